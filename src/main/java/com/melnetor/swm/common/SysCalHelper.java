@@ -1,0 +1,4 @@
+package com.melnetor.swm.common;
+
+public class SysCalHelper {
+}

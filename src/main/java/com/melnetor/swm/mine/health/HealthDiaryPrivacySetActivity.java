@@ -1,0 +1,95 @@
+package com.melnetor.swm.mine.health;
+
+import android.os.Bundle;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+
+import com.melnetor.swm.R;
+import com.melnetor.swm.activity.BaseActivity;
+import com.melnetor.swm.http.GetHealthDiaryPrivacyTask;
+import com.melnetor.swm.http.HttpTask;
+import com.melnetor.swm.http.SetHealthDiaryPrivacyTask;
+import com.melnetor.swm.utils.ConfirmDialog;
+
+/**
+ * Lets the user choose whether health diary entries are visible to friends, loading the current
+ * setting from the server on open.
+ */
+public class HealthDiaryPrivacySetActivity extends BaseActivity
+{
+	private CheckBox friendCheckBox;
+
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_health_diary_privacy);
+		setHeaderTitle("隐私设置");
+
+		friendCheckBox = (CheckBox) findViewById(R.id.openToFriendChk);
+		friendCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
+		{
+			@Override
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
+			{
+				// Only turning the box on asks for consent. Turning it off sends no request, and
+				// setChecked(false) from cancel or the server reply lands here without prompting.
+				if(isChecked)
+				{
+					confirmDialog = new ConfirmDialog(HealthDiaryPrivacySetActivity.this, new ConfirmDialog.DialogListener()
+					{
+						@Override
+						public void ok()
+						{
+							confirmDialog.dismiss();
+							// Consent given: saves the open-to-friends state with value "1".
+							sendHttpTask(new SetHealthDiaryPrivacyTask("0","1"));
+						}
+						
+						@Override
+						public void cancle()
+						{
+							confirmDialog.dismiss();
+							// Declining reverts the box, so the screen never shows a state the
+							// server has not saved.
+							friendCheckBox.setChecked(false);//恢复初始状态
+						}
+					});
+					
+					confirmDialog.setMessage("你填写的健康日记内容将向你的好友开放，是否同意？");
+					confirmDialog.setConfirm("同意");
+					confirmDialog.setCancle("拒绝");
+					confirmDialog.setCanceledOnTouchOutside(false);
+					confirmDialog.show();
+				}
+			}
+		});
+		
+		sendHttpTask(new GetHealthDiaryPrivacyTask());
+	}
+	
+	@Override
+	public void update(HttpTask task)
+	{
+		super.update(task);
+		
+		if(task instanceof GetHealthDiaryPrivacyTask)
+		{
+			GetHealthDiaryPrivacyTask getHealthDiaryPrivacyTask = (GetHealthDiaryPrivacyTask) task;
+			
+			// The server state is "0" (closed) or "1" (open); any other value leaves the box
+			// unchanged. Setting true here triggers the consent dialog again.
+			if(getHealthDiaryPrivacyTask.friendState.equals("0"))		//不开放
+			{
+				friendCheckBox.setChecked(false);
+			}
+			else if(getHealthDiaryPrivacyTask.friendState.equals("1"))		//开放
+			{
+				friendCheckBox.setChecked(true);
+			}
+		}
+		else if(task instanceof SetHealthDiaryPrivacyTask)
+		{
+			
+		}
+	}
+}
