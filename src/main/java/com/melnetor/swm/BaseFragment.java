@@ -18,8 +18,8 @@ import com.melnetor.swm.http.HttpObserver;
 import com.melnetor.swm.http.HttpTask;
 import com.melnetor.swm.http.HttpTaskObserver;
 import com.melnetor.swm.http.HttpTaskQueue;
-import com.daltenex.utils.imageloader.core.DisplayImageOptions;
-import com.daltenex.utils.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * {@link Fragment}帮助类，继承支持上下文访问，可发送{@link HttpTask}

@@ -57,7 +57,7 @@ import com.melnetor.swm.push.PushManager;
 import com.melnetor.swm.utils.NotificationHelper;
 import com.melnetor.swm.widget.MyFragmentTabHost;
 import com.melnetor.swm.widget.RightMenu;
-import com.daltenex.widgets.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.zxing.activity.TwoDimenScanActivity;
 
 import java.util.ArrayList;
@@ -616,8 +616,7 @@ public class MainTabActivity extends BaseActivity {
                 FragmentManager fm = gInstance.getSupportFragmentManager();
                 if (fm == null)
                     return;
-                // The message fragment is looked up by the tag "msg".
-                Fragment fragment = fm.findFragmentByTag("msg");
+                Fragment fragment = fm.findFragmentByTag("message");
                 if (fragment == null)
                     return;
                 if (fragment instanceof MessageFragment) {

@@ -18,10 +18,10 @@ import com.melnetor.swm.common.DataContainer;
 import com.melnetor.swm.common.PreferenceHelper;
 import com.melnetor.swm.database.dao.DAOFactory;
 import com.melnetor.swm.utils.HomeKeyListener;
-import com.daltenex.utils.imageloader.cache.disc.naming.Md5FileNameGenerator;
-import com.daltenex.utils.imageloader.cache.memory.impl.WeakMemoryCache;
-import com.daltenex.utils.imageloader.core.ImageLoader;
-import com.daltenex.utils.imageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.File;
 import java.text.SimpleDateFormat;

@@ -34,11 +34,11 @@ import com.melnetor.swm.http.PushTask;
 import com.melnetor.swm.utils.ConfirmDialog;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.umeng.analytics.MobclickAgent;
-import com.daltenex.utils.imageloader.core.DisplayImageOptions;
-import com.daltenex.utils.imageloader.core.ImageLoader;
-import com.daltenex.utils.imageloader.core.assist.FailReason;
-import com.daltenex.utils.imageloader.core.display.RoundedBitmapDisplayer;
-import com.daltenex.utils.imageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
 import java.util.HashMap;

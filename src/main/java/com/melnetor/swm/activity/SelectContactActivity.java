@@ -32,7 +32,7 @@ import com.melnetor.swm.model.ContactLabel;
 import com.melnetor.swm.model.Group;
 import com.melnetor.swm.model.User;
 import com.melnetor.swm.utils.ConfirmDialog;
-import com.daltenex.widgets.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -8,8 +8,8 @@ import android.os.Looper;
 import com.melnetor.swm.XApp;
 import com.melnetor.swm.http.NTHttpClient;
 import com.melnetor.swm.http.PlatformTask;
-import com.daltenex.utils.imageloader.cache.disc.naming.Md5FileNameGenerator;
-import com.daltenex.utils.imageloader.utils.StorageUtils;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
 import java.io.FileInputStream;

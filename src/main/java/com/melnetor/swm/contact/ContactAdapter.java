@@ -20,8 +20,8 @@ import com.melnetor.swm.http.HttpTaskQueue;
 import com.melnetor.swm.http.LikeFriendTask;
 import com.melnetor.swm.model.User;
 import com.melnetor.swm.widget.PinnedSectionListView;
-import com.daltenex.utils.imageloader.core.DisplayImageOptions;
-import com.daltenex.utils.imageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.util.ArrayList;
 import java.util.Iterator;

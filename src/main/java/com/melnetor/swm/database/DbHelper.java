@@ -11,7 +11,7 @@ public class DbHelper extends SQLiteOpenHelper {
 	 * Raising this number makes SQLiteOpenHelper call onUpgrade with the old number. A new column
 	 * must go both into the matching create method and into a new "oldVersion < n" step below.
 	 */
-	private static final int version = 20;//数据库版本
+	private static final int version = 21;//数据库版本
 	private static final String name = "ntwm_user.db";//数据库名
 
 	public DbHelper(Context context) {
@@ -154,6 +154,9 @@ public class DbHelper extends SQLiteOpenHelper {
 			} catch (Exception e) {
 
 			}
+		}
+		if (oldVersion < 21) {/*草稿表的唯一键; onOpen 重建*/
+			db.execSQL("drop table if exists my_message_draft;");
 		}
 		// If marking the transaction successful raises SQLiteException, every table is dropped and
 		// rebuilt, discarding all local data, and the method returns early.
@@ -598,9 +601,8 @@ public class DbHelper extends SQLiteOpenHelper {
 		sb.append("draft_time").append(" TEXT,");
 		sb.append("single_or_group").append(" INTEGER,");
 		sb.append("message_or_diary").append(" INTEGER,");
-		// Unique on dst_user_id only, with IGNORE. A second draft for the same destination is
-		// dropped even if single_or_group or owner_user_id differ.
-		sb.append("UNIQUE (").append("dst_user_id").append(") ON CONFLICT IGNORE);");
+		// One draft per destination, owner, single/group and message/diary reply, as saveOrUpdate keys it.
+		sb.append("UNIQUE (").append("dst_user_id, owner_user_id, single_or_group, message_or_diary").append(") ON CONFLICT IGNORE);");
 		db.execSQL(sb.toString());
 	}
 

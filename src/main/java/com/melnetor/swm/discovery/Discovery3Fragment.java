@@ -35,7 +35,7 @@ import com.melnetor.swm.http.PushTask;
 import com.melnetor.swm.message.activity.DocLibActivity;
 import com.melnetor.swm.model.NotifyCircleUpdate;
 import com.melnetor.swm.widget.HorizontalListView;
-import com.daltenex.widgets.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.daltenex.widgets.xlistview.XListView;
 
 import java.util.ArrayList;
@@ -379,7 +379,7 @@ public class Discovery3Fragment extends BaseFragment
                 		{
                 			head_circle.setVisibility(View.VISIBLE);
                 			head_circle.setBorderColor(0xffffffff);
-                			head_circle.setBorderWidth(2);
+                			head_circle.setBorderWidth(2f);
                 			head_circle.setCornerRadius(40);
                 			BaseActivity.DisplayImage(head_circle, circlePhoto);
                 			

@@ -28,7 +28,7 @@ import java.util.Locale;
  */
 public class PersonalFriendCircleAdapter extends BaseAdapter {
 
-    private ArrayList<CircleMessage> msgList = new ArrayList<CircleMessage>();
+    protected ArrayList<CircleMessage> msgList = new ArrayList<CircleMessage>();
     private Context context;
     private int userID;
     private PersonalFriendCircleActivity pfcActivity;

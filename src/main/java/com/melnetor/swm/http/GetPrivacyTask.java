@@ -1,8 +1,10 @@
 package com.melnetor.swm.http;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 
 public class GetPrivacyTask extends PlatformTask{
+	public JSONObject privacy = new JSONObject();
 
 	@Override
 	public String getUrl() {
@@ -12,6 +14,7 @@ public class GetPrivacyTask extends PlatformTask{
 	@Override
 	protected void parseOk() throws JSONException
 	{
+		privacy = rspJo.getJSONObject("obj");
 	}
 
 }

@@ -15,6 +15,7 @@ import com.melnetor.swm.account.activity.RegistDocStep1Activity;
 import com.melnetor.swm.common.CommonUtils;
 import com.melnetor.swm.common.PreferenceHelper;
 import com.melnetor.swm.common.WLog;
+import com.melnetor.swm.http.SWMLoginTask.OnLoginEnd;
 
 import java.io.File;
 import java.io.FileOutputStream;

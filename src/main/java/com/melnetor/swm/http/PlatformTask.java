@@ -33,7 +33,13 @@ public abstract class PlatformTask extends HttpTask {
 		return platformServer;
 	}
 
-	protected static String platformServer = "http://platform-api.example";
+	protected static String platformServer = standIn("http://platform-api.example");
+
+	/** The base with scheme, host and port replaced by the system property swm.server (e.g. a local stand-in server) when set. */
+	static String standIn(String base) {
+		String server = System.getProperty("swm.server");
+		return server == null || server.isEmpty() ? base : server + base.replaceFirst("^\\w+://[^/]*", "");
+	}
 
 	protected HashMap<String, Object> bodyKv = new LinkedHashMap<String, Object>();
 	protected String useToken = "";

@@ -9,7 +9,7 @@ import org.json.JSONException;
  */
 public class QimsvrTask extends IMTask
 {
-	private static String qimsvrUrl = "http://im-api.example";
+	private static String qimsvrUrl = PlatformTask.standIn("http://im-api.example");
 	
     public QimsvrTask()
     {    	

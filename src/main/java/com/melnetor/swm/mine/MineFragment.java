@@ -35,9 +35,9 @@ import com.melnetor.swm.mine.activity.SettingActivity;
 import com.melnetor.swm.mine.customer.CustomerManageActivity;
 import com.melnetor.swm.mine.health.HealthDiaryActivity;
 import com.melnetor.swm.model.User;
-import com.daltenex.utils.imageloader.core.DisplayImageOptions;
-import com.daltenex.utils.imageloader.core.display.RoundedBitmapDisplayer;
-import com.daltenex.widgets.roundedimageview.RoundedImageView;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -277,7 +277,7 @@ public class MineFragment extends BaseFragment {
 
         // The duty state is the string "true" or something else. Only an exact "true" shows "出诊中"
         // (on duty); any other value shows "未出诊" (off duty).
-        String isOutTime = PreferenceHelper.getString("false");
+        String isOutTime = PreferenceHelper.getString("isOutTime");
         if (isOutTime.equals("true")) {
             doctorState.setText("出诊中");
         } else {

@@ -77,6 +77,8 @@ public class User extends UserBase {
 	
 	public long last_chat	= 0;
 	
+	public String login;//app_install: "0" = never logged in to the app
+	
 	private static User serviceUser;
 
 	public String getBloodName(){

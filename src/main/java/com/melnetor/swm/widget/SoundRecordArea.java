@@ -17,7 +17,7 @@ import com.melnetor.swm.R;
 import com.melnetor.swm.audio.RecMicToMp3;
 import com.melnetor.swm.common.CommonUtils;
 import com.melnetor.swm.common.WLog;
-import com.daltenex.utils.imageloader.utils.StorageUtils;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
 

@@ -13,7 +13,7 @@ import com.melnetor.swm.common.CommonUtils;
 import com.melnetor.swm.http.HttpTask;
 import com.melnetor.swm.http.SWMGetMyProfileTask;
 import com.melnetor.swm.message.activity.ChatActivity;
-import com.daltenex.widgets.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;

@@ -14,7 +14,7 @@ import com.melnetor.swm.activity.BaseActivity;
 import com.melnetor.swm.http.GetSolutionsTask;
 import com.melnetor.swm.http.HttpTask;
 import com.melnetor.swm.http.SendSolutionTask;
-import com.daltenex.widgets.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.daltenex.widgets.xlistview.XListView;
 
 import java.util.ArrayList;

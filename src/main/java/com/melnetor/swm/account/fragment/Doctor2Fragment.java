@@ -46,7 +46,7 @@ import com.melnetor.swm.http.SetPlanCollectTask;
 import com.melnetor.swm.mine.customer.CustomerDetailActivity;
 import com.melnetor.swm.model.Customer;
 import com.melnetor.swm.utils.ConfirmDialog;
-import com.daltenex.widgets.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.daltenex.widgets.xlistview.XListView;
 
 import java.text.SimpleDateFormat;

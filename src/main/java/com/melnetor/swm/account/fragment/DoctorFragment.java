@@ -21,7 +21,7 @@ import com.melnetor.swm.http.HttpTask;
 import com.melnetor.swm.http.SWMGetMyCustomersTask;
 import com.melnetor.swm.message.activity.ChatActivity;
 import com.melnetor.swm.model.User;
-import com.daltenex.widgets.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

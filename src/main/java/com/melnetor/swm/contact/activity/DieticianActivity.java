@@ -19,8 +19,8 @@ import com.melnetor.swm.http.AddFriendTask;
 import com.melnetor.swm.http.FindDieticianTask;
 import com.melnetor.swm.http.HttpTask;
 import com.melnetor.swm.model.User;
-import com.daltenex.utils.imageloader.core.DisplayImageOptions;
-import com.daltenex.utils.imageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.daltenex.widgets.xlistview.XListView;
 
 import java.util.ArrayList;

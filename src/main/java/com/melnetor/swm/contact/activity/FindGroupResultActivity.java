@@ -18,8 +18,8 @@ import android.widget.TextView;
 import com.melnetor.swm.R;
 import com.melnetor.swm.activity.BaseActivity;
 import com.melnetor.swm.model.Group;
-import com.daltenex.utils.imageloader.core.DisplayImageOptions;
-import com.daltenex.utils.imageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.util.ArrayList;
 import java.util.regex.Matcher;

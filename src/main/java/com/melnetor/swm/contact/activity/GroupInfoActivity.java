@@ -14,8 +14,8 @@ import com.melnetor.swm.http.AddGroupTask;
 import com.melnetor.swm.http.HttpTask;
 import com.melnetor.swm.message.activity.GroupChatInfoActivity;
 import com.melnetor.swm.model.Group;
-import com.daltenex.utils.imageloader.core.DisplayImageOptions;
-import com.daltenex.utils.imageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 /**
  * Shows a group's public details with an option to join; members are sent straight to the group's

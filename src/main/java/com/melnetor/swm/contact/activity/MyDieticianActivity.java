@@ -16,8 +16,8 @@ import com.melnetor.swm.R;
 import com.melnetor.swm.activity.BaseActivity;
 import com.melnetor.swm.database.dao.DAOFactory;
 import com.melnetor.swm.model.User;
-import com.daltenex.utils.imageloader.core.DisplayImageOptions;
-import com.daltenex.utils.imageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.util.ArrayList;
 

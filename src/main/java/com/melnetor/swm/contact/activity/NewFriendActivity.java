@@ -27,8 +27,8 @@ import com.melnetor.swm.http.PassAuthTask;
 import com.melnetor.swm.model.AuthMsg;
 import com.melnetor.swm.model.Group;
 import com.melnetor.swm.model.User;
-import com.daltenex.utils.imageloader.core.DisplayImageOptions;
-import com.daltenex.utils.imageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.util.ArrayList;
 

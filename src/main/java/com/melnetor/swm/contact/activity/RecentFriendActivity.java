@@ -15,7 +15,7 @@ import com.melnetor.swm.http.GetRecentFriendTask;
 import com.melnetor.swm.http.HttpTask;
 import com.melnetor.swm.message.activity.ChatActivity;
 import com.melnetor.swm.model.User;
-import com.daltenex.widgets.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.daltenex.widgets.xlistview.XListView;
 
 import java.util.ArrayList;

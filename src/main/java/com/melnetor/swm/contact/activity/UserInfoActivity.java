@@ -38,8 +38,8 @@ import com.melnetor.swm.mine.activity.RemindActivity;
 import com.melnetor.swm.mine.customer.CustomerDetailActivity;
 import com.melnetor.swm.model.Customer;
 import com.melnetor.swm.model.User;
-import com.daltenex.utils.imageloader.core.DisplayImageOptions;
-import com.daltenex.utils.imageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.io.Serializable;
 

@@ -15,8 +15,8 @@ import com.melnetor.swm.common.CommonUtils;
 import com.melnetor.swm.common.PreferenceHelper;
 import com.melnetor.swm.database.dao.DAOFactory;
 import com.melnetor.swm.model.Group;
-import com.daltenex.utils.imageloader.core.DisplayImageOptions;
-import com.daltenex.utils.imageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.util.ArrayList;
 

@@ -129,9 +129,9 @@ import com.melnetor.swm.widget.EmojiListView;
 import com.melnetor.swm.widget.SoundRecordArea;
 import com.daltenex.utils.DateUtils;
 import com.daltenex.utils.image.BitmapUtil;
-import com.daltenex.utils.imageloader.core.ImageLoader;
-import com.daltenex.utils.imageloader.core.assist.FailReason;
-import com.daltenex.utils.imageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -169,7 +169,7 @@ public class HealthMeetingRoomChatActivity extends ChooseImageActivity implement
 	private ArrayList<MsgBase> selectedList = new ArrayList<MsgBase>();
 	private ChatActivityLayout rootLayout;
 	private int viewHeight = 0;
-	private GridView addArea;
+	protected GridView addArea;
 	private LinearLayout chatArea;
 	private View moreArea;
 	private ListView mChatListView;
@@ -181,16 +181,16 @@ public class HealthMeetingRoomChatActivity extends ChooseImageActivity implement
 	private SensorManager sensorManager;
 	private AudioManager audioManager;
 	private boolean isEditMode;
-	private int[] chatAddImgResIdsUser = { R.drawable.ic_chat_add_image, R.drawable.ic_chat_add_camera, R.drawable.ic_chat_add_vcard,
+	protected int[] chatAddImgResIdsUser = { R.drawable.ic_chat_add_image, R.drawable.ic_chat_add_camera, R.drawable.ic_chat_add_vcard,
 			R.drawable.ic_chat_add_favorite, R.drawable.ic_chat_add_my_file, R.drawable.ic_chat_add_room_file };
 
-	private int[] chatAddImgResIdsDoct = { R.drawable.ic_chat_add_image, R.drawable.ic_chat_add_camera, R.drawable.ic_chat_add_vcard,
+	protected int[] chatAddImgResIdsDoct = { R.drawable.ic_chat_add_image, R.drawable.ic_chat_add_camera, R.drawable.ic_chat_add_vcard,
 			R.drawable.ic_chat_add_favorite, R.drawable.ic_chat_add_quickreply, R.drawable.ic_chat_add_docs, R.drawable.ic_chat_add_my_file,
 			R.drawable.ic_chat_add_room_file };
 
-	private String[] chatAddTextsUser = { "照片", "拍摄", "名片", "收藏", "我的文件", "会议文件" };
+	protected String[] chatAddTextsUser = { "照片", "拍摄", "名片", "收藏", "我的文件", "会议文件" };
 
-	private String[] chatAddTextsDoct = { "照片", "拍摄", "名片", "收藏", "我的文件", "会议文件", "快捷回复", "资料" };
+	protected String[] chatAddTextsDoct = { "照片", "拍摄", "名片", "收藏", "我的文件", "会议文件", "快捷回复", "资料" };
 
 	private AddAdapter chatAddAdapter = new AddAdapter();
 	private float f_proximiny;
@@ -212,7 +212,7 @@ public class HealthMeetingRoomChatActivity extends ChooseImageActivity implement
 	private int maxItemWidth;
 	private TextView noticeTxt;
 
-	private MeetingRoom room;
+	protected MeetingRoom room;
 	private User user;
 	private int sessionId;
 	boolean isLongClick = false;
@@ -777,7 +777,7 @@ public class HealthMeetingRoomChatActivity extends ChooseImageActivity implement
 	 * Reloads the room state and both message lists. This covers the mute status, the notice, and
 	 * the guest id list that drives the "mine" tab.
 	 */
-	private void initData() {
+	protected void initData() {
 		idList.clear();
 
 		if (room != null) {
@@ -2961,12 +2961,12 @@ public class HealthMeetingRoomChatActivity extends ChooseImageActivity implement
 						public void onClick(View v) {
 							Intent intent = new Intent(getBaseContext(), HealthMeetingRoomUserInfoActivity.class);
 							if (myid == msg.createId) {
-								intent.putExtra("com.nu.extra.groupid", room.groupId);
+								intent.putExtra("com.nu.extra.groupid", room == null ? 0 : room.groupId);
 								intent.putExtra("com.nu.extra.userid", msg.createId);
 								intent.putExtra("com.nu.extra.user", CommonUtils.getSelfInfo());
 								startActivity(intent);
 							} else if (user != null) {
-								intent.putExtra("com.nu.extra.groupid", room.groupId);
+								intent.putExtra("com.nu.extra.groupid", room == null ? 0 : room.groupId);
 								intent.putExtra("com.nu.extra.userid", msg.createId);
 								intent.putExtra("com.nu.extra.user", user);
 								startActivity(intent);

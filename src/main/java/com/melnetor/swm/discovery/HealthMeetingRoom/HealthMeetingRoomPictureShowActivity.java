@@ -23,7 +23,7 @@ import com.melnetor.swm.http.SetHealthMeetingRoomFileTask;
 import com.melnetor.swm.message.activity.BigImageActivity;
 import com.melnetor.swm.mine.activity.ImagePagerActivity;
 import com.melnetor.swm.utils.ConfirmDialog;
-import com.daltenex.widgets.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.daltenex.widgets.xlistview.XListView;
 
 import java.text.SimpleDateFormat;

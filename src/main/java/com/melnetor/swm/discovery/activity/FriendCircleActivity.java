@@ -38,7 +38,7 @@ import com.melnetor.swm.model.CircleComment;
 import com.melnetor.swm.model.CircleMessage;
 import com.melnetor.swm.viewadapter.ViewAdapterHelper;
 import com.melnetor.swm.widget.EmojiListView;
-import com.daltenex.widgets.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.daltenex.widgets.xlistview.XListView;
 import com.daltenex.widgets.xlistview.XListView.IXListViewListener;
 

@@ -21,7 +21,7 @@ import com.melnetor.swm.http.CommentOpenSquareMsgTask;
 import com.melnetor.swm.http.FriendCircleFollowTask;
 import com.melnetor.swm.http.GetOpenSquareNewTask;
 import com.melnetor.swm.http.HttpTask;
-import com.daltenex.widgets.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.daltenex.widgets.xlistview.XListView;
 
 import java.util.ArrayList;
@@ -158,7 +158,7 @@ public class OpenSquareNewActivity extends BaseActivity implements
 				holder.avator.setImageResource(R.drawable.ic_avatar);
 			}
 			holder.avator.setBorderColor(0xDDDDDD);
-			holder.avator.setBorderWidth(2);
+			holder.avator.setBorderWidth(2f);
 			// A radius this large compared with the avatar size draws it as a circle.
 			holder.avator.setCornerRadius(200);
 			holder.avator.setOnClickListener(new View.OnClickListener() {

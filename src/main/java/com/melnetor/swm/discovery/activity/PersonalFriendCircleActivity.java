@@ -28,7 +28,7 @@ import com.melnetor.swm.http.HttpTask;
 import com.melnetor.swm.http.SendCircleMsgTask;
 import com.melnetor.swm.model.CircleMessage;
 import com.melnetor.swm.model.User;
-import com.daltenex.widgets.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.daltenex.widgets.xlistview.XListView;
 
 import java.util.ArrayList;

@@ -31,7 +31,7 @@ import com.melnetor.swm.model.User;
 import com.melnetor.swm.utils.ConfirmDialog;
 import com.daltenex.utils.image.BitmapUtil;
 import com.daltenex.widgets.flowlayout.FlowLayout;
-import com.daltenex.widgets.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.ArrayList;
 

@@ -27,7 +27,7 @@ import com.melnetor.swm.http.SetBindMECTask;
 import com.melnetor.swm.message.activity.ChatActivity;
 import com.melnetor.swm.model.User;
 import com.melnetor.swm.utils.ConfirmDialog;
-import com.daltenex.widgets.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.daltenex.widgets.xlistview.XListView;
 
 import org.json.JSONArray;

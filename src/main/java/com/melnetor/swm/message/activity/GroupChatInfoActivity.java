@@ -29,8 +29,8 @@ import com.melnetor.swm.model.Group;
 import com.melnetor.swm.model.User;
 import com.melnetor.swm.utils.ConfirmDialog;
 import com.melnetor.swm.widget.SwitchButton;
-import com.daltenex.utils.imageloader.core.DisplayImageOptions;
-import com.daltenex.utils.imageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 /**
  * Group info screen. Editing the avatar, name and intro is allowed only when the signed-in user

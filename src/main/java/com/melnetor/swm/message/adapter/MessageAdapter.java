@@ -31,9 +31,9 @@ import com.melnetor.swm.model.MsgBase;
 import com.melnetor.swm.model.User;
 import com.melnetor.swm.widget.EmojiHandler;
 import com.daltenex.utils.DateUtils;
-import com.daltenex.utils.imageloader.core.DisplayImageOptions;
-import com.daltenex.utils.imageloader.core.display.RoundedBitmapDisplayer;
-import com.daltenex.widgets.roundedimageview.RoundedImageView;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.ArrayList;
 import java.util.Calendar;

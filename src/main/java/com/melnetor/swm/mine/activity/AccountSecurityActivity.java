@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.melnetor.swm.R;
-import com.melnetor.swm.account.activity.ModifyPwdActivity;
 import com.melnetor.swm.activity.BaseActivity;
 
 /**
@@ -39,7 +38,7 @@ public class AccountSecurityActivity extends BaseActivity {
 	
 	public void modifyPwd(View view)
 	{
-		startActivity(new Intent(this, ModifyPwdActivity.class));
+		startActivity(new Intent(this, ChangePasswdActivity.class));
 	}
 	
 	public void emailClick(View view) {

@@ -15,8 +15,8 @@ import com.melnetor.swm.activity.BaseActivity;
 import com.melnetor.swm.common.PreferenceHelper;
 import com.melnetor.swm.common.UserDataContainer;
 import com.melnetor.swm.model.CalendarEvent;
-import com.daltenex.utils.imageloader.core.DisplayImageOptions;
-import com.daltenex.utils.imageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.util.ArrayList;
 

@@ -12,7 +12,7 @@ import com.melnetor.swm.common.CommonUtils;
 import com.melnetor.swm.mine.activity.CreateCalEventActivity;
 import com.melnetor.swm.model.ImgItem;
 import com.daltenex.utils.image.BitmapUtil;
-import com.daltenex.utils.imageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.ArrayList;
 

@@ -18,8 +18,8 @@ import com.melnetor.swm.model.MsgBase;
 import com.melnetor.swm.model.MsgHtml;
 import com.melnetor.swm.model.MsgImage;
 import com.melnetor.swm.model.UserBase;
-import com.daltenex.utils.imageloader.core.DisplayImageOptions;
-import com.daltenex.utils.imageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

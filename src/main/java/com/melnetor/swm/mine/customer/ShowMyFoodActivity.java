@@ -15,7 +15,7 @@ import com.melnetor.swm.activity.BaseActivity;
 import com.melnetor.swm.mine.activity.ImagePagerActivity;
 import com.melnetor.swm.mine.health.DietUploadVoicePlayActivity;
 import com.daltenex.widgets.flowlayout.FlowLayout;
-import com.daltenex.widgets.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.ArrayList;
 

@@ -16,7 +16,7 @@ import com.melnetor.swm.common.PreferenceHelper;
 import com.melnetor.swm.discovery.activity.PhotoDetailActivity;
 import com.daltenex.utils.image.BitmapUtil;
 import com.daltenex.widgets.flowlayout.FlowLayout;
-import com.daltenex.widgets.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.ArrayList;
 

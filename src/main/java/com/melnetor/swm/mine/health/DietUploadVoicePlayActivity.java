@@ -14,8 +14,8 @@ import com.melnetor.swm.common.FileResManager;
 import com.melnetor.swm.mine.customer.CustomerDetailActivity;
 import com.melnetor.swm.mine.customer.ShowMyFoodActivity;
 import com.melnetor.swm.utils.ConfirmDialog;
-import com.daltenex.utils.imageloader.cache.disc.naming.Md5FileNameGenerator;
-import com.daltenex.utils.imageloader.utils.StorageUtils;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
 

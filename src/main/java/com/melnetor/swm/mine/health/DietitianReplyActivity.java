@@ -18,8 +18,8 @@ import com.melnetor.swm.R;
 import com.melnetor.swm.activity.BaseActivity;
 import com.melnetor.swm.common.FileResManager;
 import com.melnetor.swm.common.PreferenceHelper;
-import com.daltenex.utils.imageloader.cache.disc.naming.Md5FileNameGenerator;
-import com.daltenex.utils.imageloader.utils.StorageUtils;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
 

@@ -481,7 +481,7 @@ public class GanyuxiangmuActivity extends BaseActivity {
 		builder.setItems(selects, new DialogInterface.OnClickListener() {
 			
 			@Override
-			public void onClick(DialogInterface dialog, int which) {
+			public void onClick(DialogInterface dialogInterface, int which) {
 				switch (which) {
 				case 0:
 					HealthDiaryActivity.signs[6] = "0";

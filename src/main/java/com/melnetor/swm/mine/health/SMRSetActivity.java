@@ -229,7 +229,7 @@ public class SMRSetActivity extends BaseActivity{
 			ColorDrawable dw = new ColorDrawable(0xb0000000);
 			window.setBackgroundDrawable(dw);
 			window.setAnimationStyle(R.style.anim_time_select_pop);
-			window.showAtLocation(findViewById(R.id.calendar), Gravity.BOTTOM, 0, 0);
+			window.showAtLocation((View) findViewById(R.id.calendar), Gravity.BOTTOM, 0, 0);
 
 			TextView cancel = (TextView) parent.findViewById(R.id.cancel);
 			cancel.setOnClickListener(new View.OnClickListener() {

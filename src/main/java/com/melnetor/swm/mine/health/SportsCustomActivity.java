@@ -24,7 +24,7 @@ import com.melnetor.swm.http.SetInputSportTask;
 import com.melnetor.swm.http.UploadTask;
 import com.daltenex.utils.image.BitmapUtil;
 import com.daltenex.widgets.flowlayout.FlowLayout;
-import com.daltenex.widgets.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -153,7 +153,7 @@ public class VScaleAdapter implements WScaleAdapter {
 				}
 
 				if (!((b[14] & 0xFF) == (0xFF))) {
-					wd.visceralFat = (b[14] & 0xFF);
+					wd.visceralFat = (float) (b[14] & 0xFF);
 				}
 
 				if (((b[15] & 0xFF) != (0xFF)) && ((b[16] & 0xFF) != (0xFF))) {

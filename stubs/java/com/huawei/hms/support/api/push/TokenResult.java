@@ -1,0 +1,10 @@
+// Stand-in for Huawei HMS 2.x push (com.huawei.hms, not served): there are no Huawei Mobile Services
+// here, so connecting fails as "service missing" and no push token is ever registered (only the members the app uses).
+package com.huawei.hms.support.api.push;
+
+/**
+ * The answer to a token request. The token itself would arrive through the push receiver; here
+ * none ever does.
+ */
+public class TokenResult {
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Umeng analytics SDK (com.umeng.analytics, not served): analytics records nothing
+// here (only the members the app uses).
+package com.umeng.analytics;
+
+import android.content.Context;
+
+public class MobclickAgent {
+
+	public static void onResume(Context context) {
+	}
+
+	public static void onPause(Context context) {
+	}
+}
