@@ -68,9 +68,9 @@ public class StandInServer {
 
 	private static StandInServer shared;
 
-	private final SecureRandom random = new SecureRandom();
-	private final Map<String, Handler> platform = new HashMap<String, Handler>();
-	private final Map<String, ImHandler> im = new HashMap<String, ImHandler>();
+	final SecureRandom random = new SecureRandom();
+	final Map<String, Handler> platform = new HashMap<String, Handler>();
+	final Map<String, ImHandler> im = new HashMap<String, ImHandler>();
 
 	private HttpServer http;
 	private ExecutorService executor;
@@ -78,18 +78,18 @@ public class StandInServer {
 	private KeyPair rsa;
 
 	// state, guarded by this
-	private final Map<Integer, User> users = new LinkedHashMap<Integer, User>();
-	private final Map<String, Integer> tokens = new HashMap<String, Integer>();
-	private final Map<String, String> smsCodes = new HashMap<String, String>();
-	private final List<Auth> auths = new ArrayList<Auth>();
-	private final Map<Integer, Label> labels = new LinkedHashMap<Integer, Label>();
-	private final Map<Integer, Group> groups = new LinkedHashMap<Integer, Group>();
-	private final Map<Integer, Link> links = new HashMap<Integer, Link>();
-	private final Map<Integer, byte[]> files = new HashMap<Integer, byte[]>();
-	private final Map<String, JSONObject> pushRegs = new HashMap<String, JSONObject>();
-	private final Set<String> pulses = new LinkedHashSet<String>();
+	final Map<Integer, User> users = new LinkedHashMap<Integer, User>();
+	final Map<String, Integer> tokens = new HashMap<String, Integer>();
+	final Map<String, String> smsCodes = new HashMap<String, String>();
+	final List<Auth> auths = new ArrayList<Auth>();
+	final Map<Integer, Label> labels = new LinkedHashMap<Integer, Label>();
+	final Map<Integer, Group> groups = new LinkedHashMap<Integer, Group>();
+	final Map<Integer, Link> links = new HashMap<Integer, Link>();
+	final Map<Integer, byte[]> files = new HashMap<Integer, byte[]>();
+	final Map<String, JSONObject> pushRegs = new HashMap<String, JSONObject>();
+	final Set<String> pulses = new LinkedHashSet<String>();
 	private int nextUserId = 200001;
-	private int nextId = 1;
+	int nextId = 1;
 	private long nextMsgId = 1;
 	private long lastStamp;
 	private String coverImg = "";
@@ -264,6 +264,13 @@ public class StandInServer {
 		im.put("/pulse", this::pulse);
 		im.put("/mpi", this::pushReg);
 		im.put("/mpicls", this::pushUnreg);
+
+		HealthPaths.register(this);
+		MessagePaths.register(this);
+		CirclePaths.register(this);
+		RoomPaths.register(this);
+		CalendarPaths.register(this);
+		LibraryPaths.register(this);
 
 		User service = new User();
 		service.id = SERVICE_USER_ID;

@@ -1,0 +1,92 @@
+package com.melnetor.swm;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+
+import com.melnetor.swm.account.activity.LoginActivity;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+
+import stubs.server.StandInServer;
+
+/** Test helpers: the stand-in server, an account on it, and a login through LoginActivity. */
+public final class SignIn {
+
+	private SignIn() {
+	}
+
+	public static StandInServer server() {
+		try {
+			return StandInServer.shared();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** A form POST to the stand-in, as another device would send it. */
+	public static JSONObject post(String path, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(server().baseUrl() + path).openConnection();
+		c.setDoOutput(true);
+		try (OutputStream os = c.getOutputStream()) {
+			os.write(form.getBytes(StandardCharsets.UTF_8));
+		}
+		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+	}
+
+	/** Registers an account the way the sign-up screens do: a code to this device, then /user/reg. */
+	public static int register(String phone, String password) throws Exception {
+		post("/user/sendcode", "username=sealed&deviceid=test-device");
+		post("/user/reg", "username=" + phone + "&password=" + password + "&verify_code="
+				+ server().lastSmsCode("test-device") + "&deviceid=test-device");
+		return server().userId(phone);
+	}
+
+	/** Idles the main looper until the condition holds (or 15 s pass). */
+	public static <T> T waitFor(String what, Callable<T> probe) throws Exception {
+		for (int i = 0; i < 300; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			T v = probe.call();
+			if (v != null && !Boolean.FALSE.equals(v)) {
+				return v;
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("timed out waiting for " + what);
+	}
+
+	/** The next activity the given one started. */
+	public static Intent nextStarted(final Activity a) throws Exception {
+		return waitFor("the next screen", () -> shadowOf(a).getNextStartedActivity());
+	}
+
+	/**
+	 * Logs in by password through LoginActivity, as a user does, and returns the intent it starts
+	 * (MainTabActivity).
+	 */
+	public static Intent login(String phone, String password) throws Exception {
+		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class,
+				new Intent().putExtra("type", "1")).setup().get();
+		((RadioGroup) activity.findViewById(R.id.radiogroup)).check(R.id.radio2);
+		((EditText) activity.findViewById(R.id.account)).setText(phone);
+		((EditText) activity.findViewById(R.id.password)).setText(password);
+		((CheckBox) activity.findViewById(R.id.check)).setChecked(true);
+		activity.findViewById(R.id.btnLogin).performClick();
+		Intent next = nextStarted(activity);
+		assertNotNull(next);
+		return next;
+	}
+}
