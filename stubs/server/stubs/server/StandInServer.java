@@ -42,16 +42,16 @@ import org.json.JSONObject;
  * <p>
  * Platform API: form POST (values not URL-encoded by the app, some pre-encoded), reply
  * {@code {code, obj}} or {@code {code, errmsg}}: 1 token invalid, 2 wrong password or code, 3 unknown
- * user, 4 bad or refused request. Passwords the app seals with its built-in RSA public key
- * ({@code /user/login}, {@code /member/login} with a password) can't be opened here (its private key
- * isn't to be had), so a login by password checks the account, that it has a password and that the
- * sealed block is a whole RSA block, but not the password itself; {@code /user/sendcode} likewise
- * seals the number, so that code is kept under the device id the request carries.
+ * user, 4 bad or refused request, 103 wrong password or code at login. What the app seals with RSA
+ * (the password of {@code /user/login}, {@code /member/login}, the number of {@code /user/sendcode})
+ * is sealed with this server's public key, which {@link #shared()} hands the app as the setting
+ * {@code swm.server.key}; it is opened here with the private key and checked.
  * <p>
  * IM: {@code /glinkid} (GET: new link and this server's RSA public key, X.509 hex; POST: the client's
  * RSA-sealed receive key, answered with a fresh send key RC4-sealed with it), {@code /qlinkid} (link
  * check), {@code /push} (long poll, held up to {@link #HOLD_MS}; one queued message per reply, the next
- * poll's {@code sn} acknowledges it), {@code /sendmsg} (queued for the other user, or for every other
+ * poll's {@code sn} acknowledges it; type 2 once the account logged in on another device),
+ * {@code /sendmsg} (queued for the other user, or for every other
  * member of a group), {@code /pulse} (answers the device's held poll), {@code /mpi}, {@code /mpicls}.
  * Bodies of {@code /push} and {@code /sendmsg} are RC4 with the link's send key, their replies RC4 with
  * the link's receive key.
@@ -98,6 +98,8 @@ public class StandInServer {
 	static class User {
 		int id;
 		String phone = "", email = "", password = "", codePwd = "";
+		/** The device of the last login; a poll from another device is told it was logged out (type 2). */
+		String device = "";
 		String nickname = "", realname = "", birthday = "", photo = "", pmsg = "", department = "", speciality = "";
 		int sex = 3, height, roleId = 1;
 		double weight;
@@ -131,6 +133,8 @@ public class StandInServer {
 	static class Group {
 		int id, owner;
 		String name = "", intro = "", photo = "", notice = "";
+		/** A health meeting room (its room settings live in RoomPaths): listed as type "1". */
+		boolean room;
 		final List<Integer> members = new ArrayList<Integer>();
 		final Map<Integer, String> nicknames = new HashMap<Integer, String>();
 		final Map<Integer, Integer> notip = new HashMap<Integer, Integer>();
@@ -206,6 +210,7 @@ public class StandInServer {
 	public StandInServer() {
 		platform.put("/member/sendcode", this::memberSendCode);
 		platform.put("/member/login", this::memberLogin);
+		platform.put("/member/signup", this::memberSignUp);
 		platform.put("/user/login", this::userLogin);
 		platform.put("/user/sendcode", this::userSendCode);
 		platform.put("/user/user_exist", this::userExist);
@@ -270,7 +275,9 @@ public class StandInServer {
 		CirclePaths.register(this);
 		RoomPaths.register(this);
 		CalendarPaths.register(this);
+		MinePaths.register(this);
 		LibraryPaths.register(this);
+		ContactPaths.register(this);
 
 		User service = new User();
 		service.id = SERVICE_USER_ID;
@@ -312,6 +319,7 @@ public class StandInServer {
 			shared = new StandInServer();
 			shared.start();
 			System.setProperty("swm.server", shared.baseUrl());
+			System.setProperty("swm.server.key", Base64.getEncoder().encodeToString(shared.rsa.getPublic().getEncoded()));
 		}
 		return shared;
 	}
@@ -344,10 +352,20 @@ public class StandInServer {
 		return u == null ? 0 : u.id;
 	}
 
+	/** Gives an account a role (1 user, 4 dietitian, 5 doctor), as the back office does; read at its next login. */
+	public synchronized void setRole(int userId, int roleId) {
+		users.get(userId).roleId = roleId;
+	}
+
 	/** Messages queued for a user and not yet acknowledged by a poll. */
 	public synchronized int pendingMessages(int userId) {
 		User u = users.get(userId);
 		return u == null ? 0 : u.queue.size();
+	}
+
+	/** The messages queued for a user and not yet acknowledged, as the JSON the polls answer. */
+	public synchronized String queuedMessages(int userId) {
+		return users.get(userId).queue.toString();
 	}
 
 	/*----------------------------------
@@ -512,7 +530,7 @@ public class StandInServer {
 	 *---------------------------------*/
 
 	/** A stamp for update_time / t: milliseconds, strictly rising. */
-	private long stamp() {
+	long stamp() {
 		lastStamp = Math.max(System.currentTimeMillis(), lastStamp + 1);
 		return lastStamp;
 	}
@@ -536,14 +554,14 @@ public class StandInServer {
 		return null;
 	}
 
-	private User user(int id) throws Fail {
+	User user(int id) throws Fail {
 		User u = users.get(id);
 		if (u == null)
 			throw new Fail(3, "用户不存在");
 		return u;
 	}
 
-	private Group group(int id) throws Fail {
+	Group group(int id) throws Fail {
 		Group g = groups.get(id);
 		if (g == null || g.deleted)
 			throw new Fail(4, "群不存在");
@@ -561,7 +579,7 @@ public class StandInServer {
 		return false;
 	}
 
-	private JSONObject userJson(User u) throws JSONException {
+	JSONObject userJson(User u) throws JSONException {
 		JSONObject jo = new JSONObject();
 		jo.put("userid", u.id);
 		jo.put("nickname", u.nickname);
@@ -598,10 +616,12 @@ public class StandInServer {
 		return jo;
 	}
 
-	private JSONObject loginReply(User u) throws JSONException {
+	private JSONObject loginReply(User u, String device) throws JSONException {
 		String token = newToken();
 		tokens.put(token, u.id);
 		u.loggedIn = true;
+		u.device = device;
+		notifyAll();
 		JSONObject jo = userJson(u);
 		jo.put("token", token);
 		jo.put("code_pwd", u.codePwd);
@@ -626,6 +646,11 @@ public class StandInServer {
 	 * Sign-in and account
 	 *---------------------------------*/
 
+	/** The stand-in issues no doctor registration codes, so every code is refused. */
+	private Object memberSignUp(Req r) throws Exception {
+		throw new Fail(4, "注册码无效");
+	}
+
 	private Object memberSendCode(Req r) throws Exception {
 		String phone = r.s("phone");
 		if (phone.length() != 11)
@@ -639,8 +664,23 @@ public class StandInServer {
 	private Object userSendCode(Req r) throws Exception {
 		if (r.s("username").isEmpty())
 			throw new Fail(4, "请输入手机号码");
-		smsCodes.put(r.s("deviceid"), newCode());
+		String code = newCode();
+		String phone = open(r.s("username"));
+		if (phone != null)
+			smsCodes.put(phone, code);
+		smsCodes.put(r.s("deviceid"), code);
 		return null;
+	}
+
+	/** Opens a Base64 block the app sealed with this server's public key, or null if it isn't one. */
+	private String open(String sealed) {
+		try {
+			Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+			c.init(Cipher.DECRYPT_MODE, rsa.getPrivate());
+			return new String(c.doFinal(Base64.getMimeDecoder().decode(sealed)), StandardCharsets.UTF_8);
+		} catch (Exception e) {
+			return null;
+		}
 	}
 
 	/** SMS login, or the silent re-login with code_pwd; a phone seen first here gets a new account. */
@@ -651,7 +691,7 @@ public class StandInServer {
 		User u = byAccount(phone);
 		boolean ok = takeCode(r.s("phonecode"), phone);
 		if (!ok && !(u != null && !u.codePwd.isEmpty() && u.codePwd.equals(r.s("code_pwd"))))
-			throw new Fail(2, "验证码错误");
+			throw new Fail(103, "验证码错误");
 		if (u == null) {
 			u = new User();
 			u.id = nextUserId++;
@@ -660,22 +700,16 @@ public class StandInServer {
 			users.put(u.id, u);
 		}
 		u.codePwd = newToken();
-		return loginReply(u);
+		return loginReply(u, r.s("deviceid"));
 	}
 
 	private Object userLogin(Req r) throws Exception {
 		User u = byAccount(r.s("username"));
 		if (u == null)
 			throw new Fail(3, "用户不存在");
-		byte[] sealed;
-		try {
-			sealed = Base64.getMimeDecoder().decode(r.s("password"));
-		} catch (IllegalArgumentException e) {
-			sealed = new byte[0];
-		}
-		if (u.password.isEmpty() || sealed.length != 256)
-			throw new Fail(2, "密码错误");
-		return loginReply(u);
+		if (u.password.isEmpty() || !u.password.equals(open(r.s("password"))))
+			throw new Fail(103, "密码错误");
+		return loginReply(u, r.s("deviceid"));
 	}
 
 	private Object userExist(Req r) throws Exception {
@@ -699,7 +733,7 @@ public class StandInServer {
 		u.nickname = account;
 		u.password = r.s("password");
 		users.put(u.id, u);
-		return loginReply(u);
+		return loginReply(u, r.s("deviceid"));
 	}
 
 	private Object checkPromo(Req r) throws Exception {
@@ -818,6 +852,19 @@ public class StandInServer {
 		User me = r.me();
 		String q = r.s("serchval").trim();
 		JSONArray ja = new JSONArray();
+		if (r.has("role_id")) {
+			// the dietitian list: the users of that role, a page at a time
+			List<User> found = new ArrayList<User>();
+			for (User u : users.values())
+				if (u != me && u.roleId == r.i("role_id"))
+					found.add(u);
+			int size = r.i("size") > 0 ? r.i("size") : found.size();
+			for (int i = Math.max(r.i("page") - 1, 0) * size; i < Math.min(Math.max(r.i("page"), 1) * size, found.size()); i++) {
+				Friend f = me.friends.get(found.get(i).id);
+				ja.put(userJson(found.get(i)).put("remark", f != null ? f.remark : ""));
+			}
+			return ja;
+		}
 		for (User u : users.values()) {
 			if (u == me || q.isEmpty())
 				continue;
@@ -900,7 +947,7 @@ public class StandInServer {
 		return ja;
 	}
 
-	private Auth newAuth(int type, int from, int to, int groupId, String msg) {
+	Auth newAuth(int type, int from, int to, int groupId, String msg) {
 		Auth a = new Auth();
 		a.id = nextId++;
 		a.type = type;
@@ -1005,7 +1052,7 @@ public class StandInServer {
 		return null;
 	}
 
-	private List<Integer> ids(String json) throws JSONException {
+	List<Integer> ids(String json) throws JSONException {
 		List<Integer> list = new ArrayList<Integer>();
 		if (json == null || json.isEmpty())
 			return list;
@@ -1079,10 +1126,10 @@ public class StandInServer {
 	 * Groups
 	 *---------------------------------*/
 
-	private JSONObject groupJson(Group g, User viewer, boolean gone) throws JSONException {
+	JSONObject groupJson(Group g, User viewer, boolean gone) throws JSONException {
 		JSONObject jo = new JSONObject();
 		jo.put("id", g.id);
-		jo.put("type", "0");
+		jo.put("type", g.room ? "1" : "0");
 		jo.put("group_name", g.name);
 		jo.put("group_description", g.intro);
 		jo.put("photo", g.photo);
@@ -1103,14 +1150,14 @@ public class StandInServer {
 		return jo;
 	}
 
-	private void join(Group g, User u) {
+	void join(Group g, User u) {
 		if (!g.members.contains(u.id))
 			g.members.add(u.id);
 		u.leftGroups.remove(g.id);
 		g.t = stamp();
 	}
 
-	private void leave(Group g, User u) {
+	void leave(Group g, User u) {
 		g.members.remove(Integer.valueOf(u.id));
 		u.leftGroups.put(g.id, stamp());
 		g.t = lastStamp;
@@ -1330,6 +1377,8 @@ public class StandInServer {
 				u.queue.remove(0);
 			pulses.remove(device);
 			while (running) {
+				if (!u.device.isEmpty() && !u.device.equals(device))
+					return new JSONObject().put("code", 0).put("type", 2).put("sn", u.acked);
 				if (!u.queue.isEmpty())
 					return new JSONObject(u.queue.get(0).toString());
 				long left = end - System.currentTimeMillis();
@@ -1376,7 +1425,7 @@ public class StandInServer {
 	}
 
 	/** Queues a system notice (category 0) of type mt for a user. */
-	private void notice(User to, int mt, String text) throws JSONException {
+	void notice(User to, int mt, String text) throws JSONException {
 		JSONObject m = new JSONObject();
 		m.put("code", 0).put("type", 1).put("ct", 0).put("c", 0).put("st", 0).put("src", 0).put("dt", 1).put("dst", to.id);
 		m.put("t", System.currentTimeMillis() / 1000).put("n", nextMsgId++).put("mt", mt).put("channel", 0).put("objid", 0);

@@ -13,6 +13,12 @@ import javax.crypto.Cipher;
 public class RsaUtil {
 
 	public static byte[] encrypt(byte[] publicKey, String plain) {
+		// Setting swm.server.key (Base64 X.509 public key of the server the app is pointed at, e.g. a
+		// local stand-in set by swm.server) replaces the key the caller passes, which is the real
+		// platform server's, so that server can open what the app seals.
+		String serverKey = System.getProperty("swm.server.key");
+		if (serverKey != null && !serverKey.isEmpty())
+			publicKey = java.util.Base64.getMimeDecoder().decode(serverKey);
 		try {
 			PublicKey key = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(publicKey));
 			Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");

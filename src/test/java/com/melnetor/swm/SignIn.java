@@ -11,8 +11,15 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 
 import com.melnetor.swm.account.activity.LoginActivity;
+import com.melnetor.swm.common.CommonUtils;
+import com.melnetor.swm.common.UserDataContainer;
+import com.melnetor.swm.database.dao.DAOFactory;
+import com.melnetor.swm.http.LoginHelper;
+import com.melnetor.swm.http.LoginPwdHelper;
 
 import java.io.OutputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -20,6 +27,7 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.StandInServer;
 
@@ -74,10 +82,35 @@ public final class SignIn {
 	}
 
 	/**
-	 * Logs in by password through LoginActivity, as a user does, and returns the intent it starts
-	 * (MainTabActivity).
+	 * The process-wide singletons as a new app process has them: Robolectric keeps static state
+	 * from test to test, while each start of the app on a device is a new process.
+	 */
+	public static void newProcess() throws Exception {
+		for (Class<?> c : new Class<?>[] {LoginHelper.class, LoginPwdHelper.class}) {
+			Constructor<?> ctor = c.getDeclaredConstructor();
+			ctor.setAccessible(true);
+			Field f = c.getDeclaredField("gInstance");
+			f.setAccessible(true);
+			f.set(null, ctor.newInstance());
+		}
+		Field container = UserDataContainer.class.getDeclaredField("container");
+		container.setAccessible(true);
+		Constructor<UserDataContainer> udc = UserDataContainer.class.getDeclaredConstructor();
+		udc.setAccessible(true);
+		container.set(null, udc.newInstance());
+		CommonUtils.selfInfo = null;
+		Field db = DAOFactory.class.getDeclaredField("dbHelper");
+		db.setAccessible(true);
+		db.set(null, null);
+		DAOFactory.init(RuntimeEnvironment.getApplication());
+	}
+
+	/**
+	 * Logs in by password through LoginActivity, as a user does on a newly started app, and returns
+	 * the intent it starts (MainTabActivity).
 	 */
 	public static Intent login(String phone, String password) throws Exception {
+		newProcess();
 		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class,
 				new Intent().putExtra("type", "1")).setup().get();
 		((RadioGroup) activity.findViewById(R.id.radiogroup)).check(R.id.radio2);
@@ -87,6 +120,8 @@ public final class SignIn {
 		activity.findViewById(R.id.btnLogin).performClick();
 		Intent next = nextStarted(activity);
 		assertNotNull(next);
+		// the app may start more than one screen at a login; later steps look at what comes next
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		return next;
 	}
 }

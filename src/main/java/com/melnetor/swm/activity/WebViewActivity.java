@@ -1151,6 +1151,8 @@ public class WebViewActivity extends BaseActivity {
 			request.timeStamp=obj.getString("timestamp");
 			request.sign= obj.getString("sign");
 
+			if (iwxapi == null)
+				iwxapi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
 			boolean result= iwxapi.sendReq(request);
 			if (!result) {
 				toastL("微信请求发送失败");

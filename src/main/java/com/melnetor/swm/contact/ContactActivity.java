@@ -101,6 +101,7 @@ public class ContactActivity extends BaseActivity implements XListView.IXListVie
         }
         this.mListView = (PinnedSectionListView) findViewById(R.id.listView);
         this.azIndexbar = (AzIndexBar) findViewById(R.id.indexBar);
+        initHeaderView();
         initSearchLayer();
         this.mListView.setAdapter(this.mContactAdapter);
         this.mListView.setPullLoadEnable(false);

@@ -1,5 +1,6 @@
 package com.melnetor.swm.http;
 
+import com.melnetor.swm.common.CommonUtils;
 import com.melnetor.swm.common.WLog;
 import com.melnetor.swm.database.dao.DAOFactory;
 import com.melnetor.swm.database.dao.impl.CalendarEventDAOImpl;
@@ -67,6 +68,7 @@ public class DelCalendarTask extends PlatformTask {
 		for (int i = 0; i <delEventList.size(); i++) {
 			CalendarEvent calEvent = delEventList.get(i);
 			calendarDAO.delCalEvent(calEvent.eventId);
+			CommonUtils.deleteAlarm(calEvent.eventId);
 		}
 	}
 	

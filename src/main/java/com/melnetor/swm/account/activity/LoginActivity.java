@@ -107,6 +107,7 @@ public class LoginActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		registerReceiver();
+		initApi();
 		fromPage = getIntent().getStringExtra("com.nu.extra.from.page");
 		setContentView(R.layout.activity_login);
 		mRegist = (TextView) findViewById(R.id.registBtn);

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.melnetor.swm.MainTabActivity;
 import com.melnetor.swm.R;
 import com.melnetor.swm.activity.ChooseImageActivity;
 import com.melnetor.swm.activity.CropImageActivity;
@@ -364,6 +365,9 @@ public class SetUserDataActivity extends ChooseImageActivity{
 			}else{
 				toastL("公益码不存在");
 			}
+		} else if (task instanceof UpdateUserInfo1Task && task.getResultCode() == HttpTask.ResultCode.OK) {
+			startActivity(new Intent(this, MainTabActivity.class));
+			finish();
 		}
 	}
 

@@ -22,6 +22,7 @@ import com.melnetor.swm.UriService;
 import com.melnetor.swm.activity.BaseActivity;
 import com.melnetor.swm.common.PreferenceHelper;
 import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -258,6 +259,8 @@ public class NtMallActivity extends BaseActivity {
             errorjk = "sign";
             req.sign = obj.getString("sign");
             errorjk = "";
+            if (iwxapi == null)
+                iwxapi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
             if (!iwxapi.sendReq(req)) {
                 toastL("微信请求发送失败");
             }

@@ -19,6 +19,7 @@ import com.melnetor.swm.http.FindUserTask;
 import com.melnetor.swm.http.GetWeightHistoryTask;
 import com.melnetor.swm.mine.health.DietUploadWithPhotoAndVoiceActivity;
 import com.melnetor.swm.model.Customer;
+import com.melnetor.swm.model.QuickReplyMsg;
 import com.melnetor.swm.model.Sport;
 import com.melnetor.swm.model.User;
 import com.melnetor.swm.widget.SoundRecordArea;
@@ -393,6 +394,14 @@ public class CustomerDetailActivity extends BaseActivity implements View.OnClick
 		// switch.
 		series = new XYSeries("体重记录");
 	    initViews();
+    }
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The quick reply chosen in CustomerQuickReplyActiviy is added to the reply being written.
+        if (requestCode == 114 && resultCode == RESULT_OK && data != null) {
+            diaryEdit.append(((QuickReplyMsg) data.getSerializableExtra("com.veltefen.extra.msg")).content);
+        }
     }
 	@Override
 	public void onResume() {

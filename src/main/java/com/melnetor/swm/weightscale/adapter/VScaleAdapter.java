@@ -103,11 +103,9 @@ public class VScaleAdapter implements WScaleAdapter {
 			double d = Math.pow(10, data[0] & 0x0F);
 
 			wd = new WScaleData();
-			// Bytes are signed, so any byte at 0x80 or above adds a negative term; e.g. low nibble
-			// 1 with bytes 00 00 02 A5 gives 512 + (-91) = 421, divided by 10 gives 42.1 rather
-			// than 67.7.
-			wd.weight = (float) ((float) (16777216 * (int) data[1] + 65536
-					* (int) data[2] + 256 * (int) data[3] + (int) data[4]) / d);
+			// Big-endian, unsigned: low nibble 1 with bytes 00 00 02 A5 gives 677 / 10 = 67.7.
+			wd.weight = (float) ((float) (16777216 * (0xFF & data[1]) + 65536
+					* (0xFF & data[2]) + 256 * (0xFF & data[3]) + (0xFF & data[4])) / d);
 
 			return wd;
 		} else if (cmd == 0x00) {

@@ -1,0 +1,362 @@
+package com.melnetor.swm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.daltenex.utils.DateUtils;
+import com.melnetor.swm.common.PreferenceHelper;
+import com.melnetor.swm.discovery.activity.SendCircleImgMsgActivity;
+import com.melnetor.swm.mine.health.DietCountActivity;
+import com.melnetor.swm.mine.health.DietFoodDetailActivity;
+import com.melnetor.swm.mine.health.DietFoodSelectActivity;
+import com.melnetor.swm.mine.health.DietUploadWithPhotoAndVoiceActivity;
+import com.melnetor.swm.mine.health.HealthDiaryActivity;
+import com.melnetor.swm.mine.health.MenstruationBasicDataSetActivity;
+import com.melnetor.swm.mine.health.MenstruationSetActivity;
+import com.melnetor.swm.mine.health.SMRSetActivity;
+import com.melnetor.swm.mine.health.ShowHistoryPhotoActivity;
+import com.melnetor.swm.mine.health.SportsDetailActivity;
+import com.melnetor.swm.mine.health.SportsTodayActivity;
+import com.melnetor.swm.mine.health.UpLoadPersonalImageActivity;
+import com.melnetor.swm.mine.health.WeightChartActivity;
+
+import hirondelle.date4j.DateTime;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Date;
+
+import org.achartengine.GraphicalView;
+import org.achartengine.model.SeriesSelection;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** The diary records of a user (J48 trend chart, J49 meals, J50 sport, J52 body photos, J53 cycle, J54 S/M/R days). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh-rCN")
+public class DiaryRecordsJobTest {
+
+	/** HealthDiaryJobTest.openDiary waits for the day record, which is static: leave none behind. */
+	@After
+	public void forgetTheDay() {
+		HealthDiaryActivity.jo = null;
+	}
+
+	private static String daysAgo(int n) {
+		return DateUtils.dateFormat(new Date(System.currentTimeMillis() - n * 86400000L), "yyyy-MM-dd");
+	}
+
+	private static HealthDiaryActivity diaryOf(String phone) throws Exception {
+		SignIn.register(phone, "secret1");
+		SignIn.login(phone, "secret1");
+		return HealthDiaryJobTest.openDiary();
+	}
+
+	private static <T extends Activity> T open(Class<T> type, Intent intent) {
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** A small JPEG on the device, as the gallery picker returns it. */
+	private static String galleryPhoto() throws Exception {
+		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery_" + System.nanoTime() + ".jpg");
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return f.getAbsolutePath();
+	}
+
+	/** Picks "从相册选择" in the picture dialog and returns one photo from the multi picker. */
+	private static void pickFromGallery(Activity a) throws Exception {
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+		Intent picker = shadowOf(a).getNextStartedActivityForResult().intent;
+		ArrayList<String> list = new ArrayList<String>();
+		list.add(galleryPhoto());
+		shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("ImgList", list));
+	}
+
+	private static void grantStorage() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+	}
+
+	@Test
+	public void weightTrendShowsATappedDayAndSharesToTheCircle() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		SignIn.register("13800001901", "secret1");
+		SignIn.login("13800001901", "secret1");
+		String[][] weights = { { daysAgo(2), "70" }, { daysAgo(1), "69.5" }, { daysAgo(0), "69" } };
+		for (String[] w : weights)
+			SignIn.post("/signs/input_signs", "token=" + HealthDiaryJobTest.token() + "&physical_examination_day=" + w[0] + "&weight=" + w[1]);
+		HealthDiaryActivity diary = HealthDiaryJobTest.openDiary();
+		diary.findViewById(R.id.hd_gyxm_image).performClick();
+		WeightChartActivity chart = open(WeightChartActivity.class, shadowOf(diary).getNextStartedActivity());
+
+		RelativeLayout holder = (RelativeLayout) chart.findViewById(R.id.activity_weight_chart);
+		GraphicalView view = SignIn.waitFor("the chart", () -> holder.getChildCount() > 0 ? (GraphicalView) holder.getChildAt(0) : null);
+		view.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, 600, 400);
+		view.draw(new Canvas(Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888)));
+		tapPoint(view, 1);
+		assertEquals(daysAgo(1), ((TextView) chart.findViewById(R.id.customer_weight_time_activity)).getText().toString());
+		assertEquals("69.5kg", ((TextView) chart.findViewById(R.id.customer_weight_detail_activity)).getText().toString());
+		assertEquals("-0.5kg", ((TextView) chart.findViewById(R.id.customer_weight_change_activity)).getText().toString());
+
+		// The screen size MainTabActivity stores at start, which the screenshot is cut to.
+		PreferenceHelper.putInt("com.veltefen.width", chart.getWindow().getDecorView().getWidth());
+		PreferenceHelper.putInt("com.veltefen.height", chart.getWindow().getDecorView().getHeight() - 100);
+		chart.rightTxtBtnClick(null);
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+		Intent share = shadowOf(chart).getNextStartedActivity();
+		assertEquals(SendCircleImgMsgActivity.class.getName(), share.getComponent().getClassName());
+		assertTrue(new File(share.getStringExtra("LOCAL_URL")).length() > 0);
+	}
+
+	/** Touches the chart where the point of x value x is drawn. */
+	private static void tapPoint(GraphicalView view, int x) {
+		long t = SystemClock.uptimeMillis();
+		for (int sx = 0; sx < 600; sx += 5)
+			for (int sy = 0; sy < 400; sy += 5) {
+				view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, sx, sy, 0));
+				SeriesSelection s = view.getCurrentSeriesAndPoint();
+				if (s != null && (int) s.getXValue() == x) {
+					view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, sx, sy, 0));
+					return;
+				}
+				view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, sx, sy, 0));
+			}
+		throw new AssertionError("no point at x " + x);
+	}
+
+	private static JSONArray breakfast(String day) throws Exception {
+		return HealthDiaryJobTest.diaryDay(day).getJSONObject("eating").getJSONArray("breakfast");
+	}
+
+	@Test
+	public void breakfastIsLoggedFromTheFoodListAndByAPhotoReport() throws Exception {
+		HealthDiaryActivity diary = diaryOf("13800001902");
+		String day = HealthDiaryJobTest.today();
+		diary.findViewById(R.id.hd_yinshi_layout).performClick();
+		DietCountActivity count = open(DietCountActivity.class, shadowOf(diary).getNextStartedActivity());
+		count.findViewById(R.id.hd_diet_count_breakfast_layout).performClick();
+		DietFoodSelectActivity select = open(DietFoodSelectActivity.class, shadowOf(count).getNextStartedActivity());
+		ListView foods = (ListView) select.findViewById(R.id.foodListView);
+		SignIn.waitFor("the foods of the first type", () -> foods.getAdapter().getCount() > 0);
+		shadowOf(foods).performItemClick(0);
+		DietFoodDetailActivity detail = open(DietFoodDetailActivity.class, shadowOf(select).getNextStartedActivity());
+		((EditText) detail.findViewById(R.id.hd_diet_food_detail_eat_input)).setText("150");
+		detail.rightTxtBtnClick(null);
+		SignIn.waitFor("the food saved", () -> detail.isFinishing());
+		assertEquals(1, breakfast(day).length());
+		assertEquals("米饭", breakfast(day).getJSONObject(0).getString("foodname"));
+		assertEquals("150", breakfast(day).getJSONObject(0).getString("foodweight"));
+
+		grantStorage();
+		select.findViewById(R.id.photoUploadBtn).performClick();
+		Intent next = shadowOf(select).getNextStartedActivity();
+		ActivityController<DietUploadWithPhotoAndVoiceActivity> c = Robolectric.buildActivity(DietUploadWithPhotoAndVoiceActivity.class, next).setup();
+		DietUploadWithPhotoAndVoiceActivity report = c.get();
+		ViewGroup images = (ViewGroup) report.findViewById(R.id.imageList);
+		images.getChildAt(images.getChildCount() - 1).performClick();
+		pickFromGallery(report);
+		c.pause().resume();
+		assertEquals(2, images.getChildCount());
+		((EditText) report.findViewById(R.id.text)).setText("一碗粥");
+		report.findViewById(R.id.btnSubmit).performClick();
+		SignIn.waitFor("the report saved", () -> report.isFinishing());
+		assertEquals(2, breakfast(day).length());
+		JSONObject quick = breakfast(day).getJSONObject(1);
+		assertEquals("一碗粥", quick.getString("content"));
+		assertEquals(1, quick.getJSONArray("pic").length());
+		assertTrue(quick.getJSONArray("pic").getJSONObject(0).getString("url").contains("/files/"));
+		assertEquals("米饭", breakfast(day).getJSONObject(0).getString("foodname"));
+	}
+
+	@Test
+	public void sportPickedFromTheListIsLoggedForTheDay() throws Exception {
+		SignIn.register("13800001903", "secret1");
+		SignIn.login("13800001903", "secret1");
+		String day = HealthDiaryJobTest.today();
+		SignIn.post("/signs/input_signs", "token=" + HealthDiaryJobTest.token() + "&physical_examination_day=" + day + "&weight=60");
+		HealthDiaryActivity diary = HealthDiaryJobTest.openDiary();
+		diary.findViewById(R.id.hd_yundong_layout).performClick();
+		Intent next = shadowOf(diary).getNextStartedActivity();
+		assertEquals("60", next.getStringExtra("WEIGHT"));
+		ActivityController<SportsTodayActivity> c = Robolectric.buildActivity(SportsTodayActivity.class, next).setup();
+		SportsTodayActivity today = c.get();
+		ListView sports = (ListView) today.findViewById(R.id.sportListView);
+		SignIn.waitFor("the sports of the first type", () -> sports.getAdapter().getCount() > 0);
+		shadowOf(sports).performItemClick(0);
+		SportsDetailActivity detail = open(SportsDetailActivity.class, shadowOf(today).getNextStartedActivity());
+		assertEquals("每分钟约消耗4卡路里", ((TextView) detail.findViewById(R.id.health_sports_worning)).getText().toString());
+		((EditText) detail.findViewById(R.id.health_sports_time)).setText("30");
+		detail.rightTxtBtnClick(null);
+
+		SignIn.waitFor("the sport saved", () -> detail.isFinishing());
+		JSONObject sport = HealthDiaryJobTest.diaryDay(day).getJSONArray("sport").getJSONObject(0);
+		assertEquals("快走", sport.getString("sportname"));
+		assertEquals("30", sport.getString("sportminute"));
+		assertTrue(sport.getString("sport_day").startsWith(day + " "));
+		c.pause().resume();
+		TextView countTxt = (TextView) today.findViewById(R.id.sportTodayCount);
+		SignIn.waitFor("the list read again", () -> ((ListView) today.findViewById(R.id.todayListView)).getAdapter().getCount() == 1);
+		assertEquals("今日已记录1项运动", countTxt.getText().toString());
+	}
+
+	@Test
+	public void bodyPhotoIsUploadedAndShownInTheHistory() throws Exception {
+		HealthDiaryActivity diary = diaryOf("13800001904");
+		String day = HealthDiaryJobTest.today();
+		diary.findViewById(R.id.hd_sczp_layout).performClick();
+		UpLoadPersonalImageActivity upload = open(UpLoadPersonalImageActivity.class, shadowOf(diary).getNextStartedActivity());
+		grantStorage();
+		upload.findViewById(R.id.upload_personal_image1).performClick();
+		pickFromGallery(upload);
+		((EditText) upload.findViewById(R.id.upload_personal_edittext)).setText("第一周");
+		upload.rightTxtBtnClick(null);
+		SignIn.waitFor("the photo saved", () -> upload.isFinishing());
+		JSONObject photo = HealthDiaryJobTest.diaryDay(day).getJSONObject("photo");
+		assertEquals("第一周", photo.getString("des"));
+		assertEquals(1, photo.getJSONArray("pic").length());
+
+		diary = HealthDiaryJobTest.openDiary();
+		diary.findViewById(R.id.hd_sczp).performClick();
+		ShowHistoryPhotoActivity history = open(ShowHistoryPhotoActivity.class, shadowOf(diary).getNextStartedActivity());
+		ListView list = (ListView) history.findViewById(R.id.xListView);
+		SignIn.waitFor("the history", () -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
+		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		assertEquals(day + "|第一周|", texts(row));
+	}
+
+	private static String texts(View v) {
+		if (v instanceof TextView)
+			return ((TextView) v).getText().toString() + "|";
+		StringBuilder sb = new StringBuilder();
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				sb.append(texts(((ViewGroup) v).getChildAt(i)));
+		return sb.toString();
+	}
+
+	@Test
+	public void cycleIsSetUpThenTodayMarkedAsAStart() throws Exception {
+		HealthDiaryActivity diary = diaryOf("13800001905");
+		diary.findViewById(R.id.hd_yuejing_layout).performClick();
+		Intent next = SignIn.nextStarted(diary);
+		MenstruationBasicDataSetActivity basic = open(MenstruationBasicDataSetActivity.class, next);
+		basic.setCycle(null);
+		typeInDialog("28");
+		basic.setDays(null);
+		typeInDialog("5");
+		basic.setLastDate(null);
+		DatePickerDialog pick = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		String last = daysAgo(20);
+		pick.updateDate(Integer.parseInt(last.substring(0, 4)), Integer.parseInt(last.substring(5, 7)) - 1, Integer.parseInt(last.substring(8)));
+		pick.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(last, ((TextView) basic.findViewById(R.id.lastTimeTxt)).getText().toString());
+		basic.saveData(null);
+		MenstruationSetActivity set = open(MenstruationSetActivity.class, SignIn.nextStarted(basic));
+		JSONObject info = SignIn.post("/signs/get_menstruation_info", "token=" + HealthDiaryJobTest.token()).getJSONObject("obj");
+		assertEquals(28, info.getInt("twice_gap"));
+		assertEquals(5, info.getInt("continue_days"));
+		assertEquals(last, info.getString("last_happen"));
+
+		set.findViewById(R.id.back_to_today).performClick();
+		CheckBox start = (CheckBox) set.findViewById(R.id.menstruation_start_checkbox);
+		assertFalse(start.isChecked());
+		start.performClick();
+		String today = HealthDiaryJobTest.today();
+		SignIn.waitFor("the start marked", () -> "1".equals(HealthDiaryJobTest.diaryDay(today).optString("menstruation_status")));
+		assertEquals(today, SignIn.post("/signs/get_menstruation_info", "token=" + HealthDiaryJobTest.token()).getJSONObject("obj").getString("last_happen"));
+	}
+
+	private static void typeInDialog(String value) {
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		EditText input = (EditText) shadowOf(d).getView();
+		input.setText(value);
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void todayIsMarkedAsAnSDay() throws Exception {
+		HealthDiaryActivity diary = diaryOf("13800001906");
+		diary.findViewById(R.id.hd_smr_layout).performClick();
+		Intent next = shadowOf(diary).getNextStartedActivity();
+		assertTrue(next.getBooleanExtra("CANSELECT", false));
+		SMRSetActivity smr = open(SMRSetActivity.class, next);
+		String today = HealthDiaryJobTest.today();
+		todayCell(smr.getWindow().getDecorView()).performClick();
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertNotNull(pop);
+		pop.getContentView().findViewById(R.id.hd_smr_select_s).performClick();
+		pop.getContentView().findViewById(R.id.confirm).performClick();
+		SignIn.waitFor("the day marked", () -> "1".equals(HealthDiaryJobTest.diaryDay(today).optString("smr_status")));
+		JSONArray month = SignIn.post("/signs/get_smr_bymonth", "token=" + HealthDiaryJobTest.token() + "&date=" + today.substring(0, 7)).getJSONArray("obj");
+		assertEquals(today, month.getJSONObject(0).getString("date"));
+		assertEquals(1, month.getJSONObject(0).getInt("type"));
+		SignIn.waitFor("the picker closed", () -> !pop.isShowing());
+	}
+
+	/** The day text of today's cell in the month shown. */
+	private static View todayCell(View root) {
+		DateTime now = DateTime.today(java.util.TimeZone.getDefault());
+		ArrayList<GridView> grids = new ArrayList<GridView>();
+		collect(root, grids);
+		for (GridView g : grids)
+			for (int i = 0; i < g.getAdapter().getCount(); i++) {
+				DateTime d = (DateTime) g.getAdapter().getItem(i);
+				if (d.getYear().equals(now.getYear()) && d.getMonth().equals(now.getMonth()) && d.getDay().equals(now.getDay())) {
+					View cell = g.getAdapter().getView(i, null, g);
+					if (cell.getVisibility() == View.VISIBLE)
+						return cell.findViewById(R.id.tv1);
+				}
+			}
+		throw new AssertionError("no cell for today");
+	}
+
+	private static void collect(View v, ArrayList<GridView> out) {
+		if (v instanceof GridView)
+			out.add((GridView) v);
+		else if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), out);
+	}
+}

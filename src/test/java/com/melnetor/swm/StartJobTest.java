@@ -1,0 +1,52 @@
+package com.melnetor.swm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.TabHost;
+
+import com.melnetor.swm.account.activity.RegistOrLoginActivity;
+import com.melnetor.swm.account.fragment.NewsFragment;
+import com.melnetor.swm.account.fragment.UserFragment;
+import com.melnetor.swm.message.MessageFragment;
+import com.melnetor.swm.mine.MineFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J01: the launcher shows the intro on a first run, and after a login lands on the four main tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class StartJobTest {
+
+	@Test
+	public void firstRunShowsTheIntroGuide() throws Exception {
+		IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+		assertEquals(RegistOrLoginActivity.class.getName(),
+				SignIn.nextStarted(index).getComponent().getClassName());
+	}
+
+	@Test
+	public void storedLoginLandsOnTheFourMainTabs() throws Exception {
+		SignIn.register("13800000101", "start1");
+		SignIn.login("13800000101", "start1");
+
+		IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+		Intent next = SignIn.nextStarted(index);
+		assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
+
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, next).setup().get();
+		TabHost tabs = main.findViewById(android.R.id.tabhost);
+		assertEquals(4, tabs.getTabWidget().getTabCount());
+		Class<?>[] expected = {UserFragment.class, NewsFragment.class, MessageFragment.class, MineFragment.class};
+		String[] tags = {"first", "infor", "message", "mine"};
+		for (int i = 0; i < 4; i++) {
+			tabs.setCurrentTab(i);
+			final String tag = tags[i];
+			Object f = SignIn.waitFor(tag, () -> main.getSupportFragmentManager().findFragmentByTag(tag));
+			assertTrue(tag, expected[i].isInstance(f));
+		}
+	}
+}

@@ -1,0 +1,155 @@
+package com.melnetor.swm.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.util.Base64;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.daltenex.utils.RsaUtil;
+import com.melnetor.swm.MainTabActivity;
+import com.melnetor.swm.R;
+import com.melnetor.swm.SignIn;
+import com.melnetor.swm.account.activity.AddPhoneNum1Activity;
+import com.melnetor.swm.account.activity.AddPhoneNum2Activity;
+import com.melnetor.swm.account.activity.RegistOrLoginActivityNew;
+import com.melnetor.swm.common.PreferenceHelper;
+import com.melnetor.swm.http.LoginPwdHelper;
+import com.melnetor.swm.mine.activity.ChangePasswdActivity;
+import com.melnetor.swm.mine.activity.MyInfoActivity;
+import com.melnetor.swm.mine.activity.RemovePhoneActivity;
+import com.melnetor.swm.mine.activity.SettingActivity;
+import com.melnetor.swm.utils.ConfirmDialog;
+
+import java.net.URLEncoder;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The signed-in account: phone, password, logout and the kept-alive session (jobs J09–J12). */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobTest {
+
+	private static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	private static void waitToast(String text) throws Exception {
+		SignIn.waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	private static <T extends Activity> T open(Class<T> c, Intent started) {
+		assertEquals(c.getName(), started.getComponent().getClassName());
+		return Robolectric.buildActivity(c, started).setup().get();
+	}
+
+	private static Dialog confirmDialog(String message) throws Exception {
+		return SignIn.waitFor("the dialog " + message, () -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			return d instanceof ConfirmDialog && d.isShowing()
+					&& message.equals(((TextView) d.findViewById(R.id.message)).getText().toString()) ? d : null;
+		});
+	}
+
+	/** J09: an e-mail account binds a phone with the SMS code, then unbinds it again. */
+	@Test
+	public void phoneIsBoundAndUnbound() throws Exception {
+		String email = "h11bind@example.com", phone = "13800001109";
+		int id = SignIn.register(email, "mypass1");
+		SignIn.login(email, "mypass1");
+		MyInfoActivity info = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
+		assertEquals("未绑定", ((TextView) info.findViewById(R.id.myInfoPhone)).getText().toString());
+		info.findViewById(R.id.myInfoPhoneArea).performClick();
+		AddPhoneNum1Activity add1 = open(AddPhoneNum1Activity.class, SignIn.nextStarted(info));
+		type(add1, R.id.phoneNum, phone);
+		add1.findViewById(R.id.addPhone).performClick();
+		AddPhoneNum2Activity add2 = open(AddPhoneNum2Activity.class, SignIn.nextStarted(add1));
+		String code = SignIn.waitFor("the SMS code", () -> SignIn.server().lastSmsCode(phone));
+		type(add2, R.id.vCode, code);
+		add2.findViewById(R.id.addPhone).performClick();
+		waitToast("绑定成功");
+		open(MyInfoActivity.class, SignIn.nextStarted(add2));
+		assertEquals(id, SignIn.server().userId(phone));
+		assertEquals("1", PreferenceHelper.getString("bind.phone"));
+
+		// Nothing in the app opens the unbind screen; it is started as its callers would, with the number.
+		RemovePhoneActivity remove = Robolectric.buildActivity(RemovePhoneActivity.class,
+				new Intent().putExtra("PhoneNum", phone)).setup().get();
+		String code2 = SignIn.waitFor("the SMS code", () -> SignIn.server().lastSmsCode(phone));
+		type(remove, R.id.vCode, code2);
+		remove.findViewById(R.id.addPhone).performClick();
+		waitToast("解绑成功");
+		assertEquals(0, SignIn.server().userId(phone));
+		assertEquals(id, SignIn.server().userId(email));
+	}
+
+	/** J10: a wrong old password is refused; the right one changes it, and the new one signs in. */
+	@Test
+	public void passwordIsChanged() throws Exception {
+		String phone = "13800001110";
+		SignIn.register(phone, "oldpw1");
+		SignIn.login(phone, "oldpw1");
+		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		setting.changePassword(null);
+		ChangePasswdActivity a = open(ChangePasswdActivity.class, SignIn.nextStarted(setting));
+		type(a, R.id.oldPwd, "nope12");
+		type(a, R.id.newPwd, "newpw1");
+		type(a, R.id.confirmPwd, "newpw1");
+		a.findViewById(R.id.rightTxtBtn).performClick();
+		waitToast("原密码错误");
+		type(a, R.id.oldPwd, "oldpw1");
+		a.findViewById(R.id.rightTxtBtn).performClick();
+		waitToast("密码修改成功");
+		assertTrue(a.isFinishing());
+		assertEquals("newpw1", PreferenceHelper.getString("password"));
+
+		assertEquals(MainTabActivity.class.getName(), SignIn.login(phone, "newpw1").getComponent().getClassName());
+	}
+
+	/** J11: logging out ends the session on the server and returns to the sign-in screen. */
+	@Test
+	public void logoutEndsTheSession() throws Exception {
+		String phone = "13800001111";
+		int id = SignIn.register(phone, "mypass1");
+		SignIn.login(phone, "mypass1");
+		String token = PreferenceHelper.getString("com.veltefen.xuser.token");
+		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		setting.logout(null);
+		confirmDialog("确定退出登录？").findViewById(R.id.confirm).performClick();
+
+		open(RegistOrLoginActivityNew.class, SignIn.nextStarted(setting));
+		assertEquals("", PreferenceHelper.getString("com.veltefen.xuser.token"));
+		assertEquals("", PreferenceHelper.getString("password"));
+		assertEquals(1, SignIn.post("/user/userinfo", "token=" + token + "&userid=" + id).getInt("code"));
+	}
+
+	/** J12: after login the IM link is made (RSA key exchange); a login on another phone kicks this one out. */
+	@Test
+	public void imLinkIsMadeAndAnotherPhoneKicksItOut() throws Exception {
+		String phone = "13800001112";
+		SignIn.register(phone, "mypass1");
+		Intent main = SignIn.login(phone, "mypass1");
+		MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class, main).setup().get();
+		SignIn.waitFor("the IM link", () -> LoginPwdHelper.getIMSvrStat() == LoginPwdHelper.IMSVR_CONNECTED);
+		assertTrue(PreferenceHelper.getString("sendkey").length() > 0);
+
+		String sealed = Base64.encodeToString(RsaUtil.encrypt(new byte[0], "mypass1"), Base64.DEFAULT);
+		assertEquals(0, SignIn.post("/user/login", "username=" + phone + "&password="
+				+ URLEncoder.encode(sealed, "UTF-8") + "&deviceid=another-phone").getInt("code"));
+
+		Dialog kick = confirmDialog("你的账号已经在其他手机上登录");
+		assertEquals("", PreferenceHelper.getString("password"));
+		assertTrue(LoginPwdHelper.isLogout());
+		kick.findViewById(R.id.confirm).performClick();
+		assertEquals("com.melnetor.swm.account.activity.LoginActivity",
+				SignIn.nextStarted(tabs).getComponent().getClassName());
+	}
+}

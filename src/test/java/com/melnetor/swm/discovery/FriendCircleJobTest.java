@@ -1,0 +1,211 @@
+package com.melnetor.swm.discovery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melnetor.swm.R;
+import com.melnetor.swm.SignIn;
+import com.melnetor.swm.common.PreferenceHelper;
+import com.melnetor.swm.discovery.activity.FriendCircleActivity;
+import com.melnetor.swm.discovery.activity.OpenSquareNewActivity;
+import com.melnetor.swm.discovery.activity.SendCircleImgMsgActivity;
+import com.melnetor.swm.discovery.activity.SendCircleLinkerMsgActivity;
+import com.melnetor.swm.discovery.activity.SendCircleTxtMsgActivity;
+import com.melnetor.swm.urihdl.ShareHdl;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Friend circle and open square (jobs J40–J44) against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class FriendCircleJobTest {
+
+	/** Registers and logs in a fresh user of this test class; returns {id, token}. */
+	private static Object[] user(String nn) throws Exception {
+		String phone = "138000015" + nn;
+		int id = SignIn.register(phone, "secret1");
+		SignIn.login(phone, "secret1");
+		return new Object[] { id, PreferenceHelper.getString("com.veltefen.xuser.token") };
+	}
+
+	private static JSONObject post(String path, Object token, String form) throws Exception {
+		JSONObject rsp = SignIn.post(path, "token=" + token + "&" + form);
+		assertEquals(rsp.toString(), 0, rsp.getInt("code"));
+		return rsp;
+	}
+
+	private static JSONArray myCircle(Object token) throws Exception {
+		return post("/message/getfriends", token, "page=1&pagesize=20&userid=0").getJSONObject("obj").getJSONArray("messages");
+	}
+
+	private static View row(ListView list, int textId, String text) {
+		ListAdapter a = list.getAdapter();
+		for (int i = 0; a != null && i < a.getCount(); i++) {
+			View v = a.getItemViewType(i) < 0 ? null : a.getView(i, null, list);
+			TextView t = v == null ? null : (TextView) v.findViewById(textId);
+			if (t != null && text.equals(t.getText().toString()))
+				return v;
+		}
+		return null;
+	}
+
+	@Test
+	public void postATextMomentFromTheCircleMenu() throws Exception {
+		Object[] me = user("11");
+		FriendCircleActivity circle = Robolectric.buildActivity(FriendCircleActivity.class).setup().get();
+		circle.findViewById(R.id.rightBtn).performClick();
+		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(menu).clickOnItem(2);
+		Intent next = SignIn.nextStarted(circle);
+		assertEquals(SendCircleTxtMsgActivity.class.getName(), next.getComponent().getClassName());
+		SendCircleTxtMsgActivity send = Robolectric.buildActivity(SendCircleTxtMsgActivity.class, next).setup().get();
+		((EditText) send.findViewById(R.id.msgContent)).setText("今天走了 10000 步");
+		((CheckBox) send.findViewById(R.id.open_or_not)).setChecked(true);
+		send.findViewById(R.id.rightTxtBtn).performClick();
+		SignIn.waitFor("the moment posted", send::isFinishing);
+
+		JSONObject posted = myCircle(me[1]).getJSONObject(0);
+		assertEquals("今天走了 10000 步", posted.getJSONObject("content").getJSONObject("message").getString("msg"));
+		assertEquals("1", posted.getString("open"));
+	}
+
+	@Test
+	public void aFriendLikesAndCommentsOnAMoment() throws Exception {
+		Object[] author = user("12");
+		long msgId = post("/message/addmessage", author[1],
+				"content={\"type\":1,\"message\":{\"msg\":\"%E5%8D%88%E9%A4%90\"}}&open=0").getJSONObject("obj").getLong("id");
+		Object[] friend = user("13");
+		post("/friend/add_friend", friend[1], "friend_userid=" + author[0] + "&msg=hi");
+		post("/friend/pass_auth_msg", author[1], "userid=" + friend[0] + "&type=0&group_id=0");
+
+		FriendCircleActivity circle = Robolectric.buildActivity(FriendCircleActivity.class).setup().get();
+		ListView list = (ListView) circle.findViewById(R.id.xListView);
+		View row = SignIn.waitFor("the friend's moment", () -> row(list, R.id.msg, "午餐"));
+		row.findViewById(R.id.fc_item_praise).performClick();
+		SignIn.waitFor("the like shown", () -> {
+			View r = row(list, R.id.msg, "午餐");
+			return "已赞 1".equals(((TextView) r.findViewById(R.id.fc_item_praise)).getText().toString());
+		});
+		row(list, R.id.msg, "午餐").findViewById(R.id.fc_item_comment).performClick();
+		assertEquals(View.VISIBLE, circle.findViewById(R.id.commentInput).getVisibility());
+		((EditText) circle.findViewById(R.id.commentEdit)).setText("看起来不错");
+		circle.comment(null);
+		SignIn.waitFor("the comment sent", () -> circle.findViewById(R.id.commentInput).getVisibility() == View.GONE);
+
+		JSONObject got = post("/message/getmessage", author[1], "id=" + msgId).getJSONObject("obj").getJSONObject("message");
+		JSONArray comments = got.getJSONArray("comment");
+		assertEquals(2, comments.length());
+		assertEquals(2, comments.getJSONObject(0).getInt("type"));
+		assertEquals("看起来不错", comments.getJSONObject(1).getString("content"));
+		// the author is told of both
+		assertEquals(2, post("/message/get_comment", author[1], "id=-1&dire=0&size=20").getJSONObject("obj").getJSONArray("comments").length());
+	}
+
+	@Test
+	public void aClosedMomentIsHiddenFromStrangersButAnOpenOneIsNot() throws Exception {
+		Object[] author = user("14");
+		String form = "content={\"type\":1,\"message\":{\"msg\":\"x\"}}&open=";
+		long closed = post("/message/addmessage", author[1], form + "0").getJSONObject("obj").getLong("id");
+		long open = post("/message/addmessage", author[1], form + "1").getJSONObject("obj").getLong("id");
+		Object[] stranger = user("19");
+		assertEquals(4, SignIn.post("/message/addcomment", "token=" + stranger[1] + "&msgid=" + closed + "&type=1&content=x").getInt("code"));
+		post("/message/addcomment", stranger[1], "msgid=" + open + "&type=2");
+		assertEquals(4, SignIn.post("/message/addcomment", "token=" + stranger[1] + "&msgid=" + open + "&type=2").getInt("code"));
+		JSONArray seen = post("/message/getfriends", stranger[1], "page=1&pagesize=20&userid=" + author[0]).getJSONObject("obj").getJSONArray("messages");
+		assertEquals(1, seen.length());
+		assertEquals(open, seen.getJSONObject(0).getLong("id"));
+	}
+
+	@Test
+	public void postAPhotoMomentPickedFromTheGallery() throws Exception {
+		Object[] me = user("15");
+		File pic = new File(System.getProperty("java.io.tmpdir"), "h15-moment.jpg");
+		Bitmap bm = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		bm.eraseColor(Color.GREEN);
+		try (FileOutputStream os = new FileOutputStream(pic)) {
+			bm.compress(Bitmap.CompressFormat.JPEG, 90, os);
+		}
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES);
+		SendCircleImgMsgActivity send = Robolectric.buildActivity(SendCircleImgMsgActivity.class,
+				new Intent().putExtra("TYPE", "PICTURE")).setup().get();
+		Intent pick = SignIn.nextStarted(send);
+		ArrayList<String> paths = new ArrayList<String>();
+		paths.add(pic.getPath());
+		shadowOf(send).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("ImgList", paths));
+		((EditText) send.findViewById(R.id.msgContent)).setText("早餐");
+		send.findViewById(R.id.rightTxtBtn).performClick();
+		SignIn.waitFor("the photo moment posted", () -> send.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
+		assertTrue(ShadowToast.getTextOfLatestToast(), send.isFinishing());
+
+		JSONObject content = myCircle(me[1]).getJSONObject(0).getJSONObject("content");
+		assertEquals(12, content.getInt("type"));
+		assertEquals("早餐", content.getJSONObject("message").getString("msg"));
+		String url = content.getJSONObject("message").getJSONArray("img").getJSONObject(0).getString("url");
+		assertTrue(url, url.startsWith(SignIn.server().baseUrl() + "/files/"));
+	}
+
+	@Test
+	public void followTheAuthorOfAnOpenMomentInTheSquare() throws Exception {
+		Object[] author = user("16");
+		post("/message/addmessage", author[1], "content={\"type\":1,\"message\":{\"msg\":\"%E5%85%AC%E5%BC%80%E5%88%86%E4%BA%AB\"}}&open=1");
+		Object[] reader = user("17");
+		OpenSquareNewActivity square = Robolectric.buildActivity(OpenSquareNewActivity.class).setup().get();
+		ListView list = (ListView) square.findViewById(R.id.xListView);
+		View row = SignIn.waitFor("the open moment", () -> row(list, R.id.content, "公开分享"));
+		assertEquals("加关注", ((TextView) row.findViewById(R.id.addFocus)).getText().toString());
+		row.findViewById(R.id.addFocus).performClick();
+		SignIn.waitFor("followed", () -> "已关注".equals(((TextView) row(list, R.id.content, "公开分享").findViewById(R.id.addFocus)).getText().toString()));
+
+		JSONArray follows = post("/message/open_get_follow", reader[1], "").getJSONArray("obj");
+		assertEquals(String.valueOf(author[0]), follows.getJSONObject(0).getString("userid"));
+		// the followed author's open moment is now in the reader's circle
+		assertEquals(author[0], myCircle(reader[1]).getJSONObject(0).getInt("userid"));
+	}
+
+	@Test
+	public void shareAPageLinkToTheCircle() throws Exception {
+		Object[] me = user("18");
+		FriendCircleActivity top = Robolectric.buildActivity(FriendCircleActivity.class).setup().get();
+		new ShareHdl().handle(new JSONObject().put("dst", new JSONArray().put(3).put(4))
+				.put("link", new JSONObject().put("url", "http://pages.example/diet").put("title", "控糖食谱").put("icon", "").put("description", "三餐搭配")));
+		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(menu).clickOnItem(0);
+		Intent next = SignIn.nextStarted(top);
+		assertEquals(SendCircleLinkerMsgActivity.class.getName(), next.getComponent().getClassName());
+		SendCircleLinkerMsgActivity send = Robolectric.buildActivity(SendCircleLinkerMsgActivity.class, next).setup().get();
+		assertEquals("控糖食谱", ((TextView) send.findViewById(R.id.title)).getText().toString());
+		((EditText) send.findViewById(R.id.msgContent)).setText("推荐");
+		send.findViewById(R.id.rightTxtBtn).performClick();
+		SignIn.waitFor("the link shared", send::isFinishing);
+
+		JSONObject content = myCircle(me[1]).getJSONObject(0).getJSONObject("content");
+		assertEquals(13, content.getInt("type"));
+		assertEquals("http://pages.example/diet", content.getJSONObject("message").getJSONObject("link").getString("href"));
+	}
+}

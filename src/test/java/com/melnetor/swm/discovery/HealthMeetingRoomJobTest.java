@@ -1,0 +1,178 @@
+package com.melnetor.swm.discovery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.melnetor.swm.R;
+import com.melnetor.swm.SignIn;
+import com.melnetor.swm.common.PreferenceHelper;
+import com.melnetor.swm.discovery.HealthMeetingRoom.HealthMeetingRoomChatActivity;
+import com.melnetor.swm.discovery.HealthMeetingRoom.HealthMeetingRoomForbidAllActivity;
+import com.melnetor.swm.discovery.HealthMeetingRoom.HealthMeetingRoomListActivity;
+import com.melnetor.swm.discovery.HealthMeetingRoom.HealthMeetingRoomNewActivity;
+import com.melnetor.swm.discovery.HealthMeetingRoom.HealthMeetingRoomUploadFilesActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Health meeting rooms (jobs J36–J39) against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class HealthMeetingRoomJobTest {
+
+	/** Registers and logs in a fresh user of this test class; returns {id, token}. */
+	private static Object[] user(String nn) throws Exception {
+		String phone = "138000015" + nn;
+		int id = SignIn.register(phone, "secret1");
+		SignIn.login(phone, "secret1");
+		return new Object[] { id, PreferenceHelper.getString("com.veltefen.xuser.token") };
+	}
+
+	private static JSONObject post(String path, Object token, String form) throws Exception {
+		JSONObject rsp = SignIn.post(path, "token=" + token + "&" + form);
+		assertEquals(rsp.toString(), 0, rsp.getInt("code"));
+		return rsp;
+	}
+
+	private static int createRoom(Object token, String name, int auth) throws Exception {
+		return post("/room/create_room", token, "group_name=" + name + "&group_description=intro&open_flag=1&auth=" + auth + "&photo=")
+				.getJSONObject("obj").getInt("id");
+	}
+
+	/** The row of an adapter whose view shows the text (header rows skipped). */
+	private static View row(ListView list, String text) {
+		ListAdapter a = list.getAdapter();
+		for (int i = 0; a != null && i < a.getCount(); i++) {
+			if (a.getItemViewType(i) < 0)
+				continue;
+			View v = a.getView(i, null, list);
+			TextView name = v == null ? null : (TextView) v.findViewById(R.id.roomName);
+			if (name != null && text.equals(name.getText().toString()))
+				return v;
+		}
+		return null;
+	}
+
+	@Test
+	public void createARoomAndAnotherUserJoinsItFromTheList() throws Exception {
+		Object[] owner = user("01");
+		HealthMeetingRoomListActivity list = Robolectric.buildActivity(HealthMeetingRoomListActivity.class).setup().get();
+		assertEquals(View.VISIBLE, list.findViewById(R.id.rightBtn).getVisibility());
+		list.findViewById(R.id.rightBtn).performClick();
+		Intent next = SignIn.nextStarted(list);
+		assertEquals(HealthMeetingRoomNewActivity.class.getName(), next.getComponent().getClassName());
+		HealthMeetingRoomNewActivity create = Robolectric.buildActivity(HealthMeetingRoomNewActivity.class, next).setup().get();
+		((EditText) create.findViewById(R.id.roomName)).setText("减重交流室");
+		((EditText) create.findViewById(R.id.roomDescribe)).setText("每周一次");
+		((CheckBox) create.findViewById(R.id.check)).setChecked(true);
+		create.findViewById(R.id.rightTxtBtn).performClick();
+		SignIn.waitFor("the room created", create::isFinishing);
+
+		Object[] guest = user("02");
+		HealthMeetingRoomListActivity list2 = Robolectric.buildActivity(HealthMeetingRoomListActivity.class).setup().get();
+		ListView rooms = (ListView) list2.findViewById(R.id.xListView);
+		View row = SignIn.waitFor("the room in the list", () -> row(rooms, "减重交流室"));
+		assertEquals("每周一次", ((TextView) row.findViewById(R.id.desc)).getText().toString());
+		row.performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertEquals("加入减重交流室？", ((TextView) confirm.findViewById(R.id.message)).getText().toString());
+		confirm.findViewById(R.id.confirm).performClick();
+		Intent chat = SignIn.nextStarted(list2);
+		assertEquals(HealthMeetingRoomChatActivity.class.getName(), chat.getComponent().getClassName());
+		int roomId = chat.getIntExtra("com.nu.extra.sessionid", 0);
+		JSONArray members = post("/room/memberlist", guest[1], "group_id=" + roomId + "&size=20&page=1").getJSONArray("obj");
+		assertEquals(2, members.length());
+		assertEquals(owner[0], members.getJSONObject(0).getInt("userid"));
+		assertEquals(3, members.getJSONObject(0).getInt("identity"));
+	}
+
+	@Test
+	public void aGuestsMessageReachesTheRoomAndShowsUnderGuestsOnly() throws Exception {
+		Object[] owner = user("03");
+		int roomId = createRoom(owner[1], "营养课堂", 0);
+		Object[] guest = user("04");
+		post("/room/join", guest[1], "group_id=" + roomId);
+		post("/room/guest", owner[1], "group_id=" + roomId + "&userid=" + guest[0] + "&identity=2");
+		int before = SignIn.server().pendingMessages((Integer) owner[0]);
+
+		Activity chat = Robolectric.buildActivity(HealthMeetingRoomChatActivity.class, new Intent()
+				.putExtra("com.nu.extra.sessionid", roomId).putExtra("com.nu.extra.msgcategory", 2)).setup().get();
+		SignIn.waitFor("the room loaded", () -> "营养课堂".equals(((TextView) chat.findViewById(R.id.headerTitle)).getText().toString()));
+		((EditText) chat.findViewById(R.id.chatEdit)).setText("大家好");
+		chat.findViewById(R.id.sendBtn).performClick();
+		SignIn.waitFor("the message at the owner", () -> SignIn.server().pendingMessages((Integer) owner[0]) > before);
+
+		((RadioButton) chat.findViewById(R.id.mine_radio_button)).setChecked(true);
+		ListView guestsOnly = (ListView) chat.findViewById(R.id.chatList2);
+		assertEquals(View.VISIBLE, guestsOnly.getVisibility());
+		assertTrue(guestsOnly.getAdapter().getCount() >= 1);
+	}
+
+	@Test
+	public void theOwnerMutesTheWholeRoomAndAMemberCannotType() throws Exception {
+		Object[] owner = user("05");
+		int roomId = createRoom(owner[1], "安静的会议室", 0);
+		// the owner's rooms reach the local table through room_info
+		Activity ownerChat = Robolectric.buildActivity(HealthMeetingRoomChatActivity.class, new Intent()
+				.putExtra("com.nu.extra.sessionid", roomId).putExtra("com.nu.extra.msgcategory", 2)).setup().get();
+		SignIn.waitFor("the room loaded", () -> "安静的会议室".equals(((TextView) ownerChat.findViewById(R.id.headerTitle)).getText().toString()));
+		HealthMeetingRoomForbidAllActivity forbid = Robolectric.buildActivity(HealthMeetingRoomForbidAllActivity.class,
+				new Intent().putExtra("com.nu.extra.groupid", roomId)).setup().get();
+		forbid.findViewById(R.id.check).performClick();
+		SignIn.waitFor("the room muted", () -> "全员禁言中".equals(((TextView) forbid.findViewById(R.id.hintTxt)).getText().toString()));
+		assertEquals(1, post("/room/room_info", owner[1], "group_id=" + roomId).getJSONObject("obj").getInt("forbid"));
+
+		Object[] member = user("06");
+		post("/room/join", member[1], "group_id=" + roomId);
+		Activity chat = Robolectric.buildActivity(HealthMeetingRoomChatActivity.class, new Intent()
+				.putExtra("com.nu.extra.sessionid", roomId).putExtra("com.nu.extra.msgcategory", 2)).setup().get();
+		EditText edit = (EditText) chat.findViewById(R.id.chatEdit);
+		SignIn.waitFor("the mute shown", () -> "全员禁言中".equals(edit.getText().toString()));
+		assertTrue(!edit.isEnabled());
+	}
+
+	@Test
+	public void theOwnerMakesAFolderInTheRoomFilesAndAMemberMayNot() throws Exception {
+		Object[] owner = user("07");
+		int roomId = createRoom(owner[1], "资料室", 0);
+		HealthMeetingRoomUploadFilesActivity files = Robolectric.buildActivity(HealthMeetingRoomUploadFilesActivity.class,
+				new Intent().putExtra("com.nu.extra.groupid", roomId)).setup().get();
+		files.findViewById(R.id.add).performClick();
+		Dialog name = ShadowDialog.getLatestDialog();
+		((EditText) name.findViewById(R.id.editText)).setText("食谱");
+		name.findViewById(R.id.confirm).performClick();
+		ListView list = (ListView) files.findViewById(R.id.xListView);
+		SignIn.waitFor("the folder listed", () -> {
+			ListAdapter a = list.getAdapter();
+			for (int i = 0; i < a.getCount(); i++) {
+				View v = a.getItemViewType(i) < 0 ? null : a.getView(i, null, list);
+				TextView t = v == null ? null : (TextView) v.findViewById(R.id.fileName);
+				if (t != null && "食谱".equals(t.getText().toString()))
+					return true;
+			}
+			return false;
+		});
+		JSONArray top = post("/room/get_file_list2", owner[1], "group_id=" + roomId + "&type=1&pid=0&size=20&folder=1").getJSONArray("obj");
+		assertEquals(1, top.length());
+
+		Object[] member = user("08");
+		post("/room/join", member[1], "group_id=" + roomId);
+		JSONObject refused = SignIn.post("/room/mkdir", "token=" + member[1] + "&group_id=" + roomId + "&type=1&pid=0&name=x");
+		assertEquals(4, refused.getInt("code"));
+	}
+}

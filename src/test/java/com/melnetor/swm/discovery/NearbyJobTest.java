@@ -1,0 +1,158 @@
+package com.melnetor.swm.discovery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.melnetor.swm.MainTabActivity;
+import com.melnetor.swm.R;
+import com.melnetor.swm.SignIn;
+import com.melnetor.swm.account.activity.ShowNearMECActivity;
+import com.melnetor.swm.common.PreferenceHelper;
+import com.melnetor.swm.contact.activity.DoctorInfoActivity;
+import com.melnetor.swm.contact.activity.UserInfoActivity;
+import com.melnetor.swm.discovery.activity.ShowHospitalDetailActivity;
+import com.melnetor.swm.discovery.activity.ShowNearDietitianActivity;
+import com.melnetor.swm.discovery.activity.ShowNearDoctorsActivity;
+
+import java.util.Collections;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.server.ContactPaths;
+
+/** The care team nearby: doctors, hospitals, dietitians and binding an examination centre (J32). */
+@RunWith(RobolectricTestRunner.class)
+public class NearbyJobTest {
+
+	static JSONObject account(String phone, String realname) throws Exception {
+		SignIn.post("/user/sendcode", "username=sealed&deviceid=h14-device");
+		JSONObject obj = SignIn.post("/user/reg", "username=" + phone + "&password=pw" + "&verify_code="
+				+ SignIn.server().lastSmsCode("h14-device") + "&deviceid=h14-device").getJSONObject("obj");
+		SignIn.post("/user/updateinfo1", "token=" + obj.getString("token") + "&realname=" + realname);
+		return obj;
+	}
+
+	/** Logs in and puts the device's location fix where the app reads it. */
+	static void loginAt(String phone, String lat, String lon) throws Exception {
+		SignIn.login(phone, "pw");
+		PreferenceHelper.putString("user.location.latitude", lat);
+		PreferenceHelper.putString("user.location.lontitude", lon);
+		PreferenceHelper.putString("user.location.cityname", "北京");
+		PreferenceHelper.putString("user.select.latitude", "");
+	}
+
+	/** The position of the first list row (headers included) that shows this text. */
+	static int position(ListView list, String text) throws Exception {
+		return SignIn.waitFor("a row showing " + text, () -> {
+			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+				if (shows(list.getAdapter().getView(i, null, list), text))
+					return i;
+			return null;
+		});
+	}
+
+	static void tap(ListView list, String text) throws Exception {
+		int i = position(list, text);
+		list.performItemClick(list.getAdapter().getView(i, null, list), i, 0);
+	}
+
+	static boolean shows(View v, String text) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text))
+			return true;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				if (shows(((ViewGroup) v).getChildAt(i), text))
+					return true;
+		return false;
+	}
+
+	static <T extends Activity> T next(Activity from, Class<T> c) throws Exception {
+		Intent i = SignIn.nextStarted(from);
+		assertEquals(c.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(c, i).setup().get();
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void findANearbyDoctorThroughTheirHospitalAndANearbyDietitian() throws Exception {
+		JSONObject doctor = account("13800001411", "王医生");
+		SignIn.server().setRole(doctor.getInt("userid"), 5);
+		int hospital = ContactPaths.addHospital(SignIn.server(), 0, "城东医院", "三甲", "东大街1号", "北京", 39.90, 116.40);
+		ContactPaths.addHospital(SignIn.server(), 0, "海滨医院", "二甲", "海滨路2号", "上海", 31.23, 121.47);
+		ContactPaths.employ(SignIn.server(), doctor.getInt("userid"), hospital, "主任医师");
+		JSONObject dietitian = account("13800001413", "李营养师");
+		SignIn.server().setRole(dietitian.getInt("userid"), 4);
+		SignIn.post("/lbs/setll", "token=" + dietitian.getString("token") + "&lat=39.92&lon=116.42");
+		account("13800001412", "Ivy");
+		loginAt("13800001412", "39.91", "116.41");
+
+		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+		top.topActivity = new ComponentName("com.melnetor.swm", ShowNearDoctorsActivity.class.getName());
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+				.setTasks(Collections.singletonList(top));
+		ShowNearDoctorsActivity near = Robolectric.buildActivity(ShowNearDoctorsActivity.class,
+				new Intent().putExtra("com.nu.extra.from.page", "WebViewActivity")).setup().get();
+		ListView list = (ListView) near.findViewById(R.id.xListView);
+		assertTrue(shows(list.getAdapter().getView(position(list, "王医生"), null, list), "城东医院"));
+		assertTrue(shows(list.getAdapter().getView(position(list, "位医生正在出诊"), null, list), "1位医生正在出诊"));
+
+		((RadioGroup) near.findViewById(R.id.radioGroup)).check(R.id.nearHospital);
+		View row = list.getAdapter().getView(position(list, "城东医院"), null, list);
+		assertTrue(((TextView) row.findViewById(R.id.distance)).getText().toString().matches("1\\.4\\d*km"));
+		assertEquals("1", ((TextView) row.findViewById(R.id.doctorNum)).getText().toString());
+		assertFalse(shows(list, "海滨医院"));
+		tap(list, "城东医院");
+		ShowHospitalDetailActivity detail = next(near, ShowHospitalDetailActivity.class);
+		assertEquals("东大街1号", text(detail, R.id.address));
+		tap((ListView) detail.findViewById(R.id.hospitalDoctorList), "王医生");
+		DoctorInfoActivity info = next(detail, DoctorInfoActivity.class);
+		SignIn.waitFor("the doctor's profile", () -> "城东医院".equals(text(info, R.id.hospitalName)));
+		assertEquals("王医生", text(info, R.id.name));
+		assertEquals("主任医师", text(info, R.id.title));
+
+		ShowNearDietitianActivity dietitians = Robolectric.buildActivity(ShowNearDietitianActivity.class, new Intent()).setup().get();
+		ListView dl = (ListView) dietitians.findViewById(R.id.xListView);
+		dl.getAdapter().getView(position(dl, "李营养师"), null, dl).performClick();
+		Intent profile = SignIn.nextStarted(dietitians);
+		assertEquals(UserInfoActivity.class.getName(), profile.getComponent().getClassName());
+	}
+
+	@Test
+	public void bindANearbyExaminationCentre() throws Exception {
+		int centre = ContactPaths.addHospital(SignIn.server(), 45, "健康体检中心", "", "西路3号", "北京", 39.95, 116.30);
+		JSONObject me = account("13800001414", "Jack");
+		loginAt("13800001414", "39.91", "116.41");
+
+		ShowNearMECActivity mec = Robolectric.buildActivity(ShowNearMECActivity.class, new Intent()).setup().get();
+		tap((ListView) mec.findViewById(R.id.xListView), "健康体检中心");
+		ShowHospitalDetailActivity detail = next(mec, ShowHospitalDetailActivity.class);
+		assertEquals("体检中心信息", text(detail, R.id.headerTitle));
+		detail.findViewById(R.id.btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+		assertEquals(MainTabActivity.class.getName(), SignIn.nextStarted(detail).getComponent().getClassName());
+		assertEquals(centre, ContactPaths.boundHospital(SignIn.server(), me.getInt("userid")));
+	}
+}

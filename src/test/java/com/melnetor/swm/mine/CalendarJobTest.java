@@ -1,0 +1,280 @@
+package com.melnetor.swm.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.melnetor.swm.MyService;
+import com.melnetor.swm.R;
+import com.melnetor.swm.SignIn;
+import com.melnetor.swm.activity.BaseActivity;
+import com.melnetor.swm.activity.SelectContactActivity;
+import com.melnetor.swm.common.CommonUtils;
+import com.melnetor.swm.common.PreferenceHelper;
+import com.melnetor.swm.database.dao.DAOFactory;
+import com.melnetor.swm.mine.activity.CalEventListActivity;
+import com.melnetor.swm.mine.activity.CalPreviewActivity;
+import com.melnetor.swm.mine.activity.CalTemplateCategoryListActivity;
+import com.melnetor.swm.mine.activity.CalTemplateListActivity;
+import com.melnetor.swm.mine.activity.CreateCalEventActivity;
+import com.melnetor.swm.mine.activity.RemindActivity;
+import com.melnetor.swm.mine.activity.RemindHistoryActivity;
+import com.melnetor.swm.mine.activity.SelectDateActivity;
+import com.melnetor.swm.mine.activity.SelectRemindUserActivity;
+import com.melnetor.swm.model.CalendarEvent;
+import com.roomorama.caldroid.CalendarHelper;
+
+import hirondelle.date4j.DateTime;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.server.CalendarPaths;
+
+/** Calendar reminders (J55, J56, J57) from the Mine tab's reminder calendar, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class CalendarJobTest {
+
+	private static final String TODAY = CalendarHelper.convertDateToDateTime(new Date()).format("YYYY-MM-DD");
+
+	private static ShadowAlarmManager alarms() {
+		return shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+	}
+
+	private static ArrayList<CalendarEvent> myEvents() {
+		return DAOFactory.getInstance().getCalendarEventDAO()
+				.query("owner_id=" + PreferenceHelper.getInt("com.veltefen.xuser.userid") + " and event_status<>2");
+	}
+
+	/** Taps today's cell in the shown month of a calendar screen. */
+	private static void tapToday(Activity a) {
+		DateTime today = CalendarHelper.convertDateToDateTime(new Date());
+		for (GridView g : grids(a.findViewById(R.id.calendar), new ArrayList<GridView>())) {
+			if (!((DateTime) g.getAdapter().getItem(15)).getMonth().equals(today.getMonth()))
+				continue;
+			for (int i = 0; i < g.getAdapter().getCount(); i++)
+				if (today.equals(g.getAdapter().getItem(i))) {
+					g.getAdapter().getView(i, null, g).findViewById(R.id.tv1).performClick();
+					return;
+				}
+		}
+		throw new AssertionError("no cell for today");
+	}
+
+	private static List<GridView> grids(View v, List<GridView> out) {
+		if (v instanceof GridView)
+			out.add((GridView) v);
+		else if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				grids(((ViewGroup) v).getChildAt(i), out);
+		return out;
+	}
+
+	private static void pickTime(Activity a, int h, int m) {
+		((View) a.findViewById(R.id.calEventTime).getParent()).performClick(); // the "提醒时间" row
+		TimePickerDialog d = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		d.updateTime(h, m);
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	private static long alarmAt(String time) throws Exception {
+		CalendarEvent e = new CalendarEvent();
+		e.set(TODAY, time);
+		for (ShadowAlarmManager.ScheduledAlarm a : alarms().getScheduledAlarms())
+			if (a.getTriggerAtMs() == e.timems)
+				return a.getTriggerAtMs();
+		return 0;
+	}
+
+	@Test
+	public void createEditAndDeleteMyOwnReminder() throws Exception {
+		int me = SignIn.register("13800001701", "secret1");
+		SignIn.login("13800001701", "secret1");
+
+		RemindActivity remind = Robolectric.buildActivity(RemindActivity.class).setup().get();
+		remind.findViewById(R.id.rightBtn).performClick();
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView items = (ListView) menu.getContentView().findViewById(R.id.listView);
+		items.performItemClick(null, 1, 1); // "自定义"
+		SelectDateActivity select = Robolectric.buildActivity(SelectDateActivity.class, SignIn.nextStarted(remind))
+				.setup().get();
+		tapToday(select);
+		assertEquals("(已选1天)下一步", ((android.widget.Button) select.findViewById(R.id.nextBtn)).getText().toString());
+		select.findViewById(R.id.nextBtn).performClick();
+
+		CreateCalEventActivity create = Robolectric
+				.buildActivity(CreateCalEventActivity.class, SignIn.nextStarted(select)).setup().get();
+		((EditText) create.findViewById(R.id.calEventTitle)).setText("喝水");
+		((EditText) create.findViewById(R.id.calEventContent)).setText("两杯温水");
+		pickTime(create, 23, 58);
+		create.findViewById(R.id.rightTxtBtn).performClick();
+		SignIn.waitFor("the reminder saved", () -> create.isFinishing());
+
+		assertEquals(List.of(TODAY + " 23:58 喝水"), CalendarPaths.eventsOf(SignIn.server(), me));
+		CalendarEvent saved = myEvents().get(0);
+		assertEquals("两杯温水", saved.imgTxtList.get(0).text);
+		assertTrue(CommonUtils.isAlarmRegisted(saved.eventId));
+		assertTrue(alarmAt("23:58") > 0);
+
+		// edit: the day's list, tap the reminder, change title and time
+		RemindActivity back = Robolectric.buildActivity(RemindActivity.class).setup().get();
+		back.toDetail(null);
+		CalEventListActivity list = Robolectric.buildActivity(CalEventListActivity.class, SignIn.nextStarted(back))
+				.setup().get();
+		ListView events = (ListView) list.findViewById(R.id.eventListView);
+		events.performItemClick(null, 0, 0);
+		CreateCalEventActivity edit = Robolectric
+				.buildActivity(CreateCalEventActivity.class, SignIn.nextStarted(list)).setup().get();
+		assertEquals("喝水", ((EditText) edit.findViewById(R.id.calEventTitle)).getText().toString());
+		((EditText) edit.findViewById(R.id.calEventTitle)).setText("喝茶");
+		pickTime(edit, 23, 50);
+		edit.findViewById(R.id.rightTxtBtn).performClick();
+		SignIn.waitFor("the reminder updated", () -> edit.isFinishing());
+		assertEquals(List.of(TODAY + " 23:50 喝茶"), CalendarPaths.eventsOf(SignIn.server(), me));
+		assertEquals("喝茶", myEvents().get(0).eventTitle);
+		assertTrue(alarmAt("23:50") > 0);
+		assertEquals(0, alarmAt("23:58"));
+
+		// delete: edit mode, tick it, delete
+		list.findViewById(R.id.rightTxtBtn).performClick();
+		events.performItemClick(events.getAdapter().getView(0, null, events), 0, 0);
+		list.findViewById(R.id.rightTxtBtn).performClick();
+		SignIn.waitFor("the reminder deleted", () -> myEvents().isEmpty());
+		assertTrue(CalendarPaths.eventsOf(SignIn.server(), me).isEmpty());
+		assertFalse(CommonUtils.isAlarmRegisted(saved.eventId));
+		assertEquals(0, alarmAt("23:50"));
+	}
+
+	@Test
+	public void aReminderSentToMeRingsWhenItsAlarmGoesOff() throws Exception {
+		int me = SignIn.register("13800001702", "secret1");
+		SignIn.register("13800001703", "secret1");
+		SignIn.login("13800001703", "secret1"); // the dietitian's device
+		String token = PreferenceHelper.getString("com.veltefen.xuser.token");
+		SignIn.login("13800001702", "secret1");
+		JSONArray day = new JSONArray().put(new JSONObject().put("event_day", TODAY).put("time_list",
+				new JSONArray().put(new JSONObject().put("event_time", "23:57").put("title", "称体重")
+						.put("content", new JSONArray().put(new JSONObject().put("text", "早起空腹"))))));
+		assertEquals(0, SignIn.post("/calendar/create_calendar", "token=" + token + "&to_userid=[" + me + "]&event="
+				+ day).getInt("code"));
+
+		// the calendar syncs (as on login, a push notice or opening the calendar) and sets the alarm
+		Robolectric.buildActivity(RemindActivity.class).setup().pause().stop();
+		CalendarEvent e = SignIn.waitFor("the synced reminder", () -> myEvents().isEmpty() ? null : myEvents().get(0));
+		assertTrue(CommonUtils.isAlarmRegisted(e.eventId));
+		assertTrue(BaseActivity.isBackground);
+
+		// the alarm goes off: its PendingIntent starts MyService with the ntwm:// route
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
+		assertEquals(e.timems, alarm.getTriggerAtMs());
+		Intent fired = shadowOf(alarm.operation).getSavedIntent();
+		assertEquals("ntwm://priv.service.app/add_calendar_msg", fired.getDataString());
+		Robolectric.buildService(MyService.class, fired).create().startCommand(0, 1);
+
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		List<Notification> shown = shadowOf(nm).getAllNotifications();
+		assertEquals(1, shown.size());
+		assertTrue(String.valueOf(shadowOf(shown.get(0)).getContentText()).contains("日程提醒"));
+		assertEquals(1, DAOFactory.getInstance().getCalendarEventDAO().query("event_id=" + e.eventId).get(0).warmStatus);
+	}
+
+	@Test
+	public void sendTemplateRemindersToACustomerAndReviewThem() throws Exception {
+		int customer = SignIn.register("13800001704", "secret1");
+		SignIn.register("13800001705", "secret1");
+		SignIn.login("13800001704", "secret1");
+		String customerToken = PreferenceHelper.getString("com.veltefen.xuser.token");
+		SignIn.login("13800001705", "secret1");
+		String token = PreferenceHelper.getString("com.veltefen.xuser.token");
+		SignIn.post("/friend/add_friend", "token=" + token + "&friend_userid=" + customer + "&msg=hi");
+		SignIn.post("/friend/pass_auth_msg", "token=" + customerToken + "&userid="
+				+ PreferenceHelper.getInt("com.veltefen.xuser.userid") + "&type=0&group_id=0");
+		SignIn.login("13800001705", "secret1");
+		SignIn.waitFor("the customer in my contacts",
+				() -> DAOFactory.getInstance().getUserDAO().getMyFriends().size() > 0);
+		CalendarPaths.addTemplate(SignIn.server(), "饮水", "七天饮水", "按时喝水", new JSONArray()
+				.put(new JSONObject().put("title", "喝水").put("remind_time", "8:30").put("day_num", 0)
+						.put("content", new JSONArray().put(new JSONObject().put("text", "一杯温水"))))
+				.put(new JSONObject().put("title", "称重").put("remind_time", "9:00").put("day_num", 1)));
+
+		RemindActivity remind = Robolectric.buildActivity(RemindActivity.class).setup().get();
+		remind.findViewById(R.id.rightBtn).performClick();
+		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.listView)).performItemClick(null, 0, 0); // "选模板"
+		Activity categories = Robolectric.buildActivity(CalTemplateCategoryListActivity.class,
+				SignIn.nextStarted(remind)).setup().get();
+		ListView catList = (ListView) categories.findViewById(R.id.listView);
+		SignIn.waitFor("the categories", () -> catList.getAdapter().getCount() == 1);
+		catList.performItemClick(null, 0, 0);
+		Activity templates = Robolectric.buildActivity(CalTemplateListActivity.class,
+				SignIn.nextStarted(categories)).setup().get();
+		ListView tplList = (ListView) templates.findViewById(R.id.listView);
+		SignIn.waitFor("the templates", () -> tplList.getAdapter().getCount() == 1);
+		View row = tplList.getAdapter().getView(0, null, tplList);
+		assertEquals("按时喝水（2个提醒）", ((TextView) row.findViewById(R.id.rowDesc)).getText().toString());
+		row.findViewById(R.id.rowCheck).performClick();
+		templates.findViewById(R.id.rightTxtBtn).performClick();
+		DateTime start = CalendarHelper.convertDateToDateTime(new Date()).plusDays(1);
+		DatePickerDialog pick = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		pick.updateDate(start.getYear(), start.getMonth() - 1, start.getDay());
+		pick.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		Activity preview = Robolectric.buildActivity(CalPreviewActivity.class, SignIn.nextStarted(templates))
+				.setup().get();
+		SignIn.waitFor("the template's reminders", () -> ((CalPreviewActivity) preview).eventMap.size() == 2);
+		preview.findViewById(R.id.rightTxtBtn).performClick();
+		SelectContactActivity contacts = Robolectric.buildActivity(SelectContactActivity.class,
+				SignIn.nextStarted(preview)).setup().get();
+		ListView people = (ListView) contacts.findViewById(R.id.contactList);
+		for (int i = 0; i < people.getAdapter().getCount(); i++)
+			people.performItemClick(people.getAdapter().getView(i, null, people), i, i);
+		contacts.findViewById(R.id.rightTxtBtn).performClick();
+		Activity send = Robolectric.buildActivity(SelectRemindUserActivity.class, SignIn.nextStarted(preview))
+				.setup().get();
+		send.findViewById(R.id.rightTxtBtn).performClick(); // "发送"
+		Activity history = Robolectric.buildActivity(RemindHistoryActivity.class, SignIn.nextStarted(send))
+				.setup().get();
+
+		assertEquals(List.of(start.format("YYYY-MM-DD") + " 08:30 喝水", start.plusDays(1).format("YYYY-MM-DD")
+				+ " 09:00 称重"), CalendarPaths.eventsOf(SignIn.server(), customer));
+		assertTrue(SignIn.server().pendingMessages(customer) > 0); // the calendar notice to the customer
+		ListView sent = (ListView) history.findViewById(R.id.listView);
+		SignIn.waitFor("the history", () -> sent.getAdapter().getCount() > 2);
+		View entry = sent.getAdapter().getView(1, null, sent); // after the list's header
+		ViewGroup lines = (ViewGroup) entry.findViewById(R.id.eventContainer);
+		assertEquals(2, lines.getChildCount());
+		assertEquals("喝水", ((TextView) lines.getChildAt(0).findViewById(R.id.title)).getText().toString());
+	}
+}
