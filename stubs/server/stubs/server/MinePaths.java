@@ -40,6 +40,12 @@ public final class MinePaths {
 		}
 	}
 
+	/** Whether this user's privacy asks for approval of friend requests ("addauth", 1 unless set to 0). */
+	static boolean addAuth(StandInServer s, int userId) {
+		JSONObject p = state(s).privacy.get(userId);
+		return p == null || p.optInt("addauth", 1) == 1;
+	}
+
 	static void register(StandInServer s) {
 		State st = new State();
 		synchronized (STATES) {

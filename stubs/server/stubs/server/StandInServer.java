@@ -968,6 +968,11 @@ public class StandInServer {
 			throw new Fail(4, "不能添加自己为好友");
 		if (me.friends.containsKey(to.id))
 			throw new Fail(4, "已经是好友");
+		if (!MinePaths.addAuth(this, to.id)) { // "addauth" 0: added without a request
+			befriend(me, to);
+			notice(to, 1, "新的好友");
+			return null;
+		}
 		newAuth(0, me.id, to.id, 0, r.s("msg"));
 		notice(to, 1, "好友请求");
 		return null;

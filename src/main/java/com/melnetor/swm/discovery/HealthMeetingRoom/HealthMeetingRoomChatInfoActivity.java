@@ -372,8 +372,7 @@ public class HealthMeetingRoomChatInfoActivity extends ChooseImageActivity imple
     }
 
     /**
-     * The owner and a member both send ExitMeetingRoomTask; only the dialog text and progress text
-     * differ.
+     * The owner deletes the room (DelMeetingRoomTask); a member leaves it (ExitMeetingRoomTask).
      */
     public void delGroup(View view) {
         if (room.createUserId == CommonUtils.getSelfInfo().userId) {
@@ -382,7 +381,7 @@ public class HealthMeetingRoomChatInfoActivity extends ChooseImageActivity imple
                 public void ok() {
                     confirmDialog.dismiss();
                     showPd("正在解散");
-                    sendHttpTask(new ExitMeetingRoomTask(room));
+                    sendHttpTask(new DelMeetingRoomTask(room));
                 }
 
                 @Override

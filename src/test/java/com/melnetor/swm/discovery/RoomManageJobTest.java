@@ -1,0 +1,189 @@
+package com.melnetor.swm.discovery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melnetor.swm.R;
+import com.melnetor.swm.SignIn;
+import com.melnetor.swm.activity.CropImageActivity;
+import com.melnetor.swm.common.PreferenceHelper;
+import com.melnetor.swm.database.dao.DAOFactory;
+import com.melnetor.swm.discovery.HealthMeetingRoom.HealthMeetingRoomChatActivity;
+import com.melnetor.swm.discovery.HealthMeetingRoom.HealthMeetingRoomChatInfoActivity;
+import com.melnetor.swm.discovery.HealthMeetingRoom.HealthMeetingRoomGuestSetActivity;
+import com.melnetor.swm.discovery.HealthMeetingRoom.HealthMeetingRoomIntroActivity;
+import com.melnetor.swm.discovery.HealthMeetingRoom.HealthMeetingRoomNameUpdateActivity;
+import com.melnetor.swm.discovery.HealthMeetingRoom.HealthMeetingRoomUploadFilesActivity;
+import com.melnetor.swm.discovery.HealthMeetingRoom.HealthMeetingRoomUserInfoActivity;
+import com.melnetor.swm.discovery.activity.FriendCircleActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Running a meeting room, its files, and the friend-circle cover (jobs J38–J40) against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class RoomManageJobTest {
+
+	/** Registers and logs in a fresh user of this test class; returns {id, token}. */
+	private static Object[] user(String nn) throws Exception {
+		String phone = "138000022" + nn;
+		int id = SignIn.register(phone, "secret1");
+		SignIn.login(phone, "secret1");
+		return new Object[] { id, PreferenceHelper.getString("com.veltefen.xuser.token") };
+	}
+
+	private static JSONObject post(String path, Object token, String form) throws Exception {
+		JSONObject rsp = SignIn.post(path, "token=" + token + "&" + form);
+		assertEquals(rsp.toString(), 0, rsp.getInt("code"));
+		return rsp;
+	}
+
+	private static int createRoom(Object token, String name) throws Exception {
+		return post("/room/create_room", token, "group_name=" + name + "&group_description=intro&open_flag=1&auth=0&photo=")
+				.getJSONObject("obj").getInt("id");
+	}
+
+	/** Opens the room's chat, which stores the room locally, and waits for it to load. */
+	private static void openChat(int roomId, String name) throws Exception {
+		Activity chat = Robolectric.buildActivity(HealthMeetingRoomChatActivity.class, new Intent()
+				.putExtra("com.nu.extra.sessionid", roomId).putExtra("com.nu.extra.msgcategory", 2)).setup().get();
+		SignIn.waitFor("the room loaded", () -> name.equals(((TextView) chat.findViewById(R.id.headerTitle)).getText().toString()));
+	}
+
+	private static View row(ListView list, int textId, String text) {
+		ListAdapter a = list.getAdapter();
+		for (int i = 0; a != null && i < a.getCount(); i++) {
+			View v = a.getItemViewType(i) < 0 ? null : a.getView(i, null, list);
+			TextView t = v == null ? null : (TextView) v.findViewById(textId);
+			if (t != null && text.equals(t.getText().toString()))
+				return v;
+		}
+		return null;
+	}
+
+	@Test
+	public void theOwnerRenamesTheRoomRemovesAMemberAndDeletesIt() throws Exception {
+		Object[] member = user("01");
+		Object[] owner = user("02");
+		int roomId = createRoom(owner[1], "旧名字");
+		post("/room/join", member[1], "group_id=" + roomId);
+		openChat(roomId, "旧名字");
+		Intent start = new Intent().putExtra("com.nu.extra.groupid", roomId);
+		HealthMeetingRoomChatInfoActivity info = Robolectric.buildActivity(HealthMeetingRoomChatInfoActivity.class, start).setup().get();
+
+		info.updateGroupName(null);
+		Intent next = SignIn.nextStarted(info);
+		HealthMeetingRoomNameUpdateActivity name = Robolectric.buildActivity(HealthMeetingRoomNameUpdateActivity.class, next).setup().get();
+		((EditText) name.findViewById(R.id.editText)).setText("新名字");
+		name.findViewById(R.id.rightTxtBtn).performClick();
+		SignIn.waitFor("the name saved", name::isFinishing);
+		info.updateGroupIntro(null);
+		HealthMeetingRoomIntroActivity intro = Robolectric.buildActivity(HealthMeetingRoomIntroActivity.class, SignIn.nextStarted(info)).setup().get();
+		((EditText) intro.findViewById(R.id.editText)).setText("每周三晚上");
+		SignIn.waitFor("the intro saved", () -> "每周三晚上".equals(DAOFactory.getInstance().getMeetingRoomDAO().getGroup(roomId).groupIntro));
+		assertEquals("每周三晚上", post("/room/room_info", owner[1], "group_id=" + roomId).getJSONObject("obj").getString("group_description"));
+		info = Robolectric.buildActivity(HealthMeetingRoomChatInfoActivity.class, start).setup().get();
+		assertEquals("新名字", ((TextView) info.findViewById(R.id.groupName)).getText().toString());
+		assertEquals("每周三晚上", ((TextView) info.findViewById(R.id.roomDesc)).getText().toString());
+
+		info.groupMember(null);
+		HealthMeetingRoomGuestSetActivity members = Robolectric.buildActivity(HealthMeetingRoomGuestSetActivity.class, SignIn.nextStarted(info)).setup().get();
+		ListView list = (ListView) members.findViewById(R.id.userListview);
+		String memberName = post("/room/memberlist", owner[1], "group_id=" + roomId + "&size=20&page=1").getJSONArray("obj").getJSONObject(1).getString("realname");
+		SignIn.waitFor("the member listed", () -> row(list, R.id.name, memberName)).performClick();
+		Intent userInfo = SignIn.nextStarted(members);
+		HealthMeetingRoomUserInfoActivity user = Robolectric.buildActivity(HealthMeetingRoomUserInfoActivity.class,
+				userInfo).setup().get();
+		shadowOf(user).setCallingActivity(members.getComponentName());
+		user.findViewById(R.id.room_user_kick).performClick();
+		shadowOf(members).receiveResult(userInfo, shadowOf(user).getResultCode(), shadowOf(user).getResultIntent());
+		SignIn.waitFor("the member removed", () -> row(list, R.id.name, memberName) == null);
+		assertEquals(1, post("/room/memberlist", owner[1], "group_id=" + roomId + "&size=20&page=1").getJSONArray("obj").length());
+
+		info.findViewById(R.id.delBtn).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		confirm.findViewById(R.id.confirm).performClick();
+		SignIn.waitFor("the room deleted", info::isFinishing);
+		assertEquals(1, post("/room/joined_room_list", owner[1], "update_time=0&page=1&size=20").getJSONObject("obj").getJSONArray("grouplist").getJSONObject(0).optInt("status"));
+	}
+
+	@Test
+	public void theOwnerUploadsAFileToTheRoomAndRenamesIt() throws Exception {
+		Object[] owner = user("03");
+		int roomId = createRoom(owner[1], "文件室");
+		File doc = new File(System.getProperty("java.io.tmpdir"), "h22-食谱.pdf");
+		try (FileOutputStream os = new FileOutputStream(doc)) {
+			os.write("%PDF-1.4 menu".getBytes("UTF-8"));
+		}
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		HealthMeetingRoomUploadFilesActivity files = Robolectric.buildActivity(HealthMeetingRoomUploadFilesActivity.class,
+				new Intent().putExtra("com.nu.extra.groupid", roomId).putExtra("pid", 0)).setup().get();
+		files.findViewById(R.id.upload).performClick();
+		Intent pick = SignIn.nextStarted(files);
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		shadowOf(files).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(doc)));
+		ListView list = (ListView) files.findViewById(R.id.xListView);
+		View row = SignIn.waitFor("the file listed", () -> row(list, R.id.fileName, "h22-食谱.pdf"));
+
+		row.findViewById(R.id.more).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+		Dialog name = ShadowDialog.getLatestDialog();
+		((EditText) name.findViewById(R.id.editText)).setText("一周食谱.pdf");
+		name.findViewById(R.id.confirm).performClick();
+		SignIn.waitFor("the new name listed", () -> row(list, R.id.fileName, "一周食谱.pdf"));
+		JSONObject stored = post("/room/get_file_list2", owner[1], "group_id=" + roomId + "&type=1&pid=0&size=20").getJSONArray("obj").getJSONObject(0);
+		assertEquals("一周食谱.pdf", stored.getString("filename"));
+		assertEquals("pdf", stored.getString("filetype"));
+		assertEquals(doc.length(), stored.getLong("bytes"));
+	}
+
+	@Test
+	public void setTheFriendCircleCoverFromTheGallery() throws Exception {
+		Object[] me = user("04");
+		File pic = new File(System.getProperty("java.io.tmpdir"), "h22-cover.jpg");
+		Bitmap bm = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+		bm.eraseColor(Color.BLUE);
+		try (FileOutputStream os = new FileOutputStream(pic)) {
+			bm.compress(Bitmap.CompressFormat.JPEG, 90, os);
+		}
+		FriendCircleActivity circle = Robolectric.buildActivity(FriendCircleActivity.class).setup().get();
+		circle.findViewById(R.id.circle_background).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent gallery = SignIn.nextStarted(circle);
+		shadowOf(circle).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
+		Intent crop = SignIn.nextStarted(circle);
+		assertEquals(CropImageActivity.class.getName(), crop.getComponent().getClassName());
+		CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+		cropper.finish(null);
+		SignIn.waitFor("the crop uploaded", cropper::isFinishing);
+		shadowOf(circle).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+		String url = shadowOf(cropper).getResultIntent().getStringExtra("thUrl");
+		SignIn.waitFor("the cover stored", () -> url.equals(post("/message/getfriends", me[1], "page=1&pagesize=20&userid=0")
+				.getJSONObject("obj").getJSONObject("msg_set").getString("cover")));
+		assertTrue(url, url.startsWith(SignIn.server().baseUrl() + "/files/"));
+	}
+}
