@@ -111,7 +111,13 @@ public class LoginPwdHelper implements LoginTask.OnLoginEnd {
 
 	public void login(String type, Object tag, OnLoginEnd callback) {
 		synchronized (lock) {
-			if (tag instanceof LoginActivity) {
+			if (tag instanceof PlatformTask) {
+				if (mbLogout) {
+					return;
+				}
+				onPlatformTaskCallLogin((PlatformTask) tag, PreferenceHelper.getString("account"),
+						PreferenceHelper.getString("password"), callback);
+			} else if (tag instanceof LoginActivity) {
 				onLoginActivityCallLogin(type, (LoginActivity) tag, callback);
 			} else if(tag instanceof RegistDocStep1Activity){
 				onLoginActivityCallLogin(type, (RegistDocStep1Activity) tag, callback);
