@@ -81,6 +81,8 @@ public class StandInServer {
 	final Map<Integer, User> users = new LinkedHashMap<Integer, User>();
 	final Map<String, Integer> tokens = new HashMap<String, Integer>();
 	final Map<String, String> smsCodes = new HashMap<String, String>();
+	/** Doctor registration codes the back office issued and no sign-up has used: code to {hospital, department}. */
+	final Map<String, String[]> regCodes = new HashMap<String, String[]>();
 	final List<Auth> auths = new ArrayList<Auth>();
 	final Map<Integer, Label> labels = new LinkedHashMap<Integer, Label>();
 	final Map<Integer, Group> groups = new LinkedHashMap<Integer, Group>();
@@ -194,7 +196,7 @@ public class StandInServer {
 		User me() throws Fail {
 			Integer id = tokens.get(s("token"));
 			if (id == null)
-				throw new Fail(1, "登录授权失效，请重新登录");
+				throw new Fail(1, "登录授权失败，请重新登录");
 			return users.get(id);
 		}
 	}
@@ -355,6 +357,11 @@ public class StandInServer {
 	/** Gives an account a role (1 user, 4 dietitian, 5 doctor), as the back office does; read at its next login. */
 	public synchronized void setRole(int userId, int roleId) {
 		users.get(userId).roleId = roleId;
+	}
+
+	/** Issues a doctor registration code for a hospital and department, as the back office does; one sign-up uses it. */
+	public synchronized void issueDoctorCode(String code, String hospital, String department) {
+		regCodes.put(code, new String[] { hospital, department });
 	}
 
 	/** Messages queued for a user and not yet acknowledged by a poll. */
@@ -646,19 +653,37 @@ public class StandInServer {
 	 * Sign-in and account
 	 *---------------------------------*/
 
-	/** The stand-in issues no doctor registration codes, so every code is refused. */
+	/** A doctor's sign-up: an issued registration code and the SMS code sent to the phone make a doctor account. */
 	private Object memberSignUp(Req r) throws Exception {
-		throw new Fail(4, "注册码无效");
+		String phone = r.s("phone");
+		String[] reg = regCodes.get(r.s("regcode"));
+		if (reg == null)
+			throw new Fail(4, "注册码无效");
+		if (byAccount(phone) != null)
+			throw new Fail(4, "该手机号已注册");
+		if (!takeCode(r.s("phonecode"), phone))
+			throw new Fail(2, "验证码错误");
+		regCodes.remove(r.s("regcode"));
+		User u = new User();
+		u.id = nextUserId++;
+		u.phone = phone;
+		u.nickname = phone;
+		u.roleId = 5;
+		u.department = reg[1];
+		u.codePwd = newToken();
+		users.put(u.id, u);
+		return loginReply(u, r.s("deviceid"));
 	}
 
 	private Object memberSendCode(Req r) throws Exception {
 		String phone = r.s("phone");
 		if (phone.length() != 11)
 			throw new Fail(4, "手机号码有误");
-		if (r.has("code"))
+		String[] reg = regCodes.get(r.s("code"));
+		if (r.has("code") && reg == null)
 			throw new Fail(4, "注册码无效");
 		smsCodes.put(phone, newCode());
-		return null;
+		return reg == null ? null : new JSONObject().put("hospital", reg[0]).put("department", reg[1]);
 	}
 
 	private Object userSendCode(Req r) throws Exception {
