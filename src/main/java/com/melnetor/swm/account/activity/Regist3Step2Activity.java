@@ -85,6 +85,7 @@ public class Regist3Step2Activity extends BaseActivity {
                         toast("两次输入的密码不同");
                     }else {
                         showPd("正在注册");
+                        PreferenceHelper.putString("code_or_pwd", "pwd");
                         sendHttpTask(new RegistTask(account, pwd1EditText.getText()
                                 .toString(), vCodeEditText.getText().toString()));
                     }

@@ -24,7 +24,7 @@ public class PhoneBindAlreadyActivity extends BaseActivity {
         setContentView(R.layout.activity_phone_bind_already);
         setHeaderTitle("绑定手机号");
         Intent intent = getIntent();
-        // The number is only displayed; the button below does not use it.
+        // The number is displayed and handed on to the unbind screen.
         phoneNum = intent.getStringExtra("PhoneNum");
         phoneNumTxt = (TextView) findViewById(R.id.phoneNum) ;
         removePhoneNumBtn = (Button) findViewById(R.id.removePhone) ;
@@ -64,6 +64,14 @@ public class PhoneBindAlreadyActivity extends BaseActivity {
                 // the two buttons.
                 confirmDialog.setCanceledOnTouchOutside(false);
                 confirmDialog.show();
+            }
+        });
+        findViewById(R.id.unbindPhone).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(getApplicationContext(), RemovePhoneActivity.class);
+                intent.putExtra("PhoneNum", phoneNum);
+                PhoneBindAlreadyActivity.this.startActivity(intent);
             }
         });
     }
