@@ -1,10 +1,13 @@
 package com.melnetor.swm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.TabHost;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.melnetor.swm.account.activity.RegistOrLoginActivity;
 import com.melnetor.swm.account.fragment.NewsFragment;
@@ -24,8 +27,20 @@ public class StartJobTest {
 	@Test
 	public void firstRunShowsTheIntroGuide() throws Exception {
 		IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
-		assertEquals(RegistOrLoginActivity.class.getName(),
-				SignIn.nextStarted(index).getComponent().getClassName());
+		Intent next = SignIn.nextStarted(index);
+		assertEquals(RegistOrLoginActivity.class.getName(), next.getComponent().getClassName());
+
+		// the Log in / Register buttons show on the guide's last page only
+		RegistOrLoginActivity guide = Robolectric.buildActivity(RegistOrLoginActivity.class, next).setup().get();
+		ViewPager pager = guide.findViewById(R.id.viewPager);
+		for (int page = 0; page < 4; page++) {
+			pager.setCurrentItem(page, false);
+			assertFalse(guide.findViewById(R.id.btnLogin).isShown());
+			assertFalse(guide.findViewById(R.id.btnRegist).isShown());
+		}
+		pager.setCurrentItem(4, false);
+		assertTrue(guide.findViewById(R.id.btnLogin).isShown());
+		assertTrue(guide.findViewById(R.id.btnRegist).isShown());
 	}
 
 	@Test

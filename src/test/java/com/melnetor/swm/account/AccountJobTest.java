@@ -1,6 +1,7 @@
 package com.melnetor.swm.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -21,8 +22,10 @@ import com.melnetor.swm.common.PreferenceHelper;
 import com.melnetor.swm.http.LoginPwdHelper;
 import com.melnetor.swm.mine.activity.ChangePasswdActivity;
 import com.melnetor.swm.mine.activity.MyInfoActivity;
+import com.melnetor.swm.mine.activity.PhoneBindAlreadyActivity;
 import com.melnetor.swm.mine.activity.RemovePhoneActivity;
 import com.melnetor.swm.mine.activity.SettingActivity;
+import com.melnetor.swm.mine.activity.UpdateUserNameActivity;
 import com.melnetor.swm.utils.ConfirmDialog;
 
 import java.net.URLEncoder;
@@ -76,13 +79,15 @@ public class AccountJobTest {
 		type(add2, R.id.vCode, code);
 		add2.findViewById(R.id.addPhone).performClick();
 		waitToast("绑定成功");
-		open(MyInfoActivity.class, SignIn.nextStarted(add2));
+		MyInfoActivity info2 = open(MyInfoActivity.class, SignIn.nextStarted(add2));
 		assertEquals(id, SignIn.server().userId(phone));
 		assertEquals("1", PreferenceHelper.getString("bind.phone"));
 
-		// Nothing in the app opens the unbind screen; it is started as its callers would, with the number.
-		RemovePhoneActivity remove = Robolectric.buildActivity(RemovePhoneActivity.class,
-				new Intent().putExtra("PhoneNum", phone)).setup().get();
+		info2.findViewById(R.id.myInfoPhoneArea).performClick();
+		PhoneBindAlreadyActivity bound = open(PhoneBindAlreadyActivity.class, SignIn.nextStarted(info2));
+		bound.findViewById(R.id.unbindPhone).performClick();
+		RemovePhoneActivity remove = open(RemovePhoneActivity.class, SignIn.nextStarted(bound));
+		assertEquals(phone, ((TextView) remove.findViewById(R.id.account)).getText().toString());
 		String code2 = SignIn.waitFor("the SMS code", () -> SignIn.server().lastSmsCode(phone));
 		type(remove, R.id.vCode, code2);
 		remove.findViewById(R.id.addPhone).performClick();
@@ -151,5 +156,33 @@ public class AccountJobTest {
 		kick.findViewById(R.id.confirm).performClick();
 		assertEquals("com.melnetor.swm.account.activity.LoginActivity",
 				SignIn.nextStarted(tabs).getComponent().getClassName());
+	}
+
+	/** J12: a password session the server has ended logs in again by itself; the action then goes through. */
+	@Test
+	public void expiredPasswordSessionLogsInAgain() throws Exception {
+		String phone = "13800001113";
+		int id = SignIn.register(phone, "mypass1");
+		SignIn.login(phone, "mypass1");
+		SignIn.waitFor("the IM link", () -> LoginPwdHelper.getIMSvrStat() == LoginPwdHelper.IMSVR_CONNECTED);
+		String old = PreferenceHelper.getString("com.veltefen.xuser.token");
+		SignIn.post("/user/logout", "token=" + old); // the server ends the session
+
+		MyInfoActivity info = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
+		info.findViewById(R.id.myInfoNameArea).performClick();
+		UpdateUserNameActivity name = open(UpdateUserNameActivity.class, SignIn.nextStarted(info));
+		type(name, R.id.editText, "王五");
+		name.findViewById(R.id.rightTxtBtn).performClick();
+		String token = SignIn.waitFor("a new session", () -> {
+			String t = PreferenceHelper.getString("com.veltefen.xuser.token");
+			return !t.isEmpty() && !t.equals(old) ? t : null;
+		});
+		assertFalse(name.isFinishing());
+		SignIn.waitFor("the password kept", () -> "mypass1".equals(PreferenceHelper.getString("password")));
+
+		name.findViewById(R.id.rightTxtBtn).performClick();
+		SignIn.waitFor("the name saved", () -> name.isFinishing());
+		assertEquals("王五", SignIn.post("/user/userinfo", "token=" + token + "&userid=" + id)
+				.getJSONObject("obj").getString("realname"));
 	}
 }

@@ -12,12 +12,19 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
+import com.melnetor.swm.IndexActivity;
 import com.melnetor.swm.MainTabActivity;
 import com.melnetor.swm.R;
 import com.melnetor.swm.SignIn;
@@ -26,15 +33,23 @@ import com.melnetor.swm.account.activity.LoginActivity;
 import com.melnetor.swm.account.activity.Regist3Step1Activity;
 import com.melnetor.swm.account.activity.Regist3Step2Activity;
 import com.melnetor.swm.account.activity.RegistDocStep1Activity;
+import com.melnetor.swm.account.activity.RegistDocStep2Activity;
+import com.melnetor.swm.account.activity.RegistOrLoginActivity;
 import com.melnetor.swm.account.activity.SetUserDataActivity;
+import com.melnetor.swm.activity.CropImageActivity;
 import com.melnetor.swm.common.PreferenceHelper;
+import com.melnetor.swm.http.LoginPwdHelper;
 import com.melnetor.swm.utils.ConfirmDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -66,7 +81,11 @@ public class SignInJobTest {
 	public void smsCodeLoginOpensTheMainTabs() throws Exception {
 		String phone = "13800001101";
 		LoginActivity a = loginScreen();
-		((RadioGroup) a.findViewById(R.id.radiogroup)).check(R.id.radio1);
+		RadioGroup mode = a.findViewById(R.id.radiogroup);
+		assertEquals(R.id.radio2, mode.getCheckedRadioButtonId());
+		assertFalse(a.findViewById(R.id.getVcodeTxt).isShown());
+		mode.check(R.id.radio1);
+		assertTrue(a.findViewById(R.id.getVcodeTxt).isShown());
 		type(a, R.id.account, phone);
 		a.findViewById(R.id.getVcodeTxt).performClick();
 		String code = SignIn.waitFor("the SMS code", () -> SignIn.server().lastSmsCode(phone));
@@ -145,14 +164,30 @@ public class SignInJobTest {
 		assertEquals("1", PreferenceHelper.getString("bind.phone"));
 	}
 
-	/** J06: the starting profile is stored on the server, then the main tabs open. */
+	/**
+	 * J05, J06: the first-run guide's Register signs a new account up and in; its starting profile and
+	 * avatar are stored, the main tabs open connected, and a new start lands on them again.
+	 */
 	@Test
-	public void startingProfileIsSavedAndOpensTheMainTabs() throws Exception {
+	public void guideSignUpSavesTheProfileAndStaysSignedIn() throws Exception {
 		String phone = "13800001106";
-		int id = SignIn.register(phone, "mypass1");
-		SignIn.login(phone, "mypass1");
-		SetUserDataActivity a = Robolectric.buildActivity(SetUserDataActivity.class, new Intent()
-				.putExtra("RegistSign", "Phone").putExtra("com.nu.extra.from.page", "Regist3Step2Activity")).setup().get();
+		SignIn.server();
+		SignIn.newProcess();
+		IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+		RegistOrLoginActivity guide = open(RegistOrLoginActivity.class, SignIn.nextStarted(index));
+		((ViewPager) guide.findViewById(R.id.viewPager)).setCurrentItem(4, false);
+		guide.findViewById(R.id.btnRegist).performClick();
+		Regist3Step1Activity step1 = open(Regist3Step1Activity.class, SignIn.nextStarted(guide));
+		type(step1, R.id.account, phone);
+		step1.findViewById(R.id.nextBtn).performClick();
+		Regist3Step2Activity step2 = open(Regist3Step2Activity.class, SignIn.nextStarted(step1));
+		type(step2, R.id.vCode, SignIn.waitFor("the SMS code", () -> SignIn.server().lastSmsCode(phone)));
+		type(step2, R.id.pwd1, "mypass1");
+		type(step2, R.id.pwd2, "mypass1");
+		step2.findViewById(R.id.btnRegist).performClick();
+		SetUserDataActivity a = open(SetUserDataActivity.class, SignIn.nextStarted(step2));
+		assertTrue(LoginPwdHelper.isPlatformLogined());
+
 		type(a, R.id.realName, "张三");
 		a.findViewById(R.id.birthday).performClick();
 		((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -162,21 +197,48 @@ public class SignInJobTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		type(a, R.id.height, "170");
 		type(a, R.id.weight, "65.5");
+		// the avatar: a picture picked from the gallery, cropped and uploaded
+		File pic = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
+		Bitmap bm = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+		bm.eraseColor(Color.BLUE);
+		try (FileOutputStream out = new FileOutputStream(pic)) {
+			bm.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		a.findViewById(R.id.avatar).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 从相册选择
+		shadowOf(a).receiveResult(SignIn.nextStarted(a), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
+		Intent toCrop = SignIn.nextStarted(a);
+		CropImageActivity crop = open(CropImageActivity.class, toCrop);
+		crop.finish((View) null);
+		SignIn.waitFor("the avatar uploaded", () -> crop.isFinishing());
+		String avatar = shadowOf(crop).getResultIntent().getStringExtra("thUrl");
+		shadowOf(a).receiveResult(toCrop, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
 		a.findViewById(R.id.rightTxtBtn).performClick();
 
-		open(MainTabActivity.class, SignIn.nextStarted(a));
+		MainTabActivity main = open(MainTabActivity.class, SignIn.nextStarted(a));
+		HomeTabsJobTest.tab(main, 2, "message");
+		SignIn.waitFor("the IM link", () -> LoginPwdHelper.getIMSvrStat() == LoginPwdHelper.IMSVR_CONNECTED);
 		JSONObject me = SignIn.post("/user/userinfo", "token=" + PreferenceHelper.getString("com.veltefen.xuser.token")
-				+ "&userid=" + id).getJSONObject("obj");
+				+ "&userid=" + SignIn.server().userId(phone)).getJSONObject("obj");
 		assertEquals("张三", me.getString("realname"));
 		assertEquals("1987-01-01", me.getString("birthday"));
 		assertEquals(2, me.getInt("sex"));
 		assertEquals(170, me.getInt("height"));
 		assertEquals(65.5, me.getDouble("weight"), 0.01);
+		assertEquals(avatar, me.getString("photo"));
+		assertTrue(avatar.startsWith(SignIn.server().baseUrl() + "/files/"));
+
+		main.finish();
+		SignIn.newProcess();
+		IndexActivity again = Robolectric.buildActivity(IndexActivity.class).setup().get();
+		assertEquals(MainTabActivity.class.getName(), SignIn.nextStarted(again).getComponent().getClassName());
+		SignIn.waitFor("the stored login", () -> LoginPwdHelper.getIMSvrStat() == LoginPwdHelper.IMSVR_CONNECTED);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** J07: the stand-in issued no doctor registration codes, so the code is refused on screen. */
+	/** J07: a registration code the back office issued signs a doctor up; an unknown one is refused. */
 	@Test
-	public void doctorSignUpWithAnUnknownCodeIsRefused() throws Exception {
+	public void doctorSignsUpWithAnIssuedCode() throws Exception {
 		String phone = "13800001107";
 		LoginActivity login = loginScreen();
 		login.toRegist(null);
@@ -185,12 +247,30 @@ public class SignInJobTest {
 		type(a, R.id.doctorCode, "DOC-0001");
 		a.getVcode(null);
 		waitToast("注册码无效");
-		ShadowToast.reset();
-		type(a, R.id.password, "123456");
+		assertNull(SignIn.server().lastSmsCode(phone));
+
+		SignIn.server().issueDoctorCode("DOC-0002", "市第一医院", "营养科");
+		type(a, R.id.doctorCode, "DOC-0002");
+		a.getVcode(null);
+		waitToast("请求成功，请等待验证码");
+		type(a, R.id.password, SignIn.server().lastSmsCode(phone));
 		a.findViewById(R.id.btnNext).performClick();
-		waitToast("注册码无效");
-		assertNull(shadowOf(a).getNextStartedActivity());
-		assertEquals(0, SignIn.server().userId(phone));
+		RegistDocStep2Activity step2 = open(RegistDocStep2Activity.class, SignIn.nextStarted(a));
+		assertEquals("市第一医院", ((TextView) step2.findViewById(R.id.hospitalName)).getText().toString());
+		assertEquals("营养科", ((TextView) step2.findViewById(R.id.dptName)).getText().toString());
+		type(step2, R.id.name, "周医生");
+		type(step2, R.id.intro, "体重管理");
+		step2.doFinish(null);
+
+		open(MainTabActivity.class, SignIn.nextStarted(step2));
+		int id = SignIn.server().userId(phone);
+		JSONObject me = SignIn.post("/user/userinfo", "token=" + PreferenceHelper.getString("com.veltefen.xuser.token")
+				+ "&userid=" + id).getJSONObject("obj");
+		assertEquals(5, me.getInt("role_id"));
+		assertEquals("周医生", me.getString("realname"));
+		assertEquals("营养科", me.getString("department"));
+		assertEquals("体重管理", me.getString("speciality"));
+		assertEquals(id, PreferenceHelper.getInt("com.veltefen.xuser.userid"));
 	}
 
 	/** J08: a code sent to the phone resets the password; the new one signs in. */
