@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -122,6 +123,8 @@ public class MessageFragment extends BaseFragment implements
 		noMsgLayout = (LinearLayout) rootView.findViewById(R.id.noMsgLayout);
 		adLayout = (LinearLayout) rootView.findViewById(R.id.adLayout);
 		showRightTxtBtn("联系人");
+		showRightBtn();
+		((ImageButton) findViewById(R.id.rightBtn)).setImageResource(R.drawable.ic_add);
 		hideLeftBtn();
 		setHeaderTitle(getString(R.string.label_tab_msg));
 		titleProgressBar = findViewById(R.id.titleProgressBar);
@@ -168,9 +171,9 @@ public class MessageFragment extends BaseFragment implements
 				// same two types handled in onItemClick.
 				int count = msgDAO.getUnreadMsg(0, 1)+msgDAO.getUnreadMsg(0, 2);
 				if (count > 0) {
-					mainTabActivity.showTabRedPoint(0, count);
+					mainTabActivity.showTabRedPoint(MainTabActivity.TID_MESSAGE, count);
 				} else {
-					mainTabActivity.hideTabRedPoint(0);
+					mainTabActivity.hideTabRedPoint(MainTabActivity.TID_MESSAGE);
 				}
 			}
 		}

@@ -9,6 +9,7 @@ import static com.melnetor.swm.contact.ContactsJobTest.open;
 import static com.melnetor.swm.contact.ContactsJobTest.pick;
 import static com.melnetor.swm.contact.ContactsJobTest.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -17,8 +18,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.melnetor.swm.MainTabActivity;
 import com.melnetor.swm.R;
 import com.melnetor.swm.SignIn;
+import com.melnetor.swm.account.HomeTabsJobTest;
 import com.melnetor.swm.activity.SelectContactActivity;
 import com.melnetor.swm.common.PreferenceHelper;
 import com.melnetor.swm.contact.activity.AddGroupMsgActivity;
@@ -45,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Groups: create one, find one and ask to join, manage one (J33-J35). */
 @RunWith(RobolectricTestRunner.class)
@@ -98,8 +102,14 @@ public class GroupsJobTest {
 		JSONObject mia = account("13800001423", "Mia");
 		JSONObject nick = account("13800001424", "Nick");
 		createGroup(mia, "Runners", account("13800001425", "Ola"));
-		SignIn.login("13800001424", "pw");
-		FindGroupActivity find = open(FindGroupActivity.class, new Intent());
+		// the Messages tab's header button opens the menu of MainTabActivity.rightBtnClick
+		MainTabActivity main = HomeTabsJobTest.mainTabs("13800001424");
+		View plus = HomeTabsJobTest.tab(main, MainTabActivity.TID_MESSAGE, "message").getView().findViewById(R.id.rightBtn);
+		assertTrue(plus.isShown());
+		plus.performClick();
+		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.listView)).performItemClick(null, 0, 0); // 搜索群
+		FindGroupActivity find = next(main, FindGroupActivity.class);
 		((EditText) find.findViewById(R.id.groupVal)).setText("Runners");
 		find.findUser(null);
 		FindGroupResultActivity results = next(find, FindGroupResultActivity.class);
@@ -168,6 +178,8 @@ public class GroupsJobTest {
 		chatInfo.findViewById(R.id.swSilence).performClick();
 		SignIn.waitFor("muted", () -> myGroups(token()).getJSONObject(0).getInt("msg_notip") == 1);
 		assertEquals("Captain", myGroups(token()).getJSONObject(0).getString("group_nickname"));
+		GroupChatInfoActivity again = open(GroupChatInfoActivity.class, new Intent().putExtra("com.nu.extra.groupid", id));
+		assertEquals("Captain", ((TextView) again.findViewById(R.id.myNick)).getText().toString());
 
 		chatInfo.groupMember(null);
 		GroupMemberActivity members = next(chatInfo, GroupMemberActivity.class);

@@ -11,6 +11,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.melnetor.swm.MainTabActivity;
@@ -99,8 +100,13 @@ public class ChatJobTest {
 		ListView list = main.findViewById(R.id.msgList);
 		assertTrue(text(list), text(list).contains("13800001301"));
 		assertEquals(a, DAOFactory.getInstance().getMsgDAO().getLastMessage().get(0).sid);
-		// J17: the row counts one unread message
+		// J17: the row counts one unread message, and so does the Messages tab's badge (no other tab has one)
 		assertEquals("1", ((TextView) list.getChildAt(0).findViewById(R.id.unRead)).getText().toString());
+		TabWidget tabs = ((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget();
+		TextView badge = tabs.getChildAt(MainTabActivity.TID_MESSAGE).findViewById(R.id.newMsgCnt);
+		assertEquals(View.VISIBLE, badge.getVisibility());
+		assertEquals("1", badge.getText().toString());
+		assertEquals(View.GONE, tabs.getChildAt(MainTabActivity.TID_FIRST).findViewById(R.id.newMsgCnt).getVisibility());
 	}
 
 	/** J23: chat info of a one-to-one chat: do-not-disturb, clear history, report the user. */

@@ -232,7 +232,7 @@ public class GroupDAOImpl {
 
 	/**
 	 * A null argument means "keep current": flags fall back to the cached or stored value, and a
-	 * null nick falls back to the stored groupName, or "" when no row exists. Example:
+	 * null nick falls back to the stored mynick, or "" when no row exists. Example:
 	 * updateParams(7, true, null, null, null) sets silence, keeps stick and showName, and writes
 	 * all four into params.
 	 */
@@ -243,7 +243,7 @@ public class GroupDAOImpl {
 		showName = showName != null ? showName : isShowName(groupId);
 		if (mynick == null) {
 			Group g = getGroup(groupId);
-			mynick = g != null ? g.groupName : "";
+			mynick = g != null ? g.mynick : "";
 		}
 		// Caches are updated before the write, so they reflect the new values even when no row
 		// matches.

@@ -93,9 +93,9 @@ public class MeetingRoomDAOImpl {
         String mynick = aMyNick;
         if (mynick == null) {
             MeetingRoom group = getGroup(groupid);
-            // With no nick given, the room's group name is stored as mynick, and an empty string
-            // is stored when the room is missing.
-            mynick = group != null ? group.groupName : "";
+            // With no nick given, the stored mynick is kept, and an empty string is stored when
+            // the room is missing.
+            mynick = group != null ? group.mynick : "";
         }
         // The caches are updated before the database write, so they hold the new values even if
         // the update matches no row.
