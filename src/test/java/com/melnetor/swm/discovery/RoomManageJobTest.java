@@ -25,7 +25,9 @@ import com.melnetor.swm.database.dao.DAOFactory;
 import com.melnetor.swm.discovery.HealthMeetingRoom.HealthMeetingRoomChatActivity;
 import com.melnetor.swm.discovery.HealthMeetingRoom.HealthMeetingRoomChatInfoActivity;
 import com.melnetor.swm.discovery.HealthMeetingRoom.HealthMeetingRoomGuestSetActivity;
+import com.melnetor.swm.discovery.HealthMeetingRoom.HealthMeetingRoomGuestShowActivity;
 import com.melnetor.swm.discovery.HealthMeetingRoom.HealthMeetingRoomIntroActivity;
+import com.melnetor.swm.discovery.HealthMeetingRoom.HealthMeetingRoomListActivity;
 import com.melnetor.swm.discovery.HealthMeetingRoom.HealthMeetingRoomNameUpdateActivity;
 import com.melnetor.swm.discovery.HealthMeetingRoom.HealthMeetingRoomUploadFilesActivity;
 import com.melnetor.swm.discovery.HealthMeetingRoom.HealthMeetingRoomUserInfoActivity;
@@ -40,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -128,6 +131,40 @@ public class RoomManageJobTest {
 		confirm.findViewById(R.id.confirm).performClick();
 		SignIn.waitFor("the room deleted", info::isFinishing);
 		assertEquals(1, post("/room/joined_room_list", owner[1], "update_time=0&page=1&size=20").getJSONObject("obj").getJSONArray("grouplist").getJSONObject(0).optInt("status"));
+	}
+
+	@Test
+	public void theOwnerMakesAMemberAGuestFromTheGuestList() throws Exception {
+		Object[] member = user("05");
+		Object[] owner = user("06");
+		int roomId = createRoom(owner[1], "嘉宾室");
+		post("/room/join", member[1], "group_id=" + roomId);
+		HealthMeetingRoomListActivity rooms = Robolectric.buildActivity(HealthMeetingRoomListActivity.class).setup().get();
+		SignIn.waitFor("the room listed", () -> row((ListView) rooms.findViewById(R.id.xListView), R.id.roomName, "嘉宾室")).performClick();
+		HealthMeetingRoomChatActivity chat = Robolectric.buildActivity(HealthMeetingRoomChatActivity.class, SignIn.nextStarted(rooms)).setup().get();
+		SignIn.waitFor("the room loaded", () -> "嘉宾室".equals(((TextView) chat.findViewById(R.id.headerTitle)).getText().toString()));
+		chat.findViewById(R.id.rightBtn).performClick();
+		ActivityController<HealthMeetingRoomChatInfoActivity> infoScreen = Robolectric.buildActivity(HealthMeetingRoomChatInfoActivity.class, SignIn.nextStarted(chat)).setup();
+		HealthMeetingRoomChatInfoActivity info = infoScreen.get();
+		info.setGuest(null);
+		ActivityController<HealthMeetingRoomGuestShowActivity> shown = Robolectric.buildActivity(HealthMeetingRoomGuestShowActivity.class, SignIn.nextStarted(info)).setup();
+		HealthMeetingRoomGuestShowActivity guests = shown.get();
+		guests.findViewById(R.id.rightBtn).performClick();
+		HealthMeetingRoomGuestSetActivity set = Robolectric.buildActivity(HealthMeetingRoomGuestSetActivity.class, SignIn.nextStarted(guests)).setup().get();
+		assertEquals("设置嘉宾", ((TextView) set.findViewById(R.id.headerTitle)).getText().toString());
+		String memberName = post("/room/memberlist", owner[1], "group_id=" + roomId + "&size=20&page=1").getJSONArray("obj").getJSONObject(1).getString("realname");
+		SignIn.waitFor("the member listed", () -> row((ListView) set.findViewById(R.id.userListview), R.id.name, memberName)).performClick();
+		HealthMeetingRoomUserInfoActivity card = Robolectric.buildActivity(HealthMeetingRoomUserInfoActivity.class, SignIn.nextStarted(set)).setup().get();
+		card.findViewById(R.id.room_user_guest).performClick();
+		SignIn.waitFor("the answer", () -> card.findViewById(R.id.room_user_guest).getVisibility() == View.GONE);
+		// no RESULT_OK: the member list treats that as a kick
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(card).getResultCode());
+		assertEquals(member[0], post("/room/memberlist", owner[1], "group_id=" + roomId + "&size=20&page=1&identity=2")
+				.getJSONArray("obj").getJSONObject(0).getInt("userid"));
+		shown.pause().resume();
+		SignIn.waitFor("the guest listed", () -> row((ListView) guests.findViewById(R.id.roomGuestList), R.id.fa_item_userName, memberName));
+		// the room info screen hears every room update; the next test's user is another process
+		infoScreen.pause().stop().destroy();
 	}
 
 	@Test

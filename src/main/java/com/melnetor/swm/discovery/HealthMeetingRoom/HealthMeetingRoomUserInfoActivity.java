@@ -18,6 +18,7 @@ import com.melnetor.swm.database.dao.impl.MeetingRoomDAOImpl;
 import com.melnetor.swm.http.GetUserInfoTask;
 import com.melnetor.swm.http.HttpTask;
 import com.melnetor.swm.http.SetHealthMeetingRoomForbidTask;
+import com.melnetor.swm.http.SetHealthMeetingRoomGuestTask;
 import com.melnetor.swm.message.activity.ChatActivity;
 import com.melnetor.swm.model.MeetingRoom;
 import com.melnetor.swm.model.User;
@@ -25,8 +26,9 @@ import com.melnetor.swm.model.User;
 /**
  * A member's profile inside a meeting room ("com.nu.extra.groupid", "com.nu.extra.userid",
  * optional "com.nu.extra.user"). Anyone can start a chat with the member; the room's creator can
- * also mute or unmute him (SetHealthMeetingRoomForbidTask) and, when this screen was opened for a
- * result, kick him: RESULT_OK with the User under "USER" (the caller removes him).
+ * also mute or unmute him (SetHealthMeetingRoomForbidTask), make him a guest
+ * (SetHealthMeetingRoomGuestTask, identity 2; no result is handed back) and, when this screen was
+ * opened for a result, kick him: RESULT_OK with the User under "USER" (the caller removes him).
  */
 public class HealthMeetingRoomUserInfoActivity extends BaseActivity implements View.OnClickListener {
 	private static final String[] FORBID_NAMES = { "10分钟", "1小时", "12小时", "1天" };
@@ -43,6 +45,7 @@ public class HealthMeetingRoomUserInfoActivity extends BaseActivity implements V
 	private Button btnSendMsg;
 	private Button btnForbid;
 	private Button btnKick;
+	private Button btnGuest;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -60,15 +63,18 @@ public class HealthMeetingRoomUserInfoActivity extends BaseActivity implements V
 		btnSendMsg = (Button) findViewById(R.id.room_user_send);
 		btnForbid = (Button) findViewById(R.id.room_user_forbid);
 		btnKick = (Button) findViewById(R.id.room_user_kick);
+		btnGuest = (Button) findViewById(R.id.room_user_guest);
 		btnSendMsg.setOnClickListener(this);
 		btnForbid.setOnClickListener(this);
 		btnKick.setOnClickListener(this);
+		btnGuest.setOnClickListener(this);
 
 		int myid = PreferenceHelper.getInt("com.veltefen.xuser.userid");
 		MeetingRoom room = roomDao.getGroup(roomId);
 		boolean isOwner = room != null && room.createUserId == myid && userId != myid;
 		btnSendMsg.setVisibility(userId != myid ? View.VISIBLE : View.GONE);
 		btnForbid.setVisibility(isOwner ? View.VISIBLE : View.GONE);
+		btnGuest.setVisibility(isOwner ? View.VISIBLE : View.GONE);
 		btnKick.setVisibility(isOwner && getCallingActivity() != null ? View.VISIBLE : View.GONE);
 		showForbid();
 
@@ -116,6 +122,9 @@ public class HealthMeetingRoomUserInfoActivity extends BaseActivity implements V
 					}
 				}).create().show();
 			}
+		} else if (v == btnGuest) {
+			showPd("请稍候");
+			sendHttpTask(new SetHealthMeetingRoomGuestTask(roomId, userId, 2));
 		} else if (v == btnKick) {
 			Intent intent = new Intent();
 			intent.putExtra("USER", user);
@@ -152,6 +161,14 @@ public class HealthMeetingRoomUserInfoActivity extends BaseActivity implements V
 					toast("已解除禁言");
 				}
 				showForbid();
+			} else {
+				toast(task.getErrorMsg());
+			}
+		} else if (task instanceof SetHealthMeetingRoomGuestTask) {
+			cancelPd();
+			if (task.getResultCode() == HttpTask.ResultCode.OK) {
+				toast("设置成功");
+				btnGuest.setVisibility(View.GONE);
 			} else {
 				toast(task.getErrorMsg());
 			}
