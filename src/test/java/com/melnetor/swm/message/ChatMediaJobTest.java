@@ -345,5 +345,8 @@ public class ChatMediaJobTest {
 				() -> shadowOf(nm).getAllNotifications().isEmpty() ? null : shadowOf(nm).getAllNotifications().get(0));
 		assertTrue(String.valueOf(shadowOf(n).getContentText()), String.valueOf(shadowOf(n).getContentText()).contains("晚饭吃了吗"));
 		assertEquals(ChatActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+		// a device drops a notification without a channel from an app that targets 26 or later
+		assertTrue(n.getChannelId() != null
+				|| RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion < android.os.Build.VERSION_CODES.O);
 	}
 }
