@@ -56,7 +56,8 @@ import org.json.JSONObject;
  * Bodies of {@code /push} and {@code /sendmsg} are RC4 with the link's send key, their replies RC4 with
  * the link's receive key.
  * <p>
- * SMS: nothing is sent; the code "sent" is kept for {@link #lastSmsCode(String)}.
+ * SMS: nothing is sent; the code "sent" is kept for {@link #lastSmsCode(String)}, a reminder
+ * ({@code /app/sendmsg}) for {@link #lastSms(String)}.
  */
 public class StandInServer {
 
@@ -81,6 +82,7 @@ public class StandInServer {
 	final Map<Integer, User> users = new LinkedHashMap<Integer, User>();
 	final Map<String, Integer> tokens = new HashMap<String, Integer>();
 	final Map<String, String> smsCodes = new HashMap<String, String>();
+	final Map<String, String> smsTexts = new HashMap<String, String>();
 	final List<Auth> auths = new ArrayList<Auth>();
 	final Map<Integer, Label> labels = new LinkedHashMap<Integer, Label>();
 	final Map<Integer, Group> groups = new LinkedHashMap<Integer, Group>();
@@ -213,6 +215,7 @@ public class StandInServer {
 		platform.put("/member/signup", this::memberSignUp);
 		platform.put("/user/login", this::userLogin);
 		platform.put("/user/sendcode", this::userSendCode);
+		platform.put("/app/sendmsg", this::sendSms);
 		platform.put("/user/user_exist", this::userExist);
 		platform.put("/user/reg", this::register);
 		platform.put("/user/check_promo", this::checkPromo);
@@ -344,6 +347,11 @@ public class StandInServer {
 	/** The last code the stand-in SMS sender "sent" to a phone (or, for /user/sendcode, a device id). */
 	public synchronized String lastSmsCode(String phoneOrDevice) {
 		return smsCodes.get(phoneOrDevice);
+	}
+
+	/** The last reminder the stand-in SMS sender "sent" to a phone ({@code /app/sendmsg}). */
+	public synchronized String lastSms(String phone) {
+		return smsTexts.get(phone);
 	}
 
 	/** The id of the account with this phone or e-mail, or 0. */
@@ -661,6 +669,16 @@ public class StandInServer {
 		return null;
 	}
 
+	/** A text message to a user (type 1: a reminder to log in to the app), from the signed-in user. */
+	private Object sendSms(Req r) throws Exception {
+		User me = r.me();
+		User u = user(r.i("userid"));
+		if (u.phone.isEmpty())
+			throw new Fail(4, "号码不存在");
+		smsTexts.put(u.phone, (me.realname.isEmpty() ? me.nickname : me.realname) + "提醒您登录应用");
+		return null;
+	}
+
 	private Object userSendCode(Req r) throws Exception {
 		if (r.s("username").isEmpty())
 			throw new Fail(4, "请输入手机号码");
@@ -733,7 +751,10 @@ public class StandInServer {
 		u.nickname = account;
 		u.password = r.s("password");
 		users.put(u.id, u);
-		return loginReply(u, r.s("deviceid"));
+		JSONObject jo = loginReply(u, r.s("deviceid"));
+		// a sign-up is no login to the app: app_install stays "0" until the account logs in
+		u.loggedIn = false;
+		return jo;
 	}
 
 	private Object checkPromo(Req r) throws Exception {

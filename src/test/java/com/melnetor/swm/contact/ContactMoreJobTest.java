@@ -25,8 +25,10 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.melnetor.swm.MainTabActivity;
 import com.melnetor.swm.R;
 import com.melnetor.swm.SignIn;
+import com.melnetor.swm.account.HomeTabsJobTest;
 import com.melnetor.swm.activity.CropImageActivity;
 import com.melnetor.swm.activity.SelectContactActivity;
 import com.melnetor.swm.contact.activity.AddFriendMsgActivity;
@@ -116,6 +118,24 @@ public class ContactMoreJobTest {
 		assertEquals(7, card.getInt("mt"));
 		assertEquals(me.getInt("userid"), card.getInt("src"));
 		assertTrue(card.getString("msg"), card.getString("msg").contains(String.valueOf(lou.getInt("userid"))));
+	}
+
+	/** J58: a contact who signed up but never logged in to the app gets a reminder by SMS from his profile. */
+	@Test
+	public void remindAContactWhoNeverLoggedInBySms() throws Exception {
+		JSONObject me = account("13800002309", "Ria");
+		befriend(me, account("13800002310", "Sam"));
+		SignIn.server().setRole(me.getInt("userid"), 4);
+		MainTabActivity main = HomeTabsJobTest.mainTabs("13800002309");
+		HomeTabsJobTest.tab(main, MainTabActivity.TID_MESSAGE, "message").getView().findViewById(R.id.rightTxtBtn).performClick();
+		ContactActivity contacts = next(main, ContactActivity.class);
+		row((ListView) contacts.findViewById(R.id.listView), "Sam").performClick();
+		UserInfoActivity info = next(contacts, UserInfoActivity.class);
+		View remind = info.findViewById(R.id.btnRemindLogin);
+		assertEquals(View.VISIBLE, remind.getVisibility());
+		remind.performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 短信提醒
+		assertEquals("Ria提醒您登录应用", SignIn.waitFor("the SMS", () -> SignIn.server().lastSms("13800002310")));
 	}
 
 	/** Sends a friend request to this account through search, profile and the verification screen. */

@@ -103,6 +103,7 @@ public class NearbyJobTest {
 		int hospital = ContactPaths.addHospital(SignIn.server(), 0, "城东医院", "三甲", "东大街1号", "北京", 39.90, 116.40);
 		ContactPaths.addHospital(SignIn.server(), 0, "海滨医院", "二甲", "海滨路2号", "上海", 31.23, 121.47);
 		ContactPaths.employ(SignIn.server(), doctor.getInt("userid"), hospital, "主任医师");
+		SignIn.login("13800001411", "pw"); // online: the doctor has logged in to the app
 		JSONObject dietitian = account("13800001413", "李营养师");
 		SignIn.server().setRole(dietitian.getInt("userid"), 4);
 		SignIn.post("/lbs/setll", "token=" + dietitian.getString("token") + "&lat=39.92&lon=116.42");
