@@ -7,15 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.ContentUris;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -26,6 +25,7 @@ import com.melnetor.swm.account.HomeTabsJobTest;
 import com.melnetor.swm.activity.ScanResultActivity;
 import com.melnetor.swm.activity.WebViewActivity;
 import com.melnetor.swm.common.PreferenceHelper;
+import com.melnetor.swm.contact.activity.AddFriendActivity;
 import com.melnetor.swm.contact.activity.UserInfoActivity;
 import com.melnetor.swm.discovery.activity.NtMallActivity;
 import com.melnetor.swm.message.activity.DocLibActivity;
@@ -35,6 +35,7 @@ import com.melnetor.swm.mine.activity.NtCodeShareActivity;
 import com.melnetor.swm.model.User;
 import com.zxing.activity.TwoDimenScanActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URLEncoder;
@@ -47,7 +48,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.LibraryPaths;
@@ -167,15 +170,27 @@ public class LibraryJobTest {
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void scanningMyQrCardOpensMyProfile() throws Exception {
+	public void scanningMySavedQrCardOpensMyProfile() throws Exception {
 		JSONObject me = HomeTabsJobTest.account("13800001214", "Dora", 58);
-		SignIn.login("13800001214", "pw");
+		MainTabActivity main = HomeTabsJobTest.mainTabs("13800001214");
+		HomeTabsJobTest.tab(main, MainTabActivity.TID_MESSAGE, "message").getView().findViewById(R.id.rightBtn).performClick();
+		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.listView)).performItemClick(null, 1, 1); // 加好友
+		AddFriendActivity add = Robolectric.buildActivity(AddFriendActivity.class, SignIn.nextStarted(main)).setup().get();
+		add.twoDimenClick(null);
+		MyTwoDimenCodeActivity card = Robolectric.buildActivity(MyTwoDimenCodeActivity.class, SignIn.nextStarted(add)).setup().get();
 
-		MyTwoDimenCodeActivity card = Robolectric.buildActivity(MyTwoDimenCodeActivity.class).setup().get();
-		Bitmap code = ((BitmapDrawable) ((ImageView) card.findViewById(R.id.imageView)).getDrawable()).getBitmap();
-		File frame = new File(card.getCacheDir(), "frame.png");
+		// the card saved to the gallery is the picture the scanner reads
+		ShadowContentResolver gallery = shadowOf(RuntimeEnvironment.getApplication().getContentResolver());
+		gallery.setNextDatabaseIdForInserts(0);
+		ByteArrayOutputStream saved = new ByteArrayOutputStream();
+		gallery.registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), saved);
+		card.findViewById(R.id.rightBtn).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 保存到相册
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+		File frame = new File(card.getCacheDir(), "frame.jpg");
 		try (FileOutputStream out = new FileOutputStream(frame)) {
-			code.compress(Bitmap.CompressFormat.PNG, 100, out);
+			saved.writeTo(out);
 		}
 
 		TwoDimenScanActivity scan = Robolectric.buildActivity(TwoDimenScanActivity.class,
