@@ -50,9 +50,10 @@ final class HealthPaths {
 	private HealthPaths(StandInServer s) {
 		this.s = s;
 		try {
-			foodType("主食", new String[][] { { "米饭", "100克", "116" }, { "馒头", "100克", "223" }, { "燕麦片", "100克", "367" } });
-			foodType("蔬菜", new String[][] { { "西兰花", "100克", "36" }, { "黄瓜", "100克", "16" } });
-			foodType("肉蛋奶", new String[][] { { "鸡蛋", "个", "72" }, { "牛奶", "100毫升", "54" }, { "鸡胸肉", "100克", "133" } });
+			// energy per unit (kcal), the unit as the app computes with it: "克" is per gram
+			foodType("主食", new String[][] { { "米饭", "克", "1.16" }, { "馒头", "克", "2.23" }, { "燕麦片", "克", "3.67" } });
+			foodType("蔬菜", new String[][] { { "西兰花", "克", "0.36" }, { "黄瓜", "克", "0.16" } });
+			foodType("肉蛋奶", new String[][] { { "鸡蛋", "个", "72" }, { "牛奶", "毫升", "0.54" }, { "鸡胸肉", "克", "1.33" } });
 			sportType("有氧运动", new String[][] { { "快走", "0.067" }, { "慢跑", "0.117" }, { "游泳", "0.133" } });
 			sportType("球类", new String[][] { { "羽毛球", "0.075" }, { "乒乓球", "0.067" } });
 		} catch (JSONException e) {
@@ -138,7 +139,7 @@ final class HealthPaths {
 		return d;
 	}
 
-	/** The diary a request is about: {@code userid} when given (the caller's own, or a friend's), else the caller's. */
+	/** The diary a request is about: {@code userid} when given (the caller's own, a friend's, or a doctor's patient's), else the caller's. */
 	private Diary diaryOf(StandInServer.Req r) throws StandInServer.Fail {
 		return diary(ownerOf(r));
 	}
@@ -150,7 +151,7 @@ final class HealthPaths {
 			return me.id;
 		if (!s.users.containsKey(id))
 			throw new StandInServer.Fail(4, "用户不存在");
-		if (!me.friends.containsKey(id))
+		if (!me.friends.containsKey(id) && !(me.roleId == 5 && LibraryPaths.isPatient(s, id, me.id)))
 			throw new StandInServer.Fail(4, "无权查看该用户的日记");
 		return id;
 	}
@@ -284,7 +285,7 @@ final class HealthPaths {
 		JSONArray list = array(r.s("eating_list"));
 		if (list.length() == 0)
 			throw new StandInServer.Fail(4, "没有饮食记录");
-		JSONObject eating = day(d, r.s("eating_day")).getJSONObject("eating");
+		JSONObject day = day(d, r.s("eating_day")), eating = day.getJSONObject("eating");
 		for (int i = 0; i < list.length(); i++) {
 			JSONObject in = list.optJSONObject(i);
 			if (in == null)
@@ -317,6 +318,12 @@ final class HealthPaths {
 			else
 				a.put(row);
 		}
+		// a meal with rows is eaten (status "2", which shows its time)
+		for (String m : MEALS)
+			if (eating.getJSONArray(m).length() > 0)
+				day.put(m + "_status", "2");
+			else if ("2".equals(day.optString(m + "_status")))
+				day.put(m + "_status", "0");
 		return null;
 	}
 

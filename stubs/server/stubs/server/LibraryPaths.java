@@ -309,6 +309,14 @@ public final class LibraryPaths {
 		}
 	}
 
+	/** Whether the doctor keeps a profile of the patient (so reads the patient's diary as a friend would). */
+	static boolean isPatient(StandInServer s, int patient, int doctor) {
+		for (Profile f : of(s).profiles.values())
+			if (f.patient == patient && f.doctor == doctor)
+				return true;
+		return false;
+	}
+
 	private Object statistics(StandInServer.Req r) throws Exception {
 		StandInServer.User me = r.me();
 		List<JSONObject> rows = new ArrayList<JSONObject>();

@@ -102,6 +102,8 @@ public class StandInServer {
 		String device = "";
 		String nickname = "", realname = "", birthday = "", photo = "", pmsg = "", department = "", speciality = "";
 		int sex = 3, height, roleId = 1;
+		/** note_customer_type: 1 a member (VIP recipes), 2 not. */
+		int customerType = 2;
 		double weight;
 		boolean loggedIn;
 		final Map<Integer, Friend> friends = new LinkedHashMap<Integer, Friend>();
@@ -230,9 +232,9 @@ public class StandInServer {
 		platform.put("/app/get_cover", this::cover);
 		platform.put("/app/menu", this::menu);
 		platform.put("/app/app_upgrade", this::upgrade);
-		platform.put("/file/upload", this::upload);
-		platform.put("/file/upload_head", this::upload);
-		platform.put("/file/uploadfile", this::upload);
+		platform.put("/file/upload", r -> upload(r, PICTURES));
+		platform.put("/file/upload_head", r -> upload(r, baseUrl() + "/files/"));
+		platform.put("/file/uploadfile", r -> upload(r, baseUrl() + "/files/"));
 		platform.put("/friend/myfriend2", this::myFriends2);
 		platform.put("/friend/myfriend", this::myFriends);
 		platform.put("/friend/recentfriend", this::recentFriends);
@@ -357,6 +359,11 @@ public class StandInServer {
 		users.get(userId).roleId = roleId;
 	}
 
+	/** Makes an account a member (customer type 1) or not (2), as the back office does; read at its next login. */
+	public synchronized void setCustomerType(int userId, int type) {
+		users.get(userId).customerType = type;
+	}
+
 	/** Messages queued for a user and not yet acknowledged by a poll. */
 	public synchronized int pendingMessages(int userId) {
 		User u = users.get(userId);
@@ -377,8 +384,8 @@ public class StandInServer {
 			String path = ex.getRequestURI().getPath();
 			Map<String, String> query = form(ex.getRequestURI().getRawQuery());
 			byte[] body = readAll(ex.getRequestBody());
-			if (path.startsWith("/files/")) {
-				serveFile(ex, path.substring(7));
+			if (path.startsWith("/files/") || path.startsWith("/pic/")) {
+				serveFile(ex, path.substring(path.indexOf('/', 1) + 1));
 				return;
 			}
 			if (path.equals("/glinkid")) {
@@ -596,7 +603,7 @@ public class StandInServer {
 		jo.put("promo_code", String.valueOf(u.id));
 		jo.put("usertag", "");
 		jo.put("dietitian_userid", 0);
-		jo.put("note_customer_type", 2);
+		jo.put("note_customer_type", u.customerType);
 		jo.put("receiving_address", "");
 		jo.put("for_friend_signs", 0);
 		jo.put("department", u.department);
@@ -894,14 +901,20 @@ public class StandInServer {
 		return new JSONObject().put("version_code", 0).put("down_url", "").put("update_info", "");
 	}
 
-	private Object upload(Req r) throws Exception {
+	/**
+	 * The app's static host, where it keeps the pictures of /file/upload (only URLs there count as uploaded);
+	 * the app reaches it through swm.server as its HTTP proxy, so these are served here too.
+	 */
+	static final String PICTURES = "http://static.health.example/pic/";
+
+	private Object upload(Req r, String base) throws Exception {
 		r.me();
 		byte[] data = r.parts.get("file");
 		if (data == null || data.length == 0)
 			throw new Fail(4, "没有文件");
 		int id = nextId++;
 		files.put(id, data);
-		String url = baseUrl() + "/files/" + id;
+		String url = base + id;
 		return new JSONObject().put("url", url).put("th_url", url).put("filesize", data.length);
 	}
 

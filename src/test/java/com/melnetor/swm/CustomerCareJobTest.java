@@ -19,8 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
-/** A dietitian looks after a customer (J58): opens them from the customer list and replies to their diary. */
+/** A dietitian looks after a customer (J58): opens them from the customer list, replies to their diary and intervenes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
 public class CustomerCareJobTest {
@@ -50,6 +51,14 @@ public class CustomerCareJobTest {
 		String dietitianToken = HealthDiaryJobTest.token();
 		SignIn.waitFor("the reply sent", () -> SignIn.post("/friend/reply_histroy", "token=" + dietitianToken + "&userid=" + ids[0])
 				.getJSONArray("obj").length() == 1);
+
+		// an intervention instead: saved, and no second diary reply
+		detail.findViewById(R.id.radioGanyu).performClick();
+		reply.setText("本周加两次快走");
+		ShadowToast.reset();
+		detail.findViewById(R.id.saveBtn).performClick();
+		SignIn.waitFor("the intervention saved", () -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, SignIn.post("/friend/reply_histroy", "token=" + dietitianToken + "&userid=" + ids[0]).getJSONArray("obj").length());
 		SignIn.login("13800001606", "secret1");
 		SignIn.waitFor("the reply in the customer's diary", () -> {
 			org.json.JSONObject signs = HealthDiaryJobTest.diaryDay(HealthDiaryJobTest.today()).optJSONObject("signs");

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -50,6 +51,8 @@ import hirondelle.date4j.DateTime;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -186,6 +189,14 @@ public class DiaryRecordsJobTest {
 		assertEquals(1, breakfast(day).length());
 		assertEquals("米饭", breakfast(day).getJSONObject(0).getString("foodname"));
 		assertEquals("150", breakfast(day).getJSONObject(0).getString("foodweight"));
+		assertEquals("174.0", breakfast(day).getJSONObject(0).getString("foodheat"));
+		// the meal is eaten: the time set for it shows
+		count.findViewById(R.id.hd_diet_count_breakfast_time_set_txt).performClick();
+		TimePickerDialog at = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		at.updateTime(8, 30);
+		at.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TextView mealTime = (TextView) count.findViewById(R.id.hd_diet_count_breakfast_time_show_txt);
+		SignIn.waitFor("the meal's time", () -> mealTime.getText().toString().equals("早餐时间 08:30"));
 
 		grantStorage();
 		select.findViewById(R.id.photoUploadBtn).performClick();
@@ -204,7 +215,7 @@ public class DiaryRecordsJobTest {
 		JSONObject quick = breakfast(day).getJSONObject(1);
 		assertEquals("一碗粥", quick.getString("content"));
 		assertEquals(1, quick.getJSONArray("pic").length());
-		assertTrue(quick.getJSONArray("pic").getJSONObject(0).getString("url").contains("/files/"));
+		assertTrue(quick.getJSONArray("pic").getJSONObject(0).getString("url").startsWith("http://static.health.example/pic"));
 		assertEquals("米饭", breakfast(day).getJSONObject(0).getString("foodname"));
 	}
 
@@ -226,6 +237,9 @@ public class DiaryRecordsJobTest {
 		SportsDetailActivity detail = open(SportsDetailActivity.class, shadowOf(today).getNextStartedActivity());
 		assertEquals("每分钟约消耗4卡路里", ((TextView) detail.findViewById(R.id.health_sports_worning)).getText().toString());
 		((EditText) detail.findViewById(R.id.health_sports_time)).setText("30");
+		grantStorage();
+		((ViewGroup) detail.findViewById(R.id.imageList)).getChildAt(0).performClick();
+		pickFromGallery(detail);
 		detail.rightTxtBtnClick(null);
 
 		SignIn.waitFor("the sport saved", () -> detail.isFinishing());
@@ -233,6 +247,10 @@ public class DiaryRecordsJobTest {
 		assertEquals("快走", sport.getString("sportname"));
 		assertEquals("30", sport.getString("sportminute"));
 		assertTrue(sport.getString("sport_day").startsWith(day + " "));
+		// the photo is kept on the static host, and served there
+		String pic = sport.getJSONArray("sport_pic").getString(0);
+		assertTrue(pic, pic.startsWith("http://static.health.example/pic"));
+		assertEquals(200, ((HttpURLConnection) new URL(pic).openConnection()).getResponseCode());
 		c.pause().resume();
 		TextView countTxt = (TextView) today.findViewById(R.id.sportTodayCount);
 		SignIn.waitFor("the list read again", () -> ((ListView) today.findViewById(R.id.todayListView)).getAdapter().getCount() == 1);

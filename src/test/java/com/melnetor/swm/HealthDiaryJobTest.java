@@ -1,6 +1,7 @@
 package com.melnetor.swm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +83,9 @@ public class HealthDiaryJobTest {
 		DietitianReplyActivity shown = Robolectric.buildActivity(DietitianReplyActivity.class, reply).setup().get();
 		assertEquals("多喝水", ((TextView) shown.findViewById(R.id.dietitian_replay_text)).getText().toString());
 		assertEquals(android.view.View.VISIBLE, shown.findViewById(R.id.linearLayout1).getVisibility());
+		// one clip, one clip row
+		assertTrue(shown.findViewById(R.id.fa_detail_ply1).isShown());
+		assertFalse(shown.findViewById(R.id.fa_detail_ply2).isShown());
 	}
 
 	@Test

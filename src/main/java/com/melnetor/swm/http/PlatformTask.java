@@ -10,6 +10,7 @@ import com.melnetor.swm.common.PreferenceHelper;
 import com.melnetor.swm.common.WLog;
 import com.melnetor.swm.utils.OSChecker;
 
+import java.net.URI;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -35,10 +36,19 @@ public abstract class PlatformTask extends HttpTask {
 
 	protected static String platformServer = standIn("http://platform-api.example");
 
-	/** The base with scheme, host and port replaced by the system property swm.server (e.g. a local stand-in server) when set. */
+	/**
+	 * The base with scheme, host and port replaced by the system property swm.server (e.g. a local stand-in server) when set;
+	 * that server is then also the HTTP proxy, so the picture URLs it gives on the app's static host are fetched from it.
+	 */
 	static String standIn(String base) {
 		String server = System.getProperty("swm.server");
-		return server == null || server.isEmpty() ? base : server + base.replaceFirst("^\\w+://[^/]*", "");
+		if (server == null || server.isEmpty())
+			return base;
+		URI proxy = URI.create(server);
+		System.setProperty("http.proxyHost", proxy.getHost());
+		System.setProperty("http.proxyPort", String.valueOf(proxy.getPort() < 0 ? 80 : proxy.getPort()));
+		System.setProperty("http.nonProxyHosts", "localhost|127.*|[::1]");
+		return server + base.replaceFirst("^\\w+://[^/]*", "");
 	}
 
 	protected HashMap<String, Object> bodyKv = new LinkedHashMap<String, Object>();

@@ -24,11 +24,16 @@ import com.melnetor.swm.account.activity.PersonalPlanActivity;
 import com.melnetor.swm.account.activity.PlanIntroActivity;
 import com.melnetor.swm.account.activity.ProfileDetailActivity;
 import com.melnetor.swm.account.activity.SelectPatientActivity;
+import com.melnetor.swm.account.activity.SelectPatientsTimePopActivity;
 import com.melnetor.swm.activity.WebViewActivity;
 import com.melnetor.swm.common.PreferenceHelper;
 import com.melnetor.swm.message.activity.ChatActivity;
 import com.melnetor.swm.mine.customer.CustomerDetailActivity;
 import com.melnetor.swm.model.Customer;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -154,10 +159,19 @@ public class HomeTabsJobTest {
 		LibraryPaths.addProfile(SignIn.server(), zhang.getInt("userid"), doctorId, "档案", "");
 		LibraryPaths.addProfile(SignIn.server(), li.getInt("userid"), doctorId, "档案", "");
 		SignIn.post("/user/updateinfo1", "token=" + zhang.getString("token") + "&weight=76");
+		SignIn.post("/signs/input_signs", "token=" + zhang.getString("token") + "&physical_examination_day="
+				+ new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()) + "&weight=76");
 		PreferenceHelper.putInt("current_tab_num", 1);
 		MainTabActivity main = mainTabs("13800001204");
 
 		View patients = tab(main, 0, "first").getView();
+		// a time range with no date picked is refused
+		patients.findViewById(R.id.set_time_btn).performClick();
+		SelectPatientsTimePopActivity range = Robolectric.buildActivity(SelectPatientsTimePopActivity.class,
+				SignIn.nextStarted(main)).setup().get();
+		range.findViewById(R.id.confirm).performClick();
+		assertEquals("请设置好起始时间", ShadowToast.getTextOfLatestToast());
+		range.findViewById(R.id.cancel).performClick();
 		ListView list = patients.findViewById(R.id.radio_3_list);
 		row(list, "李四");
 		View zhangRow = row(list, "张三");
@@ -177,6 +191,10 @@ public class HomeTabsJobTest {
 		assertEquals(CustomerDetailActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("yes", open.getStringExtra("ISDOC"));
 		assertEquals(zhang.getInt("userid"), ((Customer) open.getSerializableExtra("com.veltefen.extra.customer")).userId);
+
+		// the patient is no friend of the doctor: his day's signs still show
+		CustomerDetailActivity detail = Robolectric.buildActivity(CustomerDetailActivity.class, open).setup().get();
+		SignIn.waitFor("the patient's weight today", () -> text(detail, R.id.currentWeight).equals("76"));
 	}
 
 	@Test

@@ -167,7 +167,7 @@ public class FriendCircleJobTest {
 		assertEquals(12, content.getInt("type"));
 		assertEquals("早餐", content.getJSONObject("message").getString("msg"));
 		String url = content.getJSONObject("message").getJSONArray("img").getJSONObject(0).getString("url");
-		assertTrue(url, url.startsWith(SignIn.server().baseUrl() + "/files/"));
+		assertTrue(url, url.startsWith("http://static.health.example/pic"));
 	}
 
 	@Test

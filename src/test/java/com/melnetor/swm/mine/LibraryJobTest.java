@@ -93,6 +93,8 @@ public class LibraryJobTest {
 		ListView list = docs.findViewById(R.id.docListView);
 		int at = position(list, "少油少盐");
 		View row = list.getAdapter().getView(at, null, list);
+		for (View v = row.findViewById(R.id.docTitle); v != row; v = (View) v.getParent())
+			assertEquals(View.VISIBLE, v.getVisibility());
 		list.performItemClick(row, at, 0);
 		Intent read = SignIn.nextStarted(docs);
 		assertEquals("https://api.app.example/cms/a/1", read.getStringExtra("com.nu.extra.url"));
@@ -104,6 +106,25 @@ public class LibraryJobTest {
 		JSONObject saved = favorites(token).getJSONObject(0);
 		assertEquals(5, saved.getInt("type"));
 		assertTrue(saved.getString("content").contains("少油少盐"));
+	}
+
+	@Test
+	public void memberRecipesOpenForAMember() throws Exception {
+		int recipes = LibraryPaths.addTag(SignIn.server(), 0, "食谱");
+		JSONObject me = HomeTabsJobTest.account("13800001216", "Fay", 62);
+		SignIn.server().setCustomerType(me.getInt("userid"), 1);
+		SignIn.login("13800001216", "pw");
+
+		WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class,
+				new Intent().putExtra("com.nu.extra.url", "https://api.app.example/member/cms")).setup().get();
+		WebView page = web.findViewById(R.id.webview);
+		String scene = "{\"scene_type\":1,\"scene_info\":{\"type\":33,\"param\":\"" + recipes + "\"}}";
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+				"ntwm://priv.service.app/scene?jparams=" + URLEncoder.encode(Base64.encodeToString(scene.getBytes("UTF-8"), Base64.NO_WRAP), "UTF-8")));
+		Intent lib = SignIn.nextStarted(web);
+		assertEquals(DocLibActivity.class.getName(), lib.getComponent().getClassName());
+		assertEquals("会员食谱", lib.getStringExtra("com.nu.extra.root_tagname"));
+		assertEquals(recipes, lib.getIntExtra("com.nu.extra.root_tagid", 0));
 	}
 
 	@Test

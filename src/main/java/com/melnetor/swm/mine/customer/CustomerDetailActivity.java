@@ -942,6 +942,12 @@ public class CustomerDetailActivity extends BaseActivity implements View.OnClick
 	private void initRjViews() {
 
 		diaryTab = (RadioGroup) findViewById(R.id.diaryTab);
+		diaryTab.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				currentDiaryId = checkedId;
+			}
+		});
 		diaryEdit = (EditText) findViewById(R.id.diaryEdit);
 		soundRecordView = (SoundRecordArea) findViewById(R.id.soundRecordArea);
 		voiceLayout = (LinearLayout) findViewById(R.id.diaryVoiceView);
