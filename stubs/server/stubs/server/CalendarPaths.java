@@ -2,8 +2,10 @@ package stubs.server;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.WeakHashMap;
 
 import org.json.JSONArray;
@@ -12,8 +14,9 @@ import org.json.JSONObject;
 /**
  * Paths of the stand-in server for calendar reminders and their templates (registered by {@link StandInServer}).
  * Events are kept per recipient (one per recipient, day and time); a send to other users is kept as a log
- * entry of its sender. Templates are server content: a test puts them in with
- * {@link #addTemplate(StandInServer, String, String, String, JSONArray)}, as the service's editors would.
+ * entry of its sender, and deleting that entry revokes the events it sent. Templates are server content: a
+ * test puts them in with {@link #addTemplate(StandInServer, String, String, String, JSONArray)}, as the
+ * service's editors would.
  */
 public final class CalendarPaths {
 
@@ -23,7 +26,7 @@ public final class CalendarPaths {
 	}
 
 	static class Event {
-		int id, owner, creator, status = 1, template;
+		int id, owner, creator, status = 1, template, log;
 		String day = "", time = "", title = "";
 		JSONArray content = new JSONArray();
 		boolean read;
@@ -111,6 +114,7 @@ public final class CalendarPaths {
 						e.content = content(tj.optJSONArray("content"));
 						e.template = tj.optInt("template");
 						e.t = t;
+						e.log = owner != me.id ? log.id : 0;
 						st.events.put(e.id, e);
 						if (owner == me.id) {
 							if (!mine.containsKey(e.day))
@@ -122,7 +126,7 @@ public final class CalendarPaths {
 					}
 				}
 				if (owner != me.id)
-					s.notice(s.users.get(owner), 5, "");
+					s.notice(s.users.get(owner), 5, "日程更新");
 			}
 			if (log != null)
 				st.logs.put(log.id, log);
@@ -182,6 +186,16 @@ public final class CalendarPaths {
 			if (l == null || l.owner != me.id)
 				throw new StandInServer.Fail(4, "记录不存在");
 			st.logs.remove(l.id);
+			long t = st.tick();
+			Set<Integer> owners = new LinkedHashSet<Integer>();
+			for (Event e : st.events.values())
+				if (e.log == l.id && e.status != 2) {
+					e.status = 2;
+					e.t = t;
+					owners.add(e.owner);
+				}
+			for (int owner : owners)
+				s.notice(s.users.get(owner), 5, "日程更新");
 			return null;
 		});
 		s.platform.put("/diarytemp/get_temp_type", r -> {

@@ -339,7 +339,10 @@ public class CaldroidFragment extends Fragment {
 		}
 	}
 
-	/** A ViewPager as tall as its tallest month grid, that swipes only when enableSwipe is set. */
+	/**
+	 * A ViewPager as tall as its tallest month grid, that swipes only when enableSwipe is set. The pager adds
+	 * its month grids while it measures, so it measures once to have them before it measures their height.
+	 */
 	private class MonthPager extends ViewPager {
 
 		MonthPager(Context context) {
@@ -349,6 +352,7 @@ public class CaldroidFragment extends Fragment {
 		@Override
 		protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 			if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
+				super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 				int width = MeasureSpec.getSize(widthMeasureSpec);
 				int limit = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST
 						? MeasureSpec.getSize(heightMeasureSpec) : Integer.MAX_VALUE / 4;

@@ -24,14 +24,17 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.melnetor.swm.MainTabActivity;
 import com.melnetor.swm.MyService;
 import com.melnetor.swm.R;
 import com.melnetor.swm.SignIn;
+import com.melnetor.swm.account.HomeTabsJobTest;
 import com.melnetor.swm.activity.BaseActivity;
 import com.melnetor.swm.activity.SelectContactActivity;
 import com.melnetor.swm.common.CommonUtils;
 import com.melnetor.swm.common.PreferenceHelper;
 import com.melnetor.swm.database.dao.DAOFactory;
+import com.melnetor.swm.http.LoginPwdHelper;
 import com.melnetor.swm.mine.activity.CalEventListActivity;
 import com.melnetor.swm.mine.activity.CalPreviewActivity;
 import com.melnetor.swm.mine.activity.CalTemplateCategoryListActivity;
@@ -39,6 +42,7 @@ import com.melnetor.swm.mine.activity.CalTemplateListActivity;
 import com.melnetor.swm.mine.activity.CreateCalEventActivity;
 import com.melnetor.swm.mine.activity.RemindActivity;
 import com.melnetor.swm.mine.activity.RemindHistoryActivity;
+import com.melnetor.swm.mine.activity.RemindHistoryDetailActivity;
 import com.melnetor.swm.mine.activity.SelectDateActivity;
 import com.melnetor.swm.mine.activity.SelectRemindUserActivity;
 import com.melnetor.swm.model.CalendarEvent;
@@ -77,19 +81,23 @@ public class CalendarJobTest {
 				.query("owner_id=" + PreferenceHelper.getInt("com.veltefen.xuser.userid") + " and event_status<>2");
 	}
 
-	/** Taps today's cell in the shown month of a calendar screen. */
-	private static void tapToday(Activity a) {
-		DateTime today = CalendarHelper.convertDateToDateTime(new Date());
-		for (GridView g : grids(a.findViewById(R.id.calendar), new ArrayList<GridView>())) {
-			if (!((DateTime) g.getAdapter().getItem(15)).getMonth().equals(today.getMonth()))
-				continue;
-			for (int i = 0; i < g.getAdapter().getCount(); i++)
-				if (today.equals(g.getAdapter().getItem(i))) {
-					g.getAdapter().getView(i, null, g).findViewById(R.id.tv1).performClick();
-					return;
+	/** Taps today's cell, as the month grid of a calendar screen lays it out. */
+	private static void tapToday(Activity a) throws Exception {
+		shownCell(a, CalendarHelper.convertDateToDateTime(new Date())).findViewById(R.id.tv1).performClick();
+	}
+
+	/** The cell of a day in the shown month, once the grid has measured and laid it out. */
+	private static View shownCell(Activity a, DateTime day) throws Exception {
+		return SignIn.waitFor("the cell of " + day, () -> {
+			for (GridView g : grids(a.findViewById(R.id.calendar), new ArrayList<GridView>()))
+				for (int i = 0; i < g.getChildCount(); i++) {
+					View c = g.getChildAt(i);
+					if (day.equals(g.getItemAtPosition(g.getFirstVisiblePosition() + i)) && c.isShown()
+							&& c.getWidth() > 0 && c.getHeight() > 0)
+						return c;
 				}
-		}
-		throw new AssertionError("no cell for today");
+			return null;
+		});
 	}
 
 	private static List<GridView> grids(View v, List<GridView> out) {
@@ -174,6 +182,62 @@ public class CalendarJobTest {
 		assertTrue(CalendarPaths.eventsOf(SignIn.server(), me).isEmpty());
 		assertFalse(CommonUtils.isAlarmRegisted(saved.eventId));
 		assertEquals(0, alarmAt("23:50"));
+	}
+
+	/** J55: the reminder calendar opened from the Mine tab shows its days; the day tapped is the one its list opens on. */
+	@Test
+	public void theMonthGridShowsDaysToTap() throws Exception {
+		HomeTabsJobTest.account("13800001761", "Amy", 60);
+		MainTabActivity main = HomeTabsJobTest.mainTabs("13800001761");
+		HomeTabsJobTest.tab(main, 3, "mine").getView().findViewById(R.id.remindArea).performClick();
+		RemindActivity remind = Robolectric.buildActivity(RemindActivity.class, SignIn.nextStarted(main)).setup().get();
+		DateTime today = CalendarHelper.convertDateToDateTime(new Date());
+		DateTime day = today.getDay() == 1 ? today.plusDays(1) : today.minusDays(today.getDay() - 1);
+		shownCell(remind, day).findViewById(R.id.tv1).performClick();
+		remind.toDetail(null);
+		assertEquals(List.of(day), SignIn.nextStarted(remind).getSerializableExtra("dateList"));
+	}
+
+	/** J27: a reminder another user sends to me reaches my phone while it is open, by the calendar notice. */
+	@Test
+	public void aReminderFromAnotherUserArrivesLive() throws Exception {
+		int me = HomeTabsJobTest.account("13800001762", "Bea", 60).getInt("userid");
+		String other = HomeTabsJobTest.account("13800001763", "Cal", 70).getString("token");
+		HomeTabsJobTest.mainTabs("13800001762");
+		SignIn.waitFor("the IM link", () -> LoginPwdHelper.getIMSvrStat() == LoginPwdHelper.IMSVR_CONNECTED);
+		SignIn.post("/calendar/create_calendar", "token=" + other + "&to_userid=[" + me + "]&event=" + day("23:56", "散步"));
+		CalendarEvent e = SignIn.waitFor("the reminder", () -> myEvents().isEmpty() ? null : myEvents().get(0));
+		assertEquals("散步", e.eventTitle);
+		assertTrue(CommonUtils.isAlarmRegisted(e.eventId));
+	}
+
+	/** J56: deleting a sent batch from the reminder history revokes its reminders from the customer's calendar. */
+	@Test
+	public void deletingSentRemindersFromTheHistoryRevokesThem() throws Exception {
+		int customer = HomeTabsJobTest.account("13800001764", "Dee", 60).getInt("userid");
+		JSONObject dietitian = HomeTabsJobTest.account("13800001765", "Eli", 70);
+		SignIn.server().setRole(dietitian.getInt("userid"), 4);
+		SignIn.post("/calendar/create_calendar", "token=" + dietitian.getString("token") + "&to_userid=[" + customer
+				+ "]&event=" + day("23:55", "称重"));
+		assertEquals(List.of(TODAY + " 23:55 称重"), CalendarPaths.eventsOf(SignIn.server(), customer));
+
+		MainTabActivity main = HomeTabsJobTest.mainTabs("13800001765");
+		HomeTabsJobTest.tab(main, 3, "mine").getView().findViewById(R.id.remindHistory).performClick();
+		Activity history = Robolectric.buildActivity(RemindHistoryActivity.class, SignIn.nextStarted(main)).setup().get();
+		ListView sent = (ListView) history.findViewById(R.id.listView);
+		SignIn.waitFor("the history", () -> sent.getAdapter().getCount() > 2);
+		sent.performItemClick(null, 1, 1); // after the list's header
+		Activity detail = Robolectric.buildActivity(RemindHistoryDetailActivity.class, SignIn.nextStarted(history))
+				.setup().get();
+		detail.findViewById(R.id.rightBtn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick(); // 删除
+		SignIn.waitFor("the reminders revoked", () -> CalendarPaths.eventsOf(SignIn.server(), customer).isEmpty());
+	}
+
+	/** One day's reminder at a time today, as the app sends it in create_calendar. */
+	private static JSONArray day(String time, String title) throws Exception {
+		return new JSONArray().put(new JSONObject().put("event_day", TODAY).put("time_list", new JSONArray()
+				.put(new JSONObject().put("event_time", time).put("title", title).put("content", new JSONArray()))));
 	}
 
 	@Test
