@@ -112,6 +112,13 @@ public final class ContactPaths {
 		}
 	}
 
+	/** Where a user's device last reported itself with /lbs/setll: {lat, lon}, or null. */
+	public static double[] place(StandInServer s, int userId) {
+		synchronized (s) {
+			return of(s).places.get(userId);
+		}
+	}
+
 	/*----------------------------------
 	 * Paths
 	 *---------------------------------*/
@@ -163,14 +170,14 @@ public final class ContactPaths {
 		jo.put("department", u.department);
 		jo.put("state", new JSONArray());
 		jo.put("online", u.loggedIn ? 1 : 0);
-		jo.put("province", 0);
-		jo.put("city", 0);
-		jo.put("area", 0);
+		jo.put("province", u.province);
+		jo.put("city", u.city);
+		jo.put("area", u.area);
 		jo.put("role_id", u.roleId);
 		return jo;
 	}
 
-	/** Users of the asked role that have a place, nearest first; radius (km) applies when given. */
+	/** Users of the asked role that have a place, nearest first; radius (km) and online apply when given. */
 	private Object nearUsers(StandInServer.Req r) throws Exception {
 		r.me();
 		final double lat = number(r, "lat"), lon = number(r, "lon");
@@ -179,7 +186,7 @@ public final class ContactPaths {
 		int online = 0;
 		for (StandInServer.User u : s.users.values()) {
 			double[] p = placeOf(u.id);
-			if (u.roleId != r.i("role_id") || p == null)
+			if (u.roleId != r.i("role_id") || p == null || (r.i("online") == 1 && !u.loggedIn))
 				continue;
 			double d = metres(lat, lon, p[0], p[1]);
 			if (r.i("radius") > 0 && d > r.i("radius") * 1000.0)

@@ -101,7 +101,7 @@ public class StandInServer {
 		/** The device of the last login; a poll from another device is told it was logged out (type 2). */
 		String device = "";
 		String nickname = "", realname = "", birthday = "", photo = "", pmsg = "", department = "", speciality = "";
-		int sex = 3, height, roleId = 1;
+		int sex = 3, height, roleId = 1, province, city, area;
 		double weight;
 		boolean loggedIn;
 		final Map<Integer, Friend> friends = new LinkedHashMap<Integer, Friend>();
@@ -601,6 +601,9 @@ public class StandInServer {
 		jo.put("for_friend_signs", 0);
 		jo.put("department", u.department);
 		jo.put("speciality", u.speciality);
+		jo.put("province", u.province);
+		jo.put("city", u.city);
+		jo.put("area", u.area);
 		return jo;
 	}
 
@@ -765,6 +768,9 @@ public class StandInServer {
 		u.photo = jo.optString("photo", u.photo);
 		u.pmsg = jo.optString("pmsg", u.pmsg);
 		u.birthday = jo.optString("birthday", u.birthday);
+		u.province = jo.optInt("province", u.province);
+		u.city = jo.optInt("city", u.city);
+		u.area = jo.optInt("area", u.area);
 		return null;
 	}
 

@@ -7,6 +7,10 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -48,6 +52,7 @@ import com.melnetor.swm.http.GetUserInfoTask;
 import com.melnetor.swm.http.HttpTask;
 import com.melnetor.swm.http.LoginHelper;
 import com.melnetor.swm.http.LoginPwdHelper;
+import com.melnetor.swm.http.SetLocTask;
 import com.melnetor.swm.message.MessageFragment;
 import com.melnetor.swm.message.activity.ChatActivity;
 import com.melnetor.swm.mine.MineFragment;
@@ -60,7 +65,9 @@ import com.melnetor.swm.widget.RightMenu;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.zxing.activity.TwoDimenScanActivity;
 
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.List;
 
 public class MainTabActivity extends BaseActivity {
 
@@ -142,6 +149,7 @@ public class MainTabActivity extends BaseActivity {
         initTabs();
         sendHttpTask(new GetUserInfoTask(user));
         sendHttpTask(new GetAppCoverTask());
+        saveLocation();
         // The login mode saved under "code_or_pwd" picks which helper is asked. Any other value,
         // including an empty one, skips both branches, so no login wait or redirect happens on
         // this path.
@@ -272,6 +280,42 @@ public class MainTabActivity extends BaseActivity {
             return;
         }
         PushManager.onUserLogined();
+    }
+
+    /**
+     * The nearby screens read the device's place from user.location.*: keeps the platform's last
+     * known fix there (the city from Geocoder when none is kept) and reports it with SetLocTask.
+     */
+    private void saveLocation() {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) !=
+                PackageManager.PERMISSION_GRANTED)
+            return;
+        LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        Location fix = null;
+        for (String provider : lm.getProviders(true)) {
+            Location l = lm.getLastKnownLocation(provider);
+            if (l != null && (fix == null || l.getTime() > fix.getTime()))
+                fix = l;
+        }
+        if (fix == null)
+            return;
+        final double lat = fix.getLatitude(), lon = fix.getLongitude();
+        PreferenceHelper.putString("user.location.latitude", String.valueOf(lat));
+        PreferenceHelper.putString("user.location.lontitude", String.valueOf(lon));
+        if (PreferenceHelper.getString("user.location.cityname").length() == 0 && Geocoder.isPresent()) {
+            final Geocoder geocoder = new Geocoder(getApplicationContext());
+            new Thread(new Runnable() {
+                public void run() {
+                    try {
+                        List<Address> found = geocoder.getFromLocation(lat, lon, 1);
+                        if (found != null && found.size() > 0 && found.get(0).getLocality() != null)
+                            PreferenceHelper.putString("user.location.cityname", found.get(0).getLocality());
+                    } catch (IOException e) {
+                    }
+                }
+            }).start();
+        }
+        sendHttpTask(new SetLocTask(lon, lat));
     }
 
     private View newIndicatorView(int resLabel, int resIcon) {

@@ -1,17 +1,22 @@
 package com.melnetor.swm.discovery;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -21,13 +26,17 @@ import org.robolectric.RuntimeEnvironment;
 import com.melnetor.swm.MainTabActivity;
 import com.melnetor.swm.R;
 import com.melnetor.swm.SignIn;
+import com.melnetor.swm.account.HomeTabsJobTest;
 import com.melnetor.swm.account.activity.ShowNearMECActivity;
-import com.melnetor.swm.common.PreferenceHelper;
+import com.melnetor.swm.activity.WebViewActivity;
 import com.melnetor.swm.contact.activity.DoctorInfoActivity;
 import com.melnetor.swm.contact.activity.UserInfoActivity;
 import com.melnetor.swm.discovery.activity.ShowHospitalDetailActivity;
 import com.melnetor.swm.discovery.activity.ShowNearDietitianActivity;
 import com.melnetor.swm.discovery.activity.ShowNearDoctorsActivity;
+import com.melnetor.swm.discovery.activity.ShowOnlineDoctorsActivity;
+import com.melnetor.swm.mine.activity.MyInfoActivity;
+import com.melnetor.swm.mine.activity.SelectAreaActivity;
 
 import java.util.Collections;
 
@@ -52,13 +61,25 @@ public class NearbyJobTest {
 		return obj;
 	}
 
-	/** Logs in and puts the device's location fix where the app reads it. */
-	static void loginAt(String phone, String lat, String lon) throws Exception {
-		SignIn.login(phone, "pw");
-		PreferenceHelper.putString("user.location.latitude", lat);
-		PreferenceHelper.putString("user.location.lontitude", lon);
-		PreferenceHelper.putString("user.location.cityname", "北京");
-		PreferenceHelper.putString("user.select.latitude", "");
+	/** Logs in on a phone whose location has a fix and opens the main tabs, which keep and report it. */
+	static MainTabActivity loginAt(String phone, double lat, double lon) throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lon);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		return Robolectric.buildActivity(MainTabActivity.class, SignIn.login(phone, "pw")).setup().get();
+	}
+
+	/** The device's task list shows this screen on top (the doctors list reads it before it shows its header). */
+	static void onTop(Class<?> screen) {
+		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+		top.topActivity = new ComponentName("com.melnetor.swm", screen.getName());
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+				.setTasks(Collections.singletonList(top));
 	}
 
 	/** The position of the first list row (headers included) that shows this text. */
@@ -69,6 +90,12 @@ public class NearbyJobTest {
 					return i;
 			return null;
 		});
+	}
+
+	/** That row's view; the list may change its adapter until it shows the text. */
+	static View row(ListView list, String text) throws Exception {
+		int i = position(list, text);
+		return list.getAdapter().getView(i, null, list);
 	}
 
 	static void tap(ListView list, String text) throws Exception {
@@ -106,21 +133,36 @@ public class NearbyJobTest {
 		JSONObject dietitian = account("13800001413", "李营养师");
 		SignIn.server().setRole(dietitian.getInt("userid"), 4);
 		SignIn.post("/lbs/setll", "token=" + dietitian.getString("token") + "&lat=39.92&lon=116.42");
-		account("13800001412", "Ivy");
-		loginAt("13800001412", "39.91", "116.41");
+		// the doctor picks his area in his personal information (J65)
+		MainTabActivity his = HomeTabsJobTest.mainTabs("13800001411");
+		HomeTabsJobTest.tab(his, 3, "mine").getView().findViewById(R.id.myInfoArea).performClick();
+		MyInfoActivity myInfo = next(his, MyInfoActivity.class);
+		myInfo.findViewById(R.id.myInfoAreaArea).performClick();
+		SelectAreaActivity area = next(myInfo, SelectAreaActivity.class);
+		for (String name : new String[] { "北京市", "北京市", "朝阳区" })
+			tap((ListView) area.findViewById(R.id.listView), name);
+		SignIn.waitFor("the area saved", () -> area.isFinishing());
 
-		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
-		top.topActivity = new ComponentName("com.melnetor.swm", ShowNearDoctorsActivity.class.getName());
-		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
-				.setTasks(Collections.singletonList(top));
-		ShowNearDoctorsActivity near = Robolectric.buildActivity(ShowNearDoctorsActivity.class,
-				new Intent().putExtra("com.nu.extra.from.page", "WebViewActivity")).setup().get();
+		int me = account("13800001412", "Ivy").getInt("userid");
+		MainTabActivity main = loginAt("13800001412", 39.91, 116.41);
+		assertArrayEquals(new double[] { 39.91, 116.41 },
+				SignIn.waitFor("my place reported", () -> ContactPaths.place(SignIn.server(), me)), 1e-9);
+		// a link of the news page opens the service page, whose find-doctor link opens the doctors nearby
+		WebView news = HomeTabsJobTest.tab(main, 1, "infor").getView().findViewById(R.id.webview);
+		shadowOf(news).getWebViewClient().shouldOverrideUrlLoading(news, "https://api.app.example/service");
+		WebViewActivity page = next(main, WebViewActivity.class);
+		WebView web = page.findViewById(R.id.webview);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "ntwm://priv.service.app/finddoctor");
+		onTop(ShowNearDoctorsActivity.class);
+		ShowNearDoctorsActivity near = next(page, ShowNearDoctorsActivity.class);
 		ListView list = (ListView) near.findViewById(R.id.xListView);
-		assertTrue(shows(list.getAdapter().getView(position(list, "王医生"), null, list), "城东医院"));
-		assertTrue(shows(list.getAdapter().getView(position(list, "位医生正在出诊"), null, list), "1位医生正在出诊"));
+		assertTrue(shows(row(list, "王医生"), "城东医院"));
+		row(list, "1位医生正在出诊").performClick();
+		ShowOnlineDoctorsActivity online = next(near, ShowOnlineDoctorsActivity.class);
+		position((ListView) online.findViewById(R.id.xListView), "王医生");
 
 		((RadioGroup) near.findViewById(R.id.radioGroup)).check(R.id.nearHospital);
-		View row = list.getAdapter().getView(position(list, "城东医院"), null, list);
+		View row = row(list, "城东医院");
 		assertTrue(((TextView) row.findViewById(R.id.distance)).getText().toString().matches("1\\.4\\d*km"));
 		assertEquals("1", ((TextView) row.findViewById(R.id.doctorNum)).getText().toString());
 		assertFalse(shows(list, "海滨医院"));
@@ -132,10 +174,11 @@ public class NearbyJobTest {
 		SignIn.waitFor("the doctor's profile", () -> "城东医院".equals(text(info, R.id.hospitalName)));
 		assertEquals("王医生", text(info, R.id.name));
 		assertEquals("主任医师", text(info, R.id.title));
+		assertEquals("北京市 北京市 朝阳区", text(info, R.id.area));
 
 		ShowNearDietitianActivity dietitians = Robolectric.buildActivity(ShowNearDietitianActivity.class, new Intent()).setup().get();
 		ListView dl = (ListView) dietitians.findViewById(R.id.xListView);
-		dl.getAdapter().getView(position(dl, "李营养师"), null, dl).performClick();
+		row(dl, "李营养师").performClick();
 		Intent profile = SignIn.nextStarted(dietitians);
 		assertEquals(UserInfoActivity.class.getName(), profile.getComponent().getClassName());
 	}
@@ -144,7 +187,7 @@ public class NearbyJobTest {
 	public void bindANearbyExaminationCentre() throws Exception {
 		int centre = ContactPaths.addHospital(SignIn.server(), 45, "健康体检中心", "", "西路3号", "北京", 39.95, 116.30);
 		JSONObject me = account("13800001414", "Jack");
-		loginAt("13800001414", "39.91", "116.41");
+		loginAt("13800001414", 39.91, 116.41);
 
 		ShowNearMECActivity mec = Robolectric.buildActivity(ShowNearMECActivity.class, new Intent()).setup().get();
 		tap((ListView) mec.findViewById(R.id.xListView), "健康体检中心");
