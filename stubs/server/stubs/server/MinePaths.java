@@ -12,10 +12,10 @@ import org.json.JSONObject;
 
 /**
  * Paths of the stand-in server for the Mine tab and settings (registered by {@link StandInServer}): a
- * doctor's on-duty state and visiting days, privacy switches, feedback and reports, and the app's
- * update information. What the service would publish (a newer app version and its package) a test
- * puts in with {@link #publishUpdate(StandInServer, int, String, byte[])}; reports kept here are read
- * with {@link #reports(StandInServer)}.
+ * doctor's on-duty state, visiting days and video introduction, privacy switches, feedback and reports,
+ * and the app's update information. What the service would publish (a newer app version and its package)
+ * a test puts in with {@link #publishUpdate(StandInServer, int, String, byte[])}; reports kept here are
+ * read with {@link #reports(StandInServer)}.
  */
 public final class MinePaths {
 
@@ -29,6 +29,7 @@ public final class MinePaths {
 		/** per doctor: day (yyyy-MM-dd) -> {day, time, remark} */
 		final Map<Integer, TreeMap<String, JSONObject>> workdays = new HashMap<Integer, TreeMap<String, JSONObject>>();
 		final Map<Integer, JSONObject> privacy = new HashMap<Integer, JSONObject>();
+		final Map<Integer, String> videos = new HashMap<Integer, String>();
 		final List<String> reports = new ArrayList<String>();
 		int versionCode;
 		String downUrl = "", updateInfo = "";
@@ -84,6 +85,13 @@ public final class MinePaths {
 					if (d.getKey().startsWith(month))
 						ja.put(d.getValue());
 			return ja;
+		});
+		s.platform.put("/member/video", r -> {
+			StandInServer.User me = r.me();
+			if (me.roleId != 5)
+				throw new StandInServer.Fail(4, "不是医生");
+			st.videos.put(me.id, r.s("video"));
+			return null;
 		});
 		s.platform.put("/user/getprivacy", r -> {
 			StandInServer.User me = r.me();
@@ -145,6 +153,14 @@ public final class MinePaths {
 		synchronized (s) {
 			Integer v = state(s).online.get(doctorId);
 			return v == null ? -1 : v;
+		}
+	}
+
+	/** The address of a doctor's video introduction as last set ("" when none). */
+	public static String videoIntro(StandInServer s, int doctorId) {
+		synchronized (s) {
+			String v = state(s).videos.get(doctorId);
+			return v == null ? "" : v;
 		}
 	}
 

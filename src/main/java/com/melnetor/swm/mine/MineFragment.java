@@ -28,6 +28,7 @@ import com.melnetor.swm.mine.activity.FavoriteActivity;
 import com.melnetor.swm.mine.activity.FdListActivity;
 import com.melnetor.swm.mine.activity.MyInfoActivity;
 import com.melnetor.swm.mine.activity.MyLocalFilesActivity;
+import com.melnetor.swm.mine.activity.MyVideoIntroActivity;
 import com.melnetor.swm.mine.activity.NtCodeShareActivity;
 import com.melnetor.swm.mine.activity.RemindActivity;
 import com.melnetor.swm.mine.activity.RemindHistoryActivity;
@@ -52,7 +53,7 @@ public class MineFragment extends BaseFragment {
     private TextView userName, userID, doctorState;
     private ImageView avatar, roleSign, pocsImg;
     private RoundedImageView myAvator;
-    private View outTimeArea, doctorOutSetArea, outTimeArea1, doctorOutSetArea1,
+    private View outTimeArea, doctorOutSetArea, outTimeArea1, doctorOutSetArea1, videoIntroArea,
             favoriteArea, shareCodeArea, remindArea,
             toMallArea, settingArea, fileArea, feedbackArea,
             noteArea, myInfoArea, aboutArea, remindHistory,
@@ -83,11 +84,13 @@ public class MineFragment extends BaseFragment {
         outTimeArea = findViewById(R.id.outTimeArea);
         doctorOutSetArea1 = findViewById(R.id.doctorOut1);
         outTimeArea1 = findViewById(R.id.outTimeArea1);
+        videoIntroArea = findViewById(R.id.videoIntroArea);
         // Only role 5 keeps the duty and visiting-time rows; the clickable rows doctorOut1 and
         // outTimeArea1 are not hidden here.
         if (user.userRole != 5) {
             doctorOutSetArea.setVisibility(View.GONE);
             outTimeArea  .setVisibility(View.GONE);
+            videoIntroArea.setVisibility(View.GONE);
         }
 
         favoriteArea = findViewById(R.id.favoriteArea);
@@ -117,6 +120,7 @@ public class MineFragment extends BaseFragment {
         // needs a case there or the click does nothing.
         doctorOutSetArea1.setOnClickListener(this);
         outTimeArea1.setOnClickListener(this);
+        videoIntroArea.setOnClickListener(this);
         favoriteArea.setOnClickListener(this);
         shareCodeArea.setOnClickListener(this);
         remindArea.setOnClickListener(this);
@@ -342,6 +346,10 @@ public class MineFragment extends BaseFragment {
                 break;
             case R.id.outTimeArea1:
                 intent = new Intent(getActivity(), DoctorVisitorTimeSetActivity.class);
+                startActivity(intent);
+                break;
+            case R.id.videoIntroArea:
+                intent = new Intent(getActivity(), MyVideoIntroActivity.class);
                 startActivity(intent);
                 break;
             case R.id.myInfoArea:

@@ -1,5 +1,6 @@
 package com.melnetor.swm.mine;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,6 +14,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,8 +26,10 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.melnetor.swm.MainTabActivity;
 import com.melnetor.swm.R;
 import com.melnetor.swm.SignIn;
+import com.melnetor.swm.account.HomeTabsJobTest;
 import com.melnetor.swm.activity.ComplaintActivity;
 import com.melnetor.swm.activity.CropImageActivity;
 import com.melnetor.swm.common.CommonUtils;
@@ -36,8 +40,10 @@ import com.melnetor.swm.mine.activity.CrashLogActivity;
 import com.melnetor.swm.mine.activity.DoctorOnDutySetActivity;
 import com.melnetor.swm.mine.activity.DoctorVisitorTimeDetailActivity;
 import com.melnetor.swm.mine.activity.DoctorVisitorTimeSetActivity;
+import com.melnetor.swm.mine.activity.FdListActivity;
 import com.melnetor.swm.mine.activity.MsgNoticeActivity;
 import com.melnetor.swm.mine.activity.MyInfoActivity;
+import com.melnetor.swm.mine.activity.MyVideoIntroActivity;
 import com.melnetor.swm.mine.activity.PrivacyActivity;
 import com.melnetor.swm.mine.activity.SettingActivity;
 import com.melnetor.swm.mine.activity.UpdateUserNameActivity;
@@ -47,6 +53,8 @@ import hirondelle.date4j.DateTime;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -72,18 +80,19 @@ public class MineJobTest {
 				+ "&userid=" + PreferenceHelper.getInt("com.veltefen.xuser.userid")).getJSONObject("obj");
 	}
 
-	private static void tapToday(Activity a, int container) {
+	/** Taps today's cell, as the month grid of a calendar screen lays it out. */
+	private static void tapToday(Activity a, int container) throws Exception {
 		DateTime today = CalendarHelper.convertDateToDateTime(new Date());
-		for (GridView g : grids(a.findViewById(container), new ArrayList<GridView>())) {
-			if (!((DateTime) g.getAdapter().getItem(15)).getMonth().equals(today.getMonth()))
-				continue;
-			for (int i = 0; i < g.getAdapter().getCount(); i++)
-				if (today.equals(g.getAdapter().getItem(i))) {
-					g.getAdapter().getView(i, null, g).findViewById(R.id.tv1).performClick();
-					return;
+		SignIn.waitFor("today's cell", () -> {
+			for (GridView g : grids(a.findViewById(container), new ArrayList<GridView>()))
+				for (int i = 0; i < g.getChildCount(); i++) {
+					View c = g.getChildAt(i);
+					if (today.equals(g.getItemAtPosition(g.getFirstVisiblePosition() + i)) && c.isShown()
+							&& c.getWidth() > 0 && c.getHeight() > 0)
+						return c;
 				}
-		}
-		throw new AssertionError("no cell for today");
+			return null;
+		}).findViewById(R.id.tv1).performClick();
 	}
 
 	private static List<GridView> grids(View v, List<GridView> out) {
@@ -128,6 +137,47 @@ public class MineJobTest {
 		String today = CalendarHelper.convertDateToDateTime(new Date()).format("YYYY-MM-DD");
 		assertEquals(today + "：上午 晚上 \n专家门诊",
 				((TextView) detail.findViewById(R.id.doctorDayInfo)).getText().toString());
+	}
+
+	@Test
+	public void doctorSetsAVideoIntroductionFromTheMineTab() throws Exception {
+		int doctor = HomeTabsJobTest.account("13800001771", "顾医生", 70).getInt("userid");
+		SignIn.server().setRole(doctor, 5);
+		MainTabActivity main = HomeTabsJobTest.mainTabs("13800001771");
+		HomeTabsJobTest.tab(main, 3, "mine").getView().findViewById(R.id.videoIntroArea).performClick();
+		MyVideoIntroActivity intro = Robolectric.buildActivity(MyVideoIntroActivity.class, SignIn.nextStarted(main))
+				.setup().get();
+		intro.findViewById(R.id.rightTxtBtn).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 新增
+		Intent pick = shadowOf(intro).getNextStartedActivityForResult().intent;
+		File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "intro.mp4");
+		byte[] bytes = "a short clip".getBytes();
+		try (FileOutputStream out = new FileOutputStream(video)) {
+			out.write(bytes);
+		}
+		shadowOf(intro).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+		String url = SignIn.waitFor("the video saved", () -> MinePaths.videoIntro(SignIn.server(), doctor).isEmpty()
+				? null : MinePaths.videoIntro(SignIn.server(), doctor));
+		try (InputStream in = new URL(url).openStream()) {
+			assertArrayEquals(bytes, in.readAllBytes());
+		}
+	}
+
+	@Test
+	public void feedbackFromTheMineTabIsKept() throws Exception {
+		int uid = HomeTabsJobTest.account("13800001772", "Fay", 60).getInt("userid");
+		MainTabActivity main = HomeTabsJobTest.mainTabs("13800001772");
+		View mine = HomeTabsJobTest.tab(main, 3, "mine").getView();
+		assertEquals(View.GONE, mine.findViewById(R.id.videoIntroArea).getVisibility()); // doctors only
+		mine.findViewById(R.id.feedbackArea).performClick();
+		FdListActivity fd = Robolectric.buildActivity(FdListActivity.class, SignIn.nextStarted(main)).setup().get();
+		assertFalse(fd.findViewById(R.id.rightTxtBtn).isEnabled());
+		((ListView) fd.findViewById(R.id.listView)).performItemClick(null, 1, 1); // 使用问题
+		((EditText) fd.findViewById(R.id.fdContent)).setText("提醒不响");
+		fd.findViewById(R.id.rightTxtBtn).performClick();
+		SignIn.waitFor("the feedback sent", () -> fd.isFinishing());
+		assertEquals("反馈成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(MinePaths.reports(SignIn.server()).contains("feedback " + uid + " 2 提醒不响"));
 	}
 
 	@Test

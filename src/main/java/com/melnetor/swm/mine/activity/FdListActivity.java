@@ -1,6 +1,5 @@
 package com.melnetor.swm.mine.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,83 +12,75 @@ import android.widget.TextView;
 
 import com.melnetor.swm.R;
 import com.melnetor.swm.activity.BaseActivity;
-import com.melnetor.swm.common.CommonUtils;
-import com.melnetor.swm.contact.activity.UserInfoActivity;
-import com.melnetor.swm.http.GetFollowDietitianTask;
+import com.melnetor.swm.http.FeedBackTask;
 import com.melnetor.swm.http.HttpTask;
-import com.melnetor.swm.model.Customer;
-
-import java.util.ArrayList;
 
 /**
- * 我的营养师: the dietitians the user follows (GetFollowDietitianTask), searchable by real name;
- * a row opens the dietitian's profile.
+ * 意见反馈: the user picks one feedback kind, as ComplaintActivity lists its reasons, writes the
+ * content and sends both with FeedBackTask.
  */
 public class FdListActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 
-	private ArrayList<Customer> dietitianList = new ArrayList<Customer>();
-	private DietitianAdapter adapter = new DietitianAdapter();
-	private EditText searchEdit;
-	private View noData;
+	/** Each kind's position plus 1 is its type code. */
+	private String[] names = new String[] { "功能建议", "使用问题", "内容错误", "其他" };
+
+	private int selected = -1;
+	private EditText contentEdit;
+	private FeedbackAdapter adapter = new FeedbackAdapter();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_fd_list);
-		setHeaderTitle("我的营养师");
+		setHeaderTitle("意见反馈");
+		setRightBtnTxt("发送");
 
-		searchEdit = (EditText) findViewById(R.id.searchEdit);
-		noData = findViewById(R.id.noData);
+		contentEdit = (EditText) findViewById(R.id.fdContent);
 		ListView listView = (ListView) findViewById(R.id.listView);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 
-		load("");
+		// Send stays disabled until a kind is picked.
+		enableRightTxtBtn(false);
 	}
 
-	private void load(String realname) {
-		showPd("加载中");
-		sendHttpTask(new GetFollowDietitianTask(realname, 1, 100));
-	}
-
-	public void search(View v) {
-		CommonUtils.hideSoftInput(this);
-		load(searchEdit.getText().toString().trim());
+	@Override
+	public void rightTxtBtnClick(View v) {
+		showPd("发送中");
+		sendHttpTask(new FeedBackTask(selected + 1, contentEdit.getText().toString().trim()));
 	}
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Intent intent = new Intent(this, UserInfoActivity.class);
-		intent.putExtra("com.nu.extra.user", dietitianList.get(position));
-		intent.putExtra("com.nu.extra.userid", dietitianList.get(position).userId);
-		startActivity(intent);
+		enableRightTxtBtn(true);
+		selected = position;
+		adapter.notifyDataSetChanged();
 	}
 
 	@Override
 	public void update(HttpTask task) {
 		super.update(task);
-		if (task instanceof GetFollowDietitianTask) {
+		if (task instanceof FeedBackTask) {
 			cancelPd();
 			if (task.getResultCode() == HttpTask.ResultCode.OK) {
-				dietitianList = new ArrayList<Customer>(((GetFollowDietitianTask) task).dietitianList);
-				adapter.notifyDataSetChanged();
-				noData.setVisibility(dietitianList.isEmpty() ? View.VISIBLE : View.GONE);
+				finish();
+				toast("反馈成功");
 			} else {
 				toast(task.getErrorMsg());
 			}
 		}
 	}
 
-	private class DietitianAdapter extends BaseAdapter {
+	private class FeedbackAdapter extends BaseAdapter {
 
 		@Override
 		public int getCount() {
-			return dietitianList.size();
+			return names.length;
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return dietitianList.get(position);
+			return names[position];
 		}
 
 		@Override
@@ -100,11 +91,10 @@ public class FdListActivity extends BaseActivity implements AdapterView.OnItemCl
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
-				convertView = LayoutInflater.from(getBaseContext()).inflate(R.layout.item_mine_list_row, null);
+				convertView = LayoutInflater.from(getBaseContext()).inflate(R.layout.item_complaint, null);
 			}
-			Customer c = dietitianList.get(position);
-			((TextView) convertView.findViewById(R.id.rowTitle)).setText(c.realName);
-			((TextView) convertView.findViewById(R.id.rowDesc)).setText("健康号：" + c.userId);
+			((TextView) convertView.findViewById(R.id.complaintName)).setText(names[position]);
+			convertView.findViewById(R.id.arrow).setVisibility(position == selected ? View.VISIBLE : View.INVISIBLE);
 			return convertView;
 		}
 	}

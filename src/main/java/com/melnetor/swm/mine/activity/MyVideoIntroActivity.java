@@ -634,7 +634,7 @@ public class MyVideoIntroActivity extends BaseActivity implements FileResManager
         super.update(task);
         if (task instanceof UploadFileTask) {
             if (task.getResultCode() == HttpTask.ResultCode.OK) {
-	            sendHttpTask(new SetVideoIntroUrlTask(((UploadTask) task).url));
+	            sendHttpTask(new SetVideoIntroUrlTask(((UploadFileTask) task).url));
             }
 
         } else if (task instanceof UploadTask) {
