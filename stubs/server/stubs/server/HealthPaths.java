@@ -65,8 +65,8 @@ final class HealthPaths {
 		int typeId = s.nextId++;
 		foodTypes.put(new JSONObject().put("id", typeId).put("name", name));
 		for (String[] e : entries)
-			foods.put(new JSONObject().put("id", s.nextId++).put("typeid", typeId).put("type", "1").put("name", e[0])
-					.put("unit", e[1]).put("energy", e[2]).put("img", "").put("rate", "").put("health_score", ""));
+			foods.put(facts(new JSONObject().put("id", s.nextId++).put("typeid", typeId).put("type", "1").put("name", e[0])
+					.put("unit", e[1]).put("energy", e[2])));
 	}
 
 	private void sportType(String name, String[][] entries) throws JSONException {
@@ -309,8 +309,8 @@ final class HealthPaths {
 				row = new JSONObject().put("foodname", in.optString("foodname")).put("foodunit", in.optString("foodunit"))
 						.put("foodweight", in.optString("foodweight")).put("foodheat", in.optString("foodheat"))
 						.put("img", in.optString("img"))
-						.put("food", new JSONObject().put("id", foodId).put("type", in.optString("food_type"))
-								.put("status", in.optString("status")).put("like", d.likedFoods.contains(foodId) ? 1 : 0));
+						.put("food", withLike(food(d, foodId), d.likedFoods).put("type", in.optString("food_type"))
+								.put("status", in.optString("status")));
 			}
 			row.put("id", at >= 0 ? id : s.nextId++);
 			if (at >= 0)
@@ -325,6 +325,24 @@ final class HealthPaths {
 			else if ("2".equals(day.optString(m + "_status")))
 				day.put(m + "_status", "0");
 		return null;
+	}
+
+	/** The dictionary entry or the user's own food of this id, which a meal's row carries for its edit screen. */
+	private JSONObject food(Diary d, int id) throws JSONException {
+		for (int i = 0; i < foods.length(); i++)
+			if (foods.getJSONObject(i).optInt("id") == id)
+				return foods.getJSONObject(i);
+		for (JSONObject f : d.ownFoods)
+			if (f.optInt("id") == id)
+				return f;
+		return facts(new JSONObject().put("id", id));
+	}
+
+	/** The facts the app reads of every food; the stand-in knows none beyond name, unit and energy. */
+	private static JSONObject facts(JSONObject food) throws JSONException {
+		for (String k : new String[] { "img", "rate", "health_score", "carbohydrate", "protein", "fat", "assess" })
+			food.put(k, food.optString(k));
+		return food;
 	}
 
 	private JSONObject withLike(JSONObject food, Set<Integer> liked) throws JSONException {
@@ -371,7 +389,7 @@ final class HealthPaths {
 			if (o.optInt("id") == r.i("id"))
 				f = o;
 		if (f == null) {
-			f = new JSONObject().put("id", s.nextId++).put("type", "2");
+			f = facts(new JSONObject().put("id", s.nextId++).put("type", "2"));
 			d.ownFoods.add(f);
 		}
 		f.put("name", r.s("foodname")).put("unit", r.s("foodunit")).put("energy", r.s("foodheat")).put("img", r.s("img"));

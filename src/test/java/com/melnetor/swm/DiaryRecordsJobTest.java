@@ -35,6 +35,7 @@ import com.melnetor.swm.common.PreferenceHelper;
 import com.melnetor.swm.discovery.activity.SendCircleImgMsgActivity;
 import com.melnetor.swm.mine.health.DietCountActivity;
 import com.melnetor.swm.mine.health.DietFoodDetailActivity;
+import com.melnetor.swm.mine.health.DietFoodShowActivity;
 import com.melnetor.swm.mine.health.DietFoodSelectActivity;
 import com.melnetor.swm.mine.health.DietUploadWithPhotoAndVoiceActivity;
 import com.melnetor.swm.mine.health.HealthDiaryActivity;
@@ -190,13 +191,28 @@ public class DiaryRecordsJobTest {
 		assertEquals("米饭", breakfast(day).getJSONObject(0).getString("foodname"));
 		assertEquals("150", breakfast(day).getJSONObject(0).getString("foodweight"));
 		assertEquals("174.0", breakfast(day).getJSONObject(0).getString("foodheat"));
-		// the meal is eaten: the time set for it shows
-		count.findViewById(R.id.hd_diet_count_breakfast_time_set_txt).performClick();
+		// the meal is eaten: its time row shows, and the time set for it
+		View setTime = count.findViewById(R.id.hd_diet_count_breakfast_time_set_txt);
+		assertFalse(count.findViewById(R.id.hd_diet_count_lunch_time_set_txt).isShown());
+		SignIn.waitFor("the meal's time row", () -> setTime.isShown());
+		setTime.performClick();
 		TimePickerDialog at = (TimePickerDialog) ShadowDialog.getLatestDialog();
 		at.updateTime(8, 30);
 		at.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TextView mealTime = (TextView) count.findViewById(R.id.hd_diet_count_breakfast_time_show_txt);
 		SignIn.waitFor("the meal's time", () -> mealTime.getText().toString().equals("早餐时间 08:30"));
+		// the logged food opens again with what was eaten, and an edit of the amount is kept
+		count.findViewById(R.id.hd_diet_count_breakfast_layout).performClick();
+		DietFoodShowActivity meal = open(DietFoodShowActivity.class, shadowOf(count).getNextStartedActivity());
+		shadowOf((ListView) meal.findViewById(R.id.hd_diet_food_show_listview)).performItemClick(0);
+		DietFoodDetailActivity edit = open(DietFoodDetailActivity.class, shadowOf(meal).getNextStartedActivity());
+		EditText eaten = (EditText) edit.findViewById(R.id.hd_diet_food_detail_eat_input);
+		assertEquals("150", eaten.getText().toString());
+		eaten.setText("200");
+		edit.rightTxtBtnClick(null);
+		SignIn.waitFor("the edit saved", () -> edit.isFinishing());
+		assertEquals("200", breakfast(day).getJSONObject(0).getString("foodweight"));
+		assertEquals("232.0", breakfast(day).getJSONObject(0).getString("foodheat"));
 
 		grantStorage();
 		select.findViewById(R.id.photoUploadBtn).performClick();

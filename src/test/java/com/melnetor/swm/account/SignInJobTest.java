@@ -38,6 +38,7 @@ import com.melnetor.swm.account.activity.RegistOrLoginActivity;
 import com.melnetor.swm.account.activity.SetUserDataActivity;
 import com.melnetor.swm.activity.CropImageActivity;
 import com.melnetor.swm.common.PreferenceHelper;
+import com.melnetor.swm.http.LoginHelper;
 import com.melnetor.swm.http.LoginPwdHelper;
 import com.melnetor.swm.utils.ConfirmDialog;
 
@@ -236,7 +237,7 @@ public class SignInJobTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** J07: a registration code the back office issued signs a doctor up; an unknown one is refused. */
+	/** J07: a registration code the back office issued signs a doctor up and in; an unknown one is refused. */
 	@Test
 	public void doctorSignsUpWithAnIssuedCode() throws Exception {
 		String phone = "13800001107";
@@ -262,7 +263,8 @@ public class SignInJobTest {
 		type(step2, R.id.intro, "体重管理");
 		step2.doFinish(null);
 
-		open(MainTabActivity.class, SignIn.nextStarted(step2));
+		MainTabActivity main = open(MainTabActivity.class, SignIn.nextStarted(step2));
+		HomeTabsJobTest.tab(main, 2, "message");
 		int id = SignIn.server().userId(phone);
 		JSONObject me = SignIn.post("/user/userinfo", "token=" + PreferenceHelper.getString("com.veltefen.xuser.token")
 				+ "&userid=" + id).getJSONObject("obj");
@@ -271,6 +273,8 @@ public class SignInJobTest {
 		assertEquals("营养科", me.getString("department"));
 		assertEquals("体重管理", me.getString("speciality"));
 		assertEquals(id, PreferenceHelper.getInt("com.veltefen.xuser.userid"));
+		assertEquals("code", PreferenceHelper.getString("code_or_pwd"));
+		SignIn.waitFor("the IM link", () -> LoginHelper.getIMSvrStat() == LoginHelper.IMSVR_CONNECTED);
 	}
 
 	/** J08: a code sent to the phone resets the password; the new one signs in. */

@@ -75,6 +75,7 @@ public class RegistDocStep1Activity extends BaseActivity {
 
         mCode.getText().toString();
         showPd("正在注册");
+        PreferenceHelper.putString("code_or_pwd", "code");
         sendHttpTask(new SWMSignUpTask(mAccount.getText().toString(), mDoctorCode.getText().toString(), mCode.getText().toString()));
     }
 
