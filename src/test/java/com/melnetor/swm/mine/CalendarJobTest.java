@@ -83,13 +83,13 @@ public class CalendarJobTest {
 
 	/** Taps today's cell, as the month grid of a calendar screen lays it out. */
 	private static void tapToday(Activity a) throws Exception {
-		shownCell(a, CalendarHelper.convertDateToDateTime(new Date())).findViewById(R.id.tv1).performClick();
+		shownCell(a, R.id.calendar, CalendarHelper.convertDateToDateTime(new Date())).findViewById(R.id.tv1).performClick();
 	}
 
 	/** The cell of a day in the shown month, once the grid has measured and laid it out. */
-	private static View shownCell(Activity a, DateTime day) throws Exception {
+	static View shownCell(Activity a, int container, DateTime day) throws Exception {
 		return SignIn.waitFor("the cell of " + day, () -> {
-			for (GridView g : grids(a.findViewById(R.id.calendar), new ArrayList<GridView>()))
+			for (GridView g : grids(a.findViewById(container), new ArrayList<GridView>()))
 				for (int i = 0; i < g.getChildCount(); i++) {
 					View c = g.getChildAt(i);
 					if (day.equals(g.getItemAtPosition(g.getFirstVisiblePosition() + i)) && c.isShown()
@@ -193,7 +193,7 @@ public class CalendarJobTest {
 		RemindActivity remind = Robolectric.buildActivity(RemindActivity.class, SignIn.nextStarted(main)).setup().get();
 		DateTime today = CalendarHelper.convertDateToDateTime(new Date());
 		DateTime day = today.getDay() == 1 ? today.plusDays(1) : today.minusDays(today.getDay() - 1);
-		shownCell(remind, day).findViewById(R.id.tv1).performClick();
+		shownCell(remind, R.id.calendar, day).findViewById(R.id.tv1).performClick();
 		remind.toDetail(null);
 		assertEquals(List.of(day), SignIn.nextStarted(remind).getSerializableExtra("dateList"));
 	}

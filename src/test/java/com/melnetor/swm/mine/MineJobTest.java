@@ -17,11 +17,9 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -49,15 +47,12 @@ import com.melnetor.swm.mine.activity.SettingActivity;
 import com.melnetor.swm.mine.activity.UpdateUserNameActivity;
 import com.roomorama.caldroid.CalendarHelper;
 
-import hirondelle.date4j.DateTime;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -82,26 +77,7 @@ public class MineJobTest {
 
 	/** Taps today's cell, as the month grid of a calendar screen lays it out. */
 	private static void tapToday(Activity a, int container) throws Exception {
-		DateTime today = CalendarHelper.convertDateToDateTime(new Date());
-		SignIn.waitFor("today's cell", () -> {
-			for (GridView g : grids(a.findViewById(container), new ArrayList<GridView>()))
-				for (int i = 0; i < g.getChildCount(); i++) {
-					View c = g.getChildAt(i);
-					if (today.equals(g.getItemAtPosition(g.getFirstVisiblePosition() + i)) && c.isShown()
-							&& c.getWidth() > 0 && c.getHeight() > 0)
-						return c;
-				}
-			return null;
-		}).findViewById(R.id.tv1).performClick();
-	}
-
-	private static List<GridView> grids(View v, List<GridView> out) {
-		if (v instanceof GridView)
-			out.add((GridView) v);
-		else if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				grids(((ViewGroup) v).getChildAt(i), out);
-		return out;
+		CalendarJobTest.shownCell(a, container, CalendarHelper.convertDateToDateTime(new Date())).findViewById(R.id.tv1).performClick();
 	}
 
 	@Test
