@@ -200,7 +200,7 @@ public class StandInServer {
 		User me() throws Fail {
 			Integer id = tokens.get(s("token"));
 			if (id == null)
-				throw new Fail(1, "登录授权失败，请重新登录");
+				throw new Fail(1, "登录授权失效，请重新登录");
 			return users.get(id);
 		}
 	}

@@ -2,7 +2,9 @@ package com.melnetor.swm.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -34,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -158,7 +161,7 @@ public class AccountJobTest {
 				SignIn.nextStarted(tabs).getComponent().getClassName());
 	}
 
-	/** J12: a password session the server has ended logs in again by itself; the action then goes through. */
+	/** J12: a password session the server has ended logs in again by itself, with no login screen on top; the action then goes through. */
 	@Test
 	public void expiredPasswordSessionLogsInAgain() throws Exception {
 		String phone = "13800001113";
@@ -184,5 +187,7 @@ public class AccountJobTest {
 		SignIn.waitFor("the name saved", () -> name.isFinishing());
 		assertEquals("王五", SignIn.post("/user/userinfo", "token=" + token + "&userid=" + id)
 				.getJSONObject("obj").getString("realname"));
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;)
+			assertNotEquals(RegistOrLoginActivityNew.class.getName(), i.getComponent().getClassName());
 	}
 }
