@@ -1,5 +1,7 @@
 package com.melnetor.swm.http;
 
+import android.text.TextUtils;
+
 import com.melnetor.swm.common.CommonUtils;
 import com.melnetor.swm.common.PreferenceHelper;
 import com.melnetor.swm.database.dao.DAOFactory;
@@ -30,6 +32,9 @@ public class SWMSignUpTask extends PlatformTask {
 		PreferenceHelper.putString("account", account);
 		PreferenceHelper.putBoolean("first_use", false);
 		JSONObject obj = rspJo.getJSONObject("obj");
+		if (!TextUtils.isEmpty(obj.getString("code_pwd"))) {
+			PreferenceHelper.putString("code_pwd", obj.getString("code_pwd"));
+		}
 		parseUserInfo(obj);
 
 		User user = new User();

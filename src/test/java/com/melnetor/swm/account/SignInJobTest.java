@@ -237,7 +237,7 @@ public class SignInJobTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** J07: a registration code the back office issued signs a doctor up and in; an unknown one is refused. */
+	/** J07: a registration code the back office issued signs a doctor up and in, after a missing and a wrong SMS code; an unknown one is refused; the next start is signed in. */
 	@Test
 	public void doctorSignsUpWithAnIssuedCode() throws Exception {
 		String phone = "13800001107";
@@ -254,8 +254,16 @@ public class SignInJobTest {
 		type(a, R.id.doctorCode, "DOC-0002");
 		a.getVcode(null);
 		waitToast("请求成功，请等待验证码");
+		View next = a.findViewById(R.id.btnNext);
+		next.performClick();
+		waitToast("请输入验证码");
+		type(a, R.id.password, "12345");
+		assertTrue(next.isEnabled());
+		next.performClick();
+		waitToast("验证码错误");
 		type(a, R.id.password, SignIn.server().lastSmsCode(phone));
-		a.findViewById(R.id.btnNext).performClick();
+		assertTrue(next.isEnabled());
+		next.performClick();
 		RegistDocStep2Activity step2 = open(RegistDocStep2Activity.class, SignIn.nextStarted(a));
 		assertEquals("市第一医院", ((TextView) step2.findViewById(R.id.hospitalName)).getText().toString());
 		assertEquals("营养科", ((TextView) step2.findViewById(R.id.dptName)).getText().toString());
@@ -275,6 +283,15 @@ public class SignInJobTest {
 		assertEquals(id, PreferenceHelper.getInt("com.veltefen.xuser.userid"));
 		assertEquals("code", PreferenceHelper.getString("code_or_pwd"));
 		SignIn.waitFor("the IM link", () -> LoginHelper.getIMSvrStat() == LoginHelper.IMSVR_CONNECTED);
+
+		main.finish();
+		String token = PreferenceHelper.getString("com.veltefen.xuser.token");
+		SignIn.newProcess();
+		IndexActivity again = Robolectric.buildActivity(IndexActivity.class).setup().get();
+		assertEquals(MainTabActivity.class.getName(), SignIn.nextStarted(again).getComponent().getClassName());
+		SignIn.waitFor("the stored login", () -> LoginHelper.getIMSvrStat() == LoginHelper.IMSVR_CONNECTED);
+		assertNotEquals(token, PreferenceHelper.getString("com.veltefen.xuser.token"));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** J08: a code sent to the phone resets the password; the new one signs in. */

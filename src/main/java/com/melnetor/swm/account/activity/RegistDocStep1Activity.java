@@ -50,10 +50,6 @@ public class RegistDocStep1Activity extends BaseActivity {
     }
 
     public void next(View view) {
-        // Disabled before checking, and no branch in this method enables it again, so a failed
-        // check leaves the button disabled.
-        mNext.setEnabled(false);
-
         if (TextUtils.isEmpty(mAccount.getText().toString())) {
             toastL("请输入手机号");
             return;
@@ -74,6 +70,7 @@ public class RegistDocStep1Activity extends BaseActivity {
         }
 
         mCode.getText().toString();
+        mNext.setEnabled(false);
         showPd("正在注册");
         PreferenceHelper.putString("code_or_pwd", "code");
         sendHttpTask(new SWMSignUpTask(mAccount.getText().toString(), mDoctorCode.getText().toString(), mCode.getText().toString()));
@@ -116,7 +113,6 @@ public class RegistDocStep1Activity extends BaseActivity {
                     mHostpitalDept = task1.hospitaldept;
                     PreferenceHelper.putString("hospital.dept", mHostpitalDept);
                 }
-                // setClickable does not undo the setEnabled(false) in next.
                 mNext.setClickable(true);
             } else {
                 mNext.setClickable(false);
@@ -144,8 +140,10 @@ public class RegistDocStep1Activity extends BaseActivity {
                 if (!TextUtils.isEmpty(mHostpitalName)) {
                     intent.putExtra("hospitalname", mHostpitalName);
                 }
+                PreferenceHelper.putString("code", mCode.getText().toString());
                 startActivity(intent);
             } else {
+                mNext.setEnabled(true);
                 toast(httpTask.getErrorMsg());
             }
         }
