@@ -27,7 +27,7 @@ final class HealthPaths {
 	/** One user's diary: a record per day and the settings around it. */
 	static class Diary {
 		final TreeMap<String, JSONObject> days = new TreeMap<String, JSONObject>();
-		String forDoctor = "1", forFriend = "1";
+		String forDoctor = "1";
 		JSONObject menstruation;
 		final TreeMap<String, Integer> periodMarks = new TreeMap<String, Integer>();
 		final TreeMap<String, Integer> smr = new TreeMap<String, Integer>();
@@ -220,13 +220,13 @@ final class HealthPaths {
 
 	private Object getPrivacy(StandInServer.Req r) throws Exception {
 		Diary d = diaryOf(r);
-		return new JSONObject().put("for_doctor_signs", d.forDoctor).put("for_friend_signs", d.forFriend);
+		return new JSONObject().put("for_doctor_signs", d.forDoctor).put("for_friend_signs", s.users.get(ownerOf(r)).forFriendSigns);
 	}
 
 	private Object setPrivacy(StandInServer.Req r) throws Exception {
 		Diary d = diaryOf(r);
 		d.forDoctor = r.s("for_doctor_signs");
-		d.forFriend = r.s("for_friend_signs");
+		s.users.get(ownerOf(r)).forFriendSigns = r.s("for_friend_signs");
 		return null;
 	}
 

@@ -13,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -20,6 +21,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
@@ -108,6 +110,8 @@ public class StandInServer {
 		int sex = 3, height, roleId = 1, province, city, area;
 		/** note_customer_type: 1 a member (VIP recipes), 2 not. */
 		int customerType = 2;
+		/** for_friend_signs as /signs/set_privacy keeps it: "1" the diary is open to friends. */
+		String forFriendSigns = "0";
 		double weight;
 		boolean loggedIn;
 		final Map<Integer, Friend> friends = new LinkedHashMap<Integer, Friend>();
@@ -620,7 +624,7 @@ public class StandInServer {
 		jo.put("dietitian_userid", 0);
 		jo.put("note_customer_type", u.customerType);
 		jo.put("receiving_address", "");
-		jo.put("for_friend_signs", 0);
+		jo.put("for_friend_signs", u.forFriendSigns);
 		jo.put("department", u.department);
 		jo.put("speciality", u.speciality);
 		jo.put("province", u.province);
@@ -636,7 +640,7 @@ public class StandInServer {
 		jo.put("remark", f.remark);
 		jo.put("status", f.status);
 		jo.put("ilike", f.like);
-		jo.put("privacy", new JSONObject().put("for_friend_signs", "0").toString());
+		jo.put("privacy", new JSONObject().put("for_friend_signs", u.forFriendSigns).toString());
 		jo.put("t", f.t);
 		return jo;
 	}
@@ -1007,7 +1011,7 @@ public class StandInServer {
 			User u = users.get(list.get(i).userId);
 			ja.put(new JSONObject().put("userid", String.valueOf(u.id)).put("photo", u.photo)
 					.put("realname", u.realname.isEmpty() ? u.nickname : u.realname)
-					.put("time", String.valueOf(list.get(i).since / 1000)));
+					.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(list.get(i).since)));
 		}
 		return ja;
 	}

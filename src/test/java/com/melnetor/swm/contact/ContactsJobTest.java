@@ -22,6 +22,7 @@ import com.melnetor.swm.contact.activity.AddFriendMsgActivity;
 import com.melnetor.swm.contact.activity.DieticianActivity;
 import com.melnetor.swm.contact.activity.FindUserActivity;
 import com.melnetor.swm.contact.activity.NewFriendActivity;
+import com.melnetor.swm.contact.activity.RecentFriendActivity;
 import com.melnetor.swm.contact.activity.SetRemarkInfoActivity;
 import com.melnetor.swm.contact.activity.UserInfoActivity;
 import com.melnetor.swm.contact.activity.UserInfoSettingActivity;
@@ -90,6 +91,7 @@ public class ContactsJobTest {
 		JSONObject me = account("13800001401", "Anna");
 		JSONObject bob = account("13800001402", "Bob");
 		befriend(me, bob);
+		SignIn.post("/signs/set_privacy", "token=" + bob.getString("token") + "&for_doctor_signs=0&for_friend_signs=1");
 		SignIn.login("13800001401", "pw");
 
 		ContactActivity contacts = open(ContactActivity.class, new Intent());
@@ -102,7 +104,13 @@ public class ContactsJobTest {
 		SignIn.waitFor("the profile", () -> "Bob".equals(((TextView) info.findViewById(R.id.fa_item_userName)).getText().toString()));
 		assertEquals(String.valueOf(bob.getInt("userid")), ((TextView) info.findViewById(R.id.roleID)).getText().toString());
 		assertEquals("发消息", ((TextView) info.findViewById(R.id.btnSendMsg)).getText().toString());
+		assertTrue(info.findViewById(R.id.user_info_messageLayout).isShown()); // Bob opened his signs to friends
 		assertTrue(contacts.findViewById(R.id.listView).isShown());
+
+		header(list, R.id.recentfriend).performClick();
+		RecentFriendActivity recent = next(contacts, RecentFriendActivity.class);
+		String time = ((TextView) row((ListView) recent.findViewById(R.id.xListView), "Bob").findViewById(R.id.time)).getText().toString();
+		assertTrue(time, time.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
 	}
 
 	/** The started screen of the given class, built with the intent its caller sent. */
@@ -234,6 +242,7 @@ public class ContactsJobTest {
 				+ "&update_time=0").getJSONObject("obj").getJSONArray("taglist").getJSONObject(0);
 		assertEquals("Family", tag.getString("tag_name"));
 		assertEquals(hal.getInt("userid"), tag.getJSONArray("friend_userid").getInt(0));
+
 	}
 
 	@Test
