@@ -30,6 +30,8 @@ import com.melnetor.swm.common.PreferenceHelper;
 
 import android.app.Dialog;
 import android.widget.EditText;
+import java.util.ArrayList;
+
 import org.json.JSONArray;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -219,7 +221,7 @@ public class ContactsJobTest {
 	}
 
 	@Test
-	public void createALabelWithAFriend() throws Exception {
+	public void createALabelWithAFriendThenDeleteIt() throws Exception {
 		JSONObject me = account("13800001407", "Gina");
 		JSONObject hal = account("13800001408", "Hal");
 		befriend(me, hal);
@@ -243,6 +245,24 @@ public class ContactsJobTest {
 		assertEquals("Family", tag.getString("tag_name"));
 		assertEquals(hal.getInt("userid"), tag.getJSONArray("friend_userid").getInt(0));
 
+		// the label opens again from its row, and its one 删除标签 button, tapped as laid out, deletes it
+		ListView list = (ListView) labels.findViewById(R.id.listView);
+		list.performItemClick(row(list, "Family"), 0, 0);
+		LabelContactsActivity opened = next(labels, LabelContactsActivity.class);
+		ArrayList<View> found = new ArrayList<View>();
+		opened.getWindow().getDecorView().findViewsWithText(found, "删除标签", View.FIND_VIEWS_WITH_TEXT);
+		assertEquals(1, found.size());
+		View del = found.get(0);
+		assertEquals(R.id.delBtn, del.getId());
+		int[] at = new int[2];
+		del.getLocationOnScreen(at);
+		assertTrue(del.isShown() && del.getWidth() > 0 && del.getHeight() > 0
+				&& at[1] + del.getHeight() <= opened.getWindow().getDecorView().getHeight());
+		del.performClick();
+		confirm();
+		SignIn.waitFor("the label deleted", opened::isFinishing);
+		assertEquals(1, SignIn.post("/friend/mytag", "token=" + PreferenceHelper.getString("com.veltefen.xuser.token")
+				+ "&update_time=0").getJSONObject("obj").getJSONArray("taglist").getJSONObject(0).getInt("status"));
 	}
 
 	@Test
