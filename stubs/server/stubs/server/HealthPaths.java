@@ -1,5 +1,8 @@
 package stubs.server;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -11,6 +14,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -64,9 +69,29 @@ final class HealthPaths {
 	private void foodType(String name, String[][] entries) throws JSONException {
 		int typeId = s.nextId++;
 		foodTypes.put(new JSONObject().put("id", typeId).put("name", name));
-		for (String[] e : entries)
-			foods.put(facts(new JSONObject().put("id", s.nextId++).put("typeid", typeId).put("type", "1").put("name", e[0])
-					.put("unit", e[1]).put("energy", e[2])));
+		for (String[] e : entries) {
+			int id = s.nextId++;
+			s.files.put(id, PICTURE);
+			foods.put(facts(new JSONObject().put("id", id).put("typeid", typeId).put("type", "1").put("name", e[0])
+					.put("unit", e[1]).put("energy", e[2]).put("img", StandInServer.PICTURES + id)));
+		}
+	}
+
+	/** Each dictionary food's picture, kept on the static host as uploads are (under the food's id): a plain square. */
+	private static final byte[] PICTURE = plainSquare(0x8BC34A);
+
+	private static byte[] plainSquare(int rgb) {
+		BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < 64; x++)
+			for (int y = 0; y < 64; y++)
+				img.setRGB(x, y, rgb);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try {
+			ImageIO.write(img, "png", out);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return out.toByteArray();
 	}
 
 	private void sportType(String name, String[][] entries) throws JSONException {

@@ -25,6 +25,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
@@ -32,6 +33,7 @@ import android.widget.TextView;
 
 import com.daltenex.utils.DateUtils;
 import com.melnetor.swm.common.PreferenceHelper;
+import com.melnetor.swm.discovery.activity.PhotoDetailActivity;
 import com.melnetor.swm.discovery.activity.SendCircleImgMsgActivity;
 import com.melnetor.swm.mine.health.DietCountActivity;
 import com.melnetor.swm.mine.health.DietFoodDetailActivity;
@@ -43,6 +45,7 @@ import com.melnetor.swm.mine.health.MenstruationBasicDataSetActivity;
 import com.melnetor.swm.mine.health.MenstruationSetActivity;
 import com.melnetor.swm.mine.health.SMRSetActivity;
 import com.melnetor.swm.mine.health.ShowHistoryPhotoActivity;
+import com.melnetor.swm.mine.health.SportsCustomActivity;
 import com.melnetor.swm.mine.health.SportsDetailActivity;
 import com.melnetor.swm.mine.health.SportsTodayActivity;
 import com.melnetor.swm.mine.health.UpLoadPersonalImageActivity;
@@ -141,6 +144,10 @@ public class DiaryRecordsJobTest {
 		assertEquals(daysAgo(1), ((TextView) chart.findViewById(R.id.customer_weight_time_activity)).getText().toString());
 		assertEquals("69.5kg", ((TextView) chart.findViewById(R.id.customer_weight_detail_activity)).getText().toString());
 		assertEquals("-0.5kg", ((TextView) chart.findViewById(R.id.customer_weight_change_activity)).getText().toString());
+		tapPoint(view, 0);
+		assertEquals(daysAgo(2), ((TextView) chart.findViewById(R.id.customer_weight_time_activity)).getText().toString());
+		assertEquals("70kg", ((TextView) chart.findViewById(R.id.customer_weight_detail_activity)).getText().toString());
+		assertEquals("第一次记录", ((TextView) chart.findViewById(R.id.customer_weight_change_activity)).getText().toString());
 
 		// The screen size MainTabActivity stores at start, which the screenshot is cut to.
 		PreferenceHelper.putInt("com.veltefen.width", chart.getWindow().getDecorView().getWidth());
@@ -213,6 +220,21 @@ public class DiaryRecordsJobTest {
 		SignIn.waitFor("the edit saved", () -> edit.isFinishing());
 		assertEquals("200", breakfast(day).getJSONObject(0).getString("foodweight"));
 		assertEquals("232.0", breakfast(day).getJSONObject(0).getString("foodheat"));
+		// a second food logged, then deleted from the meal: the first one stays
+		shadowOf(foods).performItemClick(1);
+		DietFoodDetailActivity second = open(DietFoodDetailActivity.class, shadowOf(select).getNextStartedActivity());
+		((EditText) second.findViewById(R.id.hd_diet_food_detail_eat_input)).setText("100");
+		second.rightTxtBtnClick(null);
+		SignIn.waitFor("the second food saved", () -> breakfast(day).length() == 2);
+		count.findViewById(R.id.hd_diet_count_breakfast_layout).performClick();
+		DietFoodShowActivity shown = open(DietFoodShowActivity.class, shadowOf(count).getNextStartedActivity());
+		ListView rows = (ListView) shown.findViewById(R.id.hd_diet_food_show_listview);
+		tap(rows.getChildAt(1).findViewById(R.id.hd_my_diet_food_delete));
+		tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
+		SignIn.waitFor("the second food deleted", () -> breakfast(day).length() == 1);
+		assertEquals("米饭", breakfast(day).getJSONObject(0).getString("foodname"));
+		assertEquals(1, rows.getAdapter().getCount());
+		assertEquals("米饭|232.0|", texts(rows.getAdapter().getView(0, null, rows)));
 
 		grantStorage();
 		select.findViewById(R.id.photoUploadBtn).performClick();
@@ -250,7 +272,8 @@ public class DiaryRecordsJobTest {
 		ListView sports = (ListView) today.findViewById(R.id.sportListView);
 		SignIn.waitFor("the sports of the first type", () -> sports.getAdapter().getCount() > 0);
 		shadowOf(sports).performItemClick(0);
-		SportsDetailActivity detail = open(SportsDetailActivity.class, shadowOf(today).getNextStartedActivity());
+		ActivityController<SportsDetailActivity> dc = Robolectric.buildActivity(SportsDetailActivity.class, shadowOf(today).getNextStartedActivity()).setup();
+		SportsDetailActivity detail = dc.get();
 		assertEquals("每分钟约消耗4卡路里", ((TextView) detail.findViewById(R.id.health_sports_worning)).getText().toString());
 		((EditText) detail.findViewById(R.id.health_sports_time)).setText("30");
 		grantStorage();
@@ -259,6 +282,7 @@ public class DiaryRecordsJobTest {
 		detail.rightTxtBtnClick(null);
 
 		SignIn.waitFor("the sport saved", () -> detail.isFinishing());
+		dc.pause().stop().destroy();
 		JSONObject sport = HealthDiaryJobTest.diaryDay(day).getJSONArray("sport").getJSONObject(0);
 		assertEquals("快走", sport.getString("sportname"));
 		assertEquals("30", sport.getString("sportminute"));
@@ -271,6 +295,32 @@ public class DiaryRecordsJobTest {
 		TextView countTxt = (TextView) today.findViewById(R.id.sportTodayCount);
 		SignIn.waitFor("the list read again", () -> ((ListView) today.findViewById(R.id.todayListView)).getAdapter().getCount() == 1);
 		assertEquals("今日已记录1项运动", countTxt.getText().toString());
+
+		// a sport of one's own with two photos: both kept, and a tapped one shown
+		today.findViewById(R.id.rightTxtBtn).performClick();
+		ActivityController<SportsCustomActivity> cc = Robolectric.buildActivity(SportsCustomActivity.class, SignIn.nextStarted(today)).setup();
+		SportsCustomActivity custom = cc.get();
+		((EditText) custom.findViewById(R.id.health_sports_custom_name)).setText("跳绳");
+		((EditText) custom.findViewById(R.id.health_sports_custom_time)).setText("10");
+		ViewGroup photos = (ViewGroup) custom.findViewById(R.id.imageList);
+		for (int i = 0; i < 2; i++) {
+			photos.getChildAt(photos.getChildCount() - 1).performClick();
+			pickFromGallery(custom);
+			cc.pause().resume();
+		}
+		custom.findViewById(R.id.rightTxtBtn).performClick();
+		SignIn.waitFor("the custom sport saved", () -> custom.isFinishing());
+		assertEquals(2, HealthDiaryJobTest.diaryDay(day).getJSONArray("sport").getJSONObject(1).getJSONArray("sport_pic").length());
+		c.pause().resume();
+		ListView todayList = (ListView) today.findViewById(R.id.todayListView);
+		SignIn.waitFor("the custom sport listed", () -> todayList.getAdapter().getCount() == 2);
+		shadowOf(todayList).performItemClick(1);
+		SportsDetailActivity logged = open(SportsDetailActivity.class, shadowOf(today).getNextStartedActivity());
+		((ViewGroup) logged.findViewById(R.id.imageList)).getChildAt(1).performClick();
+		PhotoDetailActivity photo = open(PhotoDetailActivity.class, shadowOf(logged).getNextStartedActivity());
+		ImageView shownPhoto = (ImageView) photo.findViewById(R.id.photoDetail);
+		// the photo from the gallery (64x48), fetched from the static host
+		SignIn.waitFor("the photo shown", () -> shownPhoto.getDrawable() != null && shownPhoto.getDrawable().getIntrinsicWidth() == 64);
 	}
 
 	@Test
@@ -339,6 +389,16 @@ public class DiaryRecordsJobTest {
 		String today = HealthDiaryJobTest.today();
 		SignIn.waitFor("the start marked", () -> "1".equals(HealthDiaryJobTest.diaryDay(today).optString("menstruation_status")));
 		assertEquals(today, SignIn.post("/signs/get_menstruation_info", "token=" + HealthDiaryJobTest.token()).getJSONObject("obj").getString("last_happen"));
+	}
+
+	/** Taps a view as laid out: shown, enabled, with a size, and its centre on the screen. */
+	private static void tap(View v) {
+		shadowOf(Looper.getMainLooper()).idle();
+		int[] at = new int[2];
+		v.getLocationOnScreen(at);
+		assertTrue(v.isShown() && v.isEnabled() && v.getWidth() > 0 && v.getHeight() > 0);
+		assertTrue(at[0] + v.getWidth() / 2 < v.getRootView().getWidth() && at[1] + v.getHeight() / 2 < v.getRootView().getHeight());
+		v.performClick();
 	}
 
 	private static void typeInDialog(String value) {

@@ -104,9 +104,15 @@ public class HealthDiaryJobTest {
 		dialog.findViewById(R.id.confirm).performClick();
 		SignIn.waitFor("the waist saved", () -> "82".equals(diaryDay(today()).optJSONObject("signs") == null ? null
 				: diaryDay(today()).getJSONObject("signs").optString("waist")));
+		shadowOf(list).performItemClick(8);
+		dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.editText)).setText("5.6");
+		dialog.findViewById(R.id.confirm).performClick();
+		SignIn.waitFor("the blood sugar saved", () -> "5.6".equals(diaryDay(today()).getJSONObject("signs").optString("blood_sugar")));
 
 		diary = openDiary();
 		assertTrue(((TextView) diary.findViewById(R.id.hd_show_text)).getText().toString().contains("腰围是82cm"));
+		assertTrue(((TextView) diary.findViewById(R.id.hd_show_text)).getText().toString().contains("空腹血糖是5.6mmol/L"));
 	}
 
 	@Test

@@ -48,7 +48,7 @@ public class PhotoDetailActivity extends BaseActivity {
 		 
 		 // Paths containing this prefix are loaded through DisplayImage. Any other path is decoded
 		 // locally at up to 720x1280.
-		 if(photoPaths.get(curruntNum).contains("http://static.photos.example/p")){		
+		 if(photoPaths.get(curruntNum).contains("http://static.health.example/p")){		
 				DisplayImage(photo, photoPaths.get(curruntNum));
 		 }else{
 			 photo.setImageBitmap(BitmapUtil.getBitmap(photoPaths.get(curruntNum), 720, 1280));
@@ -78,7 +78,7 @@ public class PhotoDetailActivity extends BaseActivity {
 								if (curruntNum > 0) {
 									curruntNum--;
 									setHeadTitle(curruntNum);
-									if(photoPaths.get(curruntNum).contains("http://static.photos.example/p")){		
+									if(photoPaths.get(curruntNum).contains("http://static.health.example/p")){		
 										DisplayImage(photo, photoPaths.get(curruntNum));
 									}else{
 										photo.setImageBitmap(BitmapUtil.getBitmap(photoPaths.get(curruntNum), 720, 1280));
@@ -92,7 +92,7 @@ public class PhotoDetailActivity extends BaseActivity {
 								
 									curruntNum++;
 									setHeadTitle(curruntNum);
-									if(photoPaths.get(curruntNum).contains("http://static.photos.example/p")){		
+									if(photoPaths.get(curruntNum).contains("http://static.health.example/p")){		
 										DisplayImage(photo, photoPaths.get(curruntNum));
 									}else{
 										photo.setImageBitmap(BitmapUtil.getBitmap(photoPaths.get(curruntNum), 720, 1280));
@@ -132,7 +132,7 @@ public class PhotoDetailActivity extends BaseActivity {
 			if (photoPaths.size() > 1) {
 				if (curruntNum + 1 < photoPaths.size()) {
 					photoPaths.remove(curruntNum);
-					if (photoPaths.get(curruntNum).contains("http://static.photos.example/p")) {
+					if (photoPaths.get(curruntNum).contains("http://static.health.example/p")) {
 						DisplayImage(photo, photoPaths.get(curruntNum));
 					} else {
 						photo.setImageBitmap(BitmapUtil.getBitmap(
@@ -141,7 +141,7 @@ public class PhotoDetailActivity extends BaseActivity {
 				}else if(curruntNum + 1 == photoPaths.size()){
 					photoPaths.remove(curruntNum);
 					curruntNum--;
-					if (photoPaths.get(curruntNum).contains("http://static.photos.example/p")) {
+					if (photoPaths.get(curruntNum).contains("http://static.health.example/p")) {
 						DisplayImage(photo, photoPaths.get(curruntNum));
 					} else {
 						photo.setImageBitmap(BitmapUtil.getBitmap(

@@ -420,20 +420,20 @@ public class HealthDiaryActivity extends BaseActivity implements View.OnClickLis
 				case 8:
 					gyxmString.append("空腹血糖是");
 					gyxmString.append(signs[i]);
-					gyxmString.append("nmol/L");
-					signs_nubmer[i]=signs[i] + "nmol/L";
+					gyxmString.append("mmol/L");
+					signs_nubmer[i]=signs[i] + "mmol/L";
 					break;
 				case 9:
 					gyxmString.append("胆固醇是");
 					gyxmString.append(signs[i]);
-					gyxmString.append("nmol/L");
-					signs_nubmer[i]=signs[i] + "nmol/L";
+					gyxmString.append("mmol/L");
+					signs_nubmer[i]=signs[i] + "mmol/L";
 					break;
 				case 10:
 					gyxmString.append("甘油三酯是");
 					gyxmString.append(signs[i]);
-					gyxmString.append("nmol/L");
-					signs_nubmer[i]=signs[i] + "nmol/L";
+					gyxmString.append("mmol/L");
+					signs_nubmer[i]=signs[i] + "mmol/L";
 					break;
 				case 11:
 					gyxmString.append("其它：");

@@ -113,7 +113,7 @@ public class SportsCustomActivity extends ChooseImageActivity implements OnClick
 				imgNum++;
 				// Server photos are loaded from their URL, local files are decoded down to
 				// 400x400.
-				if(imgArl.get(i).contains("http://static.photos.example/p")){
+				if(imgArl.get(i).contains("http://static.health.example/p")){
 					DisplayImage(imageView,imgArl.get(i));
 				}
 				else {
@@ -329,7 +329,7 @@ public class SportsCustomActivity extends ChooseImageActivity implements OnClick
 			for (int i = 0; i < imgArl.size(); i++) {
 				// Only paths without the server photo prefix are uploaded; entries already on the
 				// server are sent as they are.
-				if(!imgArl.get(i).contains("http://static.photos.example/pic")){
+				if(!imgArl.get(i).contains("http://static.health.example/pic")){
 					waitToUploadImgarl.add(imgArl.get(i));
 				}
 			}
@@ -346,14 +346,14 @@ public class SportsCustomActivity extends ChooseImageActivity implements OnClick
 		for (int i = 0; i < imgArl.size(); i++) {
 			// The payload holds server URLs first, then the URLs of freshly uploaded photos in
 			// upload order.
-			if(imgArl.get(i).contains("http://static.photos.example/pic")){
+			if(imgArl.get(i).contains("http://static.health.example/pic")){
 				arr.put(imgArl.get(i));
 			}
 		}
 		for (int i = 0; i < imgUploadedArl.size(); i++) {
 			// An uploaded URL without the server prefix is dropped from the payload without
 			// notice.
-			if(imgUploadedArl.get(i).getUrl().contains("http://static.photos.example/pic")){
+			if(imgUploadedArl.get(i).getUrl().contains("http://static.health.example/pic")){
 				arr.put(imgUploadedArl.get(i).getUrl());
 			}
 		}

@@ -473,9 +473,7 @@ public class WeightChartActivity extends BaseActivity {
 				else{
 					//记录少于29条
 					int line = recordList.size()-1;
-					// x = 0 is excluded here, which keeps line + 1 - select_point below the list
-					// size.
-					if(select_point < recordList.size() && select_point > 0){
+					if(select_point < recordList.size() && select_point >= 0){
 						customerWeightDate.setText(recordList.get(line - select_point)[1]);
 						if(type ==1){
 							customerWeightDetail.setText(recordList.get(line - select_point)[0]+"kg");
