@@ -364,18 +364,19 @@ public class DiaryRecordsJobTest {
 		diary.findViewById(R.id.hd_yuejing_layout).performClick();
 		Intent next = SignIn.nextStarted(diary);
 		MenstruationBasicDataSetActivity basic = open(MenstruationBasicDataSetActivity.class, next);
-		basic.setCycle(null);
+		View screen = basic.getWindow().getDecorView();
+		tap(labelled(screen, "月经周期"));
 		typeInDialog("28");
-		basic.setDays(null);
+		tap(labelled(screen, "月经持续天数"));
 		typeInDialog("5");
-		basic.setLastDate(null);
+		tap(labelled(screen, "上次月经开始时间"));
 		DatePickerDialog pick = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		String last = daysAgo(20);
 		pick.updateDate(Integer.parseInt(last.substring(0, 4)), Integer.parseInt(last.substring(5, 7)) - 1, Integer.parseInt(last.substring(8)));
 		pick.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(last, ((TextView) basic.findViewById(R.id.lastTimeTxt)).getText().toString());
-		basic.saveData(null);
+		tap(labelled(screen, "保存"));
 		MenstruationSetActivity set = open(MenstruationSetActivity.class, SignIn.nextStarted(basic));
 		JSONObject info = SignIn.post("/signs/get_menstruation_info", "token=" + HealthDiaryJobTest.token()).getJSONObject("obj");
 		assertEquals(28, info.getInt("twice_gap"));
@@ -399,6 +400,16 @@ public class DiaryRecordsJobTest {
 		assertTrue(v.isShown() && v.isEnabled() && v.getWidth() > 0 && v.getHeight() > 0);
 		assertTrue(at[0] + v.getWidth() / 2 < v.getRootView().getWidth() && at[1] + v.getHeight() / 2 < v.getRootView().getHeight());
 		v.performClick();
+	}
+
+	/** The first view that reads text. */
+	private static View labelled(View v, String text) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text))
+			return v;
+		View found = null;
+		for (int i = 0; found == null && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			found = labelled(((ViewGroup) v).getChildAt(i), text);
+		return found;
 	}
 
 	private static void typeInDialog(String value) {

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -85,6 +86,8 @@ public class HealthDiaryJobTest {
 		assertEquals(android.view.View.VISIBLE, shown.findViewById(R.id.linearLayout1).getVisibility());
 		// one clip, one clip row
 		assertTrue(shown.findViewById(R.id.fa_detail_ply1).isShown());
+		// its play view shows the idle icon before any clip is played
+		assertEquals(R.drawable.ic_audio_canplay, shadowOf(((ImageView) shown.findViewById(R.id.fa_detail_ply1)).getDrawable()).getCreatedFromResId());
 		assertFalse(shown.findViewById(R.id.fa_detail_ply2).isShown());
 	}
 
