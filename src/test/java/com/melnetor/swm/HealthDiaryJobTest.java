@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -85,6 +86,8 @@ public class HealthDiaryJobTest {
 		assertEquals(android.view.View.VISIBLE, shown.findViewById(R.id.linearLayout1).getVisibility());
 		// one clip, one clip row
 		assertTrue(shown.findViewById(R.id.fa_detail_ply1).isShown());
+		// its play view shows the idle icon before any clip is played
+		assertEquals(R.drawable.ic_audio_canplay, shadowOf(((ImageView) shown.findViewById(R.id.fa_detail_ply1)).getDrawable()).getCreatedFromResId());
 		assertFalse(shown.findViewById(R.id.fa_detail_ply2).isShown());
 	}
 
@@ -104,9 +107,15 @@ public class HealthDiaryJobTest {
 		dialog.findViewById(R.id.confirm).performClick();
 		SignIn.waitFor("the waist saved", () -> "82".equals(diaryDay(today()).optJSONObject("signs") == null ? null
 				: diaryDay(today()).getJSONObject("signs").optString("waist")));
+		shadowOf(list).performItemClick(8);
+		dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.editText)).setText("5.6");
+		dialog.findViewById(R.id.confirm).performClick();
+		SignIn.waitFor("the blood sugar saved", () -> "5.6".equals(diaryDay(today()).getJSONObject("signs").optString("blood_sugar")));
 
 		diary = openDiary();
 		assertTrue(((TextView) diary.findViewById(R.id.hd_show_text)).getText().toString().contains("腰围是82cm"));
+		assertTrue(((TextView) diary.findViewById(R.id.hd_show_text)).getText().toString().contains("空腹血糖是5.6mmol/L"));
 	}
 
 	@Test
