@@ -5,7 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioGroup;
@@ -74,6 +78,33 @@ public final class SignIn {
 			Thread.sleep(50);
 		}
 		throw new AssertionError("timed out waiting for " + what);
+	}
+
+	/** The middle of a view in its window, once it is laid out and shown within the screen (scrolled to as a finger would). */
+	public static float[] laidOut(View v) throws Exception {
+		View root = v.getRootView();
+		return waitFor("the laid-out view " + v, () -> {
+			v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+			int[] xy = new int[2];
+			v.getLocationInWindow(xy);
+			return v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && xy[0] >= 0 && xy[1] >= 0
+					&& xy[0] + v.getWidth() <= root.getWidth() && xy[1] + v.getHeight() <= root.getHeight()
+					? new float[] {xy[0] + v.getWidth() / 2f, xy[1] + v.getHeight() / 2f} : null;
+		});
+	}
+
+	/** A touch at a point of the window the view is in. */
+	public static void touch(View v, int action, float[] at) {
+		long t = SystemClock.uptimeMillis();
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, at[0], at[1], 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps a view where the screen lays it out. */
+	public static void tap(View v) throws Exception {
+		float[] at = laidOut(v);
+		touch(v, MotionEvent.ACTION_DOWN, at);
+		touch(v, MotionEvent.ACTION_UP, at);
 	}
 
 	/** The next activity the given one started. */

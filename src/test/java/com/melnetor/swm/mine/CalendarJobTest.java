@@ -61,6 +61,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -98,6 +99,18 @@ public class CalendarJobTest {
 				}
 			return null;
 		});
+	}
+
+	/** The view of a screen that shows just this text. */
+	private static View showing(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+			return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = showing(((ViewGroup) v).getChildAt(i), text);
+			if (found != null)
+				return found;
+		}
+		return null;
 	}
 
 	private static List<GridView> grids(View v, List<GridView> out) {
@@ -155,9 +168,13 @@ public class CalendarJobTest {
 		assertTrue(CommonUtils.isAlarmRegisted(saved.eventId));
 		assertTrue(alarmAt("23:58") > 0);
 
-		// edit: the day's list, tap the reminder, change title and time
+		// edit: the day's list below the month, 详情, tap the reminder, change title and time
 		RemindActivity back = Robolectric.buildActivity(RemindActivity.class).setup().get();
-		back.toDetail(null);
+		ListView today = (ListView) back.findViewById(R.id.eventListView);
+		SignIn.waitFor("the day's list", () -> today.getChildCount() == 1);
+		SignIn.laidOut(today.getChildAt(0));
+		SignIn.laidOut(showing(back.getWindow().getDecorView(), "更新到我的事件提醒"));
+		SignIn.tap(showing(back.getWindow().getDecorView(), "详情"));
 		CalEventListActivity list = Robolectric.buildActivity(CalEventListActivity.class, SignIn.nextStarted(back))
 				.setup().get();
 		ListView events = (ListView) list.findViewById(R.id.eventListView);
@@ -184,17 +201,28 @@ public class CalendarJobTest {
 		assertEquals(0, alarmAt("23:50"));
 	}
 
-	/** J55: the reminder calendar opened from the Mine tab shows its days; the day tapped is the one its list opens on. */
+	/**
+	 * J55 on a 360x640 dp screen: the reminder calendar opened from the Mine tab shows its days, today's reminder
+	 * and its buttons; the day tapped is the one its list opens on.
+	 */
 	@Test
+	@Config(qualifiers = "w360dp-h640dp")
 	public void theMonthGridShowsDaysToTap() throws Exception {
-		HomeTabsJobTest.account("13800001761", "Amy", 60);
+		int me = HomeTabsJobTest.account("13800001761", "Amy", 60).getInt("userid");
+		String other = HomeTabsJobTest.account("13800001766", "Fay", 60).getString("token");
+		SignIn.post("/calendar/create_calendar", "token=" + other + "&to_userid=[" + me + "]&event=" + day("23:54", "跳绳"));
 		MainTabActivity main = HomeTabsJobTest.mainTabs("13800001761");
 		HomeTabsJobTest.tab(main, 3, "mine").getView().findViewById(R.id.remindArea).performClick();
 		RemindActivity remind = Robolectric.buildActivity(RemindActivity.class, SignIn.nextStarted(main)).setup().get();
+		ListView list = (ListView) remind.findViewById(R.id.eventListView);
+		SignIn.waitFor("today's reminder", () -> list.getChildCount() == 1);
+		assertTrue(HomeTabsJobTest.shows(list.getChildAt(0), "跳绳"));
+		SignIn.laidOut(list.getChildAt(0));
+		SignIn.laidOut(showing(remind.getWindow().getDecorView(), "更新到我的事件提醒"));
 		DateTime today = CalendarHelper.convertDateToDateTime(new Date());
 		DateTime day = today.getDay() == 1 ? today.plusDays(1) : today.minusDays(today.getDay() - 1);
 		shownCell(remind, R.id.calendar, day).findViewById(R.id.tv1).performClick();
-		remind.toDetail(null);
+		SignIn.tap(showing(remind.getWindow().getDecorView(), "详情"));
 		assertEquals(List.of(day), SignIn.nextStarted(remind).getSerializableExtra("dateList"));
 	}
 
