@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -218,7 +219,8 @@ public class CalendarJobTest {
 		SignIn.waitFor("today's reminder", () -> list.getChildCount() == 1);
 		assertTrue(HomeTabsJobTest.shows(list.getChildAt(0), "跳绳"));
 		SignIn.laidOut(list.getChildAt(0));
-		SignIn.laidOut(showing(remind.getWindow().getDecorView(), "更新到我的事件提醒"));
+		SignIn.tap(showing(remind.getWindow().getDecorView(), "更新到我的事件提醒"));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		DateTime today = CalendarHelper.convertDateToDateTime(new Date());
 		DateTime day = today.getDay() == 1 ? today.plusDays(1) : today.minusDays(today.getDay() - 1);
 		shownCell(remind, R.id.calendar, day).findViewById(R.id.tv1).performClick();

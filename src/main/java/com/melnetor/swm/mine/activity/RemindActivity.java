@@ -66,7 +66,7 @@ public class RemindActivity extends BaseActivity
     private LinearLayout eventContainer;
 
     private ArrayList<CalendarEvent> openEventList;
-    private ArrayList<CalendarEvent> closeEventList;
+    private ArrayList<CalendarEvent> closeEventList = new ArrayList<CalendarEvent>();
 	private ArrayList<CalendarEvent> tpList;
     private CalendarEventAdapter tpAdapter = new CalendarEventAdapter();
 	private DateTime today = CalendarHelper.convertDateToDateTime(new Date());
