@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -18,14 +19,17 @@ import com.melnetor.swm.MainTabActivity;
 import com.melnetor.swm.R;
 import com.melnetor.swm.SignIn;
 import com.melnetor.swm.activity.ComplaintActivity;
+import com.melnetor.swm.common.PreferenceHelper;
 import com.melnetor.swm.database.dao.DAOFactory;
 import com.melnetor.swm.http.LoginPwdHelper;
 import com.melnetor.swm.message.activity.ChatActivity;
 import com.melnetor.swm.message.activity.QuickReplyActivity;
 import com.melnetor.swm.message.activity.QuickReplyAddActivity;
+import com.melnetor.swm.message.activity.QuickReplyEditActivity;
 import com.melnetor.swm.message.activity.SingleChatInfoActivity;
 import com.melnetor.swm.mine.activity.SettingActivity;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -138,19 +142,37 @@ public class ChatJobTest {
 		assertTrue(MinePaths.reports(SignIn.server()).contains("complain " + a + " 0:0 21 骚扰我"));
 	}
 
-	/** J24: a dietitian adds a quick-reply template; the quick-reply list shows it. */
+	/** J24: a dietitian adds three quick-reply templates, drags the first below the others and saves the order. */
 	@Test
-	public void addedQuickReplyShowsInMyTemplates() throws Exception {
+	public void quickRepliesAddedAreReorderedByDrag() throws Exception {
 		SignIn.register("13800001305", "chat05");
 		SignIn.login("13800001305", "chat05");
-		QuickReplyActivity list = Robolectric.buildActivity(QuickReplyActivity.class).setup().get();
-		list.findViewById(R.id.new_quick_reply).performClick();
-		QuickReplyAddActivity add = Robolectric.buildActivity(QuickReplyAddActivity.class, SignIn.nextStarted(list)).setup().get();
-		((EditText) add.findViewById(R.id.editText)).setText("今天的饮食记得拍照上传");
-		add.findViewById(R.id.rightTxtBtn).performClick();
-		SignIn.waitFor("the template saved", add::isFinishing);
-
+		for (String t : new String[] {"今天的饮食记得拍照上传", "记得称体重", "早点休息"}) {
+			QuickReplyActivity list = Robolectric.buildActivity(QuickReplyActivity.class).setup().get();
+			list.findViewById(R.id.new_quick_reply).performClick();
+			QuickReplyAddActivity add = Robolectric.buildActivity(QuickReplyAddActivity.class, SignIn.nextStarted(list)).setup().get();
+			((EditText) add.findViewById(R.id.editText)).setText(t);
+			add.findViewById(R.id.rightTxtBtn).performClick();
+			SignIn.waitFor("the template saved", add::isFinishing);
+		}
 		QuickReplyActivity again = Robolectric.buildActivity(QuickReplyActivity.class).setup().get();
 		SignIn.waitFor("the template listed", () -> text(again.findViewById(R.id.mineListView)).contains("今天的饮食记得拍照上传"));
+
+		// 编辑: the first row's handle dragged onto the last row; the header's back button saves the order
+		SignIn.tap(again.findViewById(R.id.rightTxtBtn));
+		QuickReplyEditActivity edit = Robolectric.buildActivity(QuickReplyEditActivity.class, SignIn.nextStarted(again)).setup().get();
+		ListView rows = edit.findViewById(R.id.myQuickReplyList);
+		SignIn.waitFor("the three rows", () -> rows.getChildCount() == 3);
+		float[] from = SignIn.laidOut(rows.getChildAt(0).findViewById(R.id.drag_list_item_image));
+		float[] to = {from[0], SignIn.laidOut(rows.getChildAt(2))[1]};
+		SignIn.touch(rows, MotionEvent.ACTION_DOWN, from);
+		SignIn.touch(rows, MotionEvent.ACTION_MOVE, to);
+		SignIn.touch(rows, MotionEvent.ACTION_UP, to);
+		SignIn.tap(edit.findViewById(R.id.leftBtn));
+		SignIn.waitFor("the order saved", edit::isFinishing);
+		JSONArray mine = SignIn.post("/replytemplate/get_replays", "token=" + PreferenceHelper.getString("com.veltefen.xuser.token")
+				+ "&issystem=0&content_type=1").getJSONArray("obj");
+		assertEquals("记得称体重 早点休息 今天的饮食记得拍照上传", mine.getJSONObject(0).getString("content") + " "
+				+ mine.getJSONObject(1).getString("content") + " " + mine.getJSONObject(2).getString("content"));
 	}
 }
