@@ -175,7 +175,9 @@ public class GroupsJobTest {
 		SignIn.waitFor("nickname saved", nickname::isFinishing);
 		shadowOf(chatInfo).receiveResult(asked, shadowOf(nickname).getResultCode(), shadowOf(nickname).getResultIntent());
 		assertEquals("Captain", ((TextView) chatInfo.findViewById(R.id.myNick)).getText().toString());
-		chatInfo.findViewById(R.id.swSilence).performClick();
+		View mute = chatInfo.findViewById(R.id.swSilence);
+		assertTrue(ContactsJobTest.shows((View) mute.getParent(), "消息免打扰"));
+		SignIn.tap(mute);
 		SignIn.waitFor("muted", () -> myGroups(token()).getJSONObject(0).getInt("msg_notip") == 1);
 		assertEquals("Captain", myGroups(token()).getJSONObject(0).getString("group_nickname"));
 		GroupChatInfoActivity again = open(GroupChatInfoActivity.class, new Intent().putExtra("com.nu.extra.groupid", id));
