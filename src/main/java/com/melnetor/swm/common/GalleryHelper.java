@@ -3,6 +3,7 @@ package com.melnetor.swm.common;
 import android.content.ContentResolver;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
@@ -34,6 +35,7 @@ public class GalleryHelper {
 		try {
 			Bitmap bmp = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(bmp);
+			canvas.drawColor(Color.WHITE);
 			view.draw(canvas);
 			String uri = MediaStore.Images.Media.insertImage(resolver(), bmp, title, title);
 			bmp.recycle();

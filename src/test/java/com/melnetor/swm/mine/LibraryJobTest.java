@@ -9,6 +9,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.ContentUris;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Base64;
@@ -201,7 +203,7 @@ public class LibraryJobTest {
 		add.twoDimenClick(null);
 		MyTwoDimenCodeActivity card = Robolectric.buildActivity(MyTwoDimenCodeActivity.class, SignIn.nextStarted(add)).setup().get();
 
-		// the card saved to the gallery is the picture the scanner reads
+		// the card saved to the gallery, on white, is the picture the scanner reads
 		ShadowContentResolver gallery = shadowOf(RuntimeEnvironment.getApplication().getContentResolver());
 		gallery.setNextDatabaseIdForInserts(0);
 		ByteArrayOutputStream saved = new ByteArrayOutputStream();
@@ -209,6 +211,8 @@ public class LibraryJobTest {
 		card.findViewById(R.id.rightBtn).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 保存到相册
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+		int corner = BitmapFactory.decodeByteArray(saved.toByteArray(), 0, saved.size()).getPixel(1, 1);
+		assertTrue(Integer.toHexString(corner), Color.red(corner) > 240 && Color.green(corner) > 240 && Color.blue(corner) > 240);
 		File frame = new File(card.getCacheDir(), "frame.jpg");
 		try (FileOutputStream out = new FileOutputStream(frame)) {
 			saved.writeTo(out);
