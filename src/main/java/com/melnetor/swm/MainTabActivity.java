@@ -288,8 +288,11 @@ public class MainTabActivity extends BaseActivity {
      */
     private void saveLocation() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) !=
-                PackageManager.PERMISSION_GRANTED)
+                PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this,
+                    new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 6);
             return;
+        }
         LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         Location fix = null;
         for (String provider : lm.getProviders(true)) {
@@ -564,6 +567,9 @@ public class MainTabActivity extends BaseActivity {
             } else {
                 toast("申请权限失败");
             }
+        } else if (requestCode == 6) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                saveLocation();
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }

@@ -12,6 +12,7 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -45,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.ContactPaths;
@@ -61,17 +63,24 @@ public class NearbyJobTest {
 		return obj;
 	}
 
-	/** Logs in on a phone whose location has a fix and opens the main tabs, which keep and report it. */
+	/**
+	 * Logs in on a phone whose location has a fix and opens the main tabs, which ask for the
+	 * location; the user allows it, and they keep and report it.
+	 */
 	static MainTabActivity loginAt(String phone, double lat, double lon) throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-				Manifest.permission.ACCESS_COARSE_LOCATION);
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(lat);
 		fix.setLongitude(lon);
 		fix.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
 				.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-		return Robolectric.buildActivity(MainTabActivity.class, SignIn.login(phone, "pw")).setup().get();
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, SignIn.login(phone, "pw")).setup().get();
+		ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+		assertArrayEquals(new String[] { Manifest.permission.ACCESS_COARSE_LOCATION }, asked.requestedPermissions);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+		main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] { PackageManager.PERMISSION_GRANTED });
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the system's dialog, answered
+		return main;
 	}
 
 	/** The device's task list shows this screen on top (the doctors list reads it before it shows its header). */
@@ -164,6 +173,14 @@ public class NearbyJobTest {
 
 		((RadioGroup) near.findViewById(R.id.radioGroup)).check(R.id.nearHospital);
 		View row = row(list, "城东医院");
+		View laidOut = SignIn.waitFor("the hospital row laid out", () -> {
+			for (int i = 0; i < list.getChildCount(); i++)
+				if (list.getChildAt(i).findViewById(R.id.hospitalName) != null && shows(list.getChildAt(i), "城东医院"))
+					return list.getChildAt(i);
+			return null;
+		});
+		assertTrue(laidOut.isShown() && laidOut.getHeight() > 0);
+		assertFalse(laidOut.findViewById(R.id.btn).isShown()); // 绑定 is the examination centres' only
 		assertTrue(((TextView) row.findViewById(R.id.distance)).getText().toString().matches("1\\.4\\d*km"));
 		assertEquals("1", ((TextView) row.findViewById(R.id.doctorNum)).getText().toString());
 		assertFalse(shows(list, "海滨医院"));
