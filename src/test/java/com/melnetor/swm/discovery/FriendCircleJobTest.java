@@ -1,6 +1,7 @@
 package com.melnetor.swm.discovery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -63,15 +65,21 @@ public class FriendCircleJobTest {
 		return post("/message/getfriends", token, "page=1&pagesize=20&userid=0").getJSONObject("obj").getJSONArray("messages");
 	}
 
-	private static View row(ListView list, int textId, String text) {
+	private static ArrayList<View> rows(ListView list, int textId, String text) {
+		ArrayList<View> found = new ArrayList<View>();
 		ListAdapter a = list.getAdapter();
 		for (int i = 0; a != null && i < a.getCount(); i++) {
 			View v = a.getItemViewType(i) < 0 ? null : a.getView(i, null, list);
 			TextView t = v == null ? null : (TextView) v.findViewById(textId);
 			if (t != null && text.equals(t.getText().toString()))
-				return v;
+				found.add(v);
 		}
-		return null;
+		return found;
+	}
+
+	private static View row(ListView list, int textId, String text) {
+		ArrayList<View> found = rows(list, textId, text);
+		return found.isEmpty() ? null : found.get(0);
 	}
 
 	@Test
@@ -111,11 +119,20 @@ public class FriendCircleJobTest {
 			View r = row(list, R.id.msg, "午餐");
 			return "已赞 1".equals(((TextView) r.findViewById(R.id.fc_item_praise)).getText().toString());
 		});
+		ArrayList<View> send = new ArrayList<View>();
+		circle.findViewById(R.id.commentInput).findViewsWithText(send, "评论", View.FIND_VIEWS_WITH_TEXT);
+		assertFalse(send.get(0).isShown()); // no moment chosen yet
 		row(list, R.id.msg, "午餐").findViewById(R.id.fc_item_comment).performClick();
-		assertEquals(View.VISIBLE, circle.findViewById(R.id.commentInput).getVisibility());
 		((EditText) circle.findViewById(R.id.commentEdit)).setText("看起来不错");
-		circle.comment(null);
+		shadowOf(Looper.getMainLooper()).idle();
+		View button = send.get(0), screen = button.getRootView();
+		int[] at = new int[2];
+		button.getLocationInWindow(at);
+		assertTrue(button.isShown() && button.getWidth() > 0 && button.getHeight() > 0);
+		assertTrue(at[0] + button.getWidth() <= screen.getWidth() && at[1] + button.getHeight() <= screen.getHeight());
+		button.performClick();
 		SignIn.waitFor("the comment sent", () -> circle.findViewById(R.id.commentInput).getVisibility() == View.GONE);
+		assertEquals(1, rows(list, R.id.msg, "午餐").size()); // the moment once
 
 		JSONObject got = post("/message/getmessage", author[1], "id=" + msgId).getJSONObject("obj").getJSONObject("message");
 		JSONArray comments = got.getJSONArray("comment");

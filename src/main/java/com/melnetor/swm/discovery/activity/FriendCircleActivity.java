@@ -94,13 +94,11 @@ public class FriendCircleActivity extends ChooseImageActivity implements IXListV
         initHeaderView();
         xListView.setAdapter(fcAdapter);
 
-        // The feed is fetched from the server when there are new comments or messages, or when no
-        // cover is cached for this user. Otherwise the first page of 20 is shown from the local
-        // cache. onResume fetches from the server in either case.
+        // When there are no new comments or messages and a cover is cached for this user, the
+        // first page of 20 is shown from the local cache. onResume fetches from the server in
+        // either case.
         if (MainTabActivity.circleCommentCount > 0 || MainTabActivity.hasCircleMsg || TextUtils.isEmpty(headBgUrl)) {
             MainTabActivity.circleCommentCount = 0;
-            gcmt.setPage(page, 0);
-            sendHttpTask(gcmt);
         } else {
             //show Cache
             int userid = PreferenceHelper.getInt("com.veltefen.xuser.userid");
@@ -130,8 +128,7 @@ public class FriendCircleActivity extends ChooseImageActivity implements IXListV
     @Override
     public void onResume() {
         super.onResume();
-        // This runs after onCreate too, so on first start the feed may be requested twice. It
-        // refetches the current page value, which after load-more is the last page rather than
+        // This fetches the current page value, which after load-more is the last page rather than
         // page 1.
         gcmt.setPage(page, 0);
         sendHttpTask(gcmt);
