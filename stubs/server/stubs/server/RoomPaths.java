@@ -172,7 +172,7 @@ final class RoomPaths {
 		return ja;
 	}
 
-	/** Rooms joined (or left / deleted: status 1) since update_time. */
+	/** Every room joined, and those left or deleted (status 1) since update_time. */
 	private static Object joinedRooms(StandInServer s, StandInServer.Req r) throws Exception {
 		StandInServer.User me = r.me();
 		long since = r.l("update_time");
@@ -182,7 +182,7 @@ final class RoomPaths {
 				continue;
 			boolean member = g.members.contains(me.id);
 			Long left = me.leftGroups.get(g.id);
-			if (member && !g.deleted && g.t > since)
+			if (member && !g.deleted)
 				list.add(roomJson(s, g, me, false));
 			else if ((member && g.deleted && g.t > since) || (left != null && left > since))
 				list.add(roomJson(s, g, me, true));

@@ -68,6 +68,17 @@ public class HealthMeetingRoomJobTest {
 		return null;
 	}
 
+	/** A visit of the room list's 我的会议室: the room I am in, without one I am not in. */
+	private static void mine(String in, String notIn) throws Exception {
+		HealthMeetingRoomListActivity list = Robolectric.buildActivity(HealthMeetingRoomListActivity.class).setup().get();
+		ListView rooms = (ListView) list.findViewById(R.id.xListView);
+		SignIn.waitFor("all rooms listed", () -> row(rooms, notIn));
+		View tab = list.findViewById(R.id.mine_radio_button);
+		assertTrue(tab.isShown() && tab.getWidth() > 0);
+		tab.performClick();
+		SignIn.waitFor("my rooms listed", () -> row(rooms, in) != null && row(rooms, notIn) == null);
+	}
+
 	@Test
 	public void createARoomAndAnotherUserJoinsItFromTheList() throws Exception {
 		Object[] owner = user("01");
@@ -99,6 +110,9 @@ public class HealthMeetingRoomJobTest {
 		assertEquals(2, members.length());
 		assertEquals(owner[0], members.getJSONObject(0).getInt("userid"));
 		assertEquals(3, members.getJSONObject(0).getInt("identity"));
+		createRoom(owner[1], "另一间会议室", 0);
+		mine("减重交流室", "另一间会议室");
+		mine("减重交流室", "另一间会议室"); // a second visit
 	}
 
 	@Test
