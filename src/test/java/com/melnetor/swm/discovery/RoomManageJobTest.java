@@ -29,6 +29,7 @@ import com.melnetor.swm.discovery.HealthMeetingRoom.HealthMeetingRoomGuestShowAc
 import com.melnetor.swm.discovery.HealthMeetingRoom.HealthMeetingRoomIntroActivity;
 import com.melnetor.swm.discovery.HealthMeetingRoom.HealthMeetingRoomListActivity;
 import com.melnetor.swm.discovery.HealthMeetingRoom.HealthMeetingRoomNameUpdateActivity;
+import com.melnetor.swm.discovery.HealthMeetingRoom.HealthMeetingRoomOfMineForSelectActivity;
 import com.melnetor.swm.discovery.HealthMeetingRoom.HealthMeetingRoomUploadFilesActivity;
 import com.melnetor.swm.discovery.HealthMeetingRoom.HealthMeetingRoomUserInfoActivity;
 import com.melnetor.swm.discovery.activity.FriendCircleActivity;
@@ -168,17 +169,24 @@ public class RoomManageJobTest {
 	}
 
 	@Test
-	public void theOwnerUploadsAFileToTheRoomAndRenamesIt() throws Exception {
+	public void theOwnerUploadsAFileToARoomFolderRenamesItAndPicksARoomToSendItTo() throws Exception {
 		Object[] owner = user("03");
 		int roomId = createRoom(owner[1], "文件室");
+		post("/room/mkdir", owner[1], "group_id=" + roomId + "&type=1&pid=0&name=菜单");
+		HealthMeetingRoomListActivity rooms = Robolectric.buildActivity(HealthMeetingRoomListActivity.class).setup().get();
+		rooms.findViewById(R.id.mine_radio_button).performClick(); // a first look at 我的会议室
+		SignIn.waitFor("my room listed", () -> row((ListView) rooms.findViewById(R.id.xListView), R.id.roomName, "文件室"));
 		File doc = new File(System.getProperty("java.io.tmpdir"), "h22-食谱.pdf");
 		try (FileOutputStream os = new FileOutputStream(doc)) {
 			os.write("%PDF-1.4 menu".getBytes("UTF-8"));
 		}
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		HealthMeetingRoomUploadFilesActivity files = Robolectric.buildActivity(HealthMeetingRoomUploadFilesActivity.class,
+		HealthMeetingRoomUploadFilesActivity top = Robolectric.buildActivity(HealthMeetingRoomUploadFilesActivity.class,
 				new Intent().putExtra("com.nu.extra.groupid", roomId).putExtra("pid", 0)).setup().get();
+		SignIn.waitFor("the folder listed", () -> row((ListView) top.findViewById(R.id.xListView), R.id.fileName, "菜单")).performClick();
+		Intent open = SignIn.nextStarted(top);
+		HealthMeetingRoomUploadFilesActivity files = Robolectric.buildActivity(HealthMeetingRoomUploadFilesActivity.class, open).setup().get();
 		files.findViewById(R.id.upload).performClick();
 		Intent pick = SignIn.nextStarted(files);
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
@@ -192,10 +200,17 @@ public class RoomManageJobTest {
 		((EditText) name.findViewById(R.id.editText)).setText("一周食谱.pdf");
 		name.findViewById(R.id.confirm).performClick();
 		SignIn.waitFor("the new name listed", () -> row(list, R.id.fileName, "一周食谱.pdf"));
-		JSONObject stored = post("/room/get_file_list2", owner[1], "group_id=" + roomId + "&type=1&pid=0&size=20").getJSONArray("obj").getJSONObject(0);
+		JSONObject stored = post("/room/get_file_list2", owner[1], "group_id=" + roomId + "&type=1&pid=" + open.getIntExtra("pid", 0) + "&size=20").getJSONArray("obj").getJSONObject(0);
 		assertEquals("一周食谱.pdf", stored.getString("filename"));
 		assertEquals("pdf", stored.getString("filetype"));
 		assertEquals(doc.length(), stored.getLong("bytes"));
+		// no stray file at the room's top level: only the folder
+		assertEquals(1, post("/room/get_file_list2", owner[1], "group_id=" + roomId + "&type=1&pid=0&size=20").getJSONArray("obj").length());
+
+		row(list, R.id.fileName, "一周食谱.pdf").findViewById(R.id.more).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 发送至会议室
+		Activity picker = Robolectric.buildActivity(HealthMeetingRoomOfMineForSelectActivity.class, SignIn.nextStarted(files)).setup().get();
+		SignIn.waitFor("my room in the picker", () -> row((ListView) picker.findViewById(R.id.xListView), R.id.fileName, "文件室"));
 	}
 
 	@Test

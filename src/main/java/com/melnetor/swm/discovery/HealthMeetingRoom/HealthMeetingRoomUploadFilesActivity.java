@@ -415,7 +415,7 @@ public class HealthMeetingRoomUploadFilesActivity extends BaseActivity implement
     @Override
     public void update(final HttpTask httpTask) {
         super.update(httpTask);
-        if (httpTask instanceof GetHealthMeetingRoomFileList2Task) {
+        if (httpTask == ghmrflt2) {
             if (httpTask.getResultCode() == HttpTask.ResultCode.OK) {
                 // The empty hint shows only when nothing is loaded yet and this response is also
                 // empty. An empty later page keeps the current list.
@@ -443,7 +443,7 @@ public class HealthMeetingRoomUploadFilesActivity extends BaseActivity implement
             } else {
                 toastL(httpTask.getErrorMsg());
             }
-        } else if (httpTask instanceof UploadTask) {
+        } else if (httpTask == uploadTask) {
             if (httpTask.getResultCode() == HttpTask.ResultCode.OK) {
                 // The server's thumb URL, file URL and size from the upload are passed to
                 // AddHealthMeetingRoomFileTask. The upload alone does not place the file in this
