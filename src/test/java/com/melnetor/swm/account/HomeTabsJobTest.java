@@ -1,16 +1,26 @@
 package com.melnetor.swm.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -32,6 +42,7 @@ import com.melnetor.swm.mine.customer.CustomerDetailActivity;
 import com.melnetor.swm.model.Customer;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -40,6 +51,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.LibraryPaths;
@@ -92,6 +106,26 @@ public class HomeTabsJobTest {
 
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Taps a view where the 320x470 dp screen lays it out, scrolled to as a finger would. */
+	static void tap(View v) throws Exception {
+		View root = v.getRootView();
+		int[] at = SignIn.waitFor("the laid-out view " + v, () -> {
+			v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+			int[] xy = new int[2];
+			v.getLocationInWindow(xy);
+			return v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && xy[0] >= 0 && xy[1] >= 0
+					&& xy[0] + v.getWidth() <= root.getWidth() && xy[1] + v.getHeight() <= root.getHeight() ? xy : null;
+		});
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	static int background(View v) {
+		return ((GradientDrawable) v.getBackground().getCurrent()).getColor().getDefaultColor();
 	}
 
 	@Test
@@ -150,6 +184,7 @@ public class HomeTabsJobTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void doctorSortsPatientsByWeightLossAndOpensOne() throws Exception {
 		JSONObject doctor = account("13800001204", "李医生", 70);
 		int doctorId = doctor.getInt("userid");
@@ -162,20 +197,41 @@ public class HomeTabsJobTest {
 		SignIn.post("/signs/input_signs", "token=" + zhang.getString("token") + "&physical_examination_day="
 				+ new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()) + "&weight=76");
 		PreferenceHelper.putInt("current_tab_num", 1);
-		MainTabActivity main = mainTabs("13800001204");
+		ActivityController<MainTabActivity> tabs = Robolectric.buildActivity(MainTabActivity.class,
+				SignIn.login("13800001204", "pw")).setup();
+		MainTabActivity main = tabs.get();
 
 		View patients = tab(main, 0, "first").getView();
-		// a time range with no date picked is refused
-		patients.findViewById(R.id.set_time_btn).performClick();
-		SelectPatientsTimePopActivity range = Robolectric.buildActivity(SelectPatientsTimePopActivity.class,
-				SignIn.nextStarted(main)).setup().get();
-		range.findViewById(R.id.confirm).performClick();
-		assertEquals("请设置好起始时间", ShadowToast.getTextOfLatestToast());
-		range.findViewById(R.id.cancel).performClick();
 		ListView list = patients.findViewById(R.id.radio_3_list);
 		row(list, "李四");
 		View zhangRow = row(list, "张三");
 		assertTrue(shows(zhangRow, "4.0"));
+
+		// the custom range as laid out: refused with no date picked; a day a year ago has no patients
+		tap(patients.findViewById(R.id.set_time_btn));
+		SelectPatientsTimePopActivity range = Robolectric.buildActivity(SelectPatientsTimePopActivity.class,
+				SignIn.nextStarted(main)).setup().get();
+		range.findViewById(R.id.confirm).performClick();
+		assertEquals("请设置好起始时间", ShadowToast.getTextOfLatestToast());
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.YEAR, -1);
+		for (int date : new int[] {R.id.startDate, R.id.endDate}) {
+			range.findViewById(date).performClick();
+			DatePickerDialog pick = (DatePickerDialog) ShadowDialog.getLatestDialog();
+			pick.getDatePicker().updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+			pick.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		range.findViewById(R.id.confirm).performClick();
+		tabs.pause().resume();
+		SignIn.waitFor("the empty range", () -> "没有患者".equals(ShadowToast.getTextOfLatestToast()));
+		// the checked range reads white on its own colour
+		RadioButton custom = patients.findViewById(R.id.set_time_btn);
+		assertTrue(custom.isChecked());
+		assertNotEquals(Color.WHITE, background(custom));
+		assertNotEquals(background(patients.findViewById(R.id.all_button)), background(custom));
+		tap(patients.findViewById(R.id.all_button));
+		row(list, "李四");
 
 		// sort by weight change: the list comes back ascending, 李四 (0) before 张三 (4)
 		patients.findViewById(R.id.weightChange).performClick();
