@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -37,13 +38,18 @@ import com.melnetor.swm.account.activity.SelectPatientActivity;
 import com.melnetor.swm.account.activity.SelectPatientsTimePopActivity;
 import com.melnetor.swm.activity.WebViewActivity;
 import com.melnetor.swm.common.PreferenceHelper;
+import com.melnetor.swm.http.HttpTask;
+import com.melnetor.swm.http.HttpTaskObserver;
+import com.melnetor.swm.http.SWMGetPatientsStatisticsTask;
 import com.melnetor.swm.message.activity.ChatActivity;
 import com.melnetor.swm.mine.customer.CustomerDetailActivity;
 import com.melnetor.swm.model.Customer;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONObject;
@@ -206,6 +212,13 @@ public class HomeTabsJobTest {
 		row(list, "李四");
 		View zhangRow = row(list, "张三");
 		assertTrue(shows(zhangRow, "4.0"));
+
+		// a search wiped before its reply comes leaves the list alone
+		List<HttpTask> replies = new ArrayList<HttpTask>();
+		HttpTaskObserver.add(replies::add);
+		((EditText) patients.findViewById(R.id.searchEdit)).setText("张");
+		((EditText) patients.findViewById(R.id.searchEdit)).setText("");
+		SignIn.waitFor("the search's reply", () -> replies.stream().anyMatch(r -> r instanceof SWMGetPatientsStatisticsTask));
 
 		// the custom range as laid out: refused with no date picked; a day a year ago has no patients
 		tap(patients.findViewById(R.id.set_time_btn));

@@ -200,6 +200,7 @@ public class Doctor2Fragment extends BaseFragment implements View.OnClickListene
 					sendHttpTask(swmGetPatientsStatisticsTask);	
 				}else{
 					isSearch = false;
+					swmGetPatientsStatisticsTask = null;
 					searchResultList.setVisibility(View.GONE);
 				}
 			}
@@ -589,7 +590,7 @@ public class Doctor2Fragment extends BaseFragment implements View.OnClickListene
 	@Override
 	public void update(HttpTask task) {
 		super.update(task);
-		if (task instanceof SWMGetPatientsStatisticsTask) {
+		if (task == swmGetPatientsStatisticsTask) {
 			if (task.getResultCode() == HttpTask.ResultCode.OK) {
 			    // Search results replace the search list wholesale and never append.
 			    if (isSearch) {
