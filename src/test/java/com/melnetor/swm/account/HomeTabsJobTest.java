@@ -36,6 +36,7 @@ import com.melnetor.swm.account.activity.PlanIntroActivity;
 import com.melnetor.swm.account.activity.ProfileDetailActivity;
 import com.melnetor.swm.account.activity.SelectPatientActivity;
 import com.melnetor.swm.account.activity.SelectPatientsTimePopActivity;
+import com.melnetor.swm.account.activity.SelectPlanActivity;
 import com.melnetor.swm.activity.WebViewActivity;
 import com.melnetor.swm.common.PreferenceHelper;
 import com.melnetor.swm.http.HttpTask;
@@ -267,6 +268,7 @@ public class HomeTabsJobTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void doctorStarsAPlanAndPushesItToAPatient() throws Exception {
 		JSONObject doctor = account("13800001207", "周医生", 70);
 		int doctorId = doctor.getInt("userid");
@@ -289,12 +291,26 @@ public class HomeTabsJobTest {
 
 		PlanIntroActivity plan = Robolectric.buildActivity(PlanIntroActivity.class, intro).setup().get();
 		plan.findViewById(R.id.puss_plan).performClick();
-		SelectPatientActivity select = Robolectric.buildActivity(SelectPatientActivity.class, SignIn.nextStarted(plan))
-				.setup().get();
-		row(select.findViewById(R.id.xlist), "吴六").performClick();
-		select.findViewById(R.id.nextLayout).performClick();
-		SignIn.waitFor("the push", () -> select.isFinishing());
+		ActivityController<SelectPatientActivity> select = Robolectric.buildActivity(SelectPatientActivity.class,
+				SignIn.nextStarted(plan)).setup();
+		row(select.get().findViewById(R.id.xlist), "吴六").performClick();
+		tap(select.get().findViewById(R.id.nextBtn));
+		SignIn.waitFor("the push", () -> select.get().isFinishing());
 		assertEquals("推送成功", ShadowToast.getTextOfLatestToast());
+		select.pause().stop().destroy();
+
+		// from the plans tab: the patient found by the picker's search, 下一步, the plan and 推送
+		main.findViewById(R.id.puss_plan).performClick();
+		SelectPatientActivity pick = Robolectric.buildActivity(SelectPatientActivity.class, SignIn.nextStarted(main))
+				.setup().get();
+		((EditText) pick.findViewById(R.id.searchEdit)).setText("吴");
+		row(pick.findViewById(R.id.serchresultlist), "吴六").performClick();
+		tap(pick.findViewById(R.id.nextBtn));
+		SelectPlanActivity plan2 = Robolectric.buildActivity(SelectPlanActivity.class, SignIn.nextStarted(pick))
+				.setup().get();
+		row(plan2.findViewById(R.id.xlist), "轻断食方案").performClick();
+		tap(((ViewGroup) plan2.findViewById(R.id.nextLayout)).getChildAt(0));
+		SignIn.waitFor("the second push", () -> plan2.isFinishing());
 
 		// the patient's plan list shows what was pushed, and from whom
 		Intent mine = new Intent().putExtra("Name", "吴六").putExtra("Num", "1").putExtra("id", wu.getInt("userid"));
