@@ -1,16 +1,27 @@
 package com.melnetor.swm.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -25,14 +36,21 @@ import com.melnetor.swm.account.activity.PlanIntroActivity;
 import com.melnetor.swm.account.activity.ProfileDetailActivity;
 import com.melnetor.swm.account.activity.SelectPatientActivity;
 import com.melnetor.swm.account.activity.SelectPatientsTimePopActivity;
+import com.melnetor.swm.account.activity.SelectPlanActivity;
 import com.melnetor.swm.activity.WebViewActivity;
 import com.melnetor.swm.common.PreferenceHelper;
+import com.melnetor.swm.http.HttpTask;
+import com.melnetor.swm.http.HttpTaskObserver;
+import com.melnetor.swm.http.SWMGetPatientsStatisticsTask;
 import com.melnetor.swm.message.activity.ChatActivity;
 import com.melnetor.swm.mine.customer.CustomerDetailActivity;
 import com.melnetor.swm.model.Customer;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONObject;
@@ -40,6 +58,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.LibraryPaths;
@@ -92,6 +113,26 @@ public class HomeTabsJobTest {
 
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Taps a view where the 320x470 dp screen lays it out, scrolled to as a finger would. */
+	static void tap(View v) throws Exception {
+		View root = v.getRootView();
+		int[] at = SignIn.waitFor("the laid-out view " + v, () -> {
+			v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+			int[] xy = new int[2];
+			v.getLocationInWindow(xy);
+			return v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && xy[0] >= 0 && xy[1] >= 0
+					&& xy[0] + v.getWidth() <= root.getWidth() && xy[1] + v.getHeight() <= root.getHeight() ? xy : null;
+		});
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	static int background(View v) {
+		return ((GradientDrawable) v.getBackground().getCurrent()).getColor().getDefaultColor();
 	}
 
 	@Test
@@ -150,6 +191,7 @@ public class HomeTabsJobTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void doctorSortsPatientsByWeightLossAndOpensOne() throws Exception {
 		JSONObject doctor = account("13800001204", "李医生", 70);
 		int doctorId = doctor.getInt("userid");
@@ -162,20 +204,48 @@ public class HomeTabsJobTest {
 		SignIn.post("/signs/input_signs", "token=" + zhang.getString("token") + "&physical_examination_day="
 				+ new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()) + "&weight=76");
 		PreferenceHelper.putInt("current_tab_num", 1);
-		MainTabActivity main = mainTabs("13800001204");
+		ActivityController<MainTabActivity> tabs = Robolectric.buildActivity(MainTabActivity.class,
+				SignIn.login("13800001204", "pw")).setup();
+		MainTabActivity main = tabs.get();
 
 		View patients = tab(main, 0, "first").getView();
-		// a time range with no date picked is refused
-		patients.findViewById(R.id.set_time_btn).performClick();
-		SelectPatientsTimePopActivity range = Robolectric.buildActivity(SelectPatientsTimePopActivity.class,
-				SignIn.nextStarted(main)).setup().get();
-		range.findViewById(R.id.confirm).performClick();
-		assertEquals("请设置好起始时间", ShadowToast.getTextOfLatestToast());
-		range.findViewById(R.id.cancel).performClick();
 		ListView list = patients.findViewById(R.id.radio_3_list);
 		row(list, "李四");
 		View zhangRow = row(list, "张三");
 		assertTrue(shows(zhangRow, "4.0"));
+
+		// a search wiped before its reply comes leaves the list alone
+		List<HttpTask> replies = new ArrayList<HttpTask>();
+		HttpTaskObserver.add(replies::add);
+		((EditText) patients.findViewById(R.id.searchEdit)).setText("张");
+		((EditText) patients.findViewById(R.id.searchEdit)).setText("");
+		SignIn.waitFor("the search's reply", () -> replies.stream().anyMatch(r -> r instanceof SWMGetPatientsStatisticsTask));
+
+		// the custom range as laid out: refused with no date picked; a day a year ago has no patients
+		tap(patients.findViewById(R.id.set_time_btn));
+		SelectPatientsTimePopActivity range = Robolectric.buildActivity(SelectPatientsTimePopActivity.class,
+				SignIn.nextStarted(main)).setup().get();
+		range.findViewById(R.id.confirm).performClick();
+		assertEquals("请设置好起始时间", ShadowToast.getTextOfLatestToast());
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.YEAR, -1);
+		for (int date : new int[] {R.id.startDate, R.id.endDate}) {
+			range.findViewById(date).performClick();
+			DatePickerDialog pick = (DatePickerDialog) ShadowDialog.getLatestDialog();
+			pick.getDatePicker().updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+			pick.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		range.findViewById(R.id.confirm).performClick();
+		tabs.pause().resume();
+		SignIn.waitFor("the empty range", () -> "没有患者".equals(ShadowToast.getTextOfLatestToast()));
+		// the checked range reads white on its own colour
+		RadioButton custom = patients.findViewById(R.id.set_time_btn);
+		assertTrue(custom.isChecked());
+		assertNotEquals(Color.WHITE, background(custom));
+		assertNotEquals(background(patients.findViewById(R.id.all_button)), background(custom));
+		tap(patients.findViewById(R.id.all_button));
+		row(list, "李四");
 
 		// sort by weight change: the list comes back ascending, 李四 (0) before 张三 (4)
 		patients.findViewById(R.id.weightChange).performClick();
@@ -198,6 +268,7 @@ public class HomeTabsJobTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void doctorStarsAPlanAndPushesItToAPatient() throws Exception {
 		JSONObject doctor = account("13800001207", "周医生", 70);
 		int doctorId = doctor.getInt("userid");
@@ -220,12 +291,26 @@ public class HomeTabsJobTest {
 
 		PlanIntroActivity plan = Robolectric.buildActivity(PlanIntroActivity.class, intro).setup().get();
 		plan.findViewById(R.id.puss_plan).performClick();
-		SelectPatientActivity select = Robolectric.buildActivity(SelectPatientActivity.class, SignIn.nextStarted(plan))
-				.setup().get();
-		row(select.findViewById(R.id.xlist), "吴六").performClick();
-		select.findViewById(R.id.nextLayout).performClick();
-		SignIn.waitFor("the push", () -> select.isFinishing());
+		ActivityController<SelectPatientActivity> select = Robolectric.buildActivity(SelectPatientActivity.class,
+				SignIn.nextStarted(plan)).setup();
+		row(select.get().findViewById(R.id.xlist), "吴六").performClick();
+		tap(select.get().findViewById(R.id.nextBtn));
+		SignIn.waitFor("the push", () -> select.get().isFinishing());
 		assertEquals("推送成功", ShadowToast.getTextOfLatestToast());
+		select.pause().stop().destroy();
+
+		// from the plans tab: the patient found by the picker's search, 下一步, the plan and 推送
+		main.findViewById(R.id.puss_plan).performClick();
+		SelectPatientActivity pick = Robolectric.buildActivity(SelectPatientActivity.class, SignIn.nextStarted(main))
+				.setup().get();
+		((EditText) pick.findViewById(R.id.searchEdit)).setText("吴");
+		row(pick.findViewById(R.id.serchresultlist), "吴六").performClick();
+		tap(pick.findViewById(R.id.nextBtn));
+		SelectPlanActivity plan2 = Robolectric.buildActivity(SelectPlanActivity.class, SignIn.nextStarted(pick))
+				.setup().get();
+		row(plan2.findViewById(R.id.xlist), "轻断食方案").performClick();
+		tap(((ViewGroup) plan2.findViewById(R.id.nextLayout)).getChildAt(0));
+		SignIn.waitFor("the second push", () -> plan2.isFinishing());
 
 		// the patient's plan list shows what was pushed, and from whom
 		Intent mine = new Intent().putExtra("Name", "吴六").putExtra("Num", "1").putExtra("id", wu.getInt("userid"));
