@@ -229,8 +229,8 @@ public class DiaryRecordsJobTest {
 		count.findViewById(R.id.hd_diet_count_breakfast_layout).performClick();
 		DietFoodShowActivity shown = open(DietFoodShowActivity.class, shadowOf(count).getNextStartedActivity());
 		ListView rows = (ListView) shown.findViewById(R.id.hd_diet_food_show_listview);
-		tap(rows.getChildAt(1).findViewById(R.id.hd_my_diet_food_delete));
-		tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
+		SignIn.tap(rows.getChildAt(1).findViewById(R.id.hd_my_diet_food_delete));
+		SignIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
 		SignIn.waitFor("the second food deleted", () -> breakfast(day).length() == 1);
 		assertEquals("米饭", breakfast(day).getJSONObject(0).getString("foodname"));
 		assertEquals(1, rows.getAdapter().getCount());
@@ -365,18 +365,18 @@ public class DiaryRecordsJobTest {
 		Intent next = SignIn.nextStarted(diary);
 		MenstruationBasicDataSetActivity basic = open(MenstruationBasicDataSetActivity.class, next);
 		View screen = basic.getWindow().getDecorView();
-		tap(labelled(screen, "月经周期"));
+		SignIn.tap(labelled(screen, "月经周期"));
 		typeInDialog("28");
-		tap(labelled(screen, "月经持续天数"));
+		SignIn.tap(labelled(screen, "月经持续天数"));
 		typeInDialog("5");
-		tap(labelled(screen, "上次月经开始时间"));
+		SignIn.tap(labelled(screen, "上次月经开始时间"));
 		DatePickerDialog pick = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		String last = daysAgo(20);
 		pick.updateDate(Integer.parseInt(last.substring(0, 4)), Integer.parseInt(last.substring(5, 7)) - 1, Integer.parseInt(last.substring(8)));
 		pick.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(last, ((TextView) basic.findViewById(R.id.lastTimeTxt)).getText().toString());
-		tap(labelled(screen, "保存"));
+		SignIn.tap(labelled(screen, "保存"));
 		MenstruationSetActivity set = open(MenstruationSetActivity.class, SignIn.nextStarted(basic));
 		JSONObject info = SignIn.post("/signs/get_menstruation_info", "token=" + HealthDiaryJobTest.token()).getJSONObject("obj");
 		assertEquals(28, info.getInt("twice_gap"));
@@ -390,16 +390,6 @@ public class DiaryRecordsJobTest {
 		String today = HealthDiaryJobTest.today();
 		SignIn.waitFor("the start marked", () -> "1".equals(HealthDiaryJobTest.diaryDay(today).optString("menstruation_status")));
 		assertEquals(today, SignIn.post("/signs/get_menstruation_info", "token=" + HealthDiaryJobTest.token()).getJSONObject("obj").getString("last_happen"));
-	}
-
-	/** Taps a view as laid out: shown, enabled, with a size, and its centre on the screen. */
-	private static void tap(View v) {
-		shadowOf(Looper.getMainLooper()).idle();
-		int[] at = new int[2];
-		v.getLocationOnScreen(at);
-		assertTrue(v.isShown() && v.isEnabled() && v.getWidth() > 0 && v.getHeight() > 0);
-		assertTrue(at[0] + v.getWidth() / 2 < v.getRootView().getWidth() && at[1] + v.getHeight() / 2 < v.getRootView().getHeight());
-		v.performClick();
 	}
 
 	/** The first view that reads text. */

@@ -10,11 +10,8 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.Rect;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -115,22 +112,6 @@ public class HomeTabsJobTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** Taps a view where the 320x470 dp screen lays it out, scrolled to as a finger would. */
-	static void tap(View v) throws Exception {
-		View root = v.getRootView();
-		int[] at = SignIn.waitFor("the laid-out view " + v, () -> {
-			v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
-			int[] xy = new int[2];
-			v.getLocationInWindow(xy);
-			return v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && xy[0] >= 0 && xy[1] >= 0
-					&& xy[0] + v.getWidth() <= root.getWidth() && xy[1] + v.getHeight() <= root.getHeight() ? xy : null;
-		});
-		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
-	}
-
 	static int background(View v) {
 		return ((GradientDrawable) v.getBackground().getCurrent()).getColor().getDefaultColor();
 	}
@@ -222,7 +203,7 @@ public class HomeTabsJobTest {
 		SignIn.waitFor("the search's reply", () -> replies.stream().anyMatch(r -> r instanceof SWMGetPatientsStatisticsTask));
 
 		// the custom range as laid out: refused with no date picked; a day a year ago has no patients
-		tap(patients.findViewById(R.id.set_time_btn));
+		SignIn.tap(patients.findViewById(R.id.set_time_btn));
 		SelectPatientsTimePopActivity range = Robolectric.buildActivity(SelectPatientsTimePopActivity.class,
 				SignIn.nextStarted(main)).setup().get();
 		range.findViewById(R.id.confirm).performClick();
@@ -244,7 +225,7 @@ public class HomeTabsJobTest {
 		assertTrue(custom.isChecked());
 		assertNotEquals(Color.WHITE, background(custom));
 		assertNotEquals(background(patients.findViewById(R.id.all_button)), background(custom));
-		tap(patients.findViewById(R.id.all_button));
+		SignIn.tap(patients.findViewById(R.id.all_button));
 		row(list, "李四");
 
 		// sort by weight change: the list comes back ascending, 李四 (0) before 张三 (4)
@@ -294,7 +275,7 @@ public class HomeTabsJobTest {
 		ActivityController<SelectPatientActivity> select = Robolectric.buildActivity(SelectPatientActivity.class,
 				SignIn.nextStarted(plan)).setup();
 		row(select.get().findViewById(R.id.xlist), "吴六").performClick();
-		tap(select.get().findViewById(R.id.nextBtn));
+		SignIn.tap(select.get().findViewById(R.id.nextBtn));
 		SignIn.waitFor("the push", () -> select.get().isFinishing());
 		assertEquals("推送成功", ShadowToast.getTextOfLatestToast());
 		select.pause().stop().destroy();
@@ -303,13 +284,19 @@ public class HomeTabsJobTest {
 		main.findViewById(R.id.puss_plan).performClick();
 		SelectPatientActivity pick = Robolectric.buildActivity(SelectPatientActivity.class, SignIn.nextStarted(main))
 				.setup().get();
+		// a search wiped before its reply comes leaves the picker alone
+		List<HttpTask> replies = new ArrayList<HttpTask>();
+		HttpTaskObserver.add(replies::add);
+		((EditText) pick.findViewById(R.id.searchEdit)).setText("吴");
+		((EditText) pick.findViewById(R.id.searchEdit)).setText("");
+		SignIn.waitFor("the search's reply", () -> replies.stream().anyMatch(r -> r instanceof SWMGetPatientsStatisticsTask));
 		((EditText) pick.findViewById(R.id.searchEdit)).setText("吴");
 		row(pick.findViewById(R.id.serchresultlist), "吴六").performClick();
-		tap(pick.findViewById(R.id.nextBtn));
+		SignIn.tap(pick.findViewById(R.id.nextBtn));
 		SelectPlanActivity plan2 = Robolectric.buildActivity(SelectPlanActivity.class, SignIn.nextStarted(pick))
 				.setup().get();
 		row(plan2.findViewById(R.id.xlist), "轻断食方案").performClick();
-		tap(((ViewGroup) plan2.findViewById(R.id.nextLayout)).getChildAt(0));
+		SignIn.tap(((ViewGroup) plan2.findViewById(R.id.nextLayout)).getChildAt(0));
 		SignIn.waitFor("the second push", () -> plan2.isFinishing());
 
 		// the patient's plan list shows what was pushed, and from whom

@@ -254,11 +254,7 @@ public class ContactsJobTest {
 		assertEquals(1, found.size());
 		View del = found.get(0);
 		assertEquals(R.id.delBtn, del.getId());
-		int[] at = new int[2];
-		del.getLocationOnScreen(at);
-		assertTrue(del.isShown() && del.getWidth() > 0 && del.getHeight() > 0
-				&& at[1] + del.getHeight() <= opened.getWindow().getDecorView().getHeight());
-		del.performClick();
+		SignIn.tap(del);
 		confirm();
 		SignIn.waitFor("the label deleted", opened::isFinishing);
 		assertEquals(1, SignIn.post("/friend/mytag", "token=" + PreferenceHelper.getString("com.veltefen.xuser.token")

@@ -125,12 +125,7 @@ public class FriendCircleJobTest {
 		row(list, R.id.msg, "午餐").findViewById(R.id.fc_item_comment).performClick();
 		((EditText) circle.findViewById(R.id.commentEdit)).setText("看起来不错");
 		shadowOf(Looper.getMainLooper()).idle();
-		View button = send.get(0), screen = button.getRootView();
-		int[] at = new int[2];
-		button.getLocationInWindow(at);
-		assertTrue(button.isShown() && button.getWidth() > 0 && button.getHeight() > 0);
-		assertTrue(at[0] + button.getWidth() <= screen.getWidth() && at[1] + button.getHeight() <= screen.getHeight());
-		button.performClick();
+		SignIn.tap(send.get(0));
 		SignIn.waitFor("the comment sent", () -> circle.findViewById(R.id.commentInput).getVisibility() == View.GONE);
 		assertEquals(1, rows(list, R.id.msg, "午餐").size()); // the moment once
 

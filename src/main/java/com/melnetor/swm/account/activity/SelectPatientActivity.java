@@ -158,6 +158,7 @@ public class SelectPatientActivity extends BaseActivity implements View.OnClickL
                     sendHttpTask(swmGetPatientsStatisticsTask);
                 }else{
                     isSearch = false;
+                    swmGetPatientsStatisticsTask = null;
                     searchResultList.setVisibility(View.GONE);
                 }
             }
@@ -401,7 +402,7 @@ public class SelectPatientActivity extends BaseActivity implements View.OnClickL
     @Override
     public void update(HttpTask task) {
         super.update(task);
-        if (task instanceof SWMGetPatientsStatisticsTask) {
+        if (task == swmGetPatientsStatisticsTask) {
             if (task.getResultCode() == HttpTask.ResultCode.OK) {
 
                 if(isSearch){
