@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -124,7 +123,6 @@ public class FriendCircleJobTest {
 		assertFalse(send.get(0).isShown()); // no moment chosen yet
 		row(list, R.id.msg, "午餐").findViewById(R.id.fc_item_comment).performClick();
 		((EditText) circle.findViewById(R.id.commentEdit)).setText("看起来不错");
-		shadowOf(Looper.getMainLooper()).idle();
 		SignIn.tap(send.get(0));
 		SignIn.waitFor("the comment sent", () -> circle.findViewById(R.id.commentInput).getVisibility() == View.GONE);
 		assertEquals(1, rows(list, R.id.msg, "午餐").size()); // the moment once

@@ -73,9 +73,7 @@ public class HealthMeetingRoomJobTest {
 		HealthMeetingRoomListActivity list = Robolectric.buildActivity(HealthMeetingRoomListActivity.class).setup().get();
 		ListView rooms = (ListView) list.findViewById(R.id.xListView);
 		SignIn.waitFor("all rooms listed", () -> row(rooms, notIn));
-		View tab = list.findViewById(R.id.mine_radio_button);
-		assertTrue(tab.isShown() && tab.getWidth() > 0);
-		tab.performClick();
+		SignIn.tap(list.findViewById(R.id.mine_radio_button));
 		SignIn.waitFor("my rooms listed", () -> row(rooms, in) != null && row(rooms, notIn) == null);
 	}
 
