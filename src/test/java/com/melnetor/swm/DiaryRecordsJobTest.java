@@ -365,18 +365,18 @@ public class DiaryRecordsJobTest {
 		Intent next = SignIn.nextStarted(diary);
 		MenstruationBasicDataSetActivity basic = open(MenstruationBasicDataSetActivity.class, next);
 		View screen = basic.getWindow().getDecorView();
-		SignIn.tap(labelled(screen, "月经周期"));
+		SignIn.tap(SignIn.labelled(screen, "月经周期"));
 		typeInDialog("28");
-		SignIn.tap(labelled(screen, "月经持续天数"));
+		SignIn.tap(SignIn.labelled(screen, "月经持续天数"));
 		typeInDialog("5");
-		SignIn.tap(labelled(screen, "上次月经开始时间"));
+		SignIn.tap(SignIn.labelled(screen, "上次月经开始时间"));
 		DatePickerDialog pick = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		String last = daysAgo(20);
 		pick.updateDate(Integer.parseInt(last.substring(0, 4)), Integer.parseInt(last.substring(5, 7)) - 1, Integer.parseInt(last.substring(8)));
 		pick.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(last, ((TextView) basic.findViewById(R.id.lastTimeTxt)).getText().toString());
-		SignIn.tap(labelled(screen, "保存"));
+		SignIn.tap(SignIn.labelled(screen, "保存"));
 		MenstruationSetActivity set = open(MenstruationSetActivity.class, SignIn.nextStarted(basic));
 		JSONObject info = SignIn.post("/signs/get_menstruation_info", "token=" + HealthDiaryJobTest.token()).getJSONObject("obj");
 		assertEquals(28, info.getInt("twice_gap"));
@@ -390,16 +390,6 @@ public class DiaryRecordsJobTest {
 		String today = HealthDiaryJobTest.today();
 		SignIn.waitFor("the start marked", () -> "1".equals(HealthDiaryJobTest.diaryDay(today).optString("menstruation_status")));
 		assertEquals(today, SignIn.post("/signs/get_menstruation_info", "token=" + HealthDiaryJobTest.token()).getJSONObject("obj").getString("last_happen"));
-	}
-
-	/** The first view that reads text. */
-	private static View labelled(View v, String text) {
-		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text))
-			return v;
-		View found = null;
-		for (int i = 0; found == null && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			found = labelled(((ViewGroup) v).getChildAt(i), text);
-		return found;
 	}
 
 	private static void typeInDialog(String value) {

@@ -10,9 +10,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.melnetor.swm.account.activity.LoginActivity;
 import com.melnetor.swm.common.CommonUtils;
@@ -78,6 +80,16 @@ public final class SignIn {
 			Thread.sleep(50);
 		}
 		throw new AssertionError("timed out waiting for " + what);
+	}
+
+	/** The first view under v that reads just this text. */
+	public static View labelled(View v, String text) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text))
+			return v;
+		View found = null;
+		for (int i = 0; found == null && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			found = labelled(((ViewGroup) v).getChildAt(i), text);
+		return found;
 	}
 
 	/** The middle of a view in its window, once it is laid out and shown within the screen (scrolled to as a finger would). */

@@ -102,18 +102,6 @@ public class CalendarJobTest {
 		});
 	}
 
-	/** The view of a screen that shows just this text. */
-	private static View showing(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-			return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = showing(((ViewGroup) v).getChildAt(i), text);
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
-
 	private static List<GridView> grids(View v, List<GridView> out) {
 		if (v instanceof GridView)
 			out.add((GridView) v);
@@ -174,8 +162,8 @@ public class CalendarJobTest {
 		ListView today = (ListView) back.findViewById(R.id.eventListView);
 		SignIn.waitFor("the day's list", () -> today.getChildCount() == 1);
 		SignIn.laidOut(today.getChildAt(0));
-		SignIn.laidOut(showing(back.getWindow().getDecorView(), "更新到我的事件提醒"));
-		SignIn.tap(showing(back.getWindow().getDecorView(), "详情"));
+		SignIn.laidOut(SignIn.labelled(back.getWindow().getDecorView(), "更新到我的事件提醒"));
+		SignIn.tap(SignIn.labelled(back.getWindow().getDecorView(), "详情"));
 		CalEventListActivity list = Robolectric.buildActivity(CalEventListActivity.class, SignIn.nextStarted(back))
 				.setup().get();
 		ListView events = (ListView) list.findViewById(R.id.eventListView);
@@ -219,12 +207,12 @@ public class CalendarJobTest {
 		SignIn.waitFor("today's reminder", () -> list.getChildCount() == 1);
 		assertTrue(HomeTabsJobTest.shows(list.getChildAt(0), "跳绳"));
 		SignIn.laidOut(list.getChildAt(0));
-		SignIn.tap(showing(remind.getWindow().getDecorView(), "更新到我的事件提醒"));
+		SignIn.tap(SignIn.labelled(remind.getWindow().getDecorView(), "更新到我的事件提醒"));
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		DateTime today = CalendarHelper.convertDateToDateTime(new Date());
 		DateTime day = today.getDay() == 1 ? today.plusDays(1) : today.minusDays(today.getDay() - 1);
 		shownCell(remind, R.id.calendar, day).findViewById(R.id.tv1).performClick();
-		SignIn.tap(showing(remind.getWindow().getDecorView(), "详情"));
+		SignIn.tap(SignIn.labelled(remind.getWindow().getDecorView(), "详情"));
 		assertEquals(List.of(day), SignIn.nextStarted(remind).getSerializableExtra("dateList"));
 	}
 
