@@ -112,6 +112,15 @@ public class HomeTabsJobTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	/** Types a patient search and wipes it before its reply comes, then waits for that reply. */
+	static void wipeASearch(View screen, String text) throws Exception {
+		List<HttpTask> replies = new ArrayList<HttpTask>();
+		HttpTaskObserver.add(replies::add);
+		((EditText) screen.findViewById(R.id.searchEdit)).setText(text);
+		((EditText) screen.findViewById(R.id.searchEdit)).setText("");
+		SignIn.waitFor("the search's reply", () -> replies.stream().anyMatch(r -> r instanceof SWMGetPatientsStatisticsTask));
+	}
+
 	static int background(View v) {
 		return ((GradientDrawable) v.getBackground().getCurrent()).getColor().getDefaultColor();
 	}
@@ -196,11 +205,7 @@ public class HomeTabsJobTest {
 		assertTrue(shows(zhangRow, "4.0"));
 
 		// a search wiped before its reply comes leaves the list alone
-		List<HttpTask> replies = new ArrayList<HttpTask>();
-		HttpTaskObserver.add(replies::add);
-		((EditText) patients.findViewById(R.id.searchEdit)).setText("张");
-		((EditText) patients.findViewById(R.id.searchEdit)).setText("");
-		SignIn.waitFor("the search's reply", () -> replies.stream().anyMatch(r -> r instanceof SWMGetPatientsStatisticsTask));
+		wipeASearch(patients, "张");
 
 		// the custom range as laid out: refused with no date picked; a day a year ago has no patients
 		SignIn.tap(patients.findViewById(R.id.set_time_btn));
@@ -285,11 +290,7 @@ public class HomeTabsJobTest {
 		SelectPatientActivity pick = Robolectric.buildActivity(SelectPatientActivity.class, SignIn.nextStarted(main))
 				.setup().get();
 		// a search wiped before its reply comes leaves the picker alone
-		List<HttpTask> replies = new ArrayList<HttpTask>();
-		HttpTaskObserver.add(replies::add);
-		((EditText) pick.findViewById(R.id.searchEdit)).setText("吴");
-		((EditText) pick.findViewById(R.id.searchEdit)).setText("");
-		SignIn.waitFor("the search's reply", () -> replies.stream().anyMatch(r -> r instanceof SWMGetPatientsStatisticsTask));
+		wipeASearch(pick.getWindow().getDecorView(), "吴");
 		((EditText) pick.findViewById(R.id.searchEdit)).setText("吴");
 		row(pick.findViewById(R.id.serchresultlist), "吴六").performClick();
 		SignIn.tap(pick.findViewById(R.id.nextBtn));
