@@ -104,6 +104,8 @@ public class StandInServer {
 	static class User {
 		int id;
 		String phone = "", email = "", password = "", codePwd = "";
+		/** "opentype:openid" of the QQ (1) or WeChat (2) user an /user/openid_login made this account for. */
+		String openid = "";
 		/** The device of the last login; a poll from another device is told it was logged out (type 2). */
 		String device = "";
 		String nickname = "", realname = "", birthday = "", photo = "", pmsg = "", department = "", speciality = "";
@@ -222,6 +224,7 @@ public class StandInServer {
 		platform.put("/member/login", this::memberLogin);
 		platform.put("/member/signup", this::memberSignUp);
 		platform.put("/user/login", this::userLogin);
+		platform.put("/user/openid_login", this::openidLogin);
 		platform.put("/user/sendcode", this::userSendCode);
 		platform.put("/app/sendmsg", this::sendSms);
 		platform.put("/user/user_exist", this::userExist);
@@ -767,6 +770,27 @@ public class StandInServer {
 		if (u.password.isEmpty() || !u.password.equals(open(r.s("password"))))
 			throw new Fail(103, "密码错误");
 		return loginReply(u, r.s("deviceid"));
+	}
+
+	/** A QQ or WeChat sign-in: the sealed openid finds (or, first seen, makes) its account; set_pwd "1" once it has a password. */
+	private Object openidLogin(Req r) throws Exception {
+		String openid = open(r.s("openid"));
+		if (openid == null || openid.isEmpty())
+			throw new Fail(4, "openid错误");
+		String key = r.i("opentype") + ":" + openid;
+		User u = null;
+		for (User x : users.values())
+			if (key.equals(x.openid))
+				u = x;
+		if (u == null) {
+			u = new User();
+			u.id = nextUserId++;
+			u.openid = key;
+			u.nickname = r.s("nickname");
+			u.sex = r.i("sex");
+			users.put(u.id, u);
+		}
+		return loginReply(u, r.s("deviceid")).put("set_pwd", u.password.isEmpty() ? "0" : "1");
 	}
 
 	private Object userExist(Req r) throws Exception {

@@ -1,15 +1,21 @@
-// Stand-in for the QQ connect SDK (com.tencent.tauth / com.tencent.connect, not served): QQ sign-in is
-// not available here, so sign-in answers cancelled and nobody is ever signed in (only the members the app uses).
+// Stand-in for the QQ connect SDK (com.tencent.tauth / com.tencent.connect, not served): a plain sign-in of
+// the one QQ user of this phone, answered on the main looper (only the members the app uses).
 package com.tencent.connect;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.tencent.connect.auth.QQToken;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
- * Reads the signed-in QQ user's profile. Nobody is signed in here, so it answers with an error.
+ * Reads the signed-in QQ user's profile: {ret, nickname, gender} of this phone's QQ user, or an error
+ * when nobody is signed in; answered on the main looper.
  */
 public class UserInfo {
 
@@ -19,7 +25,20 @@ public class UserInfo {
 		this.token = token;
 	}
 
-	public void getUserInfo(IUiListener listener) {
-		listener.onError(new UiError(-1, "not signed in"));
+	public void getUserInfo(final IUiListener listener) {
+		final boolean signedIn = token.getOpenId() != null;
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					if (signedIn)
+						listener.onComplete(new JSONObject().put("ret", 0).put("nickname", "QQ小鱼").put("gender", "男"));
+					else
+						listener.onError(new UiError(-1, "not signed in"));
+				} catch (JSONException e) {
+					listener.onError(new UiError(-1, e.getMessage()));
+				}
+			}
+		});
 	}
 }

@@ -1,5 +1,5 @@
-// Stand-in for the QQ connect SDK (com.tencent.tauth / com.tencent.connect, not served): QQ sign-in is
-// not available here, so sign-in answers cancelled and nobody is ever signed in (only the members the app uses).
+// Stand-in for the QQ connect SDK (com.tencent.tauth / com.tencent.connect, not served): a plain sign-in of
+// the one QQ user of this phone, answered on the main looper (only the members the app uses).
 package com.tencent.connect.auth;
 
 import android.content.Context;

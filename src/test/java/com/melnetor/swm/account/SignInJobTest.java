@@ -35,15 +35,19 @@ import com.melnetor.swm.account.activity.Regist3Step2Activity;
 import com.melnetor.swm.account.activity.RegistDocStep1Activity;
 import com.melnetor.swm.account.activity.RegistDocStep2Activity;
 import com.melnetor.swm.account.activity.RegistOrLoginActivity;
+import com.melnetor.swm.account.activity.RegistOrLoginActivityNew;
+import com.melnetor.swm.account.activity.SetThirdLoginPWDActivity;
 import com.melnetor.swm.account.activity.SetUserDataActivity;
 import com.melnetor.swm.activity.CropImageActivity;
 import com.melnetor.swm.common.PreferenceHelper;
 import com.melnetor.swm.http.LoginHelper;
 import com.melnetor.swm.http.LoginPwdHelper;
+import com.melnetor.swm.mine.activity.SettingActivity;
 import com.melnetor.swm.utils.ConfirmDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -120,17 +124,59 @@ public class SignInJobTest {
 		assertTrue(a.findViewById(R.id.btnLogin).isEnabled());
 	}
 
-	/** J04: WeChat is not installed and QQ answers cancelled, so the user stays signed out. */
+	/**
+	 * J04: from the start, WeChat is not installed, and QQ登录 signs the phone's QQ user up through a
+	 * password (a mismatch refused) and the starting profile to the main tabs; after 退出登录, QQ登录
+	 * lands on them again as the same user.
+	 */
 	@Test
-	public void thirdPartyLoginLeavesTheUserSignedOut() throws Exception {
-		LoginActivity a = loginScreen();
-		a.findViewById(R.id.weixin_login).performClick();
+	public void qqLoginSignsANewUserUpAndInAgain() throws Exception {
+		SignIn.server();
+		SignIn.newProcess();
+		RegistOrLoginActivity guide = open(RegistOrLoginActivity.class,
+				SignIn.nextStarted(Robolectric.buildActivity(IndexActivity.class).setup().get()));
+		((ViewPager) guide.findViewById(R.id.viewPager)).setCurrentItem(4, false);
+		SignIn.tap(guide.findViewById(R.id.btnLogin));
+		LoginActivity login = open(LoginActivity.class, SignIn.nextStarted(guide));
+		SignIn.tap(login.findViewById(R.id.weixin_login));
 		assertEquals("尚未安装微信客户端", ShadowToast.getTextOfLatestToast());
-		a.qqLogin(null);
-		SignIn.waitFor("idle", () -> true);
-		assertNull(shadowOf(a).getNextStartedActivity());
-		assertEquals("", PreferenceHelper.getString("qq.openid"));
-		assertFalse(a.isFinishing());
+		SignIn.tap(SignIn.labelled(login.getWindow().getDecorView(), "QQ登录"));
+
+		SetThirdLoginPWDActivity pwd = open(SetThirdLoginPWDActivity.class, SignIn.nextStarted(login));
+		int id = PreferenceHelper.getInt("com.veltefen.xuser.userid");
+		assertEquals(String.valueOf(id), ((TextView) pwd.findViewById(R.id.userID)).getText().toString());
+		type(pwd, R.id.pwd1, "qqpw12");
+		type(pwd, R.id.pwd2, "qqpw13");
+		SignIn.tap(pwd.findViewById(R.id.btnSubmit));
+		assertEquals("两次密码不相同", ShadowToast.getTextOfLatestToast());
+		type(pwd, R.id.pwd2, "qqpw12");
+		SignIn.tap(pwd.findViewById(R.id.btnSubmit));
+
+		SetUserDataActivity data = open(SetUserDataActivity.class, SignIn.nextStarted(pwd));
+		type(data, R.id.realName, "李四");
+		SignIn.tap(data.findViewById(R.id.birthday));
+		SignIn.tap(((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+		type(data, R.id.height, "175");
+		type(data, R.id.weight, "70");
+		SignIn.tap(data.findViewById(R.id.rightTxtBtn));
+		MainTabActivity main = open(MainTabActivity.class, SignIn.nextStarted(data));
+		JSONObject me = SignIn.post("/user/userinfo", "token=" + PreferenceHelper.getString("com.veltefen.xuser.token")
+				+ "&userid=" + id).getJSONObject("obj");
+		assertEquals("QQ小鱼", me.getString("nickname"));
+		assertEquals("李四", me.getString("realname"));
+		assertEquals(175, me.getInt("height"));
+
+		SignIn.tap(HomeTabsJobTest.tab(main, 3, "mine").getView().findViewById(R.id.settingArea));
+		SettingActivity setting = open(SettingActivity.class, SignIn.nextStarted(main));
+		SignIn.tap(SignIn.labelled(setting.getWindow().getDecorView(), "退出登录"));
+		SignIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		RegistOrLoginActivityNew out = open(RegistOrLoginActivityNew.class, SignIn.nextStarted(setting));
+		LoginActivity again = open(LoginActivity.class, SignIn.nextStarted(out));
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // a permission request of the tabs
+		SignIn.tap(SignIn.labelled(again.getWindow().getDecorView(), "QQ登录"));
+		open(MainTabActivity.class, SignIn.nextStarted(again));
+		assertEquals(id, PreferenceHelper.getInt("com.veltefen.xuser.userid"));
 	}
 
 	/** J05: an unknown account in "forgot password" leads to sign-up; the SMS code registers it. */
