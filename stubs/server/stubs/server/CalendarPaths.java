@@ -16,7 +16,8 @@ import org.json.JSONObject;
  * Events are kept per recipient (one per recipient, day and time); a send to other users is kept as a log
  * entry of its sender, and deleting that entry revokes the events it sent. Templates are server content: a
  * test puts them in with {@link #addTemplate(StandInServer, String, String, String, JSONArray)}, as the
- * service's editors would.
+ * service's editors would. A sent batch's page ({@code /calendar/calendar_log_detail}) lists its reminders and
+ * who got them.
  */
 public final class CalendarPaths {
 
@@ -197,6 +198,24 @@ public final class CalendarPaths {
 			for (int owner : owners)
 				s.notice(s.users.get(owner), 5, "日程更新");
 			return null;
+		});
+		s.pages.put("/calendar/calendar_log_detail", r -> {
+			StandInServer.User me = r.me();
+			Log l = st.logs.get(r.i("id"));
+			if (l == null || l.owner != me.id)
+				return "<html><body>记录不存在</body></html>";
+			StringBuilder b = new StringBuilder("<html><body><h3>提醒</h3><ul>");
+			for (Event e : l.events)
+				b.append("<li>").append(e.day).append(' ').append(e.time).append(' ').append(e.title).append("</li>");
+			b.append("</ul><h3>接收人</h3><ul>");
+			Set<Integer> owners = new LinkedHashSet<Integer>();
+			for (Event e : st.events.values())
+				if (e.log == l.id && owners.add(e.owner)) {
+					StandInServer.User u = s.users.get(e.owner);
+					b.append("<li>").append(u.realname.isEmpty() ? u.nickname : u.realname).append(' ').append(u.phone)
+							.append("</li>");
+				}
+			return b.append("</ul></body></html>").toString();
 		});
 		s.platform.put("/diarytemp/get_temp_type", r -> {
 			r.me();

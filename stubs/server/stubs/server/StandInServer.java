@@ -73,6 +73,8 @@ public class StandInServer {
 
 	final SecureRandom random = new SecureRandom();
 	final Map<String, Handler> platform = new HashMap<String, Handler>();
+	/** Web pages the app's web views load (GET, token in the query): each answers the HTML text. */
+	final Map<String, Handler> pages = new HashMap<String, Handler>();
 	final Map<String, ImHandler> im = new HashMap<String, ImHandler>();
 
 	private HttpServer http;
@@ -425,6 +427,18 @@ public class StandInServer {
 				}
 				boolean sealed = path.equals("/push") || path.equals("/sendmsg");
 				reply(ex, rsp, sealed ? (link != null ? link.recvKey : CLIENT_RECV_KEY) : null);
+				return;
+			}
+			Handler page = pages.get(path);
+			if (page != null) {
+				byte[] b;
+				synchronized (this) {
+					b = String.valueOf(page.handle(new Req(query))).getBytes(StandardCharsets.UTF_8);
+				}
+				ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+				ex.sendResponseHeaders(200, b.length);
+				ex.getResponseBody().write(b);
+				ex.close();
 				return;
 			}
 			Handler h = platform.get(path);

@@ -17,8 +17,11 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -51,6 +54,9 @@ import com.roomorama.caldroid.CalendarHelper;
 
 import hirondelle.date4j.DateTime;
 
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -62,7 +68,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -92,7 +97,7 @@ public class CalendarJobTest {
 	static View shownCell(Activity a, int container, DateTime day) throws Exception {
 		return SignIn.waitFor("the cell of " + day, () -> {
 			for (GridView g : grids(a.findViewById(container), new ArrayList<GridView>()))
-				for (int i = 0; i < g.getChildCount(); i++) {
+				for (int i = 0; onScreen(g) && i < g.getChildCount(); i++) {
 					View c = g.getChildAt(i);
 					if (day.equals(g.getItemAtPosition(g.getFirstVisiblePosition() + i)) && c.isShown()
 							&& c.getWidth() > 0 && c.getHeight() > 0)
@@ -100,6 +105,13 @@ public class CalendarJobTest {
 				}
 			return null;
 		});
+	}
+
+	/** The month a pager shows, not the months beside it. */
+	private static boolean onScreen(View v) {
+		int[] xy = new int[2];
+		v.getLocationInWindow(xy);
+		return xy[0] >= 0 && xy[0] < v.getRootView().getWidth();
 	}
 
 	private static List<GridView> grids(View v, List<GridView> out) {
@@ -191,29 +203,36 @@ public class CalendarJobTest {
 	}
 
 	/**
-	 * J55 on a 360x640 dp screen: the reminder calendar opened from the Mine tab shows its days, today's reminder
-	 * and its buttons; the day tapped is the one its list opens on.
+	 * J55: the reminder calendar opened from the Mine tab shows its days, today's two reminders and their buttons;
+	 * a day without reminders shows no list and no 详情; the day tapped is the one its list opens on.
 	 */
 	@Test
-	@Config(qualifiers = "w360dp-h640dp")
 	public void theMonthGridShowsDaysToTap() throws Exception {
 		int me = HomeTabsJobTest.account("13800001761", "Amy", 60).getInt("userid");
 		String other = HomeTabsJobTest.account("13800001766", "Fay", 60).getString("token");
 		SignIn.post("/calendar/create_calendar", "token=" + other + "&to_userid=[" + me + "]&event=" + day("23:54", "跳绳"));
+		SignIn.post("/calendar/create_calendar", "token=" + other + "&to_userid=[" + me + "]&event=" + day("23:53", "拉伸"));
 		MainTabActivity main = HomeTabsJobTest.mainTabs("13800001761");
 		HomeTabsJobTest.tab(main, 3, "mine").getView().findViewById(R.id.remindArea).performClick();
 		RemindActivity remind = Robolectric.buildActivity(RemindActivity.class, SignIn.nextStarted(main)).setup().get();
+		View screen = remind.getWindow().getDecorView();
 		ListView list = (ListView) remind.findViewById(R.id.eventListView);
-		SignIn.waitFor("today's reminder", () -> list.getChildCount() == 1);
-		assertTrue(HomeTabsJobTest.shows(list.getChildAt(0), "跳绳"));
-		SignIn.laidOut(list.getChildAt(0));
-		SignIn.tap(SignIn.labelled(remind.getWindow().getDecorView(), "更新到我的事件提醒"));
+		SignIn.waitFor("today's reminders", () -> list.getChildCount() == 2);
+		assertTrue(HomeTabsJobTest.shows(list, "跳绳") && HomeTabsJobTest.shows(list, "拉伸"));
+		SignIn.laidOut(list.getChildAt(1));
+		SignIn.tap(SignIn.labelled(screen, "更新到我的事件提醒"));
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		DateTime today = CalendarHelper.convertDateToDateTime(new Date());
 		DateTime day = today.getDay() == 1 ? today.plusDays(1) : today.minusDays(today.getDay() - 1);
-		shownCell(remind, R.id.calendar, day).findViewById(R.id.tv1).performClick();
-		SignIn.tap(SignIn.labelled(remind.getWindow().getDecorView(), "详情"));
-		assertEquals(List.of(day), SignIn.nextStarted(remind).getSerializableExtra("dateList"));
+		SignIn.tap(shownCell(remind, R.id.calendar, day).findViewById(R.id.tv1));
+		assertFalse(list.isShown() || SignIn.labelled(screen, "详情").isShown());
+		SignIn.tap(shownCell(remind, R.id.calendar, today).findViewById(R.id.tv1));
+		SignIn.waitFor("today's list again", () -> list.isShown() && list.getChildCount() == 2);
+		SignIn.laidOut(list.getChildAt(1));
+		SignIn.tap(SignIn.labelled(screen, "详情"));
+		Intent detail = SignIn.nextStarted(remind);
+		assertEquals(List.of(today), detail.getSerializableExtra("dateList"));
+		assertEquals(2, ((List<?>) detail.getSerializableExtra("eventList")).size());
 	}
 
 	/** J27: a reminder another user sends to me reaches my phone while it is open, by the calendar notice. */
@@ -235,18 +254,24 @@ public class CalendarJobTest {
 		int customer = HomeTabsJobTest.account("13800001764", "Dee", 60).getInt("userid");
 		JSONObject dietitian = HomeTabsJobTest.account("13800001765", "Eli", 70);
 		SignIn.server().setRole(dietitian.getInt("userid"), 4);
+		int other = HomeTabsJobTest.account("13800001767", "Gus", 60).getInt("userid");
 		SignIn.post("/calendar/create_calendar", "token=" + dietitian.getString("token") + "&to_userid=[" + customer
-				+ "]&event=" + day("23:55", "称重"));
+				+ "," + other + "]&event=" + day("23:55", "称重"));
 		assertEquals(List.of(TODAY + " 23:55 称重"), CalendarPaths.eventsOf(SignIn.server(), customer));
 
 		MainTabActivity main = HomeTabsJobTest.mainTabs("13800001765");
 		HomeTabsJobTest.tab(main, 3, "mine").getView().findViewById(R.id.remindHistory).performClick();
 		Activity history = Robolectric.buildActivity(RemindHistoryActivity.class, SignIn.nextStarted(main)).setup().get();
 		ListView sent = (ListView) history.findViewById(R.id.listView);
-		SignIn.waitFor("the history", () -> sent.getAdapter().getCount() > 2);
-		sent.performItemClick(null, 1, 1); // after the list's header
+		SignIn.waitFor("the history", () -> sent.getChildCount() > 2);
+		SignIn.tap(sent.getChildAt(1)); // after the list's header
+		// a list row clicks as its press ends
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
 		Activity detail = Robolectric.buildActivity(RemindHistoryDetailActivity.class, SignIn.nextStarted(history))
 				.setup().get();
+		String page = new String(new URL(shadowOf((WebView) detail.findViewById(R.id.webview)).getLastLoadedUrl())
+				.openStream().readAllBytes(), StandardCharsets.UTF_8); // the page its web view loads
+		assertTrue(page, page.contains(TODAY + " 23:55 称重") && page.contains("Dee") && page.contains("Gus"));
 		detail.findViewById(R.id.rightBtn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick(); // 删除
 		SignIn.waitFor("the reminders revoked", () -> CalendarPaths.eventsOf(SignIn.server(), customer).isEmpty());
@@ -328,7 +353,9 @@ public class CalendarJobTest {
 		assertEquals("按时喝水（2个提醒）", ((TextView) row.findViewById(R.id.rowDesc)).getText().toString());
 		row.findViewById(R.id.rowCheck).performClick();
 		templates.findViewById(R.id.rightTxtBtn).performClick();
-		DateTime start = CalendarHelper.convertDateToDateTime(new Date()).plusDays(1);
+		DateTime today = CalendarHelper.convertDateToDateTime(new Date());
+		// tomorrow, or today on a month's last day: the preview opens on this month and shows its days only
+		DateTime start = today.getDay() < today.getNumDaysInMonth() ? today.plusDays(1) : today;
 		DatePickerDialog pick = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		pick.updateDate(start.getYear(), start.getMonth() - 1, start.getDay());
 		pick.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -336,6 +363,13 @@ public class CalendarJobTest {
 		Activity preview = Robolectric.buildActivity(CalPreviewActivity.class, SignIn.nextStarted(templates))
 				.setup().get();
 		SignIn.waitFor("the template's reminders", () -> ((CalPreviewActivity) preview).eventMap.size() == 2);
+		// the month's last row and the picked day's reminders, scrolled to below the month
+		SignIn.laidOut(shownCell(preview, R.id.calendar, today.plusDays(today.getNumDaysInMonth() - today.getDay())));
+		SignIn.tap(shownCell(preview, R.id.calendar, start).findViewById(R.id.tv1));
+		ListView picked = (ListView) preview.findViewById(R.id.eventListView);
+		SignIn.waitFor("the picked day's reminder", () -> picked.getChildCount() == 1);
+		assertTrue(HomeTabsJobTest.shows(picked.getChildAt(0), "喝水"));
+		SignIn.laidOut(picked.getChildAt(0));
 		preview.findViewById(R.id.rightTxtBtn).performClick();
 		SelectContactActivity contacts = Robolectric.buildActivity(SelectContactActivity.class,
 				SignIn.nextStarted(preview)).setup().get();
