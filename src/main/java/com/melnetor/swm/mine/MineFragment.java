@@ -86,7 +86,7 @@ public class MineFragment extends BaseFragment {
         outTimeArea1 = findViewById(R.id.outTimeArea1);
         videoIntroArea = findViewById(R.id.videoIntroArea);
         // Only role 5 keeps the duty and visiting-time rows; the clickable rows doctorOut1 and
-        // outTimeArea1 are not hidden here.
+        // outTimeArea1 sit inside them.
         if (user.userRole != 5) {
             doctorOutSetArea.setVisibility(View.GONE);
             outTimeArea  .setVisibility(View.GONE);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -74,6 +75,21 @@ public class ContactsJobTest {
 		});
 	}
 
+	/** The row of the list on screen that shows this text, the list dragged up by a finger until it does. */
+	static View shownRow(ListView list, String text) throws Exception {
+		return SignIn.waitFor("a row on screen showing " + text, () -> {
+			for (int i = 0; i < list.getChildCount(); i++)
+				if (shows(list.getChildAt(i), text))
+					return list.getChildAt(i);
+			float[] at = SignIn.laidOut(list);
+			SignIn.touch(list, MotionEvent.ACTION_DOWN, at);
+			for (int dy = 40; dy <= 160; dy += 40)
+				SignIn.touch(list, MotionEvent.ACTION_MOVE, new float[] {at[0], at[1] - dy});
+			SignIn.touch(list, MotionEvent.ACTION_UP, new float[] {at[0], at[1] - 160});
+			return null;
+		});
+	}
+
 	static boolean shows(View v, String text) {
 		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text))
 			return true;
@@ -98,6 +114,15 @@ public class ContactsJobTest {
 
 		ContactActivity contacts = open(ContactActivity.class, new Intent());
 		ListView list = (ListView) contacts.findViewById(R.id.listView);
+		// the star on Bob's row, tapped as laid out, puts him first, under 关注
+		SignIn.tap(shownRow(list, "Bob").findViewById(R.id.likeBtn));
+		SignIn.waitFor("Bob under 关注", () -> {
+			for (int i = 0; i + 1 < list.getAdapter().getCount(); i++)
+				if (shows(list.getAdapter().getView(i, null, list), "关注"))
+					return shows(list.getAdapter().getView(i + 1, null, list), "Bob");
+			return null;
+		});
+		assertEquals(1, friendsOnServer().getJSONObject(0).getInt("ilike"));
 		row(list, "Bob").performClick();
 		Intent next = shadowOf(contacts).getNextStartedActivity();
 		assertEquals(UserInfoActivity.class.getName(), next.getComponent().getClassName());

@@ -167,7 +167,7 @@ public class NearbyJobTest {
 		ShowNearDoctorsActivity near = next(page, ShowNearDoctorsActivity.class);
 		ListView list = (ListView) near.findViewById(R.id.xListView);
 		assertTrue(shows(row(list, "王医生"), "城东医院"));
-		row(list, "1位医生正在出诊").performClick();
+		SignIn.tap(SignIn.waitFor("the online banner", () -> SignIn.labelled(list, "1位医生正在出诊，接受在线咨询")));
 		ShowOnlineDoctorsActivity online = next(near, ShowOnlineDoctorsActivity.class);
 		position((ListView) online.findViewById(R.id.xListView), "王医生");
 
@@ -193,6 +193,8 @@ public class NearbyJobTest {
 		assertEquals("王医生", text(info, R.id.name));
 		assertEquals("主任医师", text(info, R.id.title));
 		assertEquals("北京市 北京市 朝阳区", text(info, R.id.area));
+		for (String action : new String[] { "健康圈", "日程提醒", "添加提醒", "客户档案", "用户档案" })
+			assertFalse(action, SignIn.labelled(info.getWindow().getDecorView(), action).isShown()); // a doctor's, not mine
 
 		ShowNearDietitianActivity dietitians = Robolectric.buildActivity(ShowNearDietitianActivity.class, new Intent()).setup().get();
 		ListView dl = (ListView) dietitians.findViewById(R.id.xListView);

@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.melnetor.swm.BuildConfig;
 import com.melnetor.swm.MainTabActivity;
 import com.melnetor.swm.R;
 import com.melnetor.swm.SignIn;
@@ -82,18 +83,22 @@ public class MineJobTest {
 
 	@Test
 	public void doctorSetsOnDutyAndVisitingDaysThatPatientsSee() throws Exception {
-		int doctor = SignIn.register("13800001707", "secret1");
+		int doctor = HomeTabsJobTest.account("13800001707", "钱医生", 70).getInt("userid");
 		SignIn.server().setRole(doctor, 5);
-		SignIn.login("13800001707", "secret1");
-
-		DoctorOnDutySetActivity duty = Robolectric.buildActivity(DoctorOnDutySetActivity.class).setup().get();
+		MainTabActivity main = HomeTabsJobTest.mainTabs("13800001707");
+		View mine = HomeTabsJobTest.tab(main, 3, "mine").getView();
+		SignIn.tap(SignIn.labelled(mine, "未出诊"));
+		DoctorOnDutySetActivity duty = Robolectric.buildActivity(DoctorOnDutySetActivity.class, SignIn.nextStarted(main))
+				.setup().get();
 		((RadioGroup) duty.findViewById(R.id.dutyStateGroup)).check(R.id.dutyOn);
 		duty.findViewById(R.id.rightTxtBtn).performClick();
 		SignIn.waitFor("the duty state saved", () -> duty.isFinishing());
 		assertEquals(1, MinePaths.onDuty(SignIn.server(), doctor));
 		assertEquals("true", PreferenceHelper.getString("isOutTime"));
 
-		DoctorVisitorTimeSetActivity days = Robolectric.buildActivity(DoctorVisitorTimeSetActivity.class).setup().get();
+		SignIn.tap(SignIn.labelled(mine, "设置出诊时间"));
+		DoctorVisitorTimeSetActivity days = Robolectric.buildActivity(DoctorVisitorTimeSetActivity.class,
+				SignIn.nextStarted(main)).setup().get();
 		tapToday(days, R.id.doctorCalendar);
 		((CheckBox) days.findViewById(R.id.timeSlot1)).setChecked(true);
 		((CheckBox) days.findViewById(R.id.timeSlot3)).setChecked(true);
@@ -145,6 +150,8 @@ public class MineJobTest {
 		MainTabActivity main = HomeTabsJobTest.mainTabs("13800001772");
 		View mine = HomeTabsJobTest.tab(main, 3, "mine").getView();
 		assertEquals(View.GONE, mine.findViewById(R.id.videoIntroArea).getVisibility()); // doctors only
+		assertFalse(SignIn.labelled(mine, "未出诊").isShown());
+		assertFalse(SignIn.labelled(mine, "设置出诊时间").isShown());
 		mine.findViewById(R.id.feedbackArea).performClick();
 		FdListActivity fd = Robolectric.buildActivity(FdListActivity.class, SignIn.nextStarted(main)).setup().get();
 		assertFalse(fd.findViewById(R.id.rightTxtBtn).isEnabled());
@@ -236,16 +243,19 @@ public class MineJobTest {
 
 	@Test
 	public void checkForAnUpdateAndRefuseAPackageNotSignedLikeTheApp() throws Exception {
-		SignIn.register("13800001711", "secret1");
-		SignIn.login("13800001711", "secret1");
-		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
-		setting.about(null);
+		HomeTabsJobTest.account("13800001711", "Gus", 60);
+		MinePaths.publishUpdate(SignIn.server(), BuildConfig.VERSION_CODE, "", new byte[0]); // the app's own version
+		MainTabActivity main = HomeTabsJobTest.mainTabs("13800001711");
+		SignIn.tap(HomeTabsJobTest.tab(main, 3, "mine").getView().findViewById(R.id.settingArea));
+		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, SignIn.nextStarted(main)).setup().get();
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the location request of the tabs
+		SignIn.tap(SignIn.labelled(setting.getWindow().getDecorView(), "关于"));
 		Intent about = SignIn.nextStarted(setting); // up to date: the about page
 		assertEquals("检查更新", about.getStringExtra("TITLE"));
 
 		MinePaths.publishUpdate(SignIn.server(), CommonUtils.getVerCodeMySelf() + 1, "修复了提醒", "not an apk".getBytes());
 		try {
-			setting.about(null);
+			SignIn.tap(SignIn.labelled(setting.getWindow().getDecorView(), "关于"));
 			UpdateDialog dialog = SignIn.waitFor("the update dialog",
 					() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog ? (UpdateDialog) ShadowDialog.getLatestDialog() : null);
 			assertTrue(((TextView) dialog.findViewById(R.id.dialogContent)).getText().toString().contains("修复了提醒"));
