@@ -127,13 +127,15 @@ public class HealthDiaryJobTest {
 		Intent next = shadowOf(diary).getNextStartedActivity();
 		LoseWeightFeelActivity feel = Robolectric.buildActivity(LoseWeightFeelActivity.class, next).setup().get();
 
-		feel.findViewById(R.id.lose_weight_feel_layout1).performClick();
+		// each row is tapped by its label
+		SignIn.tap(SignIn.labelled(feel.getWindow().getDecorView(), "饱腹感"));
 		AlertDialog pick = (AlertDialog) ShadowDialog.getLatestDialog();
 		shadowOf(pick).clickOnItem(2);
-		feel.findViewById(R.id.lose_weight_feel_layout2).performClick();
+		SignIn.tap(SignIn.labelled(feel.getWindow().getDecorView(), "轻松程度"));
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+		assertEquals("一般", ((TextView) feel.findViewById(R.id.lose_weight_feel_text2)).getText().toString());
 		((EditText) feel.findViewById(R.id.lose_weight_feel_edittext)).setText("不太饿");
-		feel.rightTxtBtnClick(null);
+		SignIn.tap(feel.findViewById(R.id.rightTxtBtn));
 
 		JSONObject saved = SignIn.waitFor("the feeling saved", () -> diaryDay(today()).optJSONObject("feel"));
 		assertEquals(2, saved.getInt("satiety"));

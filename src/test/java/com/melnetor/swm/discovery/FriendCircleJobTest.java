@@ -22,7 +22,10 @@ import com.melnetor.swm.R;
 import com.melnetor.swm.SignIn;
 import com.melnetor.swm.common.PreferenceHelper;
 import com.melnetor.swm.discovery.activity.FriendCircleActivity;
+import com.melnetor.swm.discovery.activity.FriendCircleMessageActivity;
+import com.melnetor.swm.discovery.activity.FriendCircleMessageFromOpenSquareActivity;
 import com.melnetor.swm.discovery.activity.OpenSquareNewActivity;
+import com.melnetor.swm.discovery.activity.PersonalFriendCircleActivity;
 import com.melnetor.swm.discovery.activity.SendCircleImgMsgActivity;
 import com.melnetor.swm.discovery.activity.SendCircleLinkerMsgActivity;
 import com.melnetor.swm.discovery.activity.SendCircleTxtMsgActivity;
@@ -79,6 +82,34 @@ public class FriendCircleJobTest {
 	private static View row(ListView list, int textId, String text) {
 		ArrayList<View> found = rows(list, textId, text);
 		return found.isEmpty() ? null : found.get(0);
+	}
+
+	/** Comments on the moment a moment screen shows, once its reply came: its 评论, then the box's 评论. */
+	private static void comment(Activity moment, String shown, String text) throws Exception {
+		SignIn.waitFor("the moment's reply", () -> shown.equals(((TextView) moment.findViewById(R.id.text)).getText().toString()));
+		SignIn.tap(moment.findViewById(R.id.fcmcomment));
+		((EditText) moment.findViewById(R.id.commentEdit)).setText(text);
+		SignIn.tap(SignIn.labelled(moment.findViewById(R.id.commentInput), "评论"));
+	}
+
+	private static JSONArray comments(Object token, long msgId) throws Exception {
+		return post("/message/getmessage", token, "id=" + msgId).getJSONObject("obj").getJSONObject("message").getJSONArray("comment");
+	}
+
+	@Test
+	public void commentOnMyMomentOnItsOwnScreen() throws Exception {
+		Object[] me = user("20");
+		long msgId = post("/message/addmessage", me[1],
+				"content={\"type\":1,\"message\":{\"msg\":\"%E6%99%9A%E9%A4%90\"}}&open=0").getJSONObject("obj").getLong("id");
+		FriendCircleActivity circle = Robolectric.buildActivity(FriendCircleActivity.class).setup().get();
+		SignIn.tap(circle.findViewById(R.id.circle_avatar));
+		PersonalFriendCircleActivity mine = Robolectric.buildActivity(PersonalFriendCircleActivity.class, SignIn.nextStarted(circle)).setup().get();
+		ListView list = (ListView) mine.findViewById(R.id.xListView_personal);
+		SignIn.waitFor("my moment", () -> row(list, R.id.msg, "晚餐")).performClick();
+		FriendCircleMessageActivity moment = Robolectric.buildActivity(FriendCircleMessageActivity.class, SignIn.nextStarted(mine)).setup().get();
+		comment(moment, "晚餐", "清淡");
+		SignIn.waitFor("the comment stored", () -> comments(me[1], msgId).length() == 1);
+		assertEquals("清淡", comments(me[1], msgId).getJSONObject(0).getString("content"));
 	}
 
 	@Test
@@ -183,7 +214,8 @@ public class FriendCircleJobTest {
 	@Test
 	public void followTheAuthorOfAnOpenMomentInTheSquare() throws Exception {
 		Object[] author = user("16");
-		post("/message/addmessage", author[1], "content={\"type\":1,\"message\":{\"msg\":\"%E5%85%AC%E5%BC%80%E5%88%86%E4%BA%AB\"}}&open=1");
+		long msgId = post("/message/addmessage", author[1], "content={\"type\":1,\"message\":{\"msg\":\"%E5%85%AC%E5%BC%80%E5%88%86%E4%BA%AB\"}}&open=1")
+				.getJSONObject("obj").getLong("id");
 		Object[] reader = user("17");
 		OpenSquareNewActivity square = Robolectric.buildActivity(OpenSquareNewActivity.class).setup().get();
 		ListView list = (ListView) square.findViewById(R.id.xListView);
@@ -191,6 +223,15 @@ public class FriendCircleJobTest {
 		assertEquals("加关注", ((TextView) row.findViewById(R.id.addFocus)).getText().toString());
 		row.findViewById(R.id.addFocus).performClick();
 		SignIn.waitFor("followed", () -> "已关注".equals(((TextView) row(list, R.id.content, "公开分享").findViewById(R.id.addFocus)).getText().toString()));
+		row(list, R.id.content, "公开分享").performClick();
+		Activity moment = Robolectric.buildActivity(FriendCircleMessageFromOpenSquareActivity.class, SignIn.nextStarted(square)).setup().get();
+		comment(moment, "公开分享", "学到了");
+		// not a friend: an open-square comment
+		JSONArray said = SignIn.waitFor("the comment stored", () -> {
+			JSONArray ja = post("/message/open_get_comment", author[1], "msgid=" + msgId + "&type=1").getJSONArray("obj");
+			return ja.length() > 0 ? ja : null;
+		});
+		assertEquals("学到了", said.getJSONObject(0).getString("content"));
 
 		JSONArray follows = post("/message/open_get_follow", reader[1], "").getJSONArray("obj");
 		assertEquals(String.valueOf(author[0]), follows.getJSONObject(0).getString("userid"));

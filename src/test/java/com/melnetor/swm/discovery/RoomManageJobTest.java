@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -165,6 +167,41 @@ public class RoomManageJobTest {
 		shown.pause().resume();
 		SignIn.waitFor("the guest listed", () -> row((ListView) guests.findViewById(R.id.roomGuestList), R.id.fa_item_userName, memberName));
 		// the room info screen hears every room update; the next test's user is another process
+		infoScreen.pause().stop().destroy();
+	}
+
+	/** The switch on the row of the screen that reads the label. */
+	private static View switchOf(Activity a, String label) {
+		return ((ViewGroup) SignIn.labelled(a.getWindow().getDecorView(), label).getParent()).getChildAt(1);
+	}
+
+	@Test
+	public void theOwnerSetsTheRoomsSwitchesByTheirLabels() throws Exception {
+		Object[] owner = user("07");
+		int roomId = createRoom(owner[1], "开关室");
+		HealthMeetingRoomListActivity rooms = Robolectric.buildActivity(HealthMeetingRoomListActivity.class).setup().get();
+		SignIn.waitFor("the room listed", () -> row((ListView) rooms.findViewById(R.id.xListView), R.id.roomName, "开关室")).performClick();
+		HealthMeetingRoomChatActivity chat = Robolectric.buildActivity(HealthMeetingRoomChatActivity.class, SignIn.nextStarted(rooms)).setup().get();
+		SignIn.waitFor("the room loaded", () -> "开关室".equals(((TextView) chat.findViewById(R.id.headerTitle)).getText().toString()));
+		SignIn.tap(chat.findViewById(R.id.rightBtn));
+		ActivityController<HealthMeetingRoomChatInfoActivity> infoScreen = Robolectric.buildActivity(HealthMeetingRoomChatInfoActivity.class, SignIn.nextStarted(chat)).setup();
+		HealthMeetingRoomChatInfoActivity info = infoScreen.get();
+
+		SignIn.tap(switchOf(info, "消息免打扰"));
+		SignIn.waitFor("muted", () -> post("/room/room_info", owner[1], "group_id=" + roomId).getJSONObject("obj").getInt("msg_notip") == 1);
+		SignIn.tap(switchOf(info, "显示成员昵称"));
+		SignIn.waitFor("names shown", () -> DAOFactory.getInstance().getMeetingRoomDAO().getGroup(roomId).show_name);
+		SignIn.tap(switchOf(info, "会议室置顶"));
+		assertTrue(DAOFactory.getInstance().getMeetingRoomDAO().getGroup(roomId).stick);
+		assertEquals(1, post("/room/room_info", owner[1], "group_id=" + roomId).getJSONObject("obj").getInt("open_flag"));
+		// the room's own switch sits on its 在线 / 关闭 row; a press on a switch's left half turns it off
+		View online = switchOf(info, "在线");
+		float[] left = SignIn.laidOut(online);
+		left[0] -= online.getWidth() / 4f;
+		SignIn.touch(online, MotionEvent.ACTION_DOWN, left);
+		SignIn.touch(online, MotionEvent.ACTION_UP, left);
+		SignIn.waitFor("the room closed", () -> "关闭".equals(((TextView) info.findViewById(R.id.onLineState)).getText().toString()));
+		assertEquals(0, post("/room/room_info", owner[1], "group_id=" + roomId).getJSONObject("obj").getInt("open_flag"));
 		infoScreen.pause().stop().destroy();
 	}
 
