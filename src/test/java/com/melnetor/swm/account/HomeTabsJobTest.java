@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -47,8 +48,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -261,6 +264,12 @@ public class HomeTabsJobTest {
 		LibraryPaths.setRole(SignIn.server(), doctorId, 5);
 		JSONObject wu = account("13800001208", "吴六", 85);
 		LibraryPaths.addProfile(SignIn.server(), wu.getInt("userid"), doctorId, "档案", "");
+		Map<String, Integer> ids = new HashMap<String, Integer>();
+		ids.put("吴六", wu.getInt("userid"));
+		for (String name : new String[] {"郑七", "王八", "冯九", "陈十"}) {
+			ids.put(name, account("1380000126" + ids.size(), name, 80).getInt("userid"));
+			LibraryPaths.addProfile(SignIn.server(), ids.get(name), doctorId, "档案", "");
+		}
 		LibraryPaths.addPlan(SignIn.server(), "轻断食方案", "https://api.app.example/plan/fast");
 		PreferenceHelper.putInt("current_tab_num", 2);
 		MainTabActivity main = mainTabs("13800001207");
@@ -276,13 +285,26 @@ public class HomeTabsJobTest {
 		assertEquals(PlanIntroActivity.class.getName(), intro.getComponent().getClassName());
 
 		PlanIntroActivity plan = Robolectric.buildActivity(PlanIntroActivity.class, intro).setup().get();
-		plan.findViewById(R.id.puss_plan).performClick();
+		SignIn.tap(SignIn.labelled(plan.findViewById(R.id.puss_plan), "推送"));
 		ActivityController<SelectPatientActivity> select = Robolectric.buildActivity(SelectPatientActivity.class,
 				SignIn.nextStarted(plan)).setup();
-		row(select.get().findViewById(R.id.xlist), "吴六").performClick();
+		// the fifth patient, reached by a drag from the list's foot to the top of the screen
+		ListView patients = select.get().findViewById(R.id.xlist);
+		SignIn.waitFor("five patients", () -> patients.getCount() > patients.getHeaderViewsCount() + 5);
+		float[] at = SignIn.laidOut(patients);
+		float foot = at[1] + patients.getHeight() / 2f - 1;
+		SignIn.touch(patients, MotionEvent.ACTION_DOWN, new float[] {at[0], foot});
+		for (int i = 1; i <= 8; i++)
+			SignIn.touch(patients, i < 8 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, new float[] {at[0], foot * (8 - i) / 8});
+		View fifth = SignIn.waitFor("the fifth patient", () -> patients.getChildAt(patients.getHeaderViewsCount() + 4
+				- patients.getFirstVisiblePosition()));
+		SignIn.tap(fifth);
+		String name = ((TextView) fifth.findViewById(R.id.fa_item_userName)).getText().toString();
 		SignIn.tap(select.get().findViewById(R.id.nextBtn));
 		SignIn.waitFor("the push", () -> select.get().isFinishing());
 		assertEquals("推送成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, SignIn.post("/member/my_solutions", "token=" + PreferenceHelper.getString("com.veltefen.xuser.token")
+				+ "&userid=" + ids.get(name)).getJSONArray("obj").length());
 		select.pause().stop().destroy();
 
 		// from the plans tab: the patient found by the picker's search, 下一步, the plan and 推送
@@ -292,7 +314,7 @@ public class HomeTabsJobTest {
 		// a search wiped before its reply comes leaves the picker alone
 		wipeASearch(pick.getWindow().getDecorView(), "吴");
 		((EditText) pick.findViewById(R.id.searchEdit)).setText("吴");
-		row(pick.findViewById(R.id.serchresultlist), "吴六").performClick();
+		SignIn.tap(row(pick.findViewById(R.id.serchresultlist), "吴六"));
 		SignIn.tap(pick.findViewById(R.id.nextBtn));
 		SelectPlanActivity plan2 = Robolectric.buildActivity(SelectPlanActivity.class, SignIn.nextStarted(pick))
 				.setup().get();

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RadioButton;
 
 import com.melnetor.swm.R;
 import com.melnetor.swm.SignIn;
@@ -20,11 +23,14 @@ import com.melnetor.swm.message.activity.DocLibFromChatActivity;
 import com.melnetor.swm.message.activity.QuickReplyActivity;
 import com.melnetor.swm.mine.activity.FavoriteActivity;
 
+import java.time.Duration;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.LibraryPaths;
@@ -141,11 +147,13 @@ public class ChatShareJobTest {
 
 	/** J20 (dietitian): "快捷回复" puts a template into the edit box; "资料" sends an article as a link. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void dietitianSendsQuickReplyAndArticle() throws Exception {
 		JSONObject a = account("13800002107", "Gao"), b = account("13800002108", "Hua");
 		befriend(a, b);
 		SignIn.server().setRole(a.getInt("userid"), 4);
-		SignIn.post("/replytemplate/add_replay", "token=" + a.getString("token") + "&content_type=1&content=饭后散步半小时");
+		for (String t : new String[] {"多喝水", "少吃油炸", "每天称体重", "饭后散步半小时"})
+			SignIn.post("/replytemplate/add_replay", "token=" + a.getString("token") + "&content_type=1&content=" + t);
 		LibraryPaths.addArticle(SignIn.server(), 0, "低盐饮食指南", "少盐的做法", SignIn.server().baseUrl() + "/low-salt");
 		int bid = b.getInt("userid");
 		ChatActivity chat = chatAfterLogin("13800002107", bid, bid);
@@ -156,7 +164,11 @@ public class ChatShareJobTest {
 		Intent toReply = SignIn.nextStarted(chat);
 		QuickReplyActivity replies = Robolectric.buildActivity(QuickReplyActivity.class, toReply).setup().get();
 		ListView mine = replies.findViewById(R.id.mineListView);
-		shadowOf(mine).performItemClick(position(mine, "饭后散步半小时"));
+		// 我的回复 shows as checked, its four templates whole, down to the list's footer
+		assertTrue(((RadioButton) replies.findViewById(R.id.my_reply)).isChecked());
+		SignIn.waitFor("the four templates shown", () -> mine.getLastVisiblePosition() > 4);
+		SignIn.tap(mine.getChildAt(position(mine, "饭后散步半小时") - mine.getFirstVisiblePosition()));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration())); // a list's item click comes as the row's press ends
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
 		shadowOf(chat).receiveResult(toReply, shadowOf(replies).getResultCode(), shadowOf(replies).getResultIntent());
 		assertEquals("饭后散步半小时", ((EditText) chat.findViewById(R.id.chatEdit)).getText().toString());
