@@ -18,6 +18,7 @@ import com.melnetor.swm.R;
 import com.melnetor.swm.SignIn;
 import com.melnetor.swm.common.PreferenceHelper;
 import com.melnetor.swm.discovery.HealthMeetingRoom.HealthMeetingRoomChatActivity;
+import com.melnetor.swm.discovery.HealthMeetingRoom.HealthMeetingRoomChatInfoActivity;
 import com.melnetor.swm.discovery.HealthMeetingRoom.HealthMeetingRoomForbidAllActivity;
 import com.melnetor.swm.discovery.HealthMeetingRoom.HealthMeetingRoomListActivity;
 import com.melnetor.swm.discovery.HealthMeetingRoom.HealthMeetingRoomNewActivity;
@@ -143,8 +144,9 @@ public class HealthMeetingRoomJobTest {
 		Activity ownerChat = Robolectric.buildActivity(HealthMeetingRoomChatActivity.class, new Intent()
 				.putExtra("com.nu.extra.sessionid", roomId).putExtra("com.nu.extra.msgcategory", 2)).setup().get();
 		SignIn.waitFor("the room loaded", () -> "安静的会议室".equals(((TextView) ownerChat.findViewById(R.id.headerTitle)).getText().toString()));
-		HealthMeetingRoomForbidAllActivity forbid = Robolectric.buildActivity(HealthMeetingRoomForbidAllActivity.class,
-				new Intent().putExtra("com.nu.extra.groupid", roomId)).setup().get();
+		Activity ownerInfo = info(ownerChat);
+		SignIn.tap(SignIn.labelled(ownerInfo.getWindow().getDecorView(), "全员禁言"));
+		HealthMeetingRoomForbidAllActivity forbid = Robolectric.buildActivity(HealthMeetingRoomForbidAllActivity.class, SignIn.nextStarted(ownerInfo)).setup().get();
 		forbid.findViewById(R.id.check).performClick();
 		SignIn.waitFor("the room muted", () -> "全员禁言中".equals(((TextView) forbid.findViewById(R.id.hintTxt)).getText().toString()));
 		assertEquals(1, post("/room/room_info", owner[1], "group_id=" + roomId).getJSONObject("obj").getInt("forbid"));
@@ -156,6 +158,14 @@ public class HealthMeetingRoomJobTest {
 		EditText edit = (EditText) chat.findViewById(R.id.chatEdit);
 		SignIn.waitFor("the mute shown", () -> "全员禁言中".equals(edit.getText().toString()));
 		assertTrue(!edit.isEnabled());
+		// a member's room info keeps the owner's switch and settings hidden
+		View memberInfo = info(chat).getWindow().getDecorView();
+		assertTrue(!SignIn.labelled(memberInfo, "全员禁言").isShown() && !memberInfo.findViewById(R.id.check).isShown());
+	}
+
+	private static Activity info(Activity chat) throws Exception {
+		SignIn.tap(chat.findViewById(R.id.rightBtn));
+		return Robolectric.buildActivity(HealthMeetingRoomChatInfoActivity.class, SignIn.nextStarted(chat)).setup().get();
 	}
 
 	@Test
