@@ -226,6 +226,7 @@ public class FriendCircleJobTest {
 		row(list, R.id.content, "公开分享").performClick();
 		Activity moment = Robolectric.buildActivity(FriendCircleMessageFromOpenSquareActivity.class, SignIn.nextStarted(square)).setup().get();
 		comment(moment, "公开分享", "学到了");
+		assertFalse(moment.findViewById(R.id.delete).isShown()); // another's moment offers no 删除
 		// not a friend: an open-square comment
 		JSONArray said = SignIn.waitFor("the comment stored", () -> {
 			JSONArray ja = post("/message/open_get_comment", author[1], "msgid=" + msgId + "&type=1").getJSONArray("obj");
