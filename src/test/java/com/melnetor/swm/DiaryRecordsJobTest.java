@@ -183,7 +183,7 @@ public class DiaryRecordsJobTest {
 	public void breakfastIsLoggedFromTheFoodListAndByAPhotoReport() throws Exception {
 		HealthDiaryActivity diary = diaryOf("13800001902");
 		String day = HealthDiaryJobTest.today();
-		diary.findViewById(R.id.hd_yinshi_layout).performClick();
+		SignIn.tap(SignIn.labelled(diary.getWindow().getDecorView(), "饮食"));
 		DietCountActivity count = open(DietCountActivity.class, shadowOf(diary).getNextStartedActivity());
 		count.findViewById(R.id.hd_diet_count_breakfast_layout).performClick();
 		DietFoodSelectActivity select = open(DietFoodSelectActivity.class, shadowOf(count).getNextStartedActivity());
@@ -264,7 +264,7 @@ public class DiaryRecordsJobTest {
 		String day = HealthDiaryJobTest.today();
 		SignIn.post("/signs/input_signs", "token=" + HealthDiaryJobTest.token() + "&physical_examination_day=" + day + "&weight=60");
 		HealthDiaryActivity diary = HealthDiaryJobTest.openDiary();
-		diary.findViewById(R.id.hd_yundong_layout).performClick();
+		SignIn.tap(SignIn.labelled(diary.getWindow().getDecorView(), "运动"));
 		Intent next = shadowOf(diary).getNextStartedActivity();
 		assertEquals("60", next.getStringExtra("WEIGHT"));
 		ActivityController<SportsTodayActivity> c = Robolectric.buildActivity(SportsTodayActivity.class, next).setup();
@@ -327,7 +327,7 @@ public class DiaryRecordsJobTest {
 	public void bodyPhotoIsUploadedAndShownInTheHistory() throws Exception {
 		HealthDiaryActivity diary = diaryOf("13800001904");
 		String day = HealthDiaryJobTest.today();
-		diary.findViewById(R.id.hd_sczp_layout).performClick();
+		SignIn.tap(SignIn.labelled(diary.getWindow().getDecorView(), "个人照片"));
 		UpLoadPersonalImageActivity upload = open(UpLoadPersonalImageActivity.class, shadowOf(diary).getNextStartedActivity());
 		grantStorage();
 		upload.findViewById(R.id.upload_personal_image1).performClick();
@@ -361,7 +361,7 @@ public class DiaryRecordsJobTest {
 	@Test
 	public void cycleIsSetUpThenTodayMarkedAsAStart() throws Exception {
 		HealthDiaryActivity diary = diaryOf("13800001905");
-		diary.findViewById(R.id.hd_yuejing_layout).performClick();
+		SignIn.tap(SignIn.labelled(diary.getWindow().getDecorView(), "月经"));
 		Intent next = SignIn.nextStarted(diary);
 		MenstruationBasicDataSetActivity basic = open(MenstruationBasicDataSetActivity.class, next);
 		View screen = basic.getWindow().getDecorView();
@@ -403,7 +403,7 @@ public class DiaryRecordsJobTest {
 	@Test
 	public void todayIsMarkedAsAnSDay() throws Exception {
 		HealthDiaryActivity diary = diaryOf("13800001906");
-		diary.findViewById(R.id.hd_smr_layout).performClick();
+		SignIn.tap(SignIn.labelled(diary.getWindow().getDecorView(), "SMR"));
 		Intent next = shadowOf(diary).getNextStartedActivity();
 		assertTrue(next.getBooleanExtra("CANSELECT", false));
 		SMRSetActivity smr = open(SMRSetActivity.class, next);

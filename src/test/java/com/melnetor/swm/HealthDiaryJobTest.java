@@ -76,7 +76,7 @@ public class HealthDiaryJobTest {
 		SignIn.login("13800001601", "secret1");
 
 		HealthDiaryActivity diary = openDiary();
-		diary.findViewById(R.id.hd_yyshf_layout).performClick();
+		SignIn.tap(SignIn.labelled(diary.getWindow().getDecorView(), "营养师回复"));
 		Intent reply = shadowOf(diary).getNextStartedActivity();
 		assertEquals(DietitianReplyActivity.class.getName(), reply.getComponent().getClassName());
 		assertEquals("多喝水", reply.getStringExtra("DietitianReply"));
@@ -96,7 +96,7 @@ public class HealthDiaryJobTest {
 		SignIn.register("13800001603", "secret1");
 		SignIn.login("13800001603", "secret1");
 		HealthDiaryActivity diary = openDiary();
-		diary.findViewById(R.id.hd_gyxm_layout).performClick();
+		SignIn.tap(SignIn.labelled(diary.getWindow().getDecorView(), "干预项目"));
 		Intent next = shadowOf(diary).getNextStartedActivity();
 		GanyuxiangmuActivity items = Robolectric.buildActivity(GanyuxiangmuActivity.class, next).setup().get();
 
@@ -123,7 +123,7 @@ public class HealthDiaryJobTest {
 		SignIn.register("13800001604", "secret1");
 		SignIn.login("13800001604", "secret1");
 		HealthDiaryActivity diary = openDiary();
-		diary.findViewById(R.id.hd_jzgs_layout).performClick();
+		SignIn.tap(SignIn.labelled(diary.getWindow().getDecorView(), "减重感受"));
 		Intent next = shadowOf(diary).getNextStartedActivity();
 		LoseWeightFeelActivity feel = Robolectric.buildActivity(LoseWeightFeelActivity.class, next).setup().get();
 

@@ -41,7 +41,7 @@ public class WeightScaleJobTest {
 		SignIn.register("13800001605", "secret1");
 		SignIn.login("13800001605", "secret1");
 		HealthDiaryActivity diary = HealthDiaryJobTest.openDiary();
-		diary.findViewById(R.id.hd_gyxm_layout).performClick();
+		SignIn.tap(SignIn.labelled(diary.getWindow().getDecorView(), "干预项目"));
 		GanyuxiangmuActivity items = Robolectric
 				.buildActivity(GanyuxiangmuActivity.class, shadowOf(diary).getNextStartedActivity()).setup().get();
 		shadowOf((ListView) items.findViewById(R.id.hd_gyxm_listview)).performItemClick(0);
