@@ -77,7 +77,7 @@ final class HealthPaths {
 		}
 	}
 
-	/** Each dictionary food's picture, kept on the static host as uploads are (under the food's id): a plain square. */
+	/** Each dictionary or own food's picture, kept on the static host as uploads are (under the food's id): a plain square. */
 	private static final byte[] PICTURE = plainSquare(0x8BC34A);
 
 	private static byte[] plainSquare(int rgb) {
@@ -404,7 +404,7 @@ final class HealthPaths {
 		return ja;
 	}
 
-	/** A food of the user's own: {@code id} 0 adds one, another id changes that one. */
+	/** A food of the user's own: {@code id} 0 adds one, another id changes that one; with no picture sent it has its own, as dictionary foods. */
 	private Object addFood(StandInServer.Req r) throws Exception {
 		Diary d = diary(r.me().id);
 		if (r.s("foodname").trim().isEmpty())
@@ -414,10 +414,12 @@ final class HealthPaths {
 			if (o.optInt("id") == r.i("id"))
 				f = o;
 		if (f == null) {
-			f = facts(new JSONObject().put("id", s.nextId++).put("type", "2"));
+			f = facts(new JSONObject().put("id", s.nextId).put("type", "2"));
+			s.files.put(s.nextId++, PICTURE);
 			d.ownFoods.add(f);
 		}
-		f.put("name", r.s("foodname")).put("unit", r.s("foodunit")).put("energy", r.s("foodheat")).put("img", r.s("img"));
+		f.put("name", r.s("foodname")).put("unit", r.s("foodunit")).put("energy", r.s("foodheat"))
+				.put("img", r.s("img").isEmpty() ? StandInServer.PICTURES + f.optInt("id") : r.s("img"));
 		return null;
 	}
 

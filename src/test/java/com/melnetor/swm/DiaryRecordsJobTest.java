@@ -35,6 +35,7 @@ import com.daltenex.utils.DateUtils;
 import com.melnetor.swm.common.PreferenceHelper;
 import com.melnetor.swm.discovery.activity.PhotoDetailActivity;
 import com.melnetor.swm.discovery.activity.SendCircleImgMsgActivity;
+import com.melnetor.swm.mine.health.DietAddFoodActivity;
 import com.melnetor.swm.mine.health.DietCountActivity;
 import com.melnetor.swm.mine.health.DietFoodDetailActivity;
 import com.melnetor.swm.mine.health.DietFoodShowActivity;
@@ -346,6 +347,49 @@ public class DiaryRecordsJobTest {
 		SignIn.waitFor("the history", () -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
 		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
 		assertEquals(day + "|第一周|", texts(row));
+	}
+
+	/** J49: two foods of one's own logged for breakfast; the second deleted, the first stays on screen and on the server. */
+	@Test
+	public void ownFoodIsDeletedFromTheMeal() throws Exception {
+		SignIn.register("13800001908", "secret1");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+		open(MainTabActivity.class, SignIn.login("13800001908", "secret1")); // it keeps the screen size the meal panel takes
+		HealthDiaryActivity diary = HealthDiaryJobTest.openDiary();
+		String day = HealthDiaryJobTest.today();
+		SignIn.tap(diary.findViewById(R.id.hd_yinshi_layout));
+		DietCountActivity count = open(DietCountActivity.class, SignIn.nextStarted(diary));
+		SignIn.tap(count.findViewById(R.id.hd_diet_count_breakfast_layout));
+		DietFoodSelectActivity select = open(DietFoodSelectActivity.class, SignIn.nextStarted(count));
+		for (String name : new String[] { "豆浆", "油条" }) {
+			SignIn.tap(select.findViewById(R.id.rightTxtBtn));
+			DietAddFoodActivity add = open(DietAddFoodActivity.class, SignIn.nextStarted(select));
+			((EditText) add.findViewById(R.id.hd_diet_add_food_name)).setText(name);
+			((EditText) add.findViewById(R.id.hd_diet_add_food_unit)).setText("克");
+			((EditText) add.findViewById(R.id.hd_diet_add_food_heat)).setText("1");
+			SignIn.tap(add.findViewById(R.id.rightTxtBtn));
+			SignIn.waitFor("the own food saved", () -> add.isFinishing());
+		}
+		SignIn.tap(select.findViewById(R.id.foodTabMine));
+		ListView foods = (ListView) select.findViewById(R.id.foodListView);
+		for (int i = 0; i < 2; i++) {
+			int row = i;
+			SignIn.waitFor("the own foods", () -> foods.getAdapter().getCount() == 2);
+			shadowOf(foods).performItemClick(row);
+			DietFoodDetailActivity detail = open(DietFoodDetailActivity.class, SignIn.nextStarted(select));
+			((EditText) detail.findViewById(R.id.hd_diet_food_detail_eat_input)).setText("100");
+			SignIn.tap(detail.findViewById(R.id.rightTxtBtn));
+			SignIn.waitFor("the food logged", () -> breakfast(day).length() == row + 1);
+		}
+		SignIn.tap(count.findViewById(R.id.hd_diet_count_breakfast_layout));
+		DietFoodShowActivity shown = open(DietFoodShowActivity.class, SignIn.nextStarted(count));
+		ListView rows = (ListView) shown.findViewById(R.id.hd_diet_food_show_listview);
+		SignIn.tap(SignIn.waitFor("the two rows", () -> rows.getChildAt(1)).findViewById(R.id.hd_my_diet_food_delete));
+		SignIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
+		SignIn.waitFor("the second food deleted", () -> breakfast(day).length() == 1);
+		assertEquals("豆浆", breakfast(day).getJSONObject(0).getString("foodname"));
+		assertEquals(1, rows.getAdapter().getCount());
+		assertEquals("豆浆|100.0|", texts(rows.getAdapter().getView(0, null, rows)));
 	}
 
 	private static String texts(View v) {

@@ -3,6 +3,7 @@ package com.melnetor.swm.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,38 +67,69 @@ public class AccountJobTest {
 		});
 	}
 
-	/** J09: an e-mail account binds a phone with the SMS code, then unbinds it again. */
+	/** Opens each screen started, as the device does, and returns the last one. */
+	private static Activity openStarted() throws Exception {
+		Activity last = null;
+		for (Intent i = SignIn.waitFor("the next screen", () -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+				i != null; i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity())
+			last = Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup().get();
+		return last;
+	}
+
+	/** J09: an e-mail account binds a phone with the SMS code, changes it for another (only that one gets a code), then unbinds it. */
 	@Test
-	public void phoneIsBoundAndUnbound() throws Exception {
-		String email = "h11bind@example.com", phone = "13800001109";
+	public void phoneIsBoundChangedAndUnbound() throws Exception {
+		String email = "h11bind@example.com", phone = "13800001109", phone2 = "13800001119";
 		int id = SignIn.register(email, "mypass1");
 		SignIn.login(email, "mypass1");
 		MyInfoActivity info = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
 		assertEquals("未绑定", ((TextView) info.findViewById(R.id.myInfoPhone)).getText().toString());
-		info.findViewById(R.id.myInfoPhoneArea).performClick();
+		SignIn.tap(info.findViewById(R.id.myInfoPhoneArea));
 		AddPhoneNum1Activity add1 = open(AddPhoneNum1Activity.class, SignIn.nextStarted(info));
 		type(add1, R.id.phoneNum, phone);
-		add1.findViewById(R.id.addPhone).performClick();
-		AddPhoneNum2Activity add2 = open(AddPhoneNum2Activity.class, SignIn.nextStarted(add1));
+		SignIn.tap(add1.findViewById(R.id.addPhone));
+		ActivityController<AddPhoneNum2Activity> add2 = Robolectric.buildActivity(AddPhoneNum2Activity.class, SignIn.nextStarted(add1)).setup();
 		String code = SignIn.waitFor("the SMS code", () -> SignIn.server().lastSmsCode(phone));
-		type(add2, R.id.vCode, code);
-		add2.findViewById(R.id.addPhone).performClick();
+		type(add2.get(), R.id.vCode, code);
+		SignIn.tap(add2.get().findViewById(R.id.addPhone));
 		waitToast("绑定成功");
-		MyInfoActivity info2 = open(MyInfoActivity.class, SignIn.nextStarted(add2));
+		MyInfoActivity info2 = open(MyInfoActivity.class, SignIn.nextStarted(add2.get()));
+		add2.pause().stop().destroy(); // it finished
 		assertEquals(id, SignIn.server().userId(phone));
 		assertEquals("1", PreferenceHelper.getString("bind.phone"));
 
-		info2.findViewById(R.id.myInfoPhoneArea).performClick();
+		SignIn.tap(info2.findViewById(R.id.myInfoPhoneArea));
 		PhoneBindAlreadyActivity bound = open(PhoneBindAlreadyActivity.class, SignIn.nextStarted(info2));
-		bound.findViewById(R.id.unbindPhone).performClick();
-		RemovePhoneActivity remove = open(RemovePhoneActivity.class, SignIn.nextStarted(bound));
-		assertEquals(phone, ((TextView) remove.findViewById(R.id.account)).getText().toString());
-		String code2 = SignIn.waitFor("the SMS code", () -> SignIn.server().lastSmsCode(phone));
-		type(remove, R.id.vCode, code2);
-		remove.findViewById(R.id.addPhone).performClick();
+		SignIn.tap(bound.findViewById(R.id.removePhone));
+		SignIn.tap(confirmDialog("\n更换手机号码后您的旧手机号码将不能作为登录凭证，请用您的健康号:" + id + "或新手机号码登录。\n")
+				.findViewById(R.id.confirm));
+		AddPhoneNum1Activity change = open(AddPhoneNum1Activity.class, SignIn.nextStarted(bound));
+		type(change, R.id.phoneNum, phone2);
+		SignIn.tap(change.findViewById(R.id.addPhone));
+		AddPhoneNum2Activity add2b = (AddPhoneNum2Activity) openStarted();
+		assertEquals(phone2, ((TextView) add2b.findViewById(R.id.account)).getText().toString());
+		type(add2b, R.id.vCode, SignIn.waitFor("the SMS code", () -> SignIn.server().lastSmsCode(phone2)));
+		SignIn.tap(add2b.findViewById(R.id.addPhone));
+		MyInfoActivity info3 = open(MyInfoActivity.class, SignIn.nextStarted(add2b));
+		assertEquals(phone2, ((TextView) info3.findViewById(R.id.myInfoPhone)).getText().toString());
+		assertEquals(id, SignIn.server().userId(phone2));
+		assertNull(SignIn.server().lastSmsCode(phone));
+
+		SignIn.tap(info3.findViewById(R.id.myInfoPhoneArea));
+		PhoneBindAlreadyActivity bound2 = open(PhoneBindAlreadyActivity.class, SignIn.nextStarted(info3));
+		SignIn.tap(bound2.findViewById(R.id.unbindPhone));
+		RemovePhoneActivity remove = open(RemovePhoneActivity.class, SignIn.nextStarted(bound2));
+		assertEquals(phone2, ((TextView) remove.findViewById(R.id.account)).getText().toString());
+		type(remove, R.id.vCode, SignIn.waitFor("the SMS code", () -> SignIn.server().lastSmsCode(phone2)));
+		SignIn.tap(remove.findViewById(R.id.addPhone));
 		waitToast("解绑成功");
-		assertEquals(0, SignIn.server().userId(phone));
+		assertEquals(0, SignIn.server().userId(phone2));
 		assertEquals(id, SignIn.server().userId(email));
+		MyInfoActivity info4 = open(MyInfoActivity.class, SignIn.nextStarted(remove));
+		assertEquals("未绑定", ((TextView) info4.findViewById(R.id.myInfoPhone)).getText().toString());
+		assertEquals("0", PreferenceHelper.getString("bind.phone"));
+		SignIn.tap(info4.findViewById(R.id.myInfoPhoneArea));
+		open(AddPhoneNum1Activity.class, SignIn.nextStarted(info4));
 	}
 
 	/** J10: a wrong old password is refused; the right one changes it, and the new one signs in. */

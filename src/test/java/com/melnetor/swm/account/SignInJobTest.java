@@ -40,6 +40,8 @@ import com.melnetor.swm.activity.CropImageActivity;
 import com.melnetor.swm.common.PreferenceHelper;
 import com.melnetor.swm.http.LoginHelper;
 import com.melnetor.swm.http.LoginPwdHelper;
+import com.melnetor.swm.mine.activity.MyInfoActivity;
+import com.melnetor.swm.mine.activity.UpdateUserNameActivity;
 import com.melnetor.swm.utils.ConfirmDialog;
 
 import java.io.File;
@@ -237,12 +239,13 @@ public class SignInJobTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** J07: a registration code the back office issued signs a doctor up and in, after a missing and a wrong SMS code; an unknown one is refused; the next start is signed in. */
+	/** J07: a registration code the back office issued signs a doctor up and in, after a missing and a wrong SMS code; an unknown one is refused; a session the server ends logs in again with no screen opened and the code kept; the next start is signed in. */
 	@Test
 	public void doctorSignsUpWithAnIssuedCode() throws Exception {
 		String phone = "13800001107";
+		SignIn.newProcess();
 		LoginActivity login = loginScreen();
-		login.toRegist(null);
+		SignIn.tap(SignIn.labelled(login.getWindow().getDecorView(), "医生注册"));
 		RegistDocStep1Activity a = open(RegistDocStep1Activity.class, SignIn.nextStarted(login));
 		type(a, R.id.account, phone);
 		type(a, R.id.doctorCode, "DOC-0001");
@@ -283,6 +286,22 @@ public class SignInJobTest {
 		assertEquals(id, PreferenceHelper.getInt("com.veltefen.xuser.userid"));
 		assertEquals("code", PreferenceHelper.getString("code_or_pwd"));
 		SignIn.waitFor("the IM link", () -> LoginHelper.getIMSvrStat() == LoginHelper.IMSVR_CONNECTED);
+
+		// the server ends the session: the next request logs in again by itself, with no screen opened
+		String code = PreferenceHelper.getString("code"), old = PreferenceHelper.getString("com.veltefen.xuser.token");
+		Thread.sleep(5000); // the helper lets 5 s pass between two logins
+		SignIn.post("/user/logout", "token=" + old);
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		MyInfoActivity info = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
+		SignIn.tap(info.findViewById(R.id.myInfoNameArea));
+		UpdateUserNameActivity name = open(UpdateUserNameActivity.class, SignIn.nextStarted(info));
+		type(name, R.id.editText, "周大夫");
+		SignIn.tap(name.findViewById(R.id.rightTxtBtn));
+		SignIn.waitFor("a new session", () -> !PreferenceHelper.getString("com.veltefen.xuser.token").equals(old));
+		SignIn.tap(name.findViewById(R.id.rightTxtBtn));
+		SignIn.waitFor("the name saved", () -> name.isFinishing());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertEquals(code, PreferenceHelper.getString("code"));
 
 		main.finish();
 		String token = PreferenceHelper.getString("com.veltefen.xuser.token");

@@ -29,6 +29,7 @@ public class AddPhoneNum1Activity extends BaseActivity {
 	private Button addPhoneBtn;
 
 	private EditText phoneEdit;
+	private CheckUserExist checkTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -108,7 +109,7 @@ public class AddPhoneNum1Activity extends BaseActivity {
 						confirmDialog.setCanceledOnTouchOutside(false);
 						confirmDialog.show();
 					} else {
-						sendHttpTask(new CheckUserExist(phoneEdit.getText()
+						sendHttpTask(checkTask = new CheckUserExist(phoneEdit.getText()
 								.toString()));
 
 					}
@@ -119,12 +120,12 @@ public class AddPhoneNum1Activity extends BaseActivity {
 	}
 
 	/**
-	 * Only a successful CheckUserExist reply is handled; a failed request leaves the screen as it
-	 * is with no message.
+	 * Only a successful reply to this screen's own CheckUserExist is handled; a failed request
+	 * leaves the screen as it is with no message.
 	 */
 	@Override
 	public void update(HttpTask task) {
-		if (task instanceof CheckUserExist) {
+		if (task == checkTask) {
 			if (task.getResultCode() == HttpTask.ResultCode.OK) {
 				CheckUserExist getTask = (CheckUserExist) task;
 				if (getTask.isExist) {

@@ -96,6 +96,7 @@ public class LoginActivity extends BaseActivity {
 	private TextView promoHint;
 	private String pCode = "";
 	private TextView getCodeTxt;
+	private boolean codeLogin;
 	AlertDialog alertDialog;
 	public static int height;
 	public static float weight;
@@ -302,6 +303,7 @@ public class LoginActivity extends BaseActivity {
 			}
 			showPd("正在登录");
 			PreferenceHelper.putString("code_or_pwd", "code");
+			codeLogin = true;
 			LoginHelper.instance().login(type,LoginActivity.this, null);
 		}else if(loginGroup.getCheckedRadioButtonId()==R.id.radio2){
 			String account = mAccount.getText().toString();
@@ -611,8 +613,9 @@ public class LoginActivity extends BaseActivity {
 				mLogin.setEnabled(true);
 				toast(task.getErrorMsg());
 			}
-		} else if(task instanceof SWMLoginTask){
+		} else if(task instanceof SWMLoginTask && codeLogin){
 			SWMLoginTask lTask = (SWMLoginTask) task;
+			codeLogin = false;
 			cancelPd();
 
 			if (task.getResultCode() == HttpTask.ResultCode.OK

@@ -12,7 +12,6 @@ import com.melnetor.swm.activity.BaseActivity;
 import com.melnetor.swm.common.PreferenceHelper;
 import com.melnetor.swm.http.HttpTask;
 import com.melnetor.swm.http.SWMGetSMSCodeTask;
-import com.melnetor.swm.http.SWMLoginTask;
 import com.melnetor.swm.http.SWMSignUpTask;
 
 /**
@@ -118,24 +117,10 @@ public class RegistDocStep1Activity extends BaseActivity {
                 mNext.setClickable(false);
                 toast(httpTask.getErrorMsg());
             }
-        } else if (httpTask instanceof SWMLoginTask) {
-            if (httpTask.getResultCode() == HttpTask.ResultCode.OK) {
-                cancelPd();
-                Intent intent = new Intent(this, RegistDocStep2Activity.class);
-
-                if (!TextUtils.isEmpty(mHostpitalName)) {
-                    intent.putExtra("hospitalname", mHostpitalName);
-                }
-                if (!TextUtils.isEmpty(mHostpitalDept)) {
-                    intent.putExtra("hospitaldept", mHostpitalDept);
-                }
-                startActivity(intent);
-            }
         } else if (httpTask instanceof SWMSignUpTask) {
             cancelPd();
             if (httpTask.getResultCode() == HttpTask.ResultCode.OK) {
-                // Unlike the login path, the department is not passed here; step two takes it from
-                // preferences.
+                // The department is not passed here; step two takes it from preferences.
                 Intent intent = new Intent(this, RegistDocStep2Activity.class);
                 if (!TextUtils.isEmpty(mHostpitalName)) {
                     intent.putExtra("hospitalname", mHostpitalName);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.melnetor.swm.R;
 import com.melnetor.swm.activity.BaseActivity;
 import com.melnetor.swm.common.CommonUtils;
-import com.melnetor.swm.database.dao.DAOFactory;
+import com.melnetor.swm.common.PreferenceHelper;
 import com.melnetor.swm.http.GetVcodeTask;
 import com.melnetor.swm.http.HttpTask;
 import com.melnetor.swm.http.UnBindPhoneTask;
@@ -113,7 +113,8 @@ public class RemovePhoneActivity extends BaseActivity {
 				User mUser = CommonUtils.getSelfInfo();
 				// After a successful unbind, the stored mobile becomes "@" plus the user id, e.g.
 				// user 1024 gets "@1024".
-				DAOFactory.getInstance().getUserDAO().updateMobile(mUser, "@"+mUser.userId);
+				CommonUtils.setUserMobile("@"+mUser.userId);
+				PreferenceHelper.putString("bind.phone", "0");
 				startActivity(it);
 				finish();
 			}
