@@ -15,8 +15,9 @@ import org.json.JSONObject;
  * Paths of the stand-in server for the friend circle and the open square: posts, likes, comments,
  * follows, cover (registered by {@link StandInServer}). A user's circle shows his own posts and his
  * friends' and followed users' posts (the latter only if open); the square shows every open post.
- * Friend-circle comments (type 1 comment, 2 praise) and square comments are kept apart. Deleted posts
- * and comments stay listed with status 1 so each device drops its copy.
+ * Friend-circle comments (type 1 comment, 2 praise) and square comments are kept apart, but a post's
+ * own reply (getmessage) gives both. Deleted posts and comments stay listed with status 1 so each
+ * device drops its copy.
  */
 final class CirclePaths {
 
@@ -57,7 +58,7 @@ final class CirclePaths {
 		s.platform.put("/user/user_list", r -> userList(s, r));
 		s.platform.put("/message/addmessage", r -> addMessage(s, st, r));
 		s.platform.put("/message/getfriends", r -> circle(s, st, r));
-		s.platform.put("/message/getmessage", r -> new JSONObject().put("message", postJson(s, st, visiblePost(s, st, r.me(), r.i("id")), false)));
+		s.platform.put("/message/getmessage", r -> new JSONObject().put("message", postJson(s, st, visiblePost(s, st, r.me(), r.i("id")), false, true)));
 		s.platform.put("/message/delMessage", r -> delMessage(s, st, r));
 		s.platform.put("/message/addcomment", r -> addComment(s, st, r, false));
 		s.platform.put("/message/open_add_comment", r -> addComment(s, st, r, true));
@@ -161,7 +162,7 @@ final class CirclePaths {
 		return jo;
 	}
 
-	private static JSONObject postJson(StandInServer s, State st, Post p, boolean withGone) throws JSONException {
+	private static JSONObject postJson(StandInServer s, State st, Post p, boolean withGone, boolean withOpen) throws JSONException {
 		StandInServer.User u = s.users.get(p.userid);
 		JSONObject jo = new JSONObject();
 		jo.put("id", p.id).put("userid", p.userid).put("time", p.time).put("status", p.status).put("open", p.open ? "1" : "0");
@@ -169,7 +170,7 @@ final class CirclePaths {
 		jo.put("content", p.content);
 		JSONArray comments = new JSONArray();
 		for (Comment c : st.comments)
-			if (c.msgId == p.id && !c.open && (withGone || c.status == 0))
+			if (c.msgId == p.id && (withOpen || !c.open) && (withGone || c.status == 0))
 				comments.put(commentJson(s, c, p.userid));
 		jo.put("comment", comments);
 		return jo;
@@ -191,7 +192,7 @@ final class CirclePaths {
 		int from = Math.max(r.i("page") - 1, 0) * size;
 		JSONArray ja = new JSONArray();
 		for (int i = from; i < Math.min(from + size, list.size()); i++)
-			ja.put(postJson(s, st, list.get(i), true));
+			ja.put(postJson(s, st, list.get(i), true, false));
 		if (uid == 0 && !list.isEmpty())
 			st.seenPost.put(me.id, list.get(0).id);
 		String cover = st.covers.get(who.id);

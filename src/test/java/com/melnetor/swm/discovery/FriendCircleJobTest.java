@@ -43,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Friend circle and open square (jobs J40–J44) against the stand-in server. */
@@ -225,8 +226,13 @@ public class FriendCircleJobTest {
 		SignIn.waitFor("followed", () -> "已关注".equals(((TextView) row(list, R.id.content, "公开分享").findViewById(R.id.addFocus)).getText().toString()));
 		row(list, R.id.content, "公开分享").performClick();
 		Activity moment = Robolectric.buildActivity(FriendCircleMessageFromOpenSquareActivity.class, SignIn.nextStarted(square)).setup().get();
+		SignIn.waitFor("the moment's reply", () -> moment.findViewById(R.id.fcmpraise).hasOnClickListeners());
+		SignIn.tap(moment.findViewById(R.id.fcmpraise));
 		comment(moment, "公开分享", "学到了");
 		assertFalse(moment.findViewById(R.id.delete).isShown()); // another's moment offers no 删除
+		// the stranger's like and comment come back on the moment's own screen
+		SignIn.waitFor("the like and comment shown", () -> "已赞".equals(((TextView) moment.findViewById(R.id.praise_txt)).getText().toString())
+				&& SignIn.labelled(moment.findViewById(R.id.circle_item_reply_layout), "学到了") != null);
 		// not a friend: an open-square comment
 		JSONArray said = SignIn.waitFor("the comment stored", () -> {
 			JSONArray ja = post("/message/open_get_comment", author[1], "msgid=" + msgId + "&type=1").getJSONArray("obj");
@@ -238,6 +244,22 @@ public class FriendCircleJobTest {
 		assertEquals(String.valueOf(author[0]), follows.getJSONObject(0).getString("userid"));
 		// the followed author's open moment is now in the reader's circle
 		assertEquals(author[0], myCircle(reader[1]).getJSONObject(0).getInt("userid"));
+
+		// the author deletes it from the square: 删除, 确定
+		post("/message/addmessage", author[1], "content={\"type\":1,\"message\":{\"msg\":\"y\"}}&open=1");
+		SignIn.login("13800001516", "secret1");
+		OpenSquareNewActivity mine = Robolectric.buildActivity(OpenSquareNewActivity.class).setup().get();
+		ListView myList = (ListView) mine.findViewById(R.id.xListView);
+		SignIn.waitFor("my open moment", () -> row(myList, R.id.content, "公开分享")).performClick();
+		Activity own = Robolectric.buildActivity(FriendCircleMessageFromOpenSquareActivity.class, SignIn.nextStarted(mine)).setup().get();
+		SignIn.tap(SignIn.labelled(own.getWindow().getDecorView(), "删除"));
+		SignIn.tap(SignIn.labelled(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
+		SignIn.waitFor("the screen closed", own::isFinishing);
+		assertEquals(4, SignIn.post("/message/getmessage", "token=" + PreferenceHelper.getString("com.veltefen.xuser.token") + "&id=" + msgId).getInt("code"));
+		OpenSquareNewActivity again = Robolectric.buildActivity(OpenSquareNewActivity.class).setup().get();
+		ListView list2 = (ListView) again.findViewById(R.id.xListView);
+		SignIn.waitFor("the square", () -> row(list2, R.id.content, "y"));
+		assertEquals(null, row(list2, R.id.content, "公开分享"));
 	}
 
 	@Test

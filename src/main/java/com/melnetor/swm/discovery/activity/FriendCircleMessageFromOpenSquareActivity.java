@@ -187,6 +187,10 @@ public class FriendCircleMessageFromOpenSquareActivity extends BaseActivity impl
             }
         } else if (httpTask instanceof GetFriendCircleFollowUserTask) {
 
+        } else if (httpTask instanceof DelCircleMsgTask) {
+            if (httpTask.getResultCode() == HttpTask.ResultCode.OK) {
+                finish();
+            }
         }
     }
 
@@ -201,6 +205,7 @@ public class FriendCircleMessageFromOpenSquareActivity extends BaseActivity impl
             TextView del = (TextView)findViewById(R.id.delete);
             del.setVisibility(View.VISIBLE);
             del.setOnClickListener(this);
+            del.setTag(cm);
         }
         // The message is stored in the button tags so onClick can pass it to FCMAshowCommentInput
         // and FCMApraise.
@@ -820,8 +825,6 @@ public class FriendCircleMessageFromOpenSquareActivity extends BaseActivity impl
                 @Override
                 public void ok() {
                     confirmDialog.dismiss();
-                    // The message is read from the delete view's tag, which layoutCommon never
-                    // sets, so FCMAdelete receives whatever that view holds.
                     CircleMessage cm = (CircleMessage) v.getTag();
                     FCMAdelete(cm);
                 }
