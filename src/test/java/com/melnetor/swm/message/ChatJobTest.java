@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.MinePaths;
@@ -142,21 +143,30 @@ public class ChatJobTest {
 		assertTrue(MinePaths.reports(SignIn.server()).contains("complain " + a + " 0:0 21 骚扰我"));
 	}
 
-	/** J24: a dietitian adds three quick-reply templates, drags the first below the others and saves the order. */
+	/**
+	 * J24: a dietitian with no templates sees 暂无快捷回复, adds three, searches them, drags the first below the
+	 * others and saves the order; back from 编辑, 我的回复's list shows again.
+	 */
 	@Test
 	public void quickRepliesAddedAreReorderedByDrag() throws Exception {
 		SignIn.register("13800001305", "chat05");
 		SignIn.login("13800001305", "chat05");
 		for (String t : new String[] {"今天的饮食记得拍照上传", "记得称体重", "早点休息"}) {
 			QuickReplyActivity list = Robolectric.buildActivity(QuickReplyActivity.class).setup().get();
+			if (t.equals("今天的饮食记得拍照上传"))
+				SignIn.laidOut(SignIn.waitFor("the empty hint", () -> SignIn.labelled(list.getWindow().getDecorView(), "暂无快捷回复")));
 			list.findViewById(R.id.new_quick_reply).performClick();
 			QuickReplyAddActivity add = Robolectric.buildActivity(QuickReplyAddActivity.class, SignIn.nextStarted(list)).setup().get();
 			((EditText) add.findViewById(R.id.editText)).setText(t);
 			add.findViewById(R.id.rightTxtBtn).performClick();
 			SignIn.waitFor("the template saved", add::isFinishing);
 		}
-		QuickReplyActivity again = Robolectric.buildActivity(QuickReplyActivity.class).setup().get();
+		ActivityController<QuickReplyActivity> shown = Robolectric.buildActivity(QuickReplyActivity.class).setup();
+		QuickReplyActivity again = shown.get();
 		SignIn.waitFor("the template listed", () -> text(again.findViewById(R.id.mineListView)).contains("今天的饮食记得拍照上传"));
+		((EditText) again.findViewById(R.id.searchEdit)).setText("体重");
+		SignIn.tap(SignIn.labelled(again.findViewById(R.id.searchTxt), "搜索"));
+		SignIn.waitFor("the search result", () -> again.findViewById(R.id.searchListView).isShown());
 
 		// 编辑: the first row's handle dragged onto the last row; the header's back button saves the order
 		SignIn.tap(again.findViewById(R.id.rightTxtBtn));
@@ -170,6 +180,9 @@ public class ChatJobTest {
 		SignIn.touch(rows, MotionEvent.ACTION_UP, to);
 		SignIn.tap(edit.findViewById(R.id.leftBtn));
 		SignIn.waitFor("the order saved", edit::isFinishing);
+		shown.pause().resume();
+		SignIn.waitFor("the results gone", () -> !again.findViewById(R.id.searchListView).isShown());
+		assertTrue(again.findViewById(R.id.mineListView).isShown());
 		JSONArray mine = SignIn.post("/replytemplate/get_replays", "token=" + PreferenceHelper.getString("com.veltefen.xuser.token")
 				+ "&issystem=0&content_type=1").getJSONArray("obj");
 		assertEquals("记得称体重 早点休息 今天的饮食记得拍照上传", mine.getJSONObject(0).getString("content") + " "

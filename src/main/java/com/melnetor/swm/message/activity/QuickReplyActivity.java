@@ -299,6 +299,7 @@ public class QuickReplyActivity extends BaseActivity implements android.view.Vie
 		if(task instanceof GetReplyTemplateTask){
 			searchList.setVisibility(View.INVISIBLE);
 			quickReplyGroup.setVisibility(View.VISIBLE);
+			(quickReplyGroup.getCheckedRadioButtonId() == R.id.my_reply ? lvMine : lvSys).setVisibility(View.VISIBLE);
 			GetReplyTemplateTask gst = (GetReplyTemplateTask)task;
 			if(gst.isMine){
 				// A personal-template reply stamps lastSyncSysReplies, and a system reply (below)
