@@ -1,5 +1,6 @@
 package stubs.server;
 
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -23,8 +24,8 @@ import org.json.JSONObject;
  * What the server's own web pages and editors would make (a doctor's health profile of a patient and its
  * assessment, the plan catalogue, the article library, the mall's goods) is put in with the public methods below,
  * as those pages would; the paths the app calls answer from that and from what the app sent: profiles, patient
- * statistics, plans (starred, auto-send, sent to patients), article tags and lists, favorites, and the pay
- * parameters of a mall order (orders stay unpaid: nobody pays here).
+ * statistics, a finished profile's report (a PDF), plans (starred, auto-send, sent to patients), article tags and
+ * lists, favorites, and the pay parameters of a mall order (orders stay unpaid: nobody pays here).
  */
 public final class LibraryPaths {
 
@@ -98,6 +99,7 @@ public final class LibraryPaths {
 	static void register(StandInServer s) {
 		LibraryPaths p = new LibraryPaths(s);
 		all.put(s, p);
+		s.pages.put("/profile/report_pdf", r -> p.report(r, r.i("id")));
 		s.platform.put("/member/profiles", p::myProfiles);
 		s.platform.put("/member/profile", p::profile);
 		s.platform.put("/member/statistics", p::statistics);
@@ -147,11 +149,16 @@ public final class LibraryPaths {
 		}
 	}
 
-	/** The doctor finishes the assessment of a profile: risk level, goals and plan name; is_done becomes 1. */
+	/**
+	 * The doctor finishes the assessment of a profile: risk level, goals and plan name; is_done becomes 1, and its
+	 * report is served at /profile/report_pdf?id=ID and at the link /profile/report_pdf/ID of the server's pages.
+	 */
 	public static void finishProfile(StandInServer s, int profileId, String level, String shortGoal, String longGoal,
 			String solution) {
 		synchronized (s) {
-			Profile f = of(s).profiles.get(profileId);
+			LibraryPaths p = of(s);
+			s.pages.put("/profile/report_pdf/" + profileId, r -> p.report(r, profileId));
+			Profile f = p.profiles.get(profileId);
 			f.level = level;
 			f.shortGoal = shortGoal;
 			f.longGoal = longGoal;
@@ -263,6 +270,38 @@ public final class LibraryPaths {
 		jo.put("short_goal", f.isDone == 1 ? f.shortGoal : "").put("long_goal", f.isDone == 1 ? f.longGoal : "");
 		jo.put("update_time", f.updated).put("solution", f.isDone == 1 ? f.solution : "");
 		return jo;
+	}
+
+	/** The report of a finished profile: a one-page PDF of its assessment (text in the standard font STSong-Light). */
+	private Object report(StandInServer.Req r, int id) throws Exception {
+		r.me();
+		Profile f = profiles.get(id);
+		if (f == null || f.isDone != 1)
+			throw new StandInServer.Fail(4, "报告未生成");
+		StringBuilder text = new StringBuilder("BT /F1 16 Tf 24 TL 50 780 Td");
+		for (String line : new String[] { "评估报告：" + f.title, "风险等级：" + f.level, "短期目标：" + f.shortGoal,
+				"长期目标：" + f.longGoal, "减重方案：" + f.solution }) {
+			text.append(" <");
+			for (char c : line.toCharArray())
+				text.append(String.format("%04X", (int) c));
+			text.append("> Tj T*");
+		}
+		text.append(" ET");
+		String[] objs = { "<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Resources << /Font << /F1 5 0 R >> >> /Contents 4 0 R >>",
+				"<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream",
+				"<< /Type /Font /Subtype /Type0 /BaseFont /STSong-Light /Encoding /UniGB-UCS2-H /DescendantFonts [6 0 R] >>",
+				"<< /Type /Font /Subtype /CIDFontType0 /BaseFont /STSong-Light /CIDSystemInfo << /Registry (Adobe) /Ordering (GB1) /Supplement 2 >> /FontDescriptor 7 0 R >>",
+				"<< /Type /FontDescriptor /FontName /STSong-Light /Flags 6 /FontBBox [-25 -254 1000 880] /ItalicAngle 0 /Ascent 880 /Descent -120 /CapHeight 880 /StemV 93 >>" };
+		StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+		StringBuilder xref = new StringBuilder("xref\n0 " + (objs.length + 1) + "\n0000000000 65535 f \n");
+		for (int i = 0; i < objs.length; i++) {
+			xref.append(String.format("%010d 00000 n \n", pdf.length()));
+			pdf.append(i + 1).append(" 0 obj\n").append(objs[i]).append("\nendobj\n");
+		}
+		int at = pdf.length();
+		pdf.append(xref).append("trailer\n<< /Size " + (objs.length + 1) + " /Root 1 0 R >>\nstartxref\n" + at + "\n%%EOF\n");
+		return pdf.toString().getBytes(StandardCharsets.US_ASCII);
 	}
 
 	/** One row per patient of the calling doctor (a patient is someone the doctor keeps a profile of). */

@@ -2,21 +2,31 @@ package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.security.Signature;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateFactory;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -28,6 +38,27 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.crypto.Cipher;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.asn1.DERNull;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.Extensions;
+import org.bouncycastle.asn1.x509.GeneralName;
+import org.bouncycastle.asn1.x509.GeneralNames;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.asn1.x509.Time;
+import org.bouncycastle.asn1.x509.V3TBSCertificateGenerator;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -40,7 +71,9 @@ import org.json.JSONObject;
  * message queue per user) and answers each path a task calls in the JSON shape that task parses,
  * computed from that state. The app is pointed at it with the system property {@code swm.server}
  * (see {@link #baseUrl()}); the IM directory path {@code /qimsvr} names this same server as the IM
- * server.
+ * server. The https hosts whose addresses the app keeps fixed ({@link #HTTPS_HOSTS}) are answered here too:
+ * {@link #shared()} makes this server the JVM's https proxy, which tunnels a CONNECT to its own TLS port, with a
+ * certificate for those names that the JVM is made to trust.
  * <p>
  * Platform API: form POST (values not URL-encoded by the app, some pre-encoded), reply
  * {@code {code, obj}} or {@code {code, errmsg}}: 1 token invalid, 2 wrong password or code, 3 unknown
@@ -73,11 +106,14 @@ public class StandInServer {
 
 	final SecureRandom random = new SecureRandom();
 	final Map<String, Handler> platform = new HashMap<String, Handler>();
-	/** Web pages the app's web views load (GET, token in the query): each answers the HTML text. */
+	/** Web pages the app's web views load (GET, token in the query): each answers the HTML text, or a PDF's bytes. */
 	final Map<String, Handler> pages = new HashMap<String, Handler>();
 	final Map<String, ImHandler> im = new HashMap<String, ImHandler>();
 
 	private HttpServer http;
+	private HttpsServer https;
+	private ServerSocket tunnel;
+	private SSLContext tls;
 	private ExecutorService executor;
 	private volatile boolean running;
 	private KeyPair rsa;
@@ -324,6 +360,89 @@ public class StandInServer {
 		http.createContext("/", this::serve);
 		running = true;
 		http.start();
+		try {
+			tls = tls();
+		} catch (Exception e) {
+			throw new IOException(e);
+		}
+		https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(tls));
+		https.setExecutor(executor);
+		https.createContext("/", this::serve);
+		https.start();
+		tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		executor.execute(this::tunnel);
+	}
+
+	/** The https hosts the app fetches from fixed addresses (reports, the mall's pay parameters). */
+	static final String[] HTTPS_HOSTS = { "api.health.example", "api.app.example", "api.shop.example" };
+
+	/** A key and a self-signed certificate for {@link #HTTPS_HOSTS}, trusted by the context too. */
+	private SSLContext tls() throws Exception {
+		KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
+		kpg.initialize(2048, random);
+		KeyPair kp = kpg.generateKeyPair();
+		X500Name name = new X500Name("CN=stand-in");
+		AlgorithmIdentifier alg = new AlgorithmIdentifier(PKCSObjectIdentifiers.sha256WithRSAEncryption, DERNull.INSTANCE);
+		GeneralName[] names = new GeneralName[HTTPS_HOSTS.length];
+		for (int i = 0; i < names.length; i++)
+			names[i] = new GeneralName(GeneralName.dNSName, HTTPS_HOSTS[i]);
+		V3TBSCertificateGenerator tbs = new V3TBSCertificateGenerator();
+		tbs.setSerialNumber(new ASN1Integer(System.currentTimeMillis()));
+		tbs.setIssuer(name);
+		tbs.setSubject(name);
+		tbs.setSignature(alg);
+		tbs.setStartDate(new Time(new Date(System.currentTimeMillis() - 86400000L)));
+		tbs.setEndDate(new Time(new Date(System.currentTimeMillis() + 86400000L)));
+		tbs.setSubjectPublicKeyInfo(SubjectPublicKeyInfo.getInstance(kp.getPublic().getEncoded()));
+		tbs.setExtensions(new Extensions(new Extension(Extension.subjectAlternativeName, false,
+				new DEROctetString(new GeneralNames(names)))));
+		ASN1Encodable body = tbs.generateTBSCertificate();
+		Signature sig = Signature.getInstance("SHA256withRSA");
+		sig.initSign(kp.getPrivate());
+		sig.update(body.toASN1Primitive().getEncoded());
+		byte[] der = new DERSequence(new ASN1Encodable[] { body, alg, new DERBitString(sig.sign()) }).getEncoded();
+		Certificate cert = CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(der));
+		KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
+		ks.load(null, null);
+		ks.setKeyEntry("stand-in", kp.getPrivate(), new char[0], new Certificate[] { cert });
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(ks, new char[0]);
+		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		tmf.init(ks);
+		SSLContext ctx = SSLContext.getInstance("TLS");
+		ctx.init(kmf.getKeyManagers(), tmf.getTrustManagers(), random);
+		return ctx;
+	}
+
+	/** The https proxy: each CONNECT, whatever host it names, is tunnelled to the TLS port. */
+	private void tunnel() {
+		while (running) {
+			try {
+				Socket client = tunnel.accept();
+				executor.execute(() -> connect(client));
+			} catch (IOException e) {
+				return;
+			}
+		}
+	}
+
+	private void connect(Socket client) {
+		try (Socket c = client; Socket port = new Socket(InetAddress.getLoopbackAddress(), https.getAddress().getPort())) {
+			InputStream in = c.getInputStream();
+			for (int ends = 0, b; ends < 4 && (b = in.read()) >= 0;)
+				ends = b == '\r' || b == '\n' ? ends + 1 : 0;
+			c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+			executor.execute(() -> {
+				try {
+					port.getInputStream().transferTo(c.getOutputStream());
+					c.close();
+				} catch (IOException e) {
+				}
+			});
+			in.transferTo(port.getOutputStream());
+		} catch (IOException e) {
+		}
 	}
 
 	/**
@@ -336,6 +455,10 @@ public class StandInServer {
 			shared.start();
 			System.setProperty("swm.server", shared.baseUrl());
 			System.setProperty("swm.server.key", Base64.getEncoder().encodeToString(shared.rsa.getPublic().getEncoded()));
+			// http.nonProxyHosts, set with the http proxy, keeps localhost direct for https too
+			System.setProperty("https.proxyHost", "127.0.0.1");
+			System.setProperty("https.proxyPort", String.valueOf(shared.tunnel.getLocalPort()));
+			HttpsURLConnection.setDefaultSSLSocketFactory(shared.tls.getSocketFactory());
 		}
 		return shared;
 	}
@@ -354,6 +477,11 @@ public class StandInServer {
 			notifyAll();
 		}
 		http.stop(0);
+		https.stop(0);
+		try {
+			tunnel.close();
+		} catch (IOException e) {
+		}
 		executor.shutdownNow();
 	}
 
@@ -434,11 +562,12 @@ public class StandInServer {
 			}
 			Handler page = pages.get(path);
 			if (page != null) {
-				byte[] b;
+				Object o;
 				synchronized (this) {
-					b = String.valueOf(page.handle(new Req(query))).getBytes(StandardCharsets.UTF_8);
+					o = page.handle(new Req(query));
 				}
-				ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+				byte[] b = o instanceof byte[] ? (byte[]) o : String.valueOf(o).getBytes(StandardCharsets.UTF_8);
+				ex.getResponseHeaders().set("Content-Type", o instanceof byte[] ? "application/pdf" : "text/html; charset=utf-8");
 				ex.sendResponseHeaders(200, b.length);
 				ex.getResponseBody().write(b);
 				ex.close();

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -44,6 +45,8 @@ import com.melnetor.swm.message.activity.ChatActivity;
 import com.melnetor.swm.mine.customer.CustomerDetailActivity;
 import com.melnetor.swm.model.Customer;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -175,8 +178,19 @@ public class HomeTabsJobTest {
 		ProfileDetailActivity done = Robolectric.buildActivity(ProfileDetailActivity.class, open).setup().get();
 		SignIn.waitFor("the goals", () -> text(done, R.id.shortGoal).equals("一个月减3公斤"));
 		assertEquals("低碳水方案", text(done, R.id.solutionName));
-		done.toRiskRemind(null);
-		assertEquals(PDFReaderActivity.class.getName(), SignIn.nextStarted(done).getComponent().getClassName());
+		// 评估报告 downloads the report from its https address and shows it
+		SignIn.tap(SignIn.labelled(done.getWindow().getDecorView(), "评估报告"));
+		Intent report = SignIn.nextStarted(done);
+		assertEquals(PDFReaderActivity.class.getName(), report.getComponent().getClassName());
+		PDFReaderActivity reader = Robolectric.buildActivity(PDFReaderActivity.class, report).setup().get();
+		SignIn.waitFor("the report", () -> "下载完成".equals(ShadowToast.getTextOfLatestToast()));
+		String shown = String.valueOf(reader.findViewById(R.id.pdfView).getContentDescription());
+		assertTrue(shown, shown.endsWith(profile + ".pdf page 1"));
+		String pdf = new String(Files.readAllBytes(Paths.get(Uri.parse(shown.split(" ")[1]).getPath())), "ISO-8859-1");
+		StringBuilder level = new StringBuilder();
+		for (char c : "风险等级：中危".toCharArray())
+			level.append(String.format("%04X", (int) c));
+		assertTrue(pdf.startsWith("%PDF") && pdf.contains(level));
 		done.toChat(null);
 		Intent chat = SignIn.nextStarted(done);
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());

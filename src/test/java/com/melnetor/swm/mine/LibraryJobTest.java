@@ -144,6 +144,10 @@ public class LibraryJobTest {
 		NtMallActivity shop = Robolectric.buildActivity(NtMallActivity.class, mall).setup().get();
 		String loaded = shadowOf((WebView) shop.findViewById(R.id.nt_mall_webview)).getLastLoadedUrl();
 		assertTrue(loaded.startsWith("https://api.health-app.example/goods/goodslist?token=" + token));
+		// the shop's own pay link takes its parameters from the shop's https host
+		WebView shopPage = shop.findViewById(R.id.nt_mall_webview);
+		shadowOf(shopPage).getWebViewClient().shouldOverrideUrlLoading(shopPage, "https://api.shop.example/goods/wxpay_goods/" + goods);
+		assertEquals("微信请求发送失败", ShadowToast.getTextOfLatestToast());
 
 		// the goods page's pay links: WeChat is not installed, Alipay answers "cancelled"
 		String base = SignIn.server().baseUrl();
@@ -153,12 +157,13 @@ public class LibraryJobTest {
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, base + "/goods/wxpay_goods/" + goods);
 		assertEquals("微信请求发送失败", ShadowToast.getTextOfLatestToast());
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, base + "/goods/alipay_goods/" + goods);
-		List<String> orders = SignIn.waitFor("two orders", () -> {
+		List<String> orders = SignIn.waitFor("three orders", () -> {
 			List<String> o = LibraryPaths.orders(SignIn.server(), me.getInt("userid"));
-			return o.size() == 2 ? o : null;
+			return o.size() == 3 ? o : null;
 		});
 		assertTrue(orders.get(0).endsWith("wxpay unpaid"));
-		assertTrue(orders.get(1).endsWith("alipay unpaid"));
+		assertTrue(orders.get(1).endsWith("wxpay unpaid"));
+		assertTrue(orders.get(2).endsWith("alipay unpaid"));
 	}
 
 	@Test
