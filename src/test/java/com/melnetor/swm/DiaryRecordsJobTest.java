@@ -49,6 +49,7 @@ import com.melnetor.swm.mine.health.ShowHistoryPhotoActivity;
 import com.melnetor.swm.mine.health.SportsCustomActivity;
 import com.melnetor.swm.mine.health.SportsDetailActivity;
 import com.melnetor.swm.mine.health.SportsTodayActivity;
+import com.melnetor.swm.mine.health.UpLoadBingLiActivity;
 import com.melnetor.swm.mine.health.UpLoadPersonalImageActivity;
 import com.melnetor.swm.mine.health.WeightChartActivity;
 
@@ -328,7 +329,7 @@ public class DiaryRecordsJobTest {
 	public void bodyPhotoIsUploadedAndShownInTheHistory() throws Exception {
 		HealthDiaryActivity diary = diaryOf("13800001904");
 		String day = HealthDiaryJobTest.today();
-		SignIn.tap(SignIn.labelled(diary.getWindow().getDecorView(), "个人照片"));
+		SignIn.tap(diary.findViewById(R.id.hd_sczp_layout)); // J52: the row's middle, not its history link
 		UpLoadPersonalImageActivity upload = open(UpLoadPersonalImageActivity.class, shadowOf(diary).getNextStartedActivity());
 		grantStorage();
 		upload.findViewById(R.id.upload_personal_image1).performClick();
@@ -341,8 +342,12 @@ public class DiaryRecordsJobTest {
 		assertEquals(1, photo.getJSONArray("pic").length());
 
 		diary = HealthDiaryJobTest.openDiary();
-		diary.findViewById(R.id.hd_sczp).performClick();
-		ShowHistoryPhotoActivity history = open(ShowHistoryPhotoActivity.class, shadowOf(diary).getNextStartedActivity());
+		SignIn.tap(diary.findViewById(R.id.hd_scbg_layout));
+		assertEquals(UpLoadBingLiActivity.class.getName(), SignIn.nextStarted(diary).getComponent().getClassName());
+		SignIn.tap(SignIn.labelled(diary.getWindow().getDecorView(), "体检报告历史"));
+		assertEquals(2, SignIn.nextStarted(diary).getIntExtra("type", 0));
+		SignIn.tap(SignIn.labelled(diary.getWindow().getDecorView(), "个人照片历史"));
+		ShowHistoryPhotoActivity history = open(ShowHistoryPhotoActivity.class, SignIn.nextStarted(diary));
 		ListView list = (ListView) history.findViewById(R.id.xListView);
 		SignIn.waitFor("the history", () -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
 		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
@@ -462,6 +467,23 @@ public class DiaryRecordsJobTest {
 		assertEquals(today, month.getJSONObject(0).getString("date"));
 		assertEquals(1, month.getJSONObject(0).getInt("type"));
 		SignIn.waitFor("the picker closed", () -> !pop.isShowing());
+		// J53/J54: a day with an S mark and a period start lights both rows; a day with nothing (a week back on the strip) does not
+		SignIn.post("/signs/set_menstruation_happen", "token=" + HealthDiaryJobTest.token() + "&date=" + today + "&type=1&status=1");
+		diary = HealthDiaryJobTest.openDiary();
+		assertEquals(R.drawable.ic_health_smr_s, icon(diary, R.id.hd_ic_smr));
+		assertEquals(R.drawable.ic_health_yuejing_s, icon(diary, R.id.hd_ic_yuejing));
+		View day = SignIn.labelled(diary.getWindow().getDecorView(), "今日");
+		float[] at = SignIn.laidOut(day), to = { at[0] + 200, at[1] };
+		SignIn.touch(day, MotionEvent.ACTION_DOWN, at);
+		SignIn.touch(day, MotionEvent.ACTION_MOVE, to);
+		SignIn.touch(day, MotionEvent.ACTION_UP, to);
+		SignIn.waitFor("the day a week back", () -> HealthDiaryActivity.signs[0] != null);
+		assertEquals(R.drawable.ic_health_smr, icon(diary, R.id.hd_ic_smr));
+		assertEquals(R.drawable.ic_health_yuejing, icon(diary, R.id.hd_ic_yuejing));
+	}
+
+	private static int icon(Activity a, int id) {
+		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
 	/** The day text of today's cell in the month shown. */

@@ -976,6 +976,8 @@ public class HealthDiaryActivity extends BaseActivity implements View.OnClickLis
 		gyxmB = false;
 		yinshiB = false;
 		yundongB = false;
+		yuejingB = false;
+		smrB = false;
 		jzgsB = false;
 		sczpB = false;
 		scbgB = false;
