@@ -221,10 +221,10 @@ public class DiaryRecordsJobTest {
 		SignIn.waitFor("the edit saved", () -> edit.isFinishing());
 		assertEquals("200", breakfast(day).getJSONObject(0).getString("foodweight"));
 		assertEquals("232.0", breakfast(day).getJSONObject(0).getString("foodheat"));
-		// a second food logged, then deleted from the meal: the first one stays
-		shadowOf(foods).performItemClick(1);
+		// the same food logged again (50 g), then that row deleted: the first one stays, on screen and in the total
+		shadowOf(foods).performItemClick(0);
 		DietFoodDetailActivity second = open(DietFoodDetailActivity.class, shadowOf(select).getNextStartedActivity());
-		((EditText) second.findViewById(R.id.hd_diet_food_detail_eat_input)).setText("100");
+		((EditText) second.findViewById(R.id.hd_diet_food_detail_eat_input)).setText("50");
 		second.rightTxtBtnClick(null);
 		SignIn.waitFor("the second food saved", () -> breakfast(day).length() == 2);
 		count.findViewById(R.id.hd_diet_count_breakfast_layout).performClick();
@@ -233,9 +233,10 @@ public class DiaryRecordsJobTest {
 		SignIn.tap(rows.getChildAt(1).findViewById(R.id.hd_my_diet_food_delete));
 		SignIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
 		SignIn.waitFor("the second food deleted", () -> breakfast(day).length() == 1);
-		assertEquals("米饭", breakfast(day).getJSONObject(0).getString("foodname"));
+		assertEquals("200", breakfast(day).getJSONObject(0).getString("foodweight"));
 		assertEquals(1, rows.getAdapter().getCount());
 		assertEquals("米饭|232.0|", texts(rows.getAdapter().getView(0, null, rows)));
+		assertEquals("232.0", ((TextView) shown.findViewById(R.id.hd_diet_food_show_caluli)).getText().toString());
 
 		grantStorage();
 		select.findViewById(R.id.photoUploadBtn).performClick();

@@ -39,6 +39,8 @@ import com.melnetor.swm.database.dao.DAOFactory;
 import com.melnetor.swm.http.LoginPwdHelper;
 import com.melnetor.swm.message.activity.GroupChatInfoActivity;
 import com.melnetor.swm.mine.activity.PrivacyActivity;
+import com.melnetor.swm.mine.customer.CustomerDetailActivity;
+import com.melnetor.swm.model.Customer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -136,6 +138,11 @@ public class ContactMoreJobTest {
 		remind.performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 短信提醒
 		assertEquals("Ria提醒您登录应用", SignIn.waitFor("the SMS", () -> SignIn.server().lastSms("13800002310")));
+		// J28: the dietitian opens Sam's customer file from his profile
+		SignIn.tap(SignIn.labelled(info.getWindow().getDecorView(), "客户档案"));
+		Intent file = SignIn.nextStarted(info);
+		assertEquals(CustomerDetailActivity.class.getName(), file.getComponent().getClassName());
+		assertEquals(SignIn.server().userId("13800002310"), ((Customer) file.getSerializableExtra("com.veltefen.extra.customer")).userId);
 	}
 
 	/** Sends a friend request to this account through search, profile and the verification screen. */

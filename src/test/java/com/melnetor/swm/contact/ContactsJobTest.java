@@ -132,6 +132,7 @@ public class ContactsJobTest {
 		assertEquals(String.valueOf(bob.getInt("userid")), ((TextView) info.findViewById(R.id.roleID)).getText().toString());
 		assertEquals("发消息", ((TextView) info.findViewById(R.id.btnSendMsg)).getText().toString());
 		assertTrue(info.findViewById(R.id.user_info_messageLayout).isShown()); // Bob opened his signs to friends
+		assertTrue(!SignIn.labelled(info.getWindow().getDecorView(), "客户档案").isShown()); // J28: no customer file for a plain user
 		assertTrue(contacts.findViewById(R.id.listView).isShown());
 
 		header(list, R.id.recentfriend).performClick();

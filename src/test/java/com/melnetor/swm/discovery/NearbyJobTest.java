@@ -167,6 +167,7 @@ public class NearbyJobTest {
 		ShowNearDoctorsActivity near = next(page, ShowNearDoctorsActivity.class);
 		ListView list = (ListView) near.findViewById(R.id.xListView);
 		assertTrue(shows(row(list, "王医生"), "城东医院"));
+		assertFalse(near.findViewById(R.id.noResultHintImg).isShown()); // no empty-list square under the doctors
 		SignIn.tap(SignIn.waitFor("the online banner", () -> SignIn.labelled(list, "1位医生正在出诊，接受在线咨询")));
 		ShowOnlineDoctorsActivity online = next(near, ShowOnlineDoctorsActivity.class);
 		position((ListView) online.findViewById(R.id.xListView), "王医生");

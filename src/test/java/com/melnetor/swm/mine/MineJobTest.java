@@ -35,6 +35,7 @@ import com.melnetor.swm.common.CommonUtils;
 import com.melnetor.swm.common.CrashHandler;
 import com.melnetor.swm.common.PreferenceHelper;
 import com.melnetor.swm.common.UpdateDialog;
+import com.melnetor.swm.message.activity.BigImageActivity;
 import com.melnetor.swm.mine.activity.CrashLogActivity;
 import com.melnetor.swm.mine.activity.DoctorOnDutySetActivity;
 import com.melnetor.swm.mine.activity.DoctorVisitorTimeDetailActivity;
@@ -200,6 +201,12 @@ public class MineJobTest {
 		SignIn.waitFor("the avatar saved", () -> me().getString("photo").equals(result.getStringExtra("thUrl")));
 		assertTrue(me().getString("photo").startsWith(SignIn.server().baseUrl() + "/files/"));
 		assertEquals(result.getStringExtra("thUrl"), CommonUtils.getSelfInfo().avatar);
+		// J65: my picture on 我的, tapped, opens it big
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, SignIn.login("13800001709", "secret1")).setup().get();
+		SignIn.tap(HomeTabsJobTest.tab(main, 3, "mine").getView().findViewById(R.id.myAvatar));
+		Intent big = SignIn.nextStarted(main);
+		assertEquals(BigImageActivity.class.getName(), big.getComponent().getClassName());
+		assertEquals(result.getStringExtra("thUrl"), big.getStringExtra("url"));
 	}
 
 	@Test

@@ -341,9 +341,8 @@ public class DietFoodShowActivity extends BaseActivity implements View.OnClickLi
 								JSONArray jsonArray = new JSONArray();
 								try {
 									for (int i = 0; i < foodArrayThis.length(); i++) {
-										// Normal rows are matched by their img value, so every
-										// entry with the same img is marked and removed.
-										if (foodArrayThis.optJSONObject(i).optString("img").equals(object.optString("img"))) {
+										// Entries are matched by identity with the row's object.
+										if (foodArrayThis.optJSONObject(i).equals(object)) {
 											// An entry is sent for deletion only when it has a
 											// nested food object, because getServerNeedsList reads
 											// type, status and id from it.
@@ -356,7 +355,7 @@ public class DietFoodShowActivity extends BaseActivity implements View.OnClickLi
 								} catch (JSONException e1) {
 								}
 								for (int i = 0; i < foodArrayThis.length(); i++) {
-									if (foodArrayThis.optJSONObject(i).optString("img").equals(object.optString("img"))) {
+									if (foodArrayThis.optJSONObject(i).equals(object)) {
 										foodArrayThis = remove(i, foodArrayThis);
 									}
 								}
