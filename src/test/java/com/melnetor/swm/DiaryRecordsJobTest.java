@@ -231,7 +231,7 @@ public class DiaryRecordsJobTest {
 		count.findViewById(R.id.hd_diet_count_breakfast_layout).performClick();
 		DietFoodShowActivity shown = open(DietFoodShowActivity.class, shadowOf(count).getNextStartedActivity());
 		ListView rows = (ListView) shown.findViewById(R.id.hd_diet_food_show_listview);
-		SignIn.tap(rows.getChildAt(1).findViewById(R.id.hd_my_diet_food_delete));
+		SignIn.tap(SignIn.waitFor("the two rows", () -> rows.getChildAt(1)).findViewById(R.id.hd_my_diet_food_delete));
 		SignIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
 		SignIn.waitFor("the second food deleted", () -> breakfast(day).length() == 1);
 		assertEquals("200", breakfast(day).getJSONObject(0).getString("foodweight"));
