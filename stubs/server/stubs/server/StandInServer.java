@@ -627,7 +627,7 @@ public class StandInServer {
 		jo.put("userid", u.id);
 		jo.put("nickname", u.nickname);
 		jo.put("realname", u.realname);
-		jo.put("phone", u.phone);
+		jo.put("phone", u.phone.isEmpty() && !u.openid.isEmpty() ? "@" + u.id : u.phone); // a QQ/WeChat account with no number bound
 		jo.put("email", u.email);
 		jo.put("sex", u.sex);
 		jo.put("birthday", u.birthday);

@@ -247,10 +247,16 @@ public class LoginHelper implements SWMLoginTask.OnLoginEnd {
 		if (mbLogout) {
 			return;
 		}
-		// Auto-login runs only on the main thread; other callers return silently, and the real
-		// work is moved to new threads below.
+		// Auto-login runs only on the main thread; other callers hand it to the main thread, and
+		// the real work is moved to new threads below.
 		if (Thread.currentThread().getId() != Looper.getMainLooper()
 				.getThread().getId()) {
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					onAutoLogin();
+				}
+			});
 			return;
 		}
 

@@ -172,6 +172,12 @@ public class LoginPwdHelper implements LoginTask.OnLoginEnd {
 		}
 		// 只在主线程运行
 		if (Thread.currentThread().getId() != Looper.getMainLooper().getThread().getId()) {
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					onAutoLogin();
+				}
+			});
 			return;
 		}
 		long now = System.currentTimeMillis();

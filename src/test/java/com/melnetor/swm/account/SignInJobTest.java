@@ -17,6 +17,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioGroup;
@@ -28,6 +29,7 @@ import com.melnetor.swm.IndexActivity;
 import com.melnetor.swm.MainTabActivity;
 import com.melnetor.swm.R;
 import com.melnetor.swm.SignIn;
+import com.melnetor.swm.account.activity.AddPhoneNum1Activity;
 import com.melnetor.swm.account.activity.ForgotPwdActivity;
 import com.melnetor.swm.account.activity.LoginActivity;
 import com.melnetor.swm.account.activity.Regist3Step1Activity;
@@ -40,8 +42,11 @@ import com.melnetor.swm.account.activity.SetThirdLoginPWDActivity;
 import com.melnetor.swm.account.activity.SetUserDataActivity;
 import com.melnetor.swm.activity.CropImageActivity;
 import com.melnetor.swm.common.PreferenceHelper;
+import com.melnetor.swm.contact.ContactsJobTest;
 import com.melnetor.swm.http.LoginHelper;
 import com.melnetor.swm.http.LoginPwdHelper;
+import com.melnetor.swm.message.ChatMediaJobTest;
+import com.melnetor.swm.message.activity.ChatActivity;
 import com.melnetor.swm.mine.activity.MyInfoActivity;
 import com.melnetor.swm.mine.activity.SettingActivity;
 import com.melnetor.swm.mine.activity.UpdateUserNameActivity;
@@ -129,7 +134,8 @@ public class SignInJobTest {
 	/**
 	 * J04: from the start, WeChat is not installed, and QQ登录 signs the phone's QQ user up through a
 	 * password (a mismatch refused) and the starting profile to the main tabs; after 退出登录, QQ登录
-	 * lands on them again as the same user.
+	 * lands on them again as the same user. The profile keeps the shown sex and offers to bind a number;
+	 * the IM link is up.
 	 */
 	@Test
 	public void qqLoginSignsANewUserUpAndInAgain() throws Exception {
@@ -155,6 +161,11 @@ public class SignInJobTest {
 		SignIn.tap(pwd.findViewById(R.id.btnSubmit));
 
 		SetUserDataActivity data = open(SetUserDataActivity.class, SignIn.nextStarted(pwd));
+		SignIn.tap(data.findViewById(R.id.phoneNum)); // no number yet: the phone line offers to bind one
+		assertEquals(AddPhoneNum1Activity.class.getName(), SignIn.nextStarted(data).getComponent().getClassName());
+		JSONObject friend = ContactsJobTest.account("13800001104", "王五");
+		ContactsJobTest.befriend(new JSONObject().put("userid", id).put("token", PreferenceHelper.getString("com.veltefen.xuser.token")), friend);
+		ChatMediaJobTest.sendFromOtherDevice(friend.getString("token"), id, "在吗");
 		type(data, R.id.realName, "李四");
 		SignIn.tap(data.findViewById(R.id.birthday));
 		SignIn.tap(((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
@@ -167,6 +178,21 @@ public class SignInJobTest {
 		assertEquals("QQ小鱼", me.getString("nickname"));
 		assertEquals("李四", me.getString("realname"));
 		assertEquals(175, me.getInt("height"));
+		assertEquals(1, me.getInt("sex")); // as shown: QQ's 男
+		// the IM link is up: the friend's queued text arrives, and a text back reaches him
+		View sessions = HomeTabsJobTest.tab(main, 2, "message").getView().findViewById(R.id.msgList);
+		View row = SignIn.waitFor("the friend's text", () -> SignIn.labelled(sessions, "在吗"));
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // a permission request of the tabs
+		SignIn.tap(row);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration())); // a list's item click comes as the row's press ends
+		ChatActivity chat = open(ChatActivity.class, SignIn.nextStarted(main));
+		type(chat, R.id.chatEdit, "在的");
+		SignIn.tap(chat.findViewById(R.id.sendBtn));
+		SignIn.waitFor("the text to the friend", () -> SignIn.server().queuedMessages(friend.getInt("userid")).contains("在的"));
+		SignIn.tap(SignIn.labelled(HomeTabsJobTest.tab(main, 3, "mine").getView(), "个人信息"));
+		MyInfoActivity info = open(MyInfoActivity.class, SignIn.nextStarted(main));
+		assertEquals("男", ((TextView) info.findViewById(R.id.myInfoSex)).getText().toString());
+		assertEquals("未绑定", ((TextView) info.findViewById(R.id.myInfoPhone)).getText().toString());
 
 		SignIn.tap(HomeTabsJobTest.tab(main, 3, "mine").getView().findViewById(R.id.settingArea));
 		SettingActivity setting = open(SettingActivity.class, SignIn.nextStarted(main));
@@ -314,6 +340,10 @@ public class SignInJobTest {
 		assertTrue(next.isEnabled());
 		next.performClick();
 		RegistDocStep2Activity step2 = open(RegistDocStep2Activity.class, SignIn.nextStarted(a));
+		int id = SignIn.server().userId(phone);
+		// the sign-up made the IM link: a text sent now is fetched at once, with no 60 s check
+		ChatMediaJobTest.sendFromOtherDevice(ContactsJobTest.account("13800001117", "患者").getString("token"), id, "医生好");
+		SignIn.waitFor("the text fetched", () -> SignIn.server().pendingMessages(id) == 0);
 		assertEquals("市第一医院", ((TextView) step2.findViewById(R.id.hospitalName)).getText().toString());
 		assertEquals("营养科", ((TextView) step2.findViewById(R.id.dptName)).getText().toString());
 		type(step2, R.id.name, "周医生");
@@ -321,8 +351,8 @@ public class SignInJobTest {
 		step2.doFinish(null);
 
 		MainTabActivity main = open(MainTabActivity.class, SignIn.nextStarted(step2));
-		HomeTabsJobTest.tab(main, 2, "message");
-		int id = SignIn.server().userId(phone);
+		View sessions = HomeTabsJobTest.tab(main, 2, "message").getView().findViewById(R.id.msgList);
+		SignIn.waitFor("the text in the sessions", () -> SignIn.labelled(sessions, "医生好"));
 		JSONObject me = SignIn.post("/user/userinfo", "token=" + PreferenceHelper.getString("com.veltefen.xuser.token")
 				+ "&userid=" + id).getJSONObject("obj");
 		assertEquals(5, me.getInt("role_id"));

@@ -47,7 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ContactsJobTest {
 
 	/** Registers an account as the sign-up screens do and gives it a real name; answers {userid, token}. */
-	static JSONObject account(String phone, String realname) throws Exception {
+	public static JSONObject account(String phone, String realname) throws Exception {
 		SignIn.post("/user/sendcode", "username=sealed&deviceid=h14-device");
 		JSONObject obj = SignIn.post("/user/reg", "username=" + phone + "&password=pw" + "&verify_code="
 				+ SignIn.server().lastSmsCode("h14-device") + "&deviceid=h14-device").getJSONObject("obj");
@@ -56,7 +56,7 @@ public class ContactsJobTest {
 	}
 
 	/** Makes a and b friends through the server, as b's request passed by a. */
-	static void befriend(JSONObject a, JSONObject b) throws Exception {
+	public static void befriend(JSONObject a, JSONObject b) throws Exception {
 		SignIn.post("/friend/add_friend", "token=" + b.getString("token") + "&friend_userid=" + a.getInt("userid") + "&msg=hi");
 		SignIn.post("/friend/pass_auth_msg", "token=" + a.getString("token") + "&userid=" + b.getInt("userid")
 				+ "&type=0&group_id=0");

@@ -294,7 +294,7 @@ public class ChatMediaJobTest {
 	}
 
 	/** Another device's IM client: opens a link (RSA key exchange) and sends one text with the given token. */
-	static void sendFromOtherDevice(String token, int to, String text) throws Exception {
+	public static void sendFromOtherDevice(String token, int to, String text) throws Exception {
 		String base = SignIn.server().baseUrl();
 		JSONObject link = new JSONObject(new String(fetch(base + "/glinkid"), "UTF-8"));
 		byte[] recv = "other-device-key".getBytes("UTF-8");

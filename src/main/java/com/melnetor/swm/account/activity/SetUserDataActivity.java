@@ -219,19 +219,18 @@ public class SetUserDataActivity extends ChooseImageActivity{
 			}
 
 			// Case 2 has no break and runs on into default; both branches set the same values, so
-			// the result is unchanged. These prefills store the text "男"/"女" rather than "1"/"2",
-			// so unless the user picks again the submit switch sends sex 3.
+			// the result is unchanged.
 			switch (mUser.sex) {
 				case 1:
 					mSex.setText("男");
-					registInfo.sex = "男";
+					registInfo.sex = "1";
 					break;
 				case 2:
 					mSex.setText("女");
-					registInfo.sex = "女";
+					registInfo.sex = "2";
 				default:
 					mSex.setText("女");
-					registInfo.sex = "女";
+					registInfo.sex = "2";
 					break;
 			}
 
@@ -280,14 +279,14 @@ public class SetUserDataActivity extends ChooseImageActivity{
 			switch (muse.sex) {
 				case 1:
 					mSex.setText("男");
-					registInfo.sex = "男";
+					registInfo.sex = "1";
 					break;
 				case 2:
 					mSex.setText("女");
-					registInfo.sex = "女";
+					registInfo.sex = "2";
 				default:
 					mSex.setText("女");
-					registInfo.sex = "女";
+					registInfo.sex = "2";
 					break;
 			}
 
