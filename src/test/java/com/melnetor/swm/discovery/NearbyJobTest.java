@@ -200,6 +200,7 @@ public class NearbyJobTest {
 		ShowNearDietitianActivity dietitians = Robolectric.buildActivity(ShowNearDietitianActivity.class, new Intent()).setup().get();
 		ListView dl = (ListView) dietitians.findViewById(R.id.xListView);
 		row(dl, "李营养师").performClick();
+		assertFalse(dietitians.findViewById(R.id.noResultHintImg).isShown());
 		Intent profile = SignIn.nextStarted(dietitians);
 		assertEquals(UserInfoActivity.class.getName(), profile.getComponent().getClassName());
 	}
