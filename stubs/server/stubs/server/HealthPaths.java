@@ -749,7 +749,7 @@ final class HealthPaths {
 		JSONArray list = new JSONArray();
 		for (StandInServer.Friend f : me.friends.values()) {
 			StandInServer.User u = s.users.get(f.userId);
-			if (u == null || u.roleId != 1)
+			if (u == null || u.roleId != 3)
 				continue;
 			Diary d = diary(u.id);
 			if (r.has("ilike") && r.i("ilike") == 1 && d.like != 1)

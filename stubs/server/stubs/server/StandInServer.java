@@ -111,7 +111,7 @@ public class StandInServer {
 		/** The device of the last login; a poll from another device is told it was logged out (type 2). */
 		String device = "";
 		String nickname = "", realname = "", birthday = "", photo = "", pmsg = "", department = "", speciality = "";
-		int sex = 3, height, roleId = 1, province, city, area;
+		int sex = 3, height, roleId = 3, province, city, area;
 		/** note_customer_type: 1 a member (VIP recipes), 2 not. */
 		int customerType = 2;
 		/** for_friend_signs as /signs/set_privacy keeps it: "1" the diary is open to friends. */
@@ -373,7 +373,7 @@ public class StandInServer {
 		return u == null ? 0 : u.id;
 	}
 
-	/** Gives an account a role (1 user, 4 dietitian, 5 doctor), as the back office does; read at its next login. */
+	/** Gives an account a role (3 user, 4 dietitian, 5 doctor), as the back office does; read at its next login. */
 	public synchronized void setRole(int userId, int roleId) {
 		users.get(userId).roleId = roleId;
 	}

@@ -173,8 +173,9 @@ public abstract class PlatformTask extends HttpTask {
 		setResultCode(ResultCode.ERROR.setCode(rspCode));
 
 		if (rspJo.optString("errmsg").contains("登录授权失败"))
+		{
 			XApp.getInstance().startActivity(new Intent(XApp.getInstance(),RegistOrLoginActivityNew.class));
-
-		PreferenceHelper.putString("password", "");
+			PreferenceHelper.putString("password", "");
+		}
 	}
 }

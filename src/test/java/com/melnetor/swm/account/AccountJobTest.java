@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.daltenex.utils.RsaUtil;
+import com.melnetor.swm.IndexActivity;
 import com.melnetor.swm.MainTabActivity;
 import com.melnetor.swm.R;
 import com.melnetor.swm.SignIn;
@@ -76,7 +77,7 @@ public class AccountJobTest {
 		return last;
 	}
 
-	/** J09: an e-mail account binds a phone with the SMS code, changes it for another (only that one gets a code), then unbinds it. */
+	/** J09: an e-mail account binds a phone with the SMS code (a wrong one refused), changes it for another (only that one gets a code), then unbinds it; J03: the refusal leaves it signed in at the next start. */
 	@Test
 	public void phoneIsBoundChangedAndUnbound() throws Exception {
 		String email = "h11bind@example.com", phone = "13800001109", phone2 = "13800001119";
@@ -90,6 +91,9 @@ public class AccountJobTest {
 		SignIn.tap(add1.findViewById(R.id.addPhone));
 		ActivityController<AddPhoneNum2Activity> add2 = Robolectric.buildActivity(AddPhoneNum2Activity.class, SignIn.nextStarted(add1)).setup();
 		String code = SignIn.waitFor("the SMS code", () -> SignIn.server().lastSmsCode(phone));
+		type(add2.get(), R.id.vCode, "12345");
+		SignIn.tap(add2.get().findViewById(R.id.addPhone));
+		waitToast("绑定失败");
 		type(add2.get(), R.id.vCode, code);
 		SignIn.tap(add2.get().findViewById(R.id.addPhone));
 		waitToast("绑定成功");
@@ -130,6 +134,10 @@ public class AccountJobTest {
 		assertEquals("0", PreferenceHelper.getString("bind.phone"));
 		SignIn.tap(info4.findViewById(R.id.myInfoPhoneArea));
 		open(AddPhoneNum1Activity.class, SignIn.nextStarted(info4));
+
+		SignIn.newProcess();
+		open(MainTabActivity.class, SignIn.nextStarted(Robolectric.buildActivity(IndexActivity.class).setup().get()));
+		SignIn.waitFor("the stored login", () -> LoginPwdHelper.getIMSvrStat() == LoginPwdHelper.IMSVR_CONNECTED);
 	}
 
 	/** J10: a wrong old password is refused; the right one changes it, and the new one signs in. */

@@ -38,8 +38,15 @@ public class HealthMeetingRoomJobTest {
 
 	/** Registers and logs in a fresh user of this test class; returns {id, token}. */
 	private static Object[] user(String nn) throws Exception {
+		return user(nn, 0);
+	}
+
+	/** The same, with a role the back office gave it first (4 dietitian, 5 doctor). */
+	private static Object[] user(String nn, int role) throws Exception {
 		String phone = "138000015" + nn;
 		int id = SignIn.register(phone, "secret1");
+		if (role != 0)
+			SignIn.server().setRole(id, role);
 		SignIn.login(phone, "secret1");
 		return new Object[] { id, PreferenceHelper.getString("com.veltefen.xuser.token") };
 	}
@@ -78,9 +85,10 @@ public class HealthMeetingRoomJobTest {
 		SignIn.waitFor("my rooms listed", () -> row(rooms, in) != null && row(rooms, notIn) == null);
 	}
 
+	/** J38, J36: a doctor adds a room from the list, a plain user (no add button there) joins it; a dietitian gets the add button too. */
 	@Test
 	public void createARoomAndAnotherUserJoinsItFromTheList() throws Exception {
-		Object[] owner = user("01");
+		Object[] owner = user("01", 5);
 		HealthMeetingRoomListActivity list = Robolectric.buildActivity(HealthMeetingRoomListActivity.class).setup().get();
 		assertEquals(View.VISIBLE, list.findViewById(R.id.rightBtn).getVisibility());
 		list.findViewById(R.id.rightBtn).performClick();
@@ -95,6 +103,7 @@ public class HealthMeetingRoomJobTest {
 
 		Object[] guest = user("02");
 		HealthMeetingRoomListActivity list2 = Robolectric.buildActivity(HealthMeetingRoomListActivity.class).setup().get();
+		assertEquals(View.GONE, list2.findViewById(R.id.rightBtn).getVisibility());
 		ListView rooms = (ListView) list2.findViewById(R.id.xListView);
 		View row = SignIn.waitFor("the room in the list", () -> row(rooms, "减重交流室"));
 		assertEquals("每周一次", ((TextView) row.findViewById(R.id.desc)).getText().toString());
@@ -112,11 +121,14 @@ public class HealthMeetingRoomJobTest {
 		createRoom(owner[1], "另一间会议室", 0);
 		mine("减重交流室", "另一间会议室");
 		mine("减重交流室", "另一间会议室"); // a second visit
+		user("09", 4);
+		assertEquals(View.VISIBLE, Robolectric.buildActivity(HealthMeetingRoomListActivity.class).setup().get()
+				.findViewById(R.id.rightBtn).getVisibility());
 	}
 
 	@Test
 	public void aGuestsMessageReachesTheRoomAndShowsUnderGuestsOnly() throws Exception {
-		Object[] owner = user("03");
+		Object[] owner = user("03", 4);
 		int roomId = createRoom(owner[1], "营养课堂", 0);
 		Object[] guest = user("04");
 		post("/room/join", guest[1], "group_id=" + roomId);
@@ -138,7 +150,7 @@ public class HealthMeetingRoomJobTest {
 
 	@Test
 	public void theOwnerMutesTheWholeRoomAndAMemberCannotType() throws Exception {
-		Object[] owner = user("05");
+		Object[] owner = user("05", 5);
 		int roomId = createRoom(owner[1], "安静的会议室", 0);
 		// the owner's rooms reach the local table through room_info
 		Activity ownerChat = Robolectric.buildActivity(HealthMeetingRoomChatActivity.class, new Intent()
@@ -170,7 +182,7 @@ public class HealthMeetingRoomJobTest {
 
 	@Test
 	public void theOwnerMakesAFolderInTheRoomFilesAndAMemberMayNot() throws Exception {
-		Object[] owner = user("07");
+		Object[] owner = user("07", 4);
 		int roomId = createRoom(owner[1], "资料室", 0);
 		HealthMeetingRoomUploadFilesActivity files = Robolectric.buildActivity(HealthMeetingRoomUploadFilesActivity.class,
 				new Intent().putExtra("com.nu.extra.groupid", roomId)).setup().get();

@@ -55,8 +55,15 @@ public class RoomManageJobTest {
 
 	/** Registers and logs in a fresh user of this test class; returns {id, token}. */
 	private static Object[] user(String nn) throws Exception {
+		return user(nn, 0);
+	}
+
+	/** The same, with a role the back office gave it first (4 dietitian, 5 doctor). */
+	private static Object[] user(String nn, int role) throws Exception {
 		String phone = "138000022" + nn;
 		int id = SignIn.register(phone, "secret1");
+		if (role != 0)
+			SignIn.server().setRole(id, role);
 		SignIn.login(phone, "secret1");
 		return new Object[] { id, PreferenceHelper.getString("com.veltefen.xuser.token") };
 	}
@@ -93,7 +100,7 @@ public class RoomManageJobTest {
 	@Test
 	public void theOwnerRenamesTheRoomRemovesAMemberAndDeletesIt() throws Exception {
 		Object[] member = user("01");
-		Object[] owner = user("02");
+		Object[] owner = user("02", 4);
 		int roomId = createRoom(owner[1], "旧名字");
 		post("/room/join", member[1], "group_id=" + roomId);
 		openChat(roomId, "旧名字");
@@ -139,7 +146,7 @@ public class RoomManageJobTest {
 	@Test
 	public void theOwnerMakesAMemberAGuestFromTheGuestList() throws Exception {
 		Object[] member = user("05");
-		Object[] owner = user("06");
+		Object[] owner = user("06", 5);
 		int roomId = createRoom(owner[1], "嘉宾室");
 		post("/room/join", member[1], "group_id=" + roomId);
 		HealthMeetingRoomListActivity rooms = Robolectric.buildActivity(HealthMeetingRoomListActivity.class).setup().get();
@@ -177,7 +184,7 @@ public class RoomManageJobTest {
 
 	@Test
 	public void theOwnerSetsTheRoomsSwitchesByTheirLabels() throws Exception {
-		Object[] owner = user("07");
+		Object[] owner = user("07", 4);
 		int roomId = createRoom(owner[1], "开关室");
 		HealthMeetingRoomListActivity rooms = Robolectric.buildActivity(HealthMeetingRoomListActivity.class).setup().get();
 		SignIn.waitFor("the room listed", () -> row((ListView) rooms.findViewById(R.id.xListView), R.id.roomName, "开关室")).performClick();
@@ -207,7 +214,7 @@ public class RoomManageJobTest {
 
 	@Test
 	public void theOwnerUploadsAFileToARoomFolderRenamesItAndPicksARoomToSendItTo() throws Exception {
-		Object[] owner = user("03");
+		Object[] owner = user("03", 5);
 		int roomId = createRoom(owner[1], "文件室");
 		post("/room/mkdir", owner[1], "group_id=" + roomId + "&type=1&pid=0&name=菜单");
 		HealthMeetingRoomListActivity rooms = Robolectric.buildActivity(HealthMeetingRoomListActivity.class).setup().get();
