@@ -151,6 +151,10 @@ public class ContactMoreJobTest {
 		((EditText) find.findViewById(R.id.account)).setText(phone);
 		find.findUser(null);
 		UserInfoActivity info = next(find, UserInfoActivity.class);
+		int id = ((com.melnetor.swm.model.User) info.getIntent().getSerializableExtra("com.nu.extra.user")).userId;
+		SignIn.waitFor("the profile fetched", () -> DAOFactory.getInstance().getUserDAO().getUser(id) != null);
+		Thread.sleep(100); // its reply, posted right after the save
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 		info.findViewById(R.id.btnSendMsg).performClick();
 		AddFriendMsgActivity msg = next(info, AddFriendMsgActivity.class);
 		msg.findViewById(R.id.rightTxtBtn).performClick();
