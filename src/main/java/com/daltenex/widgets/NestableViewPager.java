@@ -46,6 +46,7 @@ public class NestableViewPager extends ViewPager {
 	
 	public int getMotionEventDir (MotionEvent e) {
 		int	maction = e.getAction();
+		boolean release = false;
 		switch (maction) {
 		case MotionEvent.ACTION_DOWN:
 			mVt = VelocityTracker.obtain();
@@ -53,12 +54,12 @@ public class NestableViewPager extends ViewPager {
 			break;
 		case MotionEvent.ACTION_UP:
 			mVt.clear();
-			mVt.recycle();
+			release = true;
 			break;
 		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_OUTSIDE:
 			mVt.clear();
-			mVt.recycle();
+			release = true;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			float x = e.getX();
@@ -72,6 +73,10 @@ public class NestableViewPager extends ViewPager {
 		mVt.computeCurrentVelocity(1000);
 		mVx = mVt.getXVelocity();
 		mVy = mVt.getYVelocity();
+		if (release) {
+			mVt.recycle();
+			mVt = null;
+		}
 		
 		int moveDir = judgeDir(mVx, mVy);
 		if (moveDir == 0) {
