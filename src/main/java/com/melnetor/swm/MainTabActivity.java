@@ -217,7 +217,7 @@ public class MainTabActivity extends BaseActivity {
             // A job is first built as persisted. If building throws, it is built again without
             // persistence, and that exception is also ignored.
             try {
-                // The same job id is used to build the job and to cancel it, so they must stay
+                // The same job id is used to build the job in both attempts, so they must stay
                 // equal. 300000 ms is a five-minute period.
                 JobInfo.Builder builder = new JobInfo.Builder(77121823, new ComponentName(getPackageName(), WakeUpService.class.getName()));
                 jobInfo = builder.setPeriodic(300000L).setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY).setPersisted(true).build();
@@ -231,7 +231,7 @@ public class MainTabActivity extends BaseActivity {
                 }
             }
             if (jobInfo != null && jobScheduler != null)
-                jobScheduler.cancel(77121823);
+                jobScheduler.schedule(jobInfo);
         }
     }
 
