@@ -129,13 +129,17 @@ public class ForgotPwdActivity extends BaseActivity {
 
     @Override
     public void update(HttpTask task) {
-        // A GetVcodeTask reply shows the sent tip and starts the countdown without checking its
-        // result code.
+        // A successful GetVcodeTask reply shows the sent tip and starts the countdown.
         if (task instanceof GetVcodeTask) {
             cancelPd();
-            showCodeTip();
-            sec = 60;
-            timeHandler.post(new TimeRunnable());
+            if (task.getResultCode() == HttpTask.ResultCode.OK) {
+                showCodeTip();
+                sec = 60;
+                timeHandler.post(new TimeRunnable());
+            } else {
+                mObtainCode.setEnabled(true);
+                toast(task.getErrorMsg());
+            }
         } else if (task instanceof ResetPwdTask) {
             cancelPd();
             if (task.getResultCode() == HttpTask.ResultCode.OK) {
@@ -145,8 +149,8 @@ public class ForgotPwdActivity extends BaseActivity {
                 toast(task.getErrorMsg());
             }
         } else if (task instanceof CheckUserExist) {
-            // If CheckUserExist fails, the progress dialog stays up and obtain-code stays
-            // disabled.
+            // If CheckUserExist fails, the progress dialog is dismissed and obtain-code is
+            // enabled again.
             if (task.getResultCode() == HttpTask.ResultCode.OK) {
                 CheckUserExist getTask = (CheckUserExist) task;
                 if (getTask.isExist) {
@@ -158,6 +162,10 @@ public class ForgotPwdActivity extends BaseActivity {
                     mObtainCode.setEnabled(true);
                     showRegistDialog();
                 }
+            } else {
+                cancelPd();
+                mObtainCode.setEnabled(true);
+                toast(task.getErrorMsg());
             }
         }
 
