@@ -61,8 +61,6 @@ import com.tencent.tauth.UiError;
 
 import java.util.Iterator;
 import java.util.Set;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import org.json.JSONObject;
 
@@ -376,7 +374,7 @@ public class LoginActivity extends BaseActivity {
 				alertDialog.dismiss();
 			}
 		});
-		new Timer().schedule(new TimerTask() {
+		editText.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				if (editText != null) {
@@ -469,6 +467,9 @@ public class LoginActivity extends BaseActivity {
 			}
 		}
 		else if(requestCode==206) {
+			if (data == null) {
+				return;
+			}
 			int type = data.getIntExtra("loginType", 0);
 			if (type == 0) {
 				login(mLogin);
@@ -540,12 +541,16 @@ public class LoginActivity extends BaseActivity {
 
 		@Override
 		public void onCancel() {
-
+			if (pd != null && pd.isShowing()) {
+				pd.cancel();
+			}
 		}
 
 		@Override
 		public void onError(UiError error) {
-
+			if (pd != null && pd.isShowing()) {
+				pd.cancel();
+			}
 		}
 	}
 
@@ -555,10 +560,14 @@ public class LoginActivity extends BaseActivity {
 		if (task instanceof GetWxAccessTokenTask) {
 			if (task.getResultCode() == HttpTask.ResultCode.OK) {
 				sendHttpTask(new GetWxUserinfoTask());
+			} else if (pd != null && pd.isShowing()) {
+				pd.cancel();
 			}
 		} else if (task instanceof GetWxUserinfoTask) {
 			if (task.getResultCode() == HttpTask.ResultCode.OK) {
 				sendHttpTask(new ThirdLoginTask(2));
+			} else if (pd != null && pd.isShowing()) {
+				pd.cancel();
 			}
 		} else if (task instanceof ThirdLoginTask) {
 			if (pd != null && pd.isShowing()) {
