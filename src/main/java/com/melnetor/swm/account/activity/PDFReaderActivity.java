@@ -74,6 +74,7 @@ public class PDFReaderActivity extends BaseActivity {
 
         @Override
         public void onDownloadFialed(int errorCode) {
+            cancelPd();
             toast("下载失败，错误代码"+errorCode);
         }
     }
