@@ -101,18 +101,28 @@ public class Regist3Step1Activity extends BaseActivity {
 
         } else if (httpTask instanceof GetWxAccessTokenTask) {
             if (httpTask.getResultCode() == HttpTask.ResultCode.OK) {
-                // On failure the chain stops here with no message and the progress dialog stays
-                // open.
+                // On failure the chain stops here, the progress dialog is closed and the error is
+                // shown.
                 sendHttpTask(new GetWxUserinfoTask());
+            } else {
+                if (pd != null && pd.isShowing()) {
+                    pd.cancel();
+                }
+                toast(httpTask.getErrorMsg());
             }
 
         } else if (httpTask instanceof GetWxUserinfoTask) {
             if (httpTask.getResultCode() == HttpTask.ResultCode.OK) {
                 sendHttpTask(new ThirdLoginTask(2));
+            } else {
+                if (pd != null && pd.isShowing()) {
+                    pd.cancel();
+                }
+                toast(httpTask.getErrorMsg());
             }
         } else if (httpTask instanceof ThirdLoginTask) {
-            // The dialog opened by handleWXLogin is closed only once the last task of the chain
-            // returns, whatever its result.
+            // The dialog opened by handleWXLogin is closed once the last task of the chain
+            // returns, whatever its result, or when an earlier task of the chain fails.
             if (pd != null && pd.isShowing()) {
                 pd.cancel();
             }
