@@ -347,7 +347,7 @@ public class SelectPatientActivity extends BaseActivity implements View.OnClickL
                 allDateBtn.setTextColor(Color.parseColor("#999999"));
             }
             selletTimeBtn.setChecked(false);
-            CURRENT_TIME_SELECT = 0;
+            if(CURRENT_TIME_SELECT == 5) CURRENT_TIME_SELECT = 0;
             selletTimeBtn.setTextColor(Color.parseColor("#999999"));
 
             // Rows already loaded are reused so returning to the screen keeps the list and scroll
@@ -444,6 +444,10 @@ public class SelectPatientActivity extends BaseActivity implements View.OnClickL
                     setArrow(field, mode);
                 }
             } else {
+                if(!isSearch){
+                    xListView.stopLoadMore();
+                    if(pageTwo > 1) pageTwo--;
+                }
                 toast(task.getErrorMsg());
             }
         }if(task instanceof SendSolutionTask){
@@ -619,18 +623,24 @@ public class SelectPatientActivity extends BaseActivity implements View.OnClickL
                 customer.isLike = item.optInt("ilike") == 1;
                 customer.initialWeight = (float) (item.getDouble("init_weight") );
                 customer.stage = !item.optString("phase").equals("") ? item.optInt("phase") : 0;
-                customer.tagString = item.getString("tag");
+                customer.tagString = item.optString("tag");
 
-                JSONObject blood_sugar =  item.getJSONObject("blood_sugar");
-                customer.gluDate = blood_sugar.getString("day");
-                customer.currentGlu = blood_sugar.getDouble("val");
-                JSONObject blood_p =  item.getJSONObject("blood_pressure");
-                customer.bpDate = blood_p.getString("day");
-                customer.hBp = blood_p.getInt("h_blood_pressure");
-                customer.lBp = blood_p.getInt("d_blood_pressure");
-                JSONObject weightTemp =  item.getJSONObject("weight");
-                customer.currentWeight = (float) (weightTemp.getDouble("val") );
-                customer.weightDate = weightTemp.getString("day");
+                JSONObject blood_sugar =  item.optJSONObject("blood_sugar");
+                if(blood_sugar != null){
+                    customer.gluDate = blood_sugar.getString("day");
+                    customer.currentGlu = blood_sugar.getDouble("val");
+                }
+                JSONObject blood_p =  item.optJSONObject("blood_pressure");
+                if(blood_p != null){
+                    customer.bpDate = blood_p.getString("day");
+                    customer.hBp = blood_p.getInt("h_blood_pressure");
+                    customer.lBp = blood_p.getInt("d_blood_pressure");
+                }
+                JSONObject weightTemp =  item.optJSONObject("weight");
+                if(weightTemp != null){
+                    customer.currentWeight = (float) (weightTemp.getDouble("val") );
+                    customer.weightDate = weightTemp.getString("day");
+                }
                 customer.phaseStartDate = item.getString("phase_start_date");
                 customer.startDate = item.getString("start_date");
 
