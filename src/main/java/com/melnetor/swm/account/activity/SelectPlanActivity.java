@@ -47,7 +47,7 @@ public class SelectPlanActivity extends BaseActivity implements View.OnClickList
         pushLayout = (LinearLayout)findViewById(R.id.nextLayout);
         pushLayout.setOnClickListener(this);
         // The adapter exists only after this task returns OK; before that, tapping the push layout
-        // dereferences a null adapter.
+        // does nothing.
         sendHttpTask(new GetSolutionsTask());
     }
 
@@ -102,8 +102,8 @@ public class SelectPlanActivity extends BaseActivity implements View.OnClickList
                 convertView = LayoutInflater.from(SelectPlanActivity.this).inflate(R.layout.item_select_plan, null);
                 vh.checkBox = (CheckBox) convertView.findViewById(R.id.chk);
                 vh.rImage = (RoundedImageView)convertView.findViewById(R.id.plan_image);
-                // Row views are recycled, so the check box state belongs to the view, not the
-                // plan; a recycled row can show a check for a plan that is not in idList.
+                // Row views are recycled, so the check box state is restored from idList for
+                // each plan below.
                 vh.rImage.setCornerRadius(88);
                 vh.planName = (TextView)convertView.findViewById(R.id.plan_name);
                 convertView.setTag(vh);
@@ -114,6 +114,7 @@ public class SelectPlanActivity extends BaseActivity implements View.OnClickList
                 final JSONObject object = jsonArray.getJSONObject(position);
                 DisplayImage(vh.rImage, object.getString("thumb"));
                 vh.planName.setText(object.getString("title"));
+                vh.checkBox.setChecked(idList.contains(object.optString("id")));
                 final ViewHolder vh1 = vh;
 
                 // tapping the row toggles the check box and the selected plan id
@@ -123,7 +124,7 @@ public class SelectPlanActivity extends BaseActivity implements View.OnClickList
 
                         // A JSON error while reading "id" leaves the check box toggled but idList
                         // unchanged.
-                        if(vh1.checkBox.isChecked()){
+                        if(idList.contains(object.optString("id"))){
                             vh1.checkBox.setChecked(false);
                             try {
                                 if(idList.contains(object.getString("id"))){
@@ -167,7 +168,7 @@ public class SelectPlanActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        if(v == pushLayout){
+        if(v == pushLayout && selectPlanAdapter != null){
             // Builds a bracketed comma list, e.g. ids "3" and "7" give "[3,7]"; with none checked
             // only "[" remains and it becomes "[]".
             String solutionIds = "[";
