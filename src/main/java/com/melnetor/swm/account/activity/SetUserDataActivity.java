@@ -249,7 +249,7 @@ public class SetUserDataActivity extends ChooseImageActivity{
 			if (mUser.mobile != null && !mUser.mobile.contains("@")){
 				phoneNumber.setText(mUser.mobile +"（已绑定）");
 				phoneNumber.setClickable(false);
-			}else if (mUser.mobile.contains("@")){
+			}else if (mUser.mobile != null && mUser.mobile.contains("@")){
 				phoneNumber.setText("");
 				phoneNumber.setClickable(true);
 				phoneNumber.setOnClickListener(new View.OnClickListener() {
@@ -302,7 +302,7 @@ public class SetUserDataActivity extends ChooseImageActivity{
 			if (muse.mobile != null && !muse.mobile.contains("@")){
 				phoneNumber.setText(muse.mobile +"（已绑定）");
 				phoneNumber.setClickable(false);
-			}else if (muse.mobile.contains("@")){
+			}else if (muse.mobile != null && muse.mobile.contains("@")){
 				phoneNumber.setText("");
 				phoneNumber.setClickable(true);
 				phoneNumber.setOnClickListener(new View.OnClickListener() {
