@@ -101,9 +101,10 @@ public class ShowNearMECActivity extends BaseActivity implements XListView.IXLis
     @Override
     public void onRefresh() {
         // A fresh array is handed to the adapter, rather than the old one cleared, so the next
-        // response fills an empty list. Rows already shown stay until that response arrives.
+        // response fills an empty list. The list is told at once that its rows are gone.
         nearMECArray = new JSONArray();
         nearMECAdapter.listArray = nearMECArray;
+        nearMECAdapter.notifyDataSetChanged();
         hospitalPage=1;
         gnht.setLatitude(latitude);
         gnht.setLontitude(lontitude);
@@ -225,10 +226,12 @@ public class ShowNearMECActivity extends BaseActivity implements XListView.IXLis
                 }
 
                 vh.hospitalName.setText(jObj.getString("sc_name"));
-                // The level is only set when present, so a recycled row can keep the level text of
-                // an earlier hospital.
+                // The level is cleared when absent, so a recycled row does not keep the level text
+                // of an earlier hospital.
                 if (!TextUtils.isEmpty(jObj.getString("sc_level"))) {
                     vh.hospitalLevel.setText(jObj.getString("sc_level"));
+                } else {
+                    vh.hospitalLevel.setText("");
                 }
 
                 vh.hospitalAddress.setText(jObj.getString("addr"));
