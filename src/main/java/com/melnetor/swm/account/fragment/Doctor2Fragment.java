@@ -304,7 +304,7 @@ public class Doctor2Fragment extends BaseFragment implements View.OnClickListene
 			}else if(mode == -1){
 				mode = 1;
 			}
-			// Only the list is reset here, not pageTwo. The request uses whatever page is current.
+			// The list and pageTwo are reset by askServer, so the request starts from page 1.
 			askServer(false);
 		}else if (v == daysTxt) {
 			field = "loss_days";
@@ -361,12 +361,13 @@ public class Doctor2Fragment extends BaseFragment implements View.OnClickListene
 
 	/**
 	 * Builds and sends a statistics request for pageTwo with the current field, mode and time
-	 * filter. When loadMore is false, the accumulated rows are dropped first so the response
-	 * starts a new list.
+	 * filter. When loadMore is false, the accumulated rows are dropped and pageTwo is reset to 1
+	 * first so the response starts a new list.
 	 */
 	public void askServer(boolean loadMore) {
 		if (!loadMore) {
 			customerTwoArray = new JSONArray();
+			pageTwo = 1;
 		}
 		swmGetPatientsStatisticsTask = new SWMGetPatientsStatisticsTask(REQEST_NUM);
 		swmGetPatientsStatisticsTask.setPage(pageTwo);
@@ -479,10 +480,11 @@ public class Doctor2Fragment extends BaseFragment implements View.OnClickListene
 	/**
 	 * Reloads the patient list from page 1. With a custom range active and both stored times
 	 * present, it queries that range sorted by time ascending. If either time is missing, nothing
-	 * is sent. Otherwise it queries all time sorted by time descending.
+	 * is sent. Otherwise it queries the selected preset range sorted by time descending.
 	 */
 	public void initPatientsView() {
 		searchResultList.setVisibility(View.GONE);
+		isSearch = false;
 		radio3Layout.setVisibility(View.VISIBLE);
 		if (SELECT_TIME_DURATION) {
 			// Both stored times must be non-empty. A half-set range sends no request and leaves
@@ -516,19 +518,10 @@ public class Doctor2Fragment extends BaseFragment implements View.OnClickListene
 				allDateBtn.setTextColor(Color.parseColor("#999999"));
 			}
 			selletTimeBtn.setChecked(false);
-			CURRENT_TIME_SELECT = 0;
 			selletTimeBtn.setTextColor(Color.parseColor("#999999"));
-			customerTwoArray = new JSONArray();
-			pageTwo = 1;
-			swmGetPatientsStatisticsTask = new SWMGetPatientsStatisticsTask(REQEST_NUM);
-			swmGetPatientsStatisticsTask.setPage(pageTwo);
-			swmGetPatientsStatisticsTask.setSearchMonth(0);
-			swmGetPatientsStatisticsTask.setTimeSection("", "");
 			field = "time";
 			mode = -1;
-			swmGetPatientsStatisticsTask.setField(field);
-			swmGetPatientsStatisticsTask.setMode(mode);
-			sendHttpTask(swmGetPatientsStatisticsTask);
+			askServer(false);
 		}
 		
 	}
@@ -915,7 +908,9 @@ public class Doctor2Fragment extends BaseFragment implements View.OnClickListene
 				    holder.planCollect.setBackgroundResource(R.drawable.swm_plan_collected);
 				    holder.planCollectDetail.setText("已收藏");
 				}
-				// The check state is set before this row's new listener is attached below.
+				// The previous listener is cleared and the check state is set before this row's
+				// new listener is attached below.
+				holder.planPushCheck.setOnCheckedChangeListener(null);
 				if (object.getInt("auto_send_status") == 0) {
 				    holder.planPushCheck.setChecked(false);
 				    holder.planPushdetail.setText("不自动推送");
