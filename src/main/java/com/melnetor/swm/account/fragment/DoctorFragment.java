@@ -189,8 +189,17 @@ public class DoctorFragment extends BaseFragment {
 					}
 				});
 			} catch (JSONException e) {
-				// If parsing fails, a recycled row keeps its previous text and click listeners.
+				// If parsing fails, the row's text and click listeners are cleared.
 				e.printStackTrace();
+				holder.avator.setImageResource(R.drawable.ic_avator);
+				holder.name.setText("");
+				holder.title.setText("");
+				holder.sex.setText("");
+				holder.age.setText("");
+				holder.time.setText("");
+				holder.chatBtn.setOnClickListener(null);
+				holder.resultBtn.setOnClickListener(null);
+				viewNow.setOnClickListener(null);
 			}
 			return viewNow;
 		}
