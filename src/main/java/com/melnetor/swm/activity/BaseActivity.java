@@ -75,7 +75,7 @@ public class BaseActivity extends FragmentActivity implements HttpObserver {
 
 	private UpdateDialog updateDialog;
 
-	public static void DisplayImage(final ImageView imageView, String imageUrl) {
+	public static void DisplayImage(final ImageView imageView, final String imageUrl) {
 		if (imageUrl.startsWith("file://")) {
 			imgLoader.displayImage(imageUrl, imageView, imgOpts);
 		} else {
@@ -86,7 +86,7 @@ public class BaseActivity extends FragmentActivity implements HttpObserver {
 
 				@Override
 				public void onDownloadEnd(int code, String filePath) {
-					if (code == 0) {
+					if (code == 0 && imageUrl.equals(imageView.getTag())) {
 						imgLoader.displayImage("file://" + filePath, imageView,
 								imgOpts, new ImageLoadListener());
 					}
@@ -386,11 +386,11 @@ public class BaseActivity extends FragmentActivity implements HttpObserver {
 	}
 
 	/**
-	 * pd is cleared only if it is still showing. A dialog that was dismissed some other way keeps
-	 * pd non-null, and then showPd does nothing.
+	 * pd is always cleared, so a dialog that was dismissed some other way does not stop a later
+	 * showPd.
 	 */
 	public void cancelPd() {
-		if (pd != null && pd.isShowing()) {
+		if (pd != null) {
 			pd.cancel();
 			pd = null;
 		}
