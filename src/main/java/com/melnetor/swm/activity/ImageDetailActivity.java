@@ -64,6 +64,7 @@ public class ImageDetailActivity extends BaseActivity implements ViewPager.OnPag
 				mIntent.putExtra("pos", mViewPager.getCurrentItem());
 				sendBroadcast(mIntent);
 				itemList.remove(mViewPager.getCurrentItem());
+				currentPos = -1;
 				// Works together with getItemPosition returning POSITION_NONE, which makes every
 				// page rebuild so later images shift into the removed slot.
 				itemAdapter.notifyDataSetChanged();
