@@ -546,6 +546,7 @@ public class SelectContactActivity extends BaseActivity implements View.OnTouchL
 			box.setFocusable(false);
 			ContactInfo info = (ContactInfo) item.data;
 			name.setText(info.name);
+			box.setChecked(info.selected);
 			if(info.type == 2) {
 				ImageView groupSign = (ImageView) v.findViewById(R.id.groupSign);
 				groupSign.setVisibility(View.VISIBLE);
@@ -592,6 +593,7 @@ public class SelectContactActivity extends BaseActivity implements View.OnTouchL
 			box.setFocusable(false);
 			ContactInfo info = filterInfos.get(position);
 			name.setText(info.name);
+			box.setChecked(info.selected);
 			if(info.type == 2) {
 				ImageView groupSign = (ImageView) v.findViewById(R.id.groupSign);
 				groupSign.setVisibility(View.VISIBLE);
