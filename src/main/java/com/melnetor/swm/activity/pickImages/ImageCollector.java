@@ -102,9 +102,20 @@ public class ImageCollector implements Runnable {
             }catch (Exception e)
             {
                 // Only a SecurityException, from missing storage read permission, triggers the
-                // toast; any other failure is dropped silently and onFinished is never posted.
+                // toast; every failure still posts onFinished so the listener is not left waiting.
                 if( e instanceof SecurityException)
                 ret = true;
+                if( mListener != null )
+                {
+                    new Handler(Looper.getMainLooper()).post(
+                            new Runnable() {
+                                @Override
+                                public void run() {
+                                    mListener.onFinished();
+                                }
+                            }
+                    );
+                }
             }
             if( ret )
             {
