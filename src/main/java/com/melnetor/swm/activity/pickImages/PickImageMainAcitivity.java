@@ -112,6 +112,7 @@ public class PickImageMainAcitivity extends BaseActivity
         mChooseDir.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mListImageDirPopupWindow == null) return;
                 mListImageDirPopupWindow
                         .setAnimationStyle(R.style.anim_popup_dir);
                 mListImageDirPopupWindow.showAsDropDown(mBottomLy, 0, 0);
@@ -190,7 +191,7 @@ public class PickImageMainAcitivity extends BaseActivity
         mAdapter = new MyPicSelecterAdapter(PickImageMainAcitivity.this,
                 files, R.layout.grid_item,
                 mImgCollector.getImageDirs());
-        mAdapter.setMaxImages(maxImgs);
+        mAdapter.setMaxImages(maxImgs - currentNum);
         mGirdView.setAdapter(mAdapter);
 
         mChooseDir.setText(name);
