@@ -137,6 +137,8 @@ public class RecMicToMp3 {
 			}
 		} catch (IOException e) {
 			failed = true;
+		} catch (IllegalStateException e) {
+			failed = true;
 		} finally {
 			if (audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
 				audioRecord.stop();
