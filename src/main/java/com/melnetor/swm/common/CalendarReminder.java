@@ -148,7 +148,11 @@ public class CalendarReminder {
 		value.put(Calendars.VISIBLE, 1);
 		value.put(Calendars.CALENDAR_COLOR, 0xFF21ADBA);
 		Uri calendarUri = Uri.parse(CALANDER_URL);
-		Uri result = context.getContentResolver().insert(calendarUri, value);
+		Uri result = null;
+		try {
+			result = context.getContentResolver().insert(calendarUri, value);
+		} catch (Exception e) {
+		}
 
 		// A null insert result leaves the id at -1 so the next fallback runs.
 		mCalId = result == null ? -1 : ContentUris.parseId(result);
