@@ -37,10 +37,14 @@ public class ChineseComparator implements Comparator<Object> {
 			if(user2 != null && user2.realName != null)
 				k2 = collator.getCollationKey(user2.realName.toLowerCase(Locale.getDefault()));
 			
-			// If either user or name is null the pair counts as equal, leaving their relative
-			// order as it was.
+			// A null user or name sorts after named users; two such entries count as equal,
+			// leaving their relative order as it was.
 			if(k1 != null && k2 !=null)
 				res = k1.compareTo(k2);
+			else if(k1 != null)
+				res = -1;
+			else if(k2 != null)
+				res = 1;
 			
 			return res;
 		}else if( lhs instanceof Group ){
