@@ -73,7 +73,7 @@ public class UserDataContainer implements HttpObserver {
 
     public void getUser(int userId) {
         // taskCache marks lookups in progress; repeat requests for the same id are dropped until
-        // notifyObservers clears that id.
+        // the lookup ends, found or failed, and clears that id.
         if (taskCache.indexOfKey(userId) == -1) {
             taskCache.put(userId, userId);
 
@@ -115,6 +115,8 @@ public class UserDataContainer implements HttpObserver {
             userCache.put(t.user.userId, t.user);
 
             notifyObservers(t.user);
+        } else if (task instanceof GetUserInfoTask) {
+            taskCache.delete(((GetUserInfoTask) task).user.userId);
         }
     }
 
@@ -129,15 +131,19 @@ public class UserDataContainer implements HttpObserver {
     }
 
     public void release(UserObserver observer) {
+        boolean empty;
         synchronized (this) {
             if (observers.contains(observer)) {
                 observers.remove(observer);
             }
+            empty = observers.isEmpty();
         }
 
-        // Unregisters the whole container, not only this observer, so later HTTP results are not
+        // Unregisters the whole container once no observers remain, so later HTTP results are not
         // received until getInstance() is called again.
-        HttpTaskObserver.remove(this);
+        if (empty) {
+            HttpTaskObserver.remove(this);
+        }
     }
 
     private class NotifyRunnable implements Runnable {
