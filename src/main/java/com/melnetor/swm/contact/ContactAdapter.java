@@ -34,6 +34,7 @@ public class ContactAdapter extends BaseAdapter implements PinnedSectionListView
     private ArrayList<User> disabledUsers;
     private ContactActivity.OnSelectChangeListener onSelectChangeListener;
     private ArrayList<ContactActivity.Item> itemList = new ArrayList();
+    private ArrayList<User> selectedUsers = new ArrayList();
     private boolean isCheck = false;
     private Context context;
 
@@ -169,8 +170,8 @@ public class ContactAdapter extends BaseAdapter implements PinnedSectionListView
             if (user.userId == CommonUtils.getSelfInfo().userId) {
                 likeBtn.setVisibility(View.INVISIBLE);
             }
-            // In multi-choice mode a liked user's button stays visible but disabled, and every box
-            // starts unchecked on each render, so ticks vanish when the row is redrawn.
+            // In multi-choice mode a liked user's button stays visible but disabled, and each box
+            // shows whether the user is currently selected.
             if (this.isCheck) {
                 if (user.isLike) {
                     likeBtn.setVisibility(View.VISIBLE);
@@ -179,7 +180,7 @@ public class ContactAdapter extends BaseAdapter implements PinnedSectionListView
                     likeBtn.setVisibility(View.INVISIBLE);
                 }
                 chk.setVisibility(View.VISIBLE);
-                chk.setChecked(false);
+                chk.setChecked(isSelected(user));
             } else {
                 chk.setVisibility(View.GONE);
             }
@@ -231,6 +232,12 @@ public class ContactAdapter extends BaseAdapter implements PinnedSectionListView
      * Listener order: onRemove for the user, then onChange with null rather than a list.
      */
     private void removeUser(User desId) {
+        Iterator it = this.selectedUsers.iterator();
+        while (it.hasNext()) {
+            if (((User) it.next()).userId == desId.userId) {
+                it.remove();
+            }
+        }
         if (this.onSelectChangeListener != null) {
             this.onSelectChangeListener.onRemove(desId);
             this.onSelectChangeListener.onChange(null);
@@ -238,10 +245,20 @@ public class ContactAdapter extends BaseAdapter implements PinnedSectionListView
     }
 
     private void addUser(User desId) {
+        this.selectedUsers.add(desId);
         if (this.onSelectChangeListener != null) {
             this.onSelectChangeListener.onAdd(desId);
             this.onSelectChangeListener.onChange(null);
         }
+    }
+
+    private boolean isSelected(User item) {
+        for (User u : this.selectedUsers) {
+            if (u.userId == item.userId) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
