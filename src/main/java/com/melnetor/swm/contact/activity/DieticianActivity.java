@@ -97,6 +97,8 @@ public class DieticianActivity extends BaseActivity implements XListView.IXListV
 				userList.addAll(users);
 				switchView();
 				userAdapter.notifyDataSetChanged();
+			} else {
+				page--;
 			}
 			// Stops the loading indicator for failed requests too.
 			xListView.stopLoadMore();
@@ -132,11 +134,11 @@ public class DieticianActivity extends BaseActivity implements XListView.IXListV
 			userNameTxtView.setText(user.getDisplayName());
 			ImageView userAtartarImgView = (ImageView) convertView.findViewById(R.id.avatar);
 			Button btnAccept = (Button) convertView.findViewById(R.id.btnAccept);
-			// For friends the button is hidden but never shown again, so a recycled row can keep
-			// it hidden for a non-friend.
+			// For friends the button is hidden; for others it is shown again, since rows are recycled.
 			if (user.isFriend) {
 				btnAccept.setVisibility(View.GONE);
 			} else {
+				btnAccept.setVisibility(View.VISIBLE);
 				btnAccept.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -145,9 +147,11 @@ public class DieticianActivity extends BaseActivity implements XListView.IXListV
 					}
 				});
 			}
-			// With no avatar, a recycled row keeps showing the previous image.
+			// With no avatar, the previous image of a recycled row is cleared.
 			if(!TextUtils.isEmpty(user.avatar)){
 				DisplayImage(userAtartarImgView,user.avatar);
+			} else {
+				userAtartarImgView.setImageDrawable(null);
 			}
 			convertView.setOnClickListener(new OnClickListener() {
 				@Override
