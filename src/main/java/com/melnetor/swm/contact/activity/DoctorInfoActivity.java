@@ -358,8 +358,11 @@ public class DoctorInfoActivity extends BaseActivity implements View.OnClickList
 				}
 			}
 		}else if(task instanceof FriendCircleFollowTask){
-			guanzhu.setText("已关注");
-			guanzhu.setBackgroundColor(Color.parseColor("#21aeba"));
+			if(task.getResultCode()==HttpTask.ResultCode.OK){
+				guanzhu.setText("已关注");
+				guanzhu.setTextColor(Color.parseColor("#999999"));
+				guanzhu.setBackgroundColor(Color.parseColor("#eaeaea"));
+			}
 		}
 	}
 	
