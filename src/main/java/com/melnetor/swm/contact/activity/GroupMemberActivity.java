@@ -233,9 +233,11 @@ public class GroupMemberActivity extends BaseActivity implements
 			}
 			ImageView avatar = (ImageView) v.findViewById(R.id.avatar);
 			TextView name = (TextView) v.findViewById(R.id.name);
-			// With no avatar URL the recycled view keeps whatever image it showed before.
+			// With no avatar URL the recycled view's previous image is cleared.
 			if (!TextUtils.isEmpty(user.avatar)) {
 				DisplayImage(avatar, user.avatar);
+			} else {
+				avatar.setImageDrawable(null);
 			}
 			name.setText(user.realName);
 			return v;
