@@ -206,10 +206,9 @@ public class LabelContactsActivity extends BaseActivity implements AdapterView.O
                 public boolean onOK(SelectContactActivity selectContactActivity, ArrayList<ContactInfo> users) {
                     // Drop picked users that already belong to the label
                     for (int i = 0; i < users.size(); i++) {
-                        // Users added earlier but not saved are not in label.userList, so picking
-                        // them again can duplicate them in userList.
-                        for (int j = 0; j < label.userList.size(); j++) {
-                            if (users.get(i).id == label.userList.get(j).id) {
+                        // Checked against the edited list, so unsaved additions and removals count.
+                        for (int j = 0; j < userList.size(); j++) {
+                            if (users.get(i).id == userList.get(j).id) {
                                 users.remove(i);
                                 i--;
                                 break;
