@@ -182,6 +182,7 @@ public class NewFriendActivity extends BaseActivity {
 			// label.
 			if (authMsg.senderId == selfUid) {
 				button.setVisibility(View.GONE);
+				statusView.setVisibility(View.VISIBLE);
 				switch (authMsg.status) {
 				case 0:
 					statusView.setText("等待验证");
@@ -204,6 +205,7 @@ public class NewFriendActivity extends BaseActivity {
 						button.setVisibility(View.VISIBLE);
 						break;
 					case 1:
+						statusView.setVisibility(View.VISIBLE);
 						statusView.setText("已接受");
 						button.setVisibility(View.GONE);
 						break;
