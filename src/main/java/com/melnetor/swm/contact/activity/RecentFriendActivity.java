@@ -61,8 +61,8 @@ public class RecentFriendActivity extends BaseActivity implements XListView.IXLi
 			xListView.stopLoadMore();
 			GetRecentFriendTask recentFriendTask = (GetRecentFriendTask) task;
 
-			// An empty page is taken as the end of the data and turns off load more. Refresh does
-			// not turn it back on.
+			// An empty page is taken as the end of the data and turns off load more. Refresh turns
+			// it back on.
 			if (recentFriendTask.list.size() == 0) {
 				xListView.setPullLoadEnable(false);
 			}
@@ -82,6 +82,8 @@ public class RecentFriendActivity extends BaseActivity implements XListView.IXLi
 		// The list is cleared before the new request returns, so the rows are empty until page 1
 		// arrives.
 		recentFriendList.clear();
+		recentFriendAdapter.notifyDataSetChanged();
+		xListView.setPullLoadEnable(true);
 		page = 1;
 		recentFriendTask = new GetRecentFriendTask(page);
 		sendHttpTask(recentFriendTask);
