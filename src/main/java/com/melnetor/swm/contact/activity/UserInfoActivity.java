@@ -164,9 +164,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		super.onResume();
 		if (user != null && user.userId > 0) {
 			// Reloads from the local DAO so edits made on the settings screen show on return. If
-			// the user is not in the DAO this sets user to null, and refreshData then leaves the
-			// old views as they are.
-			user = DAOFactory.getInstance().getUserDAO().getUser(user.userId);
+			// the user is not in the DAO the current copy is kept.
+			User local = DAOFactory.getInstance().getUserDAO().getUser(user.userId);
+			if (local != null) {
+				user = local;
+			}
 		}
 
 		refreshData();
