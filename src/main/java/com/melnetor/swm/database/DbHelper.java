@@ -45,26 +45,31 @@ public class DbHelper extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
 		// The steps are not exclusive: a database at version 3 runs every block from here down in
-		// order. Each block must therefore work on top of all earlier ones.
+		// order, except steps 6 to 9, whose tables the version 4 rebuild already creates complete.
+		// Each block must therefore work on top of all earlier ones.
 		if(oldVersion < 4) {//删除所有表，生成新的表
 			dropAllTables(db);
 			createAllTables(db);
 		}
 		if(oldVersion < 5) {
-			db.execSQL("ALTER TABLE doc_lib_tag ADD list_order INTEGER;");
+			try {
+				db.execSQL("ALTER TABLE doc_lib_tag ADD list_order INTEGER;");
+			} catch (Exception e) {
+
+			}
 		}
-		if(oldVersion < 6) {
+		if(oldVersion >= 4 && oldVersion < 6) {
 			db.execSQL("ALTER TABLE user ADD last_chat INTEGER;");
 			db.execSQL("ALTER TABLE groups ADD last_chat INTEGER;");
 		}
 
-		if(oldVersion < 7) {
+		if(oldVersion >= 4 && oldVersion < 7) {
 			db.execSQL("ALTER TABLE user ADD note_customer_type INTEGER;");
 		}
-		if (oldVersion < 8) {
+		if (oldVersion >= 4 && oldVersion < 8) {
 			db.execSQL("ALTER TABLE groups ADD notice TEXT;");
 		}
-		if (oldVersion < 9) {
+		if (oldVersion >= 4 && oldVersion < 9) {
 			db.execSQL("ALTER TABLE last_message ADD stick INTEGER DEFAULT 0;");
 		}
 		if (oldVersion < 10) {
