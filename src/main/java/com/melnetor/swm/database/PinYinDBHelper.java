@@ -120,8 +120,12 @@ public class PinYinDBHelper {
 		Cursor cursor = sqlite.getReadableDatabase().query("pytbl", null, "code="+code, null, null,null, null,null);
 		if(cursor == null) return "";
 		
-		if(cursor.moveToNext()){
-			return cursor.getString(cursor.getColumnIndex("py"));
+		try{
+			if(cursor.moveToNext()){
+				return cursor.getString(cursor.getColumnIndex("py"));
+			}
+		}finally{
+			cursor.close();
 		}
 		return "";
 	}
