@@ -33,9 +33,9 @@ public class DocLibDocDaoImpl implements DocLibDocDao {
 		long id = 0L;
 		boolean fail = false;
 		try {
-			// insert catches SQL errors itself and returns -1, so this catch only sees other
-			// failures.
-			id = dbHelper.getWritableDatabase().insert("doc_lib", null, values);
+			// insertOrThrow throws on SQL errors, such as a row that already exists, so this
+			// catch sees them.
+			id = dbHelper.getWritableDatabase().insertOrThrow("doc_lib", null, values);
 		} catch (Exception e) {
 			fail = true;
 		}
