@@ -319,8 +319,8 @@ public class FriendCircleDaoImpl implements FriendCircleDAO {
 
 			cursor.close();
 			
-			// If parsing failed msg is null here, so loading comments would throw.
-			if (loadComment) {
+			// If parsing failed msg is null here, so comments are not loaded.
+			if (loadComment && null != msg) {
 				msg.commentList = getComments(msgid, 0, 0, 0);
 			}
 			return msg;
