@@ -214,11 +214,12 @@ public class GroupDAOImpl {
 	}
 
 	/**
-	 * Same cache rule as save; params is left as stored because group2Values does not write it.
+	 * Drops the silence and stick caches so they reload from stored params; params is left as
+	 * stored because group2Values does not write it.
 	 */
 	public void update(Group group) {
-		silences.put(group.groupId, group.silence);
-		sticks.put(group.groupId, group.stick);
+		silences.remove(group.groupId);
+		sticks.remove(group.groupId);
 		StringBuilder sb = new StringBuilder();
 		int userid = PreferenceHelper.getInt("com.veltefen.xuser.userid");
 		sb.append("group_id=");
