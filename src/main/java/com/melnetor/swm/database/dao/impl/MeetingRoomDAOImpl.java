@@ -179,8 +179,7 @@ public class MeetingRoomDAOImpl {
     }
 
     /**
-     * This writes to the "groups" table, not meeting_room, so last_chat read by cursor2Room is not
-     * touched here.
+     * This writes last_chat to the meeting_room row that cursor2Room reads.
      */
     public void updateLastChat(int groupid) {
         StringBuilder selection = new StringBuilder();
@@ -193,7 +192,7 @@ public class MeetingRoomDAOImpl {
         selection.append(groupid);
         ContentValues values = new ContentValues();
         values.put("last_chat", System.currentTimeMillis());
-        dbHelper.getWritableDatabase().update("groups", values, selection.toString(), null);
+        dbHelper.getWritableDatabase().update(table, values, selection.toString(), null);
     }
 
     /**
@@ -337,8 +336,8 @@ public class MeetingRoomDAOImpl {
      * last_chat alone.
      */
     public void update(MeetingRoom m) {
-        silences.put(m.groupId, m.silence);
-        sticks.put(m.groupId, m.stick);
+        silences.remove(m.groupId);
+        sticks.remove(m.groupId);
 
         int userid = PreferenceHelper.getInt("com.veltefen.xuser.userid");
         ContentValues value = room2Values(m);
