@@ -140,7 +140,7 @@ public class MsgDAOImpl implements MsgDAO {
                 try {
                     if (cursor.moveToLast()) {
                         MsgBase lastMsg = this.cursor2SingleMsg(cursor);
-                        if (lastMsg.msgId != msgId) {
+                        if (lastMsg == null || lastMsg.msgId != msgId) {
                             return false;
                         }
                         return true;
@@ -439,8 +439,8 @@ public class MsgDAOImpl implements MsgDAO {
     }
 
     /**
-     * Deletes only two of the three conversation shapes used elsewhere: srcId rows with dst_id 0,
-     * and this user's rows to srcId.
+     * Deletes the three conversation shapes used elsewhere: srcId to this user, srcId rows with
+     * dst_id 0, and this user's rows to srcId.
      */
     public void delMsgBySrcId(int srcId, int msgCategory) {
         String where;
@@ -449,6 +449,8 @@ public class MsgDAOImpl implements MsgDAO {
         where = "owner_id=" + id;
         if (msgCategory == 1) {
             where += " and ((src_id=" + srcId;
+            where += " and dst_id=" + id + ") or (";
+            where += "src_id=" + srcId;
             where += " and dst_id=0) or (";
             where += "src_id=" + id;
             where += " and dst_id=" + srcId + "))";
@@ -675,15 +677,16 @@ public class MsgDAOImpl implements MsgDAO {
     }
 
     /**
-     * Works out the conversation key. In a single chat with dst_id 0, the sender is the key and is
-     * also recorded as uid. Otherwise the destination is the key and uid is 0. Group messages with
-     * dst_id 0 use the group id and record the sender. Other categories are ignored.
+     * Works out the conversation key. In a single chat with dst_id 0 or this user's id, the sender
+     * is the key and is also recorded as uid. Otherwise the destination is the key and uid is 0.
+     * Group messages with dst_id 0 use the group id and record the sender. Other categories are
+     * ignored.
      */
     public void updateLastMessage(MsgBase msg) {
         LastMsg message = new LastMsg();
         switch (msg.msgCategory) {
         case 1:
-            if (msg.getDstId() == 0) {
+            if (msg.getDstId() == 0 || msg.getDstId() == PreferenceHelper.getInt("com.veltefen.xuser.userid")) {
                 message.ownerid = PreferenceHelper.getInt("com.veltefen.xuser.userid");
                 message.sid = msg.createId;
                 message.uid = msg.createId;
