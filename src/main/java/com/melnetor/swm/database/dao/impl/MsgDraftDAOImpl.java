@@ -68,8 +68,7 @@ public class MsgDraftDAOImpl implements MsgDraftDAO {
 
 
     /**
-     * Like delete, this matches every kind of draft for the pair, so one call can overwrite
-     * several rows with the same values.
+     * Matches on the full four-part key, so only the draft of the same kind is overwritten.
      */
     @Override
     public int update(MessageDraft m) {
@@ -77,6 +76,10 @@ public class MsgDraftDAOImpl implements MsgDraftDAO {
         buf.append("dst_user_id=" + m.m_dst_id);
         buf.append(" and ");
         buf.append("owner_user_id=" + m.m_owner_id);
+        buf.append(" and ");
+        buf.append("single_or_group=" + m.m_single_or_group);
+        buf.append(" and ");
+        buf.append("message_or_diary=" + m.m_msg_or_diaryreply);
         ContentValues value = messageDraft2Values(m);
         int result = dbHelper.getWritableDatabase().update("my_message_draft", value, buf.toString(), null);
         return result;
