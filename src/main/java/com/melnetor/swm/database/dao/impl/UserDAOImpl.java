@@ -163,7 +163,8 @@ public class UserDAOImpl implements UserDAO {
 	@Override
 	public ArrayList<User> query(User friend) {
 		ArrayList<User> friendList = new ArrayList<User>();
-		Cursor cursor = dbHelper.getReadableDatabase().query("user", null, null, null, null, null, null);
+		String where = "owner_id" + "=" + PreferenceHelper.getInt("com.veltefen.xuser.userid");
+		Cursor cursor = dbHelper.getReadableDatabase().query("user", null, where, null, null, null, null);
 		if (cursor != null) {
 			try {
 				while (cursor.moveToNext()) {
