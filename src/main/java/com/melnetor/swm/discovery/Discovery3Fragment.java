@@ -440,10 +440,9 @@ public class Discovery3Fragment extends BaseFragment
                             	Intent intent = new Intent(getActivity(), WebViewActivity.class);
                             	try
     							{
-                            		// The title and URL come from the last item with id -1000, not
-                            		// from the tapped position.
+                            		// The title and URL come from the tapped item.
                             		for (int i = 0; i < headAry.length(); i++) {
-										if (    headAry.getJSONObject(i).getInt("id") == -1000) {
+										if (i == position && headAry.getJSONObject(i).getInt("id") == -1000) {
 											intent.putExtra("TITLE", headAry.getJSONObject(i).getString("name"));
 											intent.putExtra("com.nu.extra.url", headAry.getJSONObject(i).getString("url"));
 										}
