@@ -1431,11 +1431,8 @@ public class HealthMeetingRoomChatActivity extends ChooseImageActivity implement
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				String label = itemLabels[which];
-				// Business-card messages (type 7) are never added to selectedList. That means
-				// their delete and forward actions work on an empty list.
-				if (msg.msgType != 7) {
-					selectedList.add(msg);
-				}
+				// Every message, business cards (type 7) included, is added to selectedList.
+				selectedList.add(msg);
 				if (label.equals("删除")) {
 					delChat(selectedList);
 				} else if (label.equals("转发")) {
@@ -2556,7 +2553,7 @@ public class HealthMeetingRoomChatActivity extends ChooseImageActivity implement
 			}
 			if (mChatAdapter2 != null && category == msg.msgCategory) {
 				msgDao.updateUnread2read_user(sessionId, category);
-				if (msg.msgCategory == 2 && msg.srcId == sessionId) {
+				if (msg.msgCategory == 2 && msg.srcId == sessionId && idList.contains(msg.createId)) {
 					msgList2.add(msg);
 					if (msgList2 != null) {
 						mChatAdapter2.dataChanged(msgList2, false);
@@ -2593,7 +2590,7 @@ public class HealthMeetingRoomChatActivity extends ChooseImageActivity implement
 			hide(soundRecordView);
 			hide(emojiView);
 			// Touching the list closes every panel and the keyboard.
-			isText = !isText;
+			isText = isVisible(chatEdit);
 		} else if (v == chatEdit) {
 			kbShowingOrHiding = true;
 			hide(addArea);
