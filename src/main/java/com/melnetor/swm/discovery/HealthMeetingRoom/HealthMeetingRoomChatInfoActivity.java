@@ -59,6 +59,7 @@ public class HealthMeetingRoomChatInfoActivity extends ChooseImageActivity imple
      */
     private int roomId, rState = 0,rAuth=0;  //roomauth,0任何人可以加入群1需要验证才可以加入群2不可加入群
     private String rAvator = ""; //会议室头像地址
+    private String pendingAvator = null; //已发送、尚未确认的会议室头像地址
     private boolean isSelfCreate;//是否主持人
     private MeetingRoom room;
     private SetHealthMeetingRoomStateTask setHealthMeetingRoomStateTask;//会议室更新
@@ -111,7 +112,7 @@ public class HealthMeetingRoomChatInfoActivity extends ChooseImageActivity imple
         if (room == null) return;
         rState = room.roomState;
         rAuth=room.roomAuth;
-        rAvator = room.groupAvatar;
+        rAvator = pendingAvator != null ? pendingAvator : room.groupAvatar;
         if (room.createUserId == PreferenceHelper.getInt("com.veltefen.xuser.userid")){
             isSelfCreate=true;
             manageLayout.setVisibility(View.VISIBLE);
@@ -425,14 +426,15 @@ public class HealthMeetingRoomChatInfoActivity extends ChooseImageActivity imple
         switch(requestCode){
             case 103:{//裁剪图片返回
                 if(resultCode== RESULT_OK){
-                    // thUrl from the crop screen is shown and sent at once; rAvator keeps it so
-                    // the success handler in update() writes it into room.
+                    // thUrl from the crop screen is shown and sent at once; rAvator and
+                    // pendingAvator keep it so the success handler in update() writes it into room.
                     String rAvatorString = data.getStringExtra("thUrl");
                     room.groupAvatar = rAvatorString;
                     DisplayImage(roomAvatar, room.groupAvatar);
                     setHealthMeetingRoomStateTask = new SetHealthMeetingRoomStateTask(room.groupId);
                     setHealthMeetingRoomStateTask.setAvator(rAvatorString);
                     rAvator = rAvatorString;
+                    pendingAvator = rAvatorString;
                     sendHttpTask(setHealthMeetingRoomStateTask);
                 }
                 break;
@@ -455,6 +457,12 @@ public class HealthMeetingRoomChatInfoActivity extends ChooseImageActivity imple
                 room.roomAuth = rAuth;
                 room.groupAvatar = rAvator;
                 DAOFactory.getInstance().getMeetingRoomDAO().update(room);
+                pendingAvator = null;
+                freshView();
+            } else {
+                toast("请求失败");
+                pendingAvator = null;
+                isSwitchBtnInit = false;
                 freshView();
             }
         }else if (task instanceof GroupSettingTask) {
