@@ -120,8 +120,13 @@ public class HealthMeetingRoomGuestSetActivity extends BaseActivity implements X
 	protected void onResume() {
 		super.onResume();
 
-		// Runs on every resume, including return from the add or info screens, and reloads the
-		// current page value rather than page 1.
+		// Without a stored room the views were never wired, so nothing is requested.
+		if (room == null) {
+			return;
+		}
+		// Runs on every resume, including return from the add or info screens, and reloads from
+		// page 1 so the list is replaced rather than appended to.
+		page=1;
 		ghmrmt = new GetHealthMeetingRoomMembersTask(roomid,20);
 		ghmrmt.setPage(page);
 		sendHttpTask(ghmrmt);
@@ -155,6 +160,13 @@ public class HealthMeetingRoomGuestSetActivity extends BaseActivity implements X
 			}
 
 		  
+			if (task.getResultCode() != HttpTask.ResultCode.OK) {
+				memberListView.stopRefresh();
+				memberListView.stopLoadMore();
+				if (page > 1) {
+					page--;
+				}
+			}
 		} else if (task instanceof AddMeetingRoomUserTask) {
 			// The add result is read from getCode, not getResultCode, and no progress dialog is
 			// cancelled for it.
@@ -364,6 +376,8 @@ public class HealthMeetingRoomGuestSetActivity extends BaseActivity implements X
 	public void onRefresh() {
 		// Clearing before the reply means the list is briefly empty during refresh.
 		memberList.clear();
+		memberAdapter.notifyDataSetChanged();
+		memberListView.setPullLoadEnable(true);
 		page=1;
 		ghmrmt = new GetHealthMeetingRoomMembersTask(roomid,20);
         ghmrmt.setPage(page);
