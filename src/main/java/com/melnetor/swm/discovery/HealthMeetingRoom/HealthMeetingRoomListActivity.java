@@ -144,10 +144,10 @@ public class HealthMeetingRoomListActivity extends BaseActivity implements XList
 				// page is a load-more whose rows are appended to what is already shown.
 				if (page == 1){
 					roomAllList.clear();
+					meetingRoomList.setPullLoadEnable(true);
 				}
-				// An empty page turns load-more off for the list. Nothing in this class turns it
-				// back on, so after one empty page both tabs stop paging until the activity is
-				// recreated.
+				// An empty page turns load-more off for the list; a fresh load of page 1 on
+				// either tab turns it back on.
 				if (((GetHealthMeetingRoomListAllTask)task).roomArray.length() == 0){
 					meetingRoomList.setPullLoadEnable(false);
 				}
@@ -162,11 +162,17 @@ public class HealthMeetingRoomListActivity extends BaseActivity implements XList
 				meetingRoomList.stopLoadMore();
 				meetingRoomList.stopRefresh();
 			}
+			else {
+				if (page > 1) page--;
+				meetingRoomList.stopLoadMore();
+				meetingRoomList.stopRefresh();
+			}
 		}
 		else if (task instanceof GetHealthMeetingRoomListMineTask) {
 			if (task.getResultCode() == HttpTask.ResultCode.OK) {
 				if (page == 1){
 					roomMineList.clear();
+					meetingRoomList.setPullLoadEnable(true);
 				}
 				if (((GetHealthMeetingRoomListMineTask)task).roomList.size() == 0){
 					meetingRoomList.setPullLoadEnable(false);
@@ -176,6 +182,11 @@ public class HealthMeetingRoomListActivity extends BaseActivity implements XList
 				}
 				roomListMineAdapter = new MeetingRoomListMineAdapter();
 				meetingRoomList.setAdapter(roomListMineAdapter);
+				meetingRoomList.stopLoadMore();
+				meetingRoomList.stopRefresh();
+			}
+			else {
+				if (page > 1) page--;
 				meetingRoomList.stopLoadMore();
 				meetingRoomList.stopRefresh();
 			}
