@@ -119,14 +119,15 @@ public class HealthMeetingRoomMoveFilesActivity extends BaseActivity implements 
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume and reloads the current page number. After some load-mores,
-        // returning to the screen fetches that page again and appends it to the existing rows.
+        // Runs on every resume and reloads the list from the first page, replacing the rows
+        // loaded so far.
         freshView();
     }
 
     private void freshView() {
         // The same constructor arguments are used on all three load paths, and only the page
         // differs. The 20 and the other literals must stay in step across them.
+        page=1;
         ghmrflt2 = new GetHealthMeetingRoomFileList2Task(roomId,1,pid,20,1);
         ghmrflt2.setPage(page);
         sendHttpTask(ghmrflt2);
@@ -137,6 +138,7 @@ public class HealthMeetingRoomMoveFilesActivity extends BaseActivity implements 
         // Clearing here as well as in update() empties the list before the reply arrives, so stale
         // rows are not shown during the request.
         roomFileUnits.clear();
+        fileAdapter.notifyDataSetChanged();
         page=1;
         ghmrflt2 = new GetHealthMeetingRoomFileList2Task(roomId,1,pid,20,1);
         ghmrflt2.setPage(page);
@@ -145,8 +147,8 @@ public class HealthMeetingRoomMoveFilesActivity extends BaseActivity implements 
 
     @Override
     public void onLoadMore() {
-        // The page is advanced before the request is sent, so a failed load still leaves it
-        // advanced.
+        // The page is advanced before the request is sent, and a failed load steps it back in
+        // update().
         page++;
         ghmrflt2 = new GetHealthMeetingRoomFileList2Task(roomId,1,pid,20,1);
         ghmrflt2.setPage(page);
@@ -179,6 +181,13 @@ public class HealthMeetingRoomMoveFilesActivity extends BaseActivity implements 
                 fileListView.stopLoadMore();
                 roomFileUnits.addAll(ghmrfl2t.roomFileArray);
                 fileAdapter.notifyDataSetChanged();
+            }
+            else {
+                if (page > 1) {
+                    page--;
+                }
+                fileListView.stopRefresh();
+                fileListView.stopLoadMore();
             }
         }
         else if (task instanceof AddHealthMeetingRoomFolderTask){
