@@ -39,6 +39,7 @@ public class HealthMeetingRoomOfMineForSelectActivity extends BaseActivity imple
 		setHeaderTitle("我的会议室");
 		hintTxt = (TextView) findViewById(R.id.hintTxt);
 		xListView = (XListView) findViewById(R.id.xListView);
+		xListView.setXListViewListener(this);
 		roomAdapter = new RoomAdapter();
 		xListView.setAdapter(roomAdapter);
 		// The first page is fetched at once on create, 20 rooms per page, and the result arrives
@@ -52,6 +53,7 @@ public class HealthMeetingRoomOfMineForSelectActivity extends BaseActivity imple
 		// The list is emptied before the reload returns, so while the request is in flight the
 		// adapter reports zero rows.
 		roomList.clear();
+		roomAdapter.notifyDataSetChanged();
 		page = 1;
 		mineRoomListTask = new GetHealthMeetingRoomListMineTask(page, 20);
 		sendHttpTask(mineRoomListTask);
