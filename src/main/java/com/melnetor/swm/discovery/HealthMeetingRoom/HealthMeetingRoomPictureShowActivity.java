@@ -80,8 +80,9 @@ public class HealthMeetingRoomPictureShowActivity extends BaseActivity implement
 	protected void onResume() {
 		super.onResume();
 		// Runs on every resume, including after coming back from the upload screen, and reloads
-		// the current page with 20 entries per page. The last argument 2 is the same value the
+		// the first page with 20 entries per page. The last argument 2 is the same value the
 		// delete request passes.
+		page = 1;
 		roomFileListTask = new GetHealthMeetingRoomFileListTask(roomId, 20, 2);
 		roomFileListTask.setPage(page);
 		sendHttpTask(roomFileListTask);
@@ -123,8 +124,7 @@ public class HealthMeetingRoomPictureShowActivity extends BaseActivity implement
 					if (t.roomFileArray.size() == 0) {
 						xListView.setPullLoadEnable(false);
 					}
-					// Page 1 replaces the list. Other pages are appended, so reloading a later
-					// page in onResume adds its entries again.
+					// Page 1 replaces the list. Other pages are appended.
 					if (page == 1) {
 						roomPictureArray.clear();
 					}
@@ -134,7 +134,8 @@ public class HealthMeetingRoomPictureShowActivity extends BaseActivity implement
 			}
 		} else if (task instanceof SetHealthMeetingRoomFileTask) {
 			if (task.getResultCode() == HttpTask.ResultCode.OK) {
-				// After a delete succeeds, the current page is fetched again to show the change.
+				// After a delete succeeds, the first page is fetched again to show the change.
+				page = 1;
 				roomFileListTask = new GetHealthMeetingRoomFileListTask(roomId, 20, 2);
 				roomFileListTask.setPage(page);
 				sendHttpTask(roomFileListTask);
