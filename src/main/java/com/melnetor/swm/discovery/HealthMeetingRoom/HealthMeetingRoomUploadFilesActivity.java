@@ -141,8 +141,8 @@ public class HealthMeetingRoomUploadFilesActivity extends BaseActivity implement
     }
 
     /**
-     * Puts the screen back into normal (non-edit) mode and requests the page number currently held
-     * in page. Called on every resume and after each successful add, upload, delete or rename, so
+     * Puts the screen back into normal (non-edit) mode, resets page to 1 and requests that first
+     * page. Called on every resume and after each successful add, upload, delete or rename, so
      * the list follows the server after any change.
      */
     private void freshView() {
@@ -155,8 +155,8 @@ public class HealthMeetingRoomUploadFilesActivity extends BaseActivity implement
         deleteFileTxt.setClickable(false);
         moveFileTxt.setClickable(false);
         fileAdapter.notifyDataSetChanged();
-        // page is not reset here, so after several load-more calls this asks for the last page
-        // that was fetched, not page 1.
+        // page is reset here, so the reload always starts again from page 1.
+        page = 1;
         ghmrflt2 = new GetHealthMeetingRoomFileList2Task(roomId, 1, pid, 20, 0);
         ghmrflt2.setPage(page);
         sendHttpTask(ghmrflt2);
@@ -346,7 +346,7 @@ public class HealthMeetingRoomUploadFilesActivity extends BaseActivity implement
             if (requestCode == 1) {
                 Uri uri = data.getData();
                 // 得到该文件的文件路径
-                if (uri.getPath().contains(".")) {
+                if ("file".equals(uri.getScheme())) {
                     filePath = uri.getPath();
                 } else {
                     filePath = ContentUtil.getPath(context, uri);
@@ -359,7 +359,12 @@ public class HealthMeetingRoomUploadFilesActivity extends BaseActivity implement
                 fileType = filePath.substring(filePath.lastIndexOf(".") + 1, filePath.length());
                 // fileName and fileType are kept in fields because the UploadTask branch of
                 // update() needs them later to build the add-file request.
-                uploadTask = new UploadTask(File2byte(filePath));
+                byte[] fileData = File2byte(filePath);
+                if (fileData == null) {
+                    toastL("文件读取失败");
+                    return;
+                }
+                uploadTask = new UploadTask(fileData);
                 uploadTask.setMimeType(fileType);
                 sendHttpTask(uploadTask);
             } else if (requestCode == 3) {
@@ -385,11 +390,11 @@ public class HealthMeetingRoomUploadFilesActivity extends BaseActivity implement
         byte[] buffer = null;
         try {
             File file;
-            // A path containing "Download/" is rebuilt as external storage "/Download/" plus its
-            // last segment. Example: ".../Download/a.txt" becomes "<external>/Download/a.txt". Any
-            // subfolders below Download are dropped.
+            // A path containing "Download/" is rebuilt as external storage "/Download/" plus the
+            // part after "Download/". Example: ".../Download/a.txt" becomes "<external>/Download/a.txt".
+            // Subfolders below Download are kept.
             if (filePath.contains("Download/")) {
-                String fileName = filePath.substring(filePath.lastIndexOf("/") + 1, filePath.length());
+                String fileName = filePath.substring(filePath.indexOf("Download/") + "Download/".length(), filePath.length());
                 file = new File(Environment.getExternalStorageDirectory(), "/Download/" + fileName);
             } else {
                 file = new File(filePath);
@@ -441,6 +446,8 @@ public class HealthMeetingRoomUploadFilesActivity extends BaseActivity implement
                     fileAdapter.notifyDataSetChanged();
                 }
             } else {
+                fileListView.stopRefresh();
+                fileListView.stopLoadMore();
                 toastL(httpTask.getErrorMsg());
             }
         } else if (httpTask == uploadTask) {
@@ -556,8 +563,9 @@ public class HealthMeetingRoomUploadFilesActivity extends BaseActivity implement
                 holder.checkBox.setVisibility(View.VISIBLE);
                 holder.more.setVisibility(View.GONE);
                 // A fresh listener is attached on each bind while in edit mode. The checked state
-                // itself is not reset here, so a recycled row can show a tick left over from a
-                // different file.
+                // is first set from selectedRoomFiles, with no listener attached.
+                holder.checkBox.setOnCheckedChangeListener(null);
+                holder.checkBox.setChecked(selectedRoomFiles.contains(fileUnit));
                 holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
@@ -976,7 +984,7 @@ public class HealthMeetingRoomUploadFilesActivity extends BaseActivity implement
                                 }
                                 jsonArray.put(jsonObject);
                                 sendHttpTask(new DelHealthMeetingRoomFileTask(roomId, 1, jsonArray));
-                            } else if (i == 1) {
+                            } else if (i == 1 && !TextUtils.isEmpty(fileUnit.url)) {
                                 // jpeg, jpg and bmp are saved to the gallery. png and every other
                                 // type go through FileDownloader using the item name.
                                 if (fileUnit.filetype.equals("jpeg") || fileUnit.filetype.equals("jpg") || fileUnit.filetype.equals("bmp")) {
@@ -1012,8 +1020,8 @@ public class HealthMeetingRoomUploadFilesActivity extends BaseActivity implement
                         }
                     }).show();
 
-                    // Returning false leaves the long press unconsumed.
-                    return false;
+                    // Returning true consumes the long press.
+                    return true;
                 }
             });
             return view;
