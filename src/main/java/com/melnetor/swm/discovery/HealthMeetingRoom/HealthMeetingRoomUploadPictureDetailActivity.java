@@ -182,6 +182,7 @@ public class HealthMeetingRoomUploadPictureDetailActivity extends ChooseImageAct
      */
     public void rightTxtBtnClick(View v) {
         uploadNum = 0;
+        roomFileUnit.files.clear();
         if (arl.size() > 0) {
             uploadImage(String.valueOf(arl.get(uploadNum)));
             // uploadNum always points at the next path to upload, not the one in flight.
@@ -277,11 +278,12 @@ public class HealthMeetingRoomUploadPictureDetailActivity extends ChooseImageAct
             } else {
                 // A failed upload stops the chain, since the next upload is started only on
                 // success.
+                cancelPd();
                 toast("处理异常，建议更换图片");
             }
         } else if (task instanceof SetHealthMeetingRoomFileTask) {
-            // The progress dialog shown by uploadImage is dismissed only here, after the record
-            // request returns.
+            // The progress dialog shown by uploadImage is dismissed here after the record
+            // request returns, or earlier if the upload chain stops.
             cancelPd();
             if (task.getResultCode() == HttpTask.ResultCode.OK) {
                 for (int i = 0; i < imgList.getChildCount(); i++) {
@@ -333,6 +335,7 @@ public class HealthMeetingRoomUploadPictureDetailActivity extends ChooseImageAct
         Bitmap originBmp = BitmapUtil.getBitmap(path, 720, 1280);
         // If decoding fails, nothing is sent and the upload chain stops at this image.
         if (originBmp == null) {
+            cancelPd();
             toastL("图片处理失败");
             return;
         }
