@@ -128,8 +128,8 @@ public class FriendCircleActivity extends ChooseImageActivity implements IXListV
     @Override
     public void onResume() {
         super.onResume();
-        // This fetches the current page value, which after load-more is the last page rather than
-        // page 1.
+        // This fetches page 1 again, so the reply replaces the list rather than appending to it.
+        page = 1;
         gcmt.setPage(page, 0);
         sendHttpTask(gcmt);
     }
@@ -192,8 +192,8 @@ public class FriendCircleActivity extends ChooseImageActivity implements IXListV
                 cmsgList.clear();
             }
             cmsgList.addAll(gcmt.msgList);
-            // An empty page is taken as the end of the feed, and pull-to-load stays off from then
-            // on. Nothing shown here turns it back on, not even onRefresh.
+            // An empty page is taken as the end of the feed, and pull-to-load stays off until
+            // onRefresh turns it back on.
             if (gcmt.msgList.size() == 0) {
                 xListView.setPullLoadEnable(false);
             }
@@ -337,6 +337,7 @@ public class FriendCircleActivity extends ChooseImageActivity implements IXListV
 
     @Override
     public void onRefresh() {
+        xListView.setPullLoadEnable(true);
         cmsgList.clear();
         page = 1;
         gcmt.setPage(page, 0);
