@@ -738,9 +738,9 @@ public class FriendCircleMessageActivity extends BaseActivity implements
               @Override
               public void ok() {
                   confirmDialog.dismiss();
-                  // Deletes the field cm, the cached copy read in onCreate; FCMAdelete returns
-                  // without a request when it is null.
-                  FCMAdelete(cm);
+                  // Deletes the server copy once it has arrived, else the cached copy read in
+                  // onCreate; FCMAdelete returns without a request when both are null.
+                  FCMAdelete(circleMessage != null ? circleMessage : cm);
               }
 
               @Override
