@@ -404,14 +404,15 @@ public class FriendCircleMessageFromOpenSquareActivity extends BaseActivity impl
     }
 
     /**
-     * Builds the url list once per view. A null entry in moments makes the cast and field read
-     * fail here.
+     * Builds the url list once per view. A null entry in moments gives a null url, so later
+     * indexes do not shift.
      */
     private void setImageViewClick(ImageView view, String url, final ArrayList<CircleMessage.ImgInfo> moments, final int offset) {
         view.setTag(R.id.view_tag_url, url);
         final List<String> imageUrls = new ArrayList<String>();
         for (Iterator i = moments.iterator(); i.hasNext(); ) {
-            imageUrls.add(((CircleMessage.ImgInfo) i.next()).url);
+            CircleMessage.ImgInfo info = (CircleMessage.ImgInfo) i.next();
+            imageUrls.add(info == null ? null : info.url);
         }
         view.setOnClickListener(new View.OnClickListener() {
             @Override
