@@ -86,9 +86,10 @@ public class MyCircleCommentActivity extends BaseActivity implements
 			GetCircleCommentTask ggt = (GetCircleCommentTask) task;
 			if (ggt.getCode() == 0) {
 				listView.stopRefresh();
+				comments = dao.getMyComments(0, (nPage + 1) * 20);
 				adapter.notifyDataSetChanged();
-				// The network result is not merged into comments here; only the adapter is told to
-				// redraw.
+				// The pages shown so far are reloaded from the database, which the network result
+				// has updated.
 				if (ggt.count() >= 20) {
 					more = true;
 				}
