@@ -34,6 +34,7 @@ public class MyFriendCircleFollowUser2Activity extends BaseActivity {
     private Context context;
     // 将所有的关注列表数据保存到这个数组中
     private ArrayList<FriendCircleFollowUser> userArrayList;
+    private FriendCircleFollowUser pendingCancelUser;
     SwipeAdapter adapter;
 
     @Override
@@ -82,7 +83,7 @@ public class MyFriendCircleFollowUser2Activity extends BaseActivity {
     // 数据更新
     @Override
     public void update(HttpTask sender) {
-        if (sender instanceof FriendCircleFollowCancleTask) {
+        if (sender instanceof FriendCircleFollowCancleTask && sender.getResultCode() == HttpTask.ResultCode.OK) {
             MyCancleFollowDialog cancleFollowDialog = new MyCancleFollowDialog(this,
                     new MyCancleFollowDialog.OnCustomDialogListener() {
                         @Override
@@ -91,6 +92,7 @@ public class MyFriendCircleFollowUser2Activity extends BaseActivity {
                     });
             cancleFollowDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             cancleFollowDialog.show();
+            userArrayList.remove(pendingCancelUser);
             adapter = new SwipeAdapter(context, userArrayList);
             mUserList.setAdapter(adapter);
         }
@@ -143,90 +145,93 @@ public class MyFriendCircleFollowUser2Activity extends BaseActivity {
                 holder = new ViewHolder();
 
                 LayoutInflater mInflater = LayoutInflater.from(mContext);
-                View v1 = mInflater.inflate(R.layout.item_follow_user, null);
-
-                /**
-                 * 使用DisplayImage并设置用户头像
-                 */
-                ImageView ivHeadPic = (ImageView) v1.findViewById(R.id.avatar);
-                BaseActivity.DisplayImage(ivHeadPic, followUser.getPhoto());
-
-                ivHeadPic.setOnClickListener(new View.OnClickListener() {
-
-                    @Override
-                    public void onClick(View v) {
-                        if (followUser.update_status.equals("1")) {
-                            followUser.update_status = "0";
-                            followUserDAO.update(followUser);
-                        }
-
-                        Intent intent = new Intent();
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                        intent.setClass(mContext, PersonalFriendCircleActivity.class);
-                        intent.putExtra("USERID", Integer.valueOf(followUser.getUserid()));
-                        mContext.startActivity(intent);
-
-                    }
-                });
-
-                /**
-                 * 使用DisplayImage并设置用户头像end
-                 */
-                TextView tvUserName = (TextView) v1.findViewById(R.id.fa_item_userName);
-                tvUserName.setText(followUser.getRealname());
-
-                TextView tvTime = (TextView) v1.findViewById(R.id.time);
-
-                if (!TextUtils.isEmpty(followUser.getUpdate_time())
-                        && Long.valueOf(followUser.getUpdate_time()) != 0) {
-                    long time = System.currentTimeMillis() / 1000;
-                    Long c = (time - (Long.valueOf(followUser.getUpdate_time()))) / 60;
-
-                    if (c <= 0) {
-                        tvTime.setText("时间未知");
-
-                    } else if (c > 0 && c < 60) {
-                        tvTime.setText(c + "分钟前");
-
-                    } else if (c >= 60 && c < 1440) {
-                        tvTime.setText(c / 60 + "小时前");
-
-                    } else {
-
-                        Calendar cal = Calendar.getInstance();
-                        long yesBegin = cal.get(Calendar.HOUR_OF_DAY) * 60 + cal.get(Calendar.MINUTE) + 1440;
-                        if (c <= yesBegin) {
-                            tvTime.setText("昨天");
-                        } else {
-                            SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("yy/MM/dd", Locale.getDefault());
-                            tvTime.setText(mSimpleDateFormat
-                                    .format(new Date(Long.valueOf(followUser.getUpdate_time()) * 1000)));
-                        }
-
-                    }
-                }
-
-                ImageView redPoint = (ImageView) v1.findViewById(R.id.redpoint);
-                if (Integer.valueOf(followUser.update_status) == 1) {
-                    redPoint.setVisibility(View.VISIBLE);
-                } else {
-                    redPoint.setVisibility(View.INVISIBLE);
-                }
+                holder.content = mInflater.inflate(R.layout.item_follow_user, null);
+                holder.defaultTime = ((TextView) holder.content.findViewById(R.id.time)).getText();
                 // 侧滑出的取消关注菜单
                 LayoutInflater mDeleteInflater = LayoutInflater.from(mContext);
                 View v2 = mDeleteInflater.inflate(R.layout.item_follow_user_delete, null);
                 holder.cancleFollow = (TextView) v2.findViewById(R.id.delBtn);
-                v = new SwipeItemLayout(v1, v2, null, null);
+                v = new SwipeItemLayout(holder.content, v2, null, null);
                 v.setTag(holder);
             } else {
                 v = convertView;
                 holder = (ViewHolder) v.getTag();
             }
+            View v1 = holder.content;
+
+            /**
+             * 使用DisplayImage并设置用户头像
+             */
+            ImageView ivHeadPic = (ImageView) v1.findViewById(R.id.avatar);
+            BaseActivity.DisplayImage(ivHeadPic, followUser.getPhoto());
+
+            ivHeadPic.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    if (followUser.update_status.equals("1")) {
+                        followUser.update_status = "0";
+                        followUserDAO.update(followUser);
+                    }
+
+                    Intent intent = new Intent();
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                    intent.setClass(mContext, PersonalFriendCircleActivity.class);
+                    intent.putExtra("USERID", Integer.valueOf(followUser.getUserid()));
+                    mContext.startActivity(intent);
+
+                }
+            });
+
+            /**
+             * 使用DisplayImage并设置用户头像end
+             */
+            TextView tvUserName = (TextView) v1.findViewById(R.id.fa_item_userName);
+            tvUserName.setText(followUser.getRealname());
+
+            TextView tvTime = (TextView) v1.findViewById(R.id.time);
+            tvTime.setText(holder.defaultTime);
+
+            if (!TextUtils.isEmpty(followUser.getUpdate_time())
+                    && Long.valueOf(followUser.getUpdate_time()) != 0) {
+                long time = System.currentTimeMillis() / 1000;
+                Long c = (time - (Long.valueOf(followUser.getUpdate_time()))) / 60;
+
+                if (c <= 0) {
+                    tvTime.setText("时间未知");
+
+                } else if (c > 0 && c < 60) {
+                    tvTime.setText(c + "分钟前");
+
+                } else if (c >= 60 && c < 1440) {
+                    tvTime.setText(c / 60 + "小时前");
+
+                } else {
+
+                    Calendar cal = Calendar.getInstance();
+                    long yesBegin = cal.get(Calendar.HOUR_OF_DAY) * 60 + cal.get(Calendar.MINUTE) + 1440;
+                    if (c <= yesBegin) {
+                        tvTime.setText("昨天");
+                    } else {
+                        SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("yy/MM/dd", Locale.getDefault());
+                        tvTime.setText(mSimpleDateFormat
+                                .format(new Date(Long.valueOf(followUser.getUpdate_time()) * 1000)));
+                    }
+
+                }
+            }
+
+            ImageView redPoint = (ImageView) v1.findViewById(R.id.redpoint);
+            if (Integer.valueOf(followUser.update_status) == 1) {
+                redPoint.setVisibility(View.VISIBLE);
+            } else {
+                redPoint.setVisibility(View.INVISIBLE);
+            }
 
             holder.cancleFollow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    userArrayList.remove(position);
+                    pendingCancelUser = followUser;
                     sendHttpTask(new FriendCircleFollowCancleTask(followUser.getUserid()));
                 }
             });
@@ -235,6 +240,8 @@ public class MyFriendCircleFollowUser2Activity extends BaseActivity {
 
         class ViewHolder {
             public TextView cancleFollow = null;
+            public View content = null;
+            public CharSequence defaultTime = null;
         }
     }
 
