@@ -385,6 +385,7 @@ public class OpenSquareNewActivity extends BaseActivity implements
 		// The list is cleared before the new first page is requested, so the rows stay empty until
 		// the response arrives.
 		squareItemNewsList.clear();
+		squareAdapter.notifyDataSetChanged();
 		page = 1;
 		openSquareNewTask = new GetOpenSquareNewTask(page);
 		sendHttpTask(openSquareNewTask);
