@@ -100,8 +100,9 @@ public class PersonalFriendCircleActivity extends BaseActivity implements XListV
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Runs on every resume, so returning from a posting screen reloads the current page. The
+		// Runs on every resume, so returning from a posting screen reloads the first page. The
 		// local cache is shown immediately and then replaced when the network result arrives.
+		page = 1;
 		gcmt.setPage(page, userid);
 		showPd("加载中");
 		sendHttpTask(gcmt);
