@@ -71,8 +71,8 @@ public class PhotoDetailActivity extends BaseActivity {
 							
 							
 							// A move counts as a swipe only when the vertical drift stays under 10
-							// px. A rightward drag goes back one photo. This check fires on every
-							// MOVE event, so one long drag can step through several photos.
+							// px. A rightward drag goes back one photo. Once a swipe is taken, the
+							// start point is cleared so the rest of the drag is ignored until the next DOWN.
 							if (mCurrentPosX - mPosX > 0 && (Math.abs(mCurrentPosY-mPosY) < 10)) {
 								
 								if (curruntNum > 0) {
@@ -87,6 +87,7 @@ public class PhotoDetailActivity extends BaseActivity {
 								}else if(curruntNum == 0){
 									toast("已到第一张");
 								}
+								mPosX = Float.NaN;
 							} else if (mCurrentPosX - mPosX < 0 && (Math.abs(mCurrentPosY-mPosY) < 10)) {
 								if(curruntNum+1 < photoPaths.size()){
 								
@@ -100,6 +101,7 @@ public class PhotoDetailActivity extends BaseActivity {
 								}else{
 									toast("到最后一张");
 								}
+								mPosX = Float.NaN;
 								
 							}
 							break;
