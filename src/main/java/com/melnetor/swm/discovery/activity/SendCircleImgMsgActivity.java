@@ -205,6 +205,7 @@ public class SendCircleImgMsgActivity extends ChooseImageActivity implements Vie
     @Override
     public void rightTxtBtnClick(View view) {
         uploadNum = 0;
+        cm.images.clear();
         if (arl.size() > 0) {
             uploadImage(String.valueOf(arl.get(0)));
             uploadNum++;
@@ -223,7 +224,7 @@ public class SendCircleImgMsgActivity extends ChooseImageActivity implements Vie
                 for(int i=0;i<imgList.getChildCount();i++) {
                     if (imgList.getChildAt(i) instanceof ImageView) {
                         Drawable d = ((ImageView) imgList.getChildAt(i)).getDrawable();
-                        if (d != null && d instanceof BitmapDrawable) {
+                        if (d != null && d instanceof BitmapDrawable && imgList.getChildAt(i) != addImgBtn) {
                             Bitmap bm = ((BitmapDrawable)d).getBitmap();
                             // Recycling releases the pixel memory. The drawable is detached right
                             // after so the view does not draw the recycled bitmap.
@@ -264,7 +265,7 @@ public class SendCircleImgMsgActivity extends ChooseImageActivity implements Vie
                 for(int i=0;i<imgList.getChildCount();i++) {
                     if (imgList.getChildAt(i) instanceof ImageView) {
                         Drawable d = ((ImageView) imgList.getChildAt(i)).getDrawable();
-                        if (d != null && d instanceof BitmapDrawable) {
+                        if (d != null && d instanceof BitmapDrawable && imgList.getChildAt(i) != addImgBtn) {
                             Bitmap bm = ((BitmapDrawable)d).getBitmap();
                             bm.recycle();
                         }
@@ -323,6 +324,7 @@ public class SendCircleImgMsgActivity extends ChooseImageActivity implements Vie
                 }
             } else {
                 // A failed upload stops the chain here. Images not yet uploaded are not sent.
+                cancelPd();
                 toast("处理异常，建议更换图片");
             }
         }
