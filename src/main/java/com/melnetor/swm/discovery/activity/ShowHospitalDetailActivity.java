@@ -77,10 +77,13 @@ public class ShowHospitalDetailActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_show_hospital_detail);
 		initView();
-		// Unlike ShowNearDietitianActivity, there is no empty check here. A missing stored
-		// location makes Double.valueOf throw before any of the extra is read.
-		latitude = Double.valueOf(PreferenceHelper.getString("user.location.latitude"));
-		lontitude = Double.valueOf(PreferenceHelper.getString("user.location.lontitude"));
+		// A missing stored location leaves latitude and lontitude at 0.
+		String latStr = PreferenceHelper.getString("user.location.latitude");
+		String lonStr = PreferenceHelper.getString("user.location.lontitude");
+		if (!TextUtils.isEmpty(latStr) && !TextUtils.isEmpty(lonStr)) {
+			latitude = Double.valueOf(latStr);
+			lontitude = Double.valueOf(lonStr);
+		}
 		String str = getIntent().getStringExtra("HospitalInfo");
 		// With no extra the method returns early, so no title is set and no doctor request is
 		// sent.
@@ -245,12 +248,18 @@ public class ShowHospitalDetailActivity extends BaseActivity implements
 						e.printStackTrace();
 					}
 				}
-				// A new adapter is created on every response, even though it wraps the same shared
-				// array. When the total is still zero, the old adapter (if any) stays in place.
+				// A new adapter is created only when the shared array has been replaced; otherwise
+				// the existing one is notified. When the total is still zero, the old adapter (if
+				// any) stays in place.
 				if (hospitalDoctorArray.length() > 0) {
-					hospitalDoctorAdapter = new HospitalDoctorAdapter(
-							hospitalDoctorArray);
-					xListView.setAdapter(hospitalDoctorAdapter);
+					if (hospitalDoctorAdapter == null
+							|| hospitalDoctorAdapter.listArray != hospitalDoctorArray) {
+						hospitalDoctorAdapter = new HospitalDoctorAdapter(
+								hospitalDoctorArray);
+						xListView.setAdapter(hospitalDoctorAdapter);
+					} else {
+						hospitalDoctorAdapter.notifyDataSetChanged();
+					}
 				}
 				xListView.stopLoadMore();
 				xListView.stopRefresh();
