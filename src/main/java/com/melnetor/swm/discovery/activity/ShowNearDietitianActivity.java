@@ -99,9 +99,14 @@ public class ShowNearDietitianActivity extends BaseActivity implements
 				}
 			}
 			if (nearDietitianArray.length() > 0) {
-				nDietitianListAdapter = new NearDietitianListAdapter(
-						nearDietitianArray);
-				xListView.setAdapter(nDietitianListAdapter);
+				if (nDietitianListAdapter == null) {
+					nDietitianListAdapter = new NearDietitianListAdapter(
+							nearDietitianArray);
+					xListView.setAdapter(nDietitianListAdapter);
+				} else {
+					nDietitianListAdapter.listArray = nearDietitianArray;
+					nDietitianListAdapter.notifyDataSetChanged();
+				}
 			} else {
 				noResultHintImg.setVisibility(View.VISIBLE);
 				noResultHintImg.setImageResource(R.drawable.ic_no_doctor);
