@@ -67,10 +67,10 @@ public class ShowOnlineDoctorsActivity  extends BaseActivity implements XListVie
             }
         });
         noResultHintImg = (ImageView) findViewById(R.id.noResultHintImg);
-        // Latitude and longitude are parsed from stored strings; a missing or non-numeric value
-        // makes this parse throw.
-        latitude = Double.valueOf(PreferenceHelper.getString("user.location.latitude"));
-        lontitude = Double.valueOf(PreferenceHelper.getString("user.location.lontitude"));
+        // Latitude and longitude are parsed from stored strings; a missing value leaves 0, and a
+        // non-numeric value makes this parse throw.
+        latitude = TextUtils.isEmpty(PreferenceHelper.getString("user.location.latitude")) ? 0 : Double.valueOf(PreferenceHelper.getString("user.location.latitude"));
+        lontitude = TextUtils.isEmpty(PreferenceHelper.getString("user.location.lontitude")) ? 0 : Double.valueOf(PreferenceHelper.getString("user.location.lontitude"));
         gnut.setLatitude(latitude);
         gnut.setLontitude(lontitude);
         // Role 5 selects doctors, and online 1 limits the query to doctors currently online.
@@ -107,11 +107,17 @@ public class ShowOnlineDoctorsActivity  extends BaseActivity implements XListVie
                 }
             }
             if(nearOnlineDoctorArray.length()>0){
-                // A new adapter is built on every response because onRefresh swaps in a new array
-                // object, which an older adapter would not see.
+                // A new adapter is built only when onRefresh has swapped in a new array object,
+                // which an older adapter would not see.
+                if (nDoctorListAdapter == null || nDoctorListAdapter.listArray != nearOnlineDoctorArray) {
+                    nDoctorListAdapter = new NearDoctorListAdapter(nearOnlineDoctorArray);
+                    xListView.setAdapter(nDoctorListAdapter);
+                } else {
+                    nDoctorListAdapter.notifyDataSetChanged();
+                }
+            }else{
                 nDoctorListAdapter = new NearDoctorListAdapter(nearOnlineDoctorArray);
                 xListView.setAdapter(nDoctorListAdapter);
-            }else{
                 // The hint image is shown only when the combined list is still empty after this
                 // page.
                 noResultHintImg.setVisibility(View.VISIBLE);
