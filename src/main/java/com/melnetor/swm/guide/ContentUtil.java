@@ -99,7 +99,10 @@ public class ContentUtil {
 				cursor.close();
 			}
 		}
-		if (name == null) {
+		if (name != null) {
+			name = new File(name).getName();
+		}
+		if (name == null || "..".equals(name)) {
 			name = String.valueOf(System.currentTimeMillis());
 		}
 		try {
