@@ -213,7 +213,7 @@ public class GuideFragment extends BaseFragment{
                                 case 10:
                                     // 体重管理页
                                     intent.setClass(getActivity(), WeightChartActivity.class);
-                                    intent.getIntExtra("USERID", Integer.valueOf(param));
+                                    if (!TextUtils.isEmpty(param)) intent.putExtra("USERID", Integer.valueOf(param));
                                     startActivity(intent);
                                     break;
                                 case 11:
@@ -523,7 +523,7 @@ public class GuideFragment extends BaseFragment{
 
         if (Build.VERSION.SDK_INT >= 19) {
             if (Build.VERSION.SDK_INT >= 21) {
-                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
         }
         if (Build.VERSION.SDK_INT > 9) {
