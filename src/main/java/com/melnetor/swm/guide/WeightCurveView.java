@@ -114,7 +114,10 @@ public class WeightCurveView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, WeightChartActivity.class);
-                intent.getIntExtra("USERID", CommonUtils.getSelfInfo().userId);
+                User self = CommonUtils.getSelfInfo();
+                if (self != null) {
+                    intent.putExtra("USERID", self.userId);
+                }
                 context.startActivity(intent);
             }
         });
