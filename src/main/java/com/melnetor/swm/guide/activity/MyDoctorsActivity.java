@@ -73,7 +73,6 @@ public class MyDoctorsActivity extends BaseActivity implements XListView.IXListV
         cancelPd();
         if (task instanceof GetMyDoctorTask) {
             if (task.getResultCode() == HttpTask.ResultCode.OK) {
-                docListArray.clear();
                 if (page == 1) {
                     docListArray.clear();
                 }
