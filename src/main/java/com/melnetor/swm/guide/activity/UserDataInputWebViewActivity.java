@@ -318,6 +318,7 @@ public class UserDataInputWebViewActivity extends BaseActivity {
                     dispatchTakePictureIntent();
                 } else {
                     toast("申请权限失败");
+                    cancelPendingUploads();
                 }
                 return;
         }
@@ -339,6 +340,8 @@ public class UserDataInputWebViewActivity extends BaseActivity {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                cancelPendingUploads();
+                return;
             }
             startActivityForResult(takePictureIntent, REQUEST_GET_THE_THUMBNAIL);
         }
@@ -360,6 +363,17 @@ public class UserDataInputWebViewActivity extends BaseActivity {
 
         mCurrentPhotoPath = image.getAbsolutePath();
         return image;
+    }
+
+    private void cancelPendingUploads() {
+        if (mUploadMessage != null) {
+            mUploadMessage.onReceiveValue(null);
+            mUploadMessage = null;
+        }
+        if (mUploadMessageForAndroid5 != null) {
+            mUploadMessageForAndroid5.onReceiveValue(new Uri[]{});
+            mUploadMessageForAndroid5 = null;
+        }
     }
 
     @Override
@@ -396,12 +410,18 @@ public class UserDataInputWebViewActivity extends BaseActivity {
                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, contentUri);
                 mActivity.sendBroadcast(mediaScanIntent);
                 Uri result = Uri.fromFile(f);
+                if (mUploadMessage != null) {
+                    mUploadMessage.onReceiveValue(result);
+                    mUploadMessage = null;
+                }
                 Uri[] realResult = null;
-                if (result != null) {
-                    realResult = new Uri[]{result};
-                    mUploadMessageForAndroid5.onReceiveValue(realResult);
-                } else {
-                    mUploadMessageForAndroid5.onReceiveValue(new Uri[]{});
+                if (mUploadMessageForAndroid5 != null) {
+                    if (result != null) {
+                        realResult = new Uri[]{result};
+                        mUploadMessageForAndroid5.onReceiveValue(realResult);
+                    } else {
+                        mUploadMessageForAndroid5.onReceiveValue(new Uri[]{});
+                    }
                 }
                 mUploadMessageForAndroid5 = null;
             } else {
@@ -409,6 +429,7 @@ public class UserDataInputWebViewActivity extends BaseActivity {
                 if (f.exists()) {
                     f.delete();
                 }
+                cancelPendingUploads();
             }
         }
     }
