@@ -65,9 +65,9 @@ public class GetCalendarTask extends PlatformTask {
 
                     event_day = fields[0] + "-" + s1 + "-" + s2;
                 }
-                // Each day replaces eventList, so after the loop it holds only the last day's
-                // events; every day is still saved to the database.
-                eventList = getTpList(time_list, event_day);
+                // Each day's events are added to eventList; every day is also saved to the
+                // database.
+                eventList.addAll(getTpList(time_list, event_day));
             }
         }
 
