@@ -69,8 +69,6 @@ public class GetCircleMsgTask extends PlatformTask {
 				PreferenceHelper.putString("prefs_circle_cover" + this.userid, coverUrl);
 			}
 		}
-		
-		coverUrl = dataObj.optJSONObject("msg_set").optString("cover");
 
 		JSONArray array = dataObj.optJSONArray("messages");
 		FriendCircleDaoImpl dao = DAOFactory.getInstance().getFriendCircleDao();
@@ -135,10 +133,12 @@ public class GetCircleMsgTask extends PlatformTask {
 			}else if(cm.msgType==5 || cm.msgType==13){
 				cm.text = cobj.optString("msg");
 				JSONObject lobj = cobj.optJSONObject("link");
-				cm.title = lobj.optString("title");
-				cm.intro = lobj.optString("intro");
-				cm.icon = lobj.optString("icon");
-				cm.href = lobj.optString("href");
+				if(lobj!=null){
+					cm.title = lobj.optString("title");
+					cm.intro = lobj.optString("intro");
+					cm.icon = lobj.optString("icon");
+					cm.href = lobj.optString("href");
+				}
 			}
 
 			JSONArray comments = mMap.optJSONArray("comment");
