@@ -22,9 +22,12 @@ public class GetMyCircleMsgTask extends PlatformTask {
 	@Override
 	protected void parseOk() throws JSONException {
 		JSONObject obj = rspJo.getJSONObject("obj");
-		// optJSONArray returns null when "messages" is missing, and the loop then throws
-		// NullPointerException, not JSONException.
+		// optJSONArray returns null when "messages" is missing, and the list then
+		// stays empty.
 		JSONArray array = obj.optJSONArray("messages");
+		if (array == null) {
+			return;
+		}
 		for (int i = 0; i < array.length(); i++) {
 			JSONObject jo = array.getJSONObject(i);
 			CircleMessage msg = new CircleMessage();
