@@ -69,13 +69,15 @@ public class GetMyFriend2Task extends PlatformTask {
 			user.isLike = isLike == 1 ? true : false;
 			user.promoCode = jo.optString("promo_code");
 			user.noteCustomerType = jo.optInt("note_customer_type");
-			// "privacy" holds a JSON object encoded as a string. If it is absent, optString gives
-			// "" and the JSONObject constructor throws.
-			JSONObject privacyJo = new JSONObject(jo.optString("privacy"));
-			// Integer.valueOf throws NumberFormatException when for_friend_signs is empty or
+			// "privacy" holds a JSON object encoded as a string. If it is absent, an empty
+			// object is used.
+			String privacyStr = jo.optString("privacy");
+			JSONObject privacyJo = TextUtils.isEmpty(privacyStr) ? new JSONObject()
+					: new JSONObject(privacyStr);
+			// optInt gives 0 when for_friend_signs is empty or
 			// missing.
-			user.isForFriendSign = Integer.valueOf(privacyJo
-					.optString("for_friend_signs"));
+			user.isForFriendSign = privacyJo
+					.optInt("for_friend_signs");
 			user.tagId = jo.optString("usertag");
 			userDAO.saveOrUpdate(user);
 			friendList.add(user);
