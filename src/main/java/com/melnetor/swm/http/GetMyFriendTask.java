@@ -69,12 +69,13 @@ public class GetMyFriendTask extends PlatformTask {
 			user.isLike = isLike == 1 ? true : false;
 			user.promoCode = jo.optString("promo_code");
 			user.noteCustomerType = jo.optInt("note_customer_type");
-			// This throws when "privacy" is missing or not a JSON object string. Friends after
-			// that entry are not saved.
-			JSONObject privacyJo = new JSONObject(jo.optString("privacy"));
-			// NumberFormatException is thrown when for_friend_signs is empty.
-			user.isForFriendSign = Integer.valueOf(privacyJo
-					.optString("for_friend_signs"));
+			// A missing or empty "privacy" is read as no settings. This throws when it is not a
+			// JSON object string. Friends after that entry are not saved.
+			JSONObject privacyJo = jo.isNull("privacy")
+					|| TextUtils.isEmpty(jo.optString("privacy")) ? new JSONObject()
+					: new JSONObject(jo.optString("privacy"));
+			// An empty or missing for_friend_signs is read as 0.
+			user.isForFriendSign = privacyJo.optInt("for_friend_signs");
 			user.tagId = jo.optString("usertag");
 			userDAO.saveOrUpdate(user);
 			friendList.add(user);
