@@ -22,9 +22,9 @@ public class GetSignsTask extends PlatformTask {
 			HealthDiaryActivity.jo = null;
 		}else{
 			HealthDiaryActivity.jo = rspJo.optJSONObject("obj");
-			// A response with "obj" but no "eating" object makes eating null and throws on the
-			// next line.
+			// A response with "obj" but no "eating" object leaves the meal arrays null.
 			JSONObject eating = HealthDiaryActivity.jo.optJSONObject("eating");
+			if (eating == null) eating = new JSONObject();
 			HealthDiaryActivity.breakfast = eating.optJSONArray("breakfast");
 			HealthDiaryActivity.lunch = eating.optJSONArray("lunch");
 			HealthDiaryActivity.dinner = eating.optJSONArray("dinner");
