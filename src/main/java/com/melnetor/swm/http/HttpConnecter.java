@@ -6,6 +6,7 @@ import com.daltenex.utils.RC4R;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -289,29 +290,29 @@ public class HttpConnecter {
 	}
 
 	private String readStream(InputStream in) throws Exception {
-		StringBuilder sb = new StringBuilder();
+		ByteArrayOutputStream sb = new ByteArrayOutputStream();
 		BufferedInputStream input = new BufferedInputStream(in);
 		byte[] buf = new byte[8192];
 		int len = -1;
 		while ((len = input.read(buf)) != -1) {
-			sb.append(new String(buf, 0, len));
+			sb.write(buf, 0, len);
 		}
 		input.close();
-		return sb.toString();
+		return new String(sb.toByteArray());
 	}
 	
 	private String readRc4(InputStream in,int totalLength) throws Exception{
-		ByteBuffer bb = ByteBuffer.allocate(totalLength);
+		ByteArrayOutputStream bb = new ByteArrayOutputStream(totalLength > 0 ? totalLength : 8192);
 		BufferedInputStream input = new BufferedInputStream(in);
 		byte[] buf = new byte[8192];
 		int len = -1;
 		while((len = input.read(buf)) != -1){
-			bb.put(buf, 0, len);
+			bb.write(buf, 0, len);
 		}
 		input.close();
-		WLog.i(TAG, "bb length:"+bb.array().length);
+		WLog.i(TAG, "bb length:"+bb.size());
 		RC4R rc4 = new RC4R("8139");
-		return new String(rc4.decrypt(bb.array()));
+		return new String(rc4.decrypt(bb.toByteArray()));
 	}
 
 }
