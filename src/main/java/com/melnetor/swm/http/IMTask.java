@@ -69,6 +69,7 @@ public abstract class IMTask extends HttpTask {
             rspJo = new JSONObject(httpRspData);
         } catch (Exception e) {
             // 解析失败，按错误对待
+            rspJo = new JSONObject();
             parseError();
             return;
         }
