@@ -222,6 +222,7 @@ public class LoginPwdHelper implements LoginTask.OnLoginEnd {
 					mImThreads.remove(mLastSessionId);
 					mLastSessionId = 0;
 					mIMSvrStatus = LoginPwdHelper.IMSVR_NOT_CONN;
+					mLastLoginTime = 0;
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -350,6 +351,8 @@ public class LoginPwdHelper implements LoginTask.OnLoginEnd {
 					}
 				});
 			}
+			callbacks.clear();
+			callbacks.add(this);
 		}
 
 		connectImServer();
