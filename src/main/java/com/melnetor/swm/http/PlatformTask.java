@@ -174,7 +174,7 @@ public abstract class PlatformTask extends HttpTask {
 
 		if (rspJo.optString("errmsg").contains("登录授权失败"))
 		{
-			XApp.getInstance().startActivity(new Intent(XApp.getInstance(),RegistOrLoginActivityNew.class));
+			XApp.getInstance().startActivity(new Intent(XApp.getInstance(),RegistOrLoginActivityNew.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			PreferenceHelper.putString("password", "");
 		}
 	}
