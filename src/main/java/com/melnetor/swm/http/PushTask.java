@@ -311,7 +311,7 @@ public class PushTask extends IMTask
 		int selfId = PreferenceHelper.getInt("com.veltefen.xuser.userid");
 		if (msg.userid == selfId) {
 			DAOFactory.getInstance().getGroupDAO().delete(msg.groupid);
-			msgDAO.delLastMessage(sessionId, 2);
+			msgDAO.delLastMessage(msg.groupid, 2);
 			sendTask(new GetGroupsTask());
 		} else {
 			msgDAO.save(msg);
