@@ -33,7 +33,7 @@ public class SWMGetSMSCodeTask extends PlatformTask {
 			String department = obj.getString("department");
 			if (!TextUtils.isEmpty(department)) {
 				hospitaldept = department;
-				PreferenceHelper.putString("hospital.name", department);
+				PreferenceHelper.putString("hospital.dept", department);
 			}
 		}
 	}
