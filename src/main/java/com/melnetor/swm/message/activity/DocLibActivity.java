@@ -456,6 +456,8 @@ public class DocLibActivity extends BaseActivity implements AdapterView.OnItemCl
 			if(task.getResultCode() == HttpTask.ResultCode.OK){
 				GetDocLibTask t = (GetDocLibTask) task; 
 				updateDocLib(t.docs, t.flipper);
+			}else{
+				docList.stopRefresh();
 			}
 		}else if(task instanceof AddFavoriteTask){
 			if(task.getResultCode() == HttpTask.ResultCode.OK){
