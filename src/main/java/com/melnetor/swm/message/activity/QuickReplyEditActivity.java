@@ -98,7 +98,11 @@ public class QuickReplyEditActivity extends BaseActivity {
 	public void leftBtnClick(View view){
 		JSONArray jsonarray = new JSONArray();
 		// Sends ids in mCopyList order, which is taken as the displayed order; myAdapter is null
-		// until the first load succeeds, so pressing before then throws.
+		// until the first load succeeds, so pressing before then just closes the screen.
+		if (myAdapter == null) {
+			finish();
+			return;
+		}
 		for(int i = 0; i < myAdapter.mCopyList.size(); i++) {
 			jsonarray.put(Integer.valueOf(myAdapter.mCopyList.get(i)[1]));
 		}
