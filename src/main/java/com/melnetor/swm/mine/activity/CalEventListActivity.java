@@ -333,11 +333,11 @@ public class CalEventListActivity extends BaseActivity implements AdapterView.On
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+    	// The list footer comes after the last event; a tap on it is ignored.
+    	if(position >= eventList.size()) return;
     	if(isEdit) {
     		CheckBox cb = (CheckBox) view.findViewById(R.id.chk);
     		cb.setChecked(!cb.isChecked());
-    		// The list footer is placed after the last event, so a position inside eventList is
-    		// assumed here.
     		if(cb.isChecked()) selectedEvents.add(eventList.get(position));
     		else selectedEvents.remove(eventList.get(position));
     		onSelectedChange();
