@@ -207,7 +207,7 @@ public class CalPreviewActivity extends BaseActivity {
     @SuppressWarnings("unchecked")
     private void getTemplateEvent() {
         templateList = (ArrayList<CalTemplate>) getIntent().getSerializableExtra("templateList");
-        if (templateList != null) {
+        if (templateList != null && !templateList.isEmpty()) {
             showPd("加载中");
             for (int i = 0; i < templateList.size(); i++) {
                 CalTemplate template = templateList.get(i);
@@ -319,7 +319,7 @@ public class CalPreviewActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Events created on the long-pressed day are merged in. The day list below the calendar is
-        // not refreshed until a date is tapped.
+        // told that its data changed.
         if (requestCode == 400 && resultCode == RESULT_OK) {
             @SuppressWarnings("unchecked")
             ArrayList<CalendarEvent> eventList = (ArrayList<CalendarEvent>) data.getSerializableExtra("eventList");
@@ -329,6 +329,7 @@ public class CalPreviewActivity extends BaseActivity {
             }
 
             caldroidFragment.refreshView();
+            eventAdapter.notifyDataSetChanged();
         }
     }
 
