@@ -65,7 +65,7 @@ public class CalTemplateDetailActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= 19) {
             // setMixedContentMode exists only from API 21. The outer check for 19 changes nothing.
             if (Build.VERSION.SDK_INT >= 21) {
-                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
         }
 
