@@ -215,9 +215,13 @@ public class MyVideoIntroActivity extends BaseActivity implements FileResManager
 									startActivity(intent);
 									break;
 								case 10:
-									intent.setClass(getBaseContext(), WeightChartActivity.class);
-									intent.getIntExtra("USERID", Integer.valueOf(MyVideoIntroActivity.this.param));
-									startActivity(intent);
+									if (TextUtils.isEmpty(MyVideoIntroActivity.this.param)) {
+										toast("抱歉！param参数为空！");
+									} else {
+										intent.setClass(getBaseContext(), WeightChartActivity.class);
+										intent.putExtra("USERID", Integer.valueOf(MyVideoIntroActivity.this.param));
+										startActivity(intent);
+									}
 									break;
 								case 11:
 									PreferenceHelper.putString("info_activity", "false");//跳转提醒页面的标识
@@ -396,7 +400,7 @@ public class MyVideoIntroActivity extends BaseActivity implements FileResManager
 										toast("号码为空！");
 									} else {
 										if (jobj_info.getString("description").equals("0")) {
-											confirmDialog = new ConfirmDialog(getBaseContext(), new ConfirmDialog.DialogListener() {
+											confirmDialog = new ConfirmDialog(MyVideoIntroActivity.this, new ConfirmDialog.DialogListener() {
 												@Override
 												public void ok() {
 													confirmDialog.dismiss();
