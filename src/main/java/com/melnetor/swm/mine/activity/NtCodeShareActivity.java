@@ -167,8 +167,8 @@ public class NtCodeShareActivity extends BaseActivity {
 
         if (android.os.Build.VERSION.SDK_INT >= 19) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                // Mode 0 allows mixed content, so an HTTPS page may load HTTP resources.
-                webSettings.setMixedContentMode(0);
+                // An HTTPS page may show HTTP pictures, but HTTP scripts are blocked.
+                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
         }
 
