@@ -287,12 +287,12 @@ public class RemindActivity extends BaseActivity
             {
                 hideRightTxtBtn();
                 DAOFactory.getInstance().getCalendarEventDAO().openClosedEvent();
-                // Closed events join the open list in memory in the same step as the database
-                // change, so the calendar updates without a fresh query.
+                // Open events are queried again right after the database change, so the reopened
+                // events show on the calendar at once.
                 openEventList.addAll(closeEventList);
                 closeEventList.clear();
                 closeEventMap.clear();
-                generateTpHash(openEventList);
+                getOpenEvents();
                 caldroidFragment.refreshView();
             }
         }).show();
@@ -483,6 +483,7 @@ public class RemindActivity extends BaseActivity
             // When the creator is not loaded yet, a fetch is started; GetUserListener fills in
             // createUser and redraws the list when it arrives.
             User u = e.createUser;
+            avatarView.setImageDrawable(null);
             if (u == null)
             {
                 udc.getUser(e.createUserId);
