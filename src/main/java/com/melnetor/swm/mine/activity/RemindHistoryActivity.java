@@ -75,6 +75,7 @@ public class RemindHistoryActivity extends BaseActivity implements XListView.IXL
                     listView.setPullLoadEnable(false);
                 }
                 historyList.addAll(grht.historyList);
+                rhAdapter.notifyDataSetChanged();
             }
 
             listView.stopLoadMore();
@@ -108,6 +109,7 @@ public class RemindHistoryActivity extends BaseActivity implements XListView.IXL
         grht.setPage(page++);
         // Cleared before the request, so the list stays empty until the first page returns.
         historyList.clear();
+        rhAdapter.notifyDataSetChanged();
         sendHttpTask(grht);
     }
 
