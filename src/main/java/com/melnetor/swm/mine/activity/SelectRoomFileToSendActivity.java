@@ -52,21 +52,23 @@ public class SelectRoomFileToSendActivity extends BaseActivity implements XListV
         roomId = this.getIntent().getIntExtra("com.nu.extra.groupid", 0);
         pid = getIntent().getIntExtra("pid", 0);
         fileListView = (XListView) findViewById(R.id.xListView);
+        fileListView.setXListViewListener(this);
         fileAdapter = new FilesAdapter();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        // Reloads on every resume, including the return from a child folder screen. The page
-        // number is not reset here, so a reload after loading more asks for the last page reached.
+        // Reloads on every resume, including the return from a child folder screen. The reload
+        // starts again from page 1.
         freshlist();
 
     }
 
     private void freshlist() {
-        // Builds the same request as onRefresh and onLoadMore, but keeps the current page.
+        // Builds the same request as onRefresh and onLoadMore, starting again at page 1.
         // update() clears the list only when page is 1.
+        page = 1;
         roomFileTask = new GetHealthMeetingRoomFileList2Task(roomId, 1, pid, 20, 0);
         roomFileTask.setPage(page);
         sendHttpTask(roomFileTask);
