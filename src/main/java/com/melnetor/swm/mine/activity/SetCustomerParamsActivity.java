@@ -185,9 +185,9 @@ public class SetCustomerParamsActivity extends BaseActivity {
     }
 
     private void dismissPd() {
-        // The progress dialog is cancelled only on every third reply. With fewer than three fields
-        // sent, a save leaves it open.
-        if (counter.incrementAndGet() % 3 == 0)
+        // The progress dialog is cancelled when the last reply for the tasks sent arrives.
+        counter.incrementAndGet();
+        if (doneTaskCount + 1 >= sentTaskCount)
             cancelPd();
     }
 
