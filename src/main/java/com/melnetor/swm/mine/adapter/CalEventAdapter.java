@@ -117,6 +117,8 @@ public class CalEventAdapter extends BaseAdapter{
 			}
 		}
 		
+		name.setText("");
+		avatar.setImageDrawable(null);
 		if(event.createUser == null){
 			// The name and avatar stay blank on this pass and appear only once createUser has been
 			// filled in and the row is drawn again.
