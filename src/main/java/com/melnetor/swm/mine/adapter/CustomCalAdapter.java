@@ -72,11 +72,13 @@ public class CustomCalAdapter extends CaldroidGridAdapter {
 		final View sel = cellView.findViewById(R.id.sel);
 		View hasEventBtn = cellView.findViewById(R.id.hasEvent);
 		
-		// The selection marker is only ever shown here, never hidden, so on a recycled cell it may
-		// stay from an earlier day.
+		// The selection marker is shown only on the last clicked day and hidden on every other cell.
 		if(calFragment.lastClickDate != null && dateTime.equals(calFragment.lastClickDate)){
 			sel.setVisibility(View.VISIBLE);
+		}else{
+			sel.setVisibility(View.INVISIBLE);
 		}
+		eventPoint.setVisibility(View.INVISIBLE);
 		ArrayList<CalendarEvent> list = calFragment.closeEventMap.get(dateStr);
 		if(list != null && !list.isEmpty()){
 			int unClosed = 0;
@@ -104,7 +106,9 @@ public class CustomCalAdapter extends CaldroidGridAdapter {
 		// Days outside the shown month keep their cell in the grid but are made invisible.
 		if (dateTime.getMonth().intValue() != month) {
 			cellView.setVisibility(View.INVISIBLE);
-		} 
+		} else {
+			cellView.setVisibility(View.VISIBLE);
+		}
 		
 		if ((minDateTime != null && dateTime.lt(minDateTime))
 				|| (maxDateTime != null && dateTime.gt(maxDateTime))
@@ -122,6 +126,8 @@ public class CustomCalAdapter extends CaldroidGridAdapter {
 		} 
 		if (selectedDates != null && selectedDates.indexOf(dateTime) != -1) {
 			chkBox.setChecked(true);
+		} else {
+			chkBox.setChecked(false);
 		}
 
 		// In type 0 a tap moves the single selection marker to this cell and reports the date
