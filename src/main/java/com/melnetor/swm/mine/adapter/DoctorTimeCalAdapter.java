@@ -91,6 +91,7 @@ public class DoctorTimeCalAdapter extends CaldroidGridAdapter {
 			cellView.setVisibility(View.INVISIBLE);
 			return cellView;
 		}
+		cellView.setVisibility(View.VISIBLE);
 		
 		if (dateTime.equals(getToday())) {
 			holder.day.setTextColor(Color.parseColor("#21acba"));
@@ -115,6 +116,8 @@ public class DoctorTimeCalAdapter extends CaldroidGridAdapter {
 		
 		if (selectedDates != null && selectedDates.indexOf(dateTime) != -1) {
 			holder.checkBox.setChecked(true);
+		} else {
+			holder.checkBox.setChecked(false);
 		}
 		
 		holder.day.setOnClickListener(new View.OnClickListener() {
@@ -139,7 +142,9 @@ public class DoctorTimeCalAdapter extends CaldroidGridAdapter {
 			holder.day.setTextColor(Color.GRAY);
 			holder.day.setBackgroundColor(Color.WHITE);
 			holder.checkBox.setEnabled(false);
+			holder.day.setOnLongClickListener(null);
 		} else{
+			holder.checkBox.setEnabled(true);
 			holder.day.setOnLongClickListener(new View.OnLongClickListener() {
 
 				@Override
