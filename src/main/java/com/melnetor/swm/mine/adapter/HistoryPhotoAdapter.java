@@ -154,7 +154,7 @@ public class HistoryPhotoAdapter extends BaseAdapter {
 				}
 			});
 			holder.img4.setVisibility(View.INVISIBLE);
-		} else if (size == 4) {
+		} else if (size >= 4) {
 			holder.imgLayout.setVisibility(View.VISIBLE);
 			holder.img1.setVisibility(View.VISIBLE);
 			BaseActivity.DisplayImage(holder.img1, historyPhotoItem.getImageUrls().get(0));
