@@ -98,12 +98,6 @@ public class MenstruationCalAdapter extends CaldroidGridAdapter {
 		menstruationCycle = PreferenceHelper.getInt("prefs_menstruation_cycle");
 		menstruationDays = PreferenceHelper.getInt("prefs_menstruation_days");
 
-		// A -1 here means cycle or period length has not been set; returning null then leaves the
-		// cell with no view at all.
-		if (menstruationDays == -1 || menstruationCycle == -1) {
-			return null;
-		}
-
 		int day = dateTime.getDay();
 		// Builds a yyyy-MM-dd key from the adapter's month and year with the cell's day, e.g.
 		// 2015, 3, 7 gives "2015-03-07"; the string form must match the "date" values in the JSON.
@@ -141,11 +135,17 @@ public class MenstruationCalAdapter extends CaldroidGridAdapter {
 		} else {
 			holder = (MenstruationItemHolder) convertView.getTag();
 		}
+		// A -1 here means cycle or period length has not been set; the cell is then left blank.
+		if (menstruationDays == -1 || menstruationCycle == -1) {
+			convertView.setVisibility(View.INVISIBLE);
+			return convertView;
+		}
 		// Days from the neighbouring months that fill the grid are hidden, but their views are
 		// still returned.
 		if (dateTime.getMonth().intValue() != month) {
 			convertView.setVisibility(View.INVISIBLE);
 		} else {
+			convertView.setVisibility(View.VISIBLE);
 			if (dateTime.getMonth().intValue() == calFragment.month) {
 				if (dateTime.equals(getToday())) {
 					holder.day.setText("今");
