@@ -91,11 +91,14 @@ public class SmrCalAdapter extends CaldroidGridAdapter {
             convertView.setVisibility(View.INVISIBLE);
             return convertView;
         }
+        convertView.setVisibility(View.VISIBLE);
 
         // This styling runs before the custom colours below, so those colours override it.
         setCustomResources(dateTime, convertView, holder.day);
         if (selectedDates != null && selectedDates.indexOf(dateTime) != -1) {
             holder.checkBox.setChecked(true);
+        } else {
+            holder.checkBox.setChecked(false);
         }
 
         //当前显示月份的日期
@@ -117,13 +120,14 @@ public class SmrCalAdapter extends CaldroidGridAdapter {
                     holder.day.setBackgroundColor(Color.WHITE);
                 }
 
-                // Each pass over selectedDates overwrites the style, so only the last comparison
-                // shows when several dates are selected.
+                // The loop stops at the first matching date, so a selected day keeps its selected
+                // style when several dates are selected.
                 if (selectedDates.size() > 0) {
                     for (int i = 0; i < selectedDates.size(); i++) {
                         if (selectedDates.get(i).equals(dateTime)) {
                             holder.day.setBackgroundResource(R.drawable.swg_bg_date_selected);
                             holder.day.setTextColor(Color.WHITE);
+                            break;
                         } else {
                             holder.day.setBackgroundColor(Color.WHITE);
                             if (dateTime.equals(today)) {
@@ -159,8 +163,8 @@ public class SmrCalAdapter extends CaldroidGridAdapter {
             }
 
 
-            // Future days still get this listener, because setOnClickListener turns clickable back
-            // on after setClickable(false).
+            // Future days still get this listener, and clickable is set again after it because
+            // setOnClickListener turns clickable back on.
             if (calFragment.type == 1) {
                 holder.day.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -173,6 +177,7 @@ public class SmrCalAdapter extends CaldroidGridAdapter {
                         }
                     }
                 });
+                holder.day.setClickable(dateTime.compareTo(today) <= 0);
             }
         }
         return convertView;
