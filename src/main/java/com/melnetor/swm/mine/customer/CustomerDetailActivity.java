@@ -1397,25 +1397,26 @@ public class CustomerDetailActivity extends BaseActivity implements View.OnClick
 				if (customer.weightRecord[0].length > 0 && customer.weightRecord[0][0] != null) {
 					int i = 0;
 					int length = customer.weightRecord[0].length;
+					int pageStart = recordList.size();
 					for (i = 0; i < length; i++) {
 						if (customer.weightRecord[0][i] != null && Float.parseFloat(customer.weightRecord[0][i]) != 0) {
 							String[] weightSet = new String[2];
 							// 偏离平均值过多的体重用平均值代替
 							if (type == 1) {
-								// recordList is filled newest-first: index length-i-1 reads the
-								// array from its end. Type 1 replaces values above avaWeight*upKey
+								// recordList is filled newest-first: each entry is inserted at the
+								// start of this page's block. Type 1 replaces values above avaWeight*upKey
 								// or below avaWeight*downKey with the average rounded to one
 								// decimal. For example, 61.27 becomes "61.3".
-								weightSet[0] = Float.parseFloat(customer.weightRecord[0][length - i - 1]) > avaWeight * upKey ||
-										Float.parseFloat(customer.weightRecord[0][length - i - 1]) < avaWeight * downKey ?
-										String.valueOf(Math.round(avaWeight * 10f) / 10f) : customer.weightRecord[0][length - i - 1];
+								weightSet[0] = Float.parseFloat(customer.weightRecord[0][i]) > avaWeight * upKey ||
+										Float.parseFloat(customer.weightRecord[0][i]) < avaWeight * downKey ?
+										String.valueOf(Math.round(avaWeight * 10f) / 10f) : customer.weightRecord[0][i];
 							} else
-								weightSet[0] = customer.weightRecord[0][length - i - 1];
+								weightSet[0] = customer.weightRecord[0][i];
 							// Assumes weightRecord[1] (dates) is at least as long as
 							// weightRecord[0]. Otherwise this throws
 							// ArrayIndexOutOfBoundsException.
-							weightSet[1] = customer.weightRecord[1][length - i - 1];
-							recordList.add(weightSet);
+							weightSet[1] = customer.weightRecord[1][i];
+							recordList.add(pageStart, weightSet);
 							// Chart x positions go back 30 per page. With times=2 and a full page
 							// of 30, i=0 is placed at -30. With times=3 and a short page of length
 							// 10, i=0 is placed at -30-10 = -40, just before the previous page.
@@ -1667,7 +1668,7 @@ public class CustomerDetailActivity extends BaseActivity implements View.OnClick
 					// Same mapping without the 29 offset. Here the older neighbour is at
 					// sizeWeight - index.
 					int sizeWeight = recordList.size();
-					if (index > 0 && index < sizeWeight) {
+					if (index >= 0 && index < sizeWeight) {
 
 						customerWeightDate.setText(recordList.get(sizeWeight - index - 1)[1]);
 						if (type == 1)
@@ -2637,7 +2638,10 @@ public class CustomerDetailActivity extends BaseActivity implements View.OnClick
             }
         }
         // The weight history request uses today, not date1, so it ignores which day is selected.
-        sendHttpTask(new GetWeightHistoryTask(customer, today, 1));
+        times = 0;
+        recordList.clear();
+        series = new XYSeries(series.getTitle());
+        sendHttpTask(new GetWeightHistoryTask(customer, today, type));
         // These three per-day requests use the clamped date1, so a future date loads today's
         // signs, diet and sport data.
         sendHttpTask(new GetCustomerSignsTask(customer, date1));
@@ -2833,6 +2837,7 @@ public class CustomerDetailActivity extends BaseActivity implements View.OnClick
         } else if (v == sportMoreBtn) {
             isSportOpen = !isSportOpen;
             updateSportMore();
+            sportAdapter.notifyDataSetChanged();
             setListViewHeightBasedOnChildrenSport(sportAdapter);
         } else if (v == chatButton) {
             Intent intent = new Intent(this, ChatActivity.class);
