@@ -157,10 +157,13 @@ public class DietAddFoodActivity extends ChooseImageActivity implements View.OnC
                 url = uploadTask.thUrl;
                 DisplayImage(foodImage, uploadTask.thUrl);
             }
-        } else if (task instanceof AddEatingTask) {
-            finish();
-        } else if (task instanceof DelFoodTask){
-            finish();
+        } else if (task instanceof AddEatingTask || task instanceof DelFoodTask) {
+            if (task.getResultCode() == HttpTask.ResultCode.OK) {
+                finish();
+            } else {
+                Toast.makeText(getApplicationContext(), "操作失败，请重试", Toast.LENGTH_LONG)
+                        .show();
+            }
         }
     }
 
