@@ -42,8 +42,8 @@ public class DietFoodDetailActivity extends BaseActivity {
     //当前餐的记录数组
     private JSONArray allArray;
     /**
-     * Collects the records sent on save. It is created once in init, so a second save would send
-     * the earlier entries again.
+     * Collects the records sent on save. It is reset at the start of each save, so earlier entries
+     * are not sent again.
      */
     private JSONArray uploadArray;
 
@@ -421,6 +421,7 @@ public class DietFoodDetailActivity extends BaseActivity {
             Toast.makeText(getApplicationContext(), "请输入食物重量", Toast.LENGTH_LONG)
                     .show();
         } else {
+            uploadArray = new JSONArray();
             if (DIET_TYPE.equals("3")) {
                 for (int i = 0; i < allArray.length(); i++) {
                     JSONObject jsonObject = allArray.optJSONObject(i);
