@@ -194,6 +194,16 @@ public class DietUploadVoicePlayActivity extends BaseActivity implements MediaPl
 		time.setText(String.format("%02d:%02d", minute, seconds));
 	}
 
+	@Override
+	protected void onDestroy() {
+		prepared = false;
+		handler.removeCallbacks(runable);
+		if (player != null) {
+			player.release();
+		}
+		super.onDestroy();
+	}
+
 	private Runnable runable = new Runnable() {
 		@Override
 		public void run() {
