@@ -326,6 +326,8 @@ public class DietUploadWithPhotoAndVoiceActivity extends ChooseImageActivity imp
 			toastL("至少在文字、照片、语音中输入一项");
 		} else {
 			waitToUploadImgarl=new ArrayList<>();
+			uploadNum=0;
+			imgUploadedArl.clear();
 			for(int i = 0; i< imgArl.size(); ++i){
 				// Paths containing this static prefix are taken as already on the server, so they
 				// are not uploaded again. Only local paths go into the upload queue.
@@ -347,6 +349,7 @@ public class DietUploadWithPhotoAndVoiceActivity extends ChooseImageActivity imp
 							 boolean cancelled) {
 		// Clips under 1 are rejected first, then empty files. Cancelled recordings are dropped
 		// without a message.
+		submit.setVisibility(View.VISIBLE);
 		if(length<1){
 			toast("录音时间太短");
 		}else{
