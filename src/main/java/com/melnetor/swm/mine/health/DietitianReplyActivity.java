@@ -319,6 +319,15 @@ public class DietitianReplyActivity extends BaseActivity implements View.OnClick
 		// No enter animation; the screen slides out downward.
 		overridePendingTransition(0, R.anim.acitivity_down);
 	}
+
+	@Override
+	protected void onDestroy() {
+		handler1.removeCallbacks(runable1);
+		handler2.removeCallbacks(runable2);
+		handler3.removeCallbacks(runable3);
+		player1.release();
+		super.onDestroy();
+	}
 	
 	@Override
 	public void onClick(View v) {
@@ -364,6 +373,7 @@ public class DietitianReplyActivity extends BaseActivity implements View.OnClick
 					
 					progress1.setProgress(0);
 					play1.setImageResource(R.drawable.ic_audio_canplay);
+					onCompletion(player);
 					try {
 						handler1.removeCallbacks(runable1);
 					} catch (Exception e) {
@@ -393,6 +403,7 @@ public class DietitianReplyActivity extends BaseActivity implements View.OnClick
 					player.seekTo(0);
 					progress2.setProgress(0);
 					play2.setImageResource(R.drawable.ic_audio_canplay);
+					onCompletion(player);
 					try {
 						handler2.removeCallbacks(runable2);
 					} catch (Exception e) {
@@ -423,6 +434,7 @@ public class DietitianReplyActivity extends BaseActivity implements View.OnClick
 					player.seekTo(0);
 					progress3.setProgress(0);
 					play3.setImageResource(R.drawable.ic_audio_canplay);
+					onCompletion(player);
 					try {
 						handler3.removeCallbacks(runable3);
 					} catch (Exception e) {
@@ -615,7 +627,7 @@ public class DietitianReplyActivity extends BaseActivity implements View.OnClick
 		return String.format("%02d:%02d", min,sec);
 	}
 
-	private void playVoice(String url,int i){
+	private void playVoice(String url,final int i){
 		numPlay = i;
 		// The cache file name is derived from the URL, so a clip already downloaded is reused
 		// instead of fetched again.
@@ -630,10 +642,11 @@ public class DietitianReplyActivity extends BaseActivity implements View.OnClick
 							if (downloadResult == 0 && path.length() != 0) {
 								File file = new File(path);
 								if (file.exists()) {
-									// Uses the field numPlay, not i, so a tap on another row
-									// before the download ends changes which row this clip is
-									// attributed to.
-									doWhenFileReady(file,numPlay);
+									// Only the most recently tapped row is loaded; an earlier
+									// clip stays cached for its next tap.
+									if (numPlay == i) {
+										doWhenFileReady(file,i);
+									}
 								} else {
 									toastL("音频文件下载失败");
 								}
