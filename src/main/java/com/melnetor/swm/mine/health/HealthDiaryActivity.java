@@ -456,7 +456,7 @@ public class HealthDiaryActivity extends BaseActivity implements View.OnClickLis
 		if (feel != "" || baofugan != -1 || qingsongchengdu != -1) {
 			jzgsB = true;
 		}
-		if (picDes != "" || pics.length() > 0) {
+		if (picDes != "" || (pics != null && pics.length() > 0)) {
 			sczpB = true;
 		}
 
@@ -470,11 +470,11 @@ public class HealthDiaryActivity extends BaseActivity implements View.OnClickLis
 					// This local jo hides the static jo for the rest of the loop body.
 					JSONObject jo = s.getJSONObject(i);
 					// Each entry's sportcalorie is parsed with Float.parseFloat, so a value that
-					// is not a number throws NumberFormatException, which this catch does not
-					// handle.
+					// is not a number throws NumberFormatException, which the catch below also
+					// handles.
 					sportKaluli += Float.parseFloat(jo.getString("sportcalorie"));
 					sportDetail += jo.getString("sportname") + "\n";
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 					e.printStackTrace();
 				}
 			}
@@ -622,7 +622,7 @@ public class HealthDiaryActivity extends BaseActivity implements View.OnClickLis
 
 			// Progress is the percent of the plan_calorie target in integer division: 1500 kcal
 			// against 2000 gives 150000 / 2000 = 75.
-			int progress = Math.round(totalCalorie * 100) / jo.optInt("plan_calorie");
+			int progress = jo.optInt("plan_calorie") != 0 ? Math.round(totalCalorie * 100) / jo.optInt("plan_calorie") : 0;
 			calorieProgress.setProgress(progress);
 			// The remaining amount shows only while the rounded total is still below the target,
 			// otherwise 0.0; for example 2000 - 1234.6 shows 765.4.
