@@ -100,10 +100,9 @@ public class MenstruationBasicDataSetActivity extends BaseActivity {
 					public void onClick(DialogInterface dialog, int which) {
 						if (inputServer.getText().toString().length() > 0
 								&& inputServer.getText().toString()
-										.matches("\\d+")) {
+										.matches("\\d{1,9}")) {
 							// The digits check comes first so Integer.valueOf sees only digits,
-							// but a string of digits too long for an int still throws
-							// NumberFormatException.
+							// and at most nine of them, which always fit in an int.
 							if (Integer.valueOf(inputServer.getText()
 									.toString()) <= 90
 									&& Integer.valueOf(inputServer.getText()
@@ -160,7 +159,7 @@ public class MenstruationBasicDataSetActivity extends BaseActivity {
 					public void onClick(DialogInterface dialog, int which) {
 						if (inputServer.getText().toString().length() > 0
 								&& inputServer.getText().toString()
-										.matches("\\d+")) {
+										.matches("\\d{1,9}")) {
 							// Same checks as setCycle, with a range of 1 to 15 days.
 							if (Integer.valueOf(inputServer.getText()
 									.toString()) <= 15
@@ -236,6 +235,11 @@ public class MenstruationBasicDataSetActivity extends BaseActivity {
 		} else {
 			PreferenceHelper.putString("prefs_menstruation_last_date",
 					lastTimeValue);
+		}
+		if (cycleValue == 0 || daysValue == 0
+				|| TextUtils.isEmpty(lastTimeValue)) {
+			toast("请完整设置月经周期、经期持续天数和上次经期开始时间");
+			return;
 		}
 		sendHttpTask(new SetMenstruationBasicDataTask(userID, cycleValue,
 				daysValue, lastTimeValue));
