@@ -86,6 +86,7 @@ public class MenstruationSetActivity extends BaseActivity {
                 // cell. Today is then handled as if it had been clicked, without going through
                 // onSelectDate.
                 caldroidFragment.getSelectedDates().clear();
+                caldroidFragment.moveToDate(new Date());
                 dateShow.setText(String.valueOf(year) + "年" + strMonth + "月" + strDay + "日");
                 clickedDate = todayDate;
                 showSwitchLayout.setVisibility(View.VISIBLE);
@@ -286,6 +287,12 @@ public class MenstruationSetActivity extends BaseActivity {
             caldroidFragment.curArray = ((GetMenstruationByMonthTask) httpTask).curArray;
             caldroidFragment.nextObject = ((GetMenstruationByMonthTask) httpTask).nextObject;
             caldroidFragment.refreshView();
+            if (!TextUtils.isEmpty(clickedDate) && curMonth != null && clickedDate.startsWith(curMonth)
+                    && showSwitchLayout.getVisibility() == View.VISIBLE){
+                String type = checkSelectDateType(clickedDate);
+                setMenstruationStart.setChecked(type.equals("1") || type.equals("3"));
+                setMenstruationEnd.setChecked(type.equals("2") || type.equals("3"));
+            }
         }else if(httpTask instanceof SetMenstruationDayDataTask){
             // After a successful change, the shown month is fetched again so the calendar and the
             // checkbox types reflect the server state. curMonth is set only in onChangeMonth, so
