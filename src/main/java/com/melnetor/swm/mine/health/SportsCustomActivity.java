@@ -235,11 +235,13 @@ public class SportsCustomActivity extends ChooseImageActivity implements OnClick
 	public void update(HttpTask task) {
 		super.update(task);
 		if (task instanceof SetInputSportTask) {
-			// The counter on the today screen is bumped locally rather than reloaded from the
-			// server.
-			SportsTodayActivity.todaySportCount++;
 			dismissPd();
-			finish();
+			if (task.getResultCode() == HttpTask.ResultCode.OK) {
+				// The counter on the today screen is bumped locally rather than reloaded from the
+				// server.
+				SportsTodayActivity.todaySportCount++;
+				finish();
+			}
 		} else if (task instanceof UploadTask) {
 			if (task.getResultCode() == HttpTask.ResultCode.OK) {
 				uploadNum++;
@@ -326,6 +328,8 @@ public class SportsCustomActivity extends ChooseImageActivity implements OnClick
 			Toast.makeText(getApplicationContext(), "请输入运动时间", Toast.LENGTH_LONG).show();
 		}else{
 			waitToUploadImgarl = new ArrayList<String>();
+			uploadNum = 0;
+			imgUploadedArl.clear();
 			for (int i = 0; i < imgArl.size(); i++) {
 				// Only paths without the server photo prefix are uploaded; entries already on the
 				// server are sent as they are.
@@ -362,11 +366,11 @@ public class SportsCustomActivity extends ChooseImageActivity implements OnClick
 		if(TextUtils.isEmpty(sportCalorieEditText.getText().toString())){//卡路里为空，给0
 			sendHttpTask(new SetInputSportTask("0", "0", sportNameEditText
 					.getText().toString(), sportTimeEditText.getText()
-					.toString(), "0", day +" "+ getTime(),arr));
+					.toString(), "0", day +" "+ time,arr));
 		}else {
 			sendHttpTask(new SetInputSportTask("0", "0", sportNameEditText
 					.getText().toString(), sportTimeEditText.getText()
-					.toString(), sportCalorieEditText.getText().toString(), day +" "+ getTime(),arr));
+					.toString(), sportCalorieEditText.getText().toString(), day +" "+ time,arr));
 		}
 		
 	}
