@@ -451,15 +451,21 @@ public class SportsDetailActivity extends ChooseImageActivity implements OnClick
 		{
 			// Updates the shared count of today's sports kept by SportsTodayActivity, then closes
 			// the screen.
-			SportsTodayActivity.todaySportCount ++;
 			dismissPd();
-			finish();
+			if(task.getResultCode() == HttpTask.ResultCode.OK)
+			{
+				SportsTodayActivity.todaySportCount ++;
+				finish();
+			}
 		}else if(task instanceof DelSportTask)
 		{
 			// Deleting a record lowers that shared count.
-			SportsTodayActivity.todaySportCount --;
 			dismissPd();
-			finish();
+			if(task.getResultCode() == HttpTask.ResultCode.OK)
+			{
+				SportsTodayActivity.todaySportCount --;
+				finish();
+			}
 		}else if(task instanceof UpdateSportTask)
 		{
 			dismissPd();
@@ -579,6 +585,8 @@ public class SportsDetailActivity extends ChooseImageActivity implements OnClick
 		if(!sport_time.getText().toString().equals("") && !sport_kaluli.getText().toString().equals("")){
 			// Rebuilt on every submit, so only images still held as local paths are queued.
 			waitToUploadImgarl = new ArrayList<String>();
+			uploadNum = 0;
+			imgUploadedArl.clear();
 			for (int i = 0; i < imgArl.size(); i++)
 			{
 				// A path without the server picture prefix is treated as a local file that must be
@@ -618,8 +626,8 @@ public class SportsDetailActivity extends ChooseImageActivity implements OnClick
 				arl.put(imgArl.get(i));
 			}
 		}
-		// imgUploadedArl is static and is reset only in onCreate, so it holds every upload since
-		// this screen was created.
+		// imgUploadedArl is static and is reset in onCreate and at each submit, so it holds the
+		// uploads of the current submit.
 		for (int i = 0; i < imgUploadedArl.size(); i++)
 		{
 			if(imgUploadedArl.get(i).getUrl().contains("http://static.health.example/pic")){
@@ -631,6 +639,9 @@ public class SportsDetailActivity extends ChooseImageActivity implements OnClick
 			showPd("加载中");
 			// The start time is the one picked in the dialog, or else the current time read at
 			// submit, not when the screen opened.
+			if(xiaoHaoReLiang==null){
+				xiaoHaoReLiang = sport_kaluli.getText().toString();
+			}
 			if(isStartTimeSelected){
 				sendHttpTask(new SetInputSportTask(sportID, "0", sportName,sport_time.getText().toString(),xiaoHaoReLiang,day + " " + time,arl));				
 			}else{
