@@ -467,6 +467,7 @@ public class UpLoadBingLiActivity extends ChooseImageActivity implements View.On
                     e.printStackTrace();
                 }
             } else {
+                cancelPd();
                 toast("处理异常，建议更换图片");
             }
         }else if (task instanceof SetInputPhysicalTask){
