@@ -466,11 +466,16 @@ public class UpLoadPersonalImageActivity extends ChooseImageActivity implements
 				}
 
 			} else {
+				cancelPd();
 				toast("处理异常，建议更换图片");
 			}
 		} else if (task instanceof SetInputPhotoTask) {
 			cancelPd();
-			finish();
+			if (task.getResultCode() == HttpTask.ResultCode.OK) {
+				finish();
+			} else {
+				toast("提交失败");
+			}
 		}
 	}
 
