@@ -74,6 +74,7 @@ public class WeightChartActivity extends BaseActivity {
 	private String url;
 	private String thumurl;
 	private UploadTask uploadTask;
+	private HttpTask historyTask;
 	int type;//记录获取类型
 	private float avaWeight = 0;
 	 
@@ -168,14 +169,14 @@ public class WeightChartActivity extends BaseActivity {
 				weightLayout.setVisibility(View.INVISIBLE);
 				// The new request uses the original DAY extra and the new type. Type-specific
 				// formatting later reads the type field at response time.
-				sendHttpTask(new GetWeightHistoryTask(customer, day, type));
+				sendHttpTask(historyTask = new GetWeightHistoryTask(customer, day, type));
 			}
 		});
 		// 添加记录数据
 		series = new XYSeries("体重记录");
 		showPd("加载中");
 		type = 1;
-		sendHttpTask(new GetWeightHistoryTask(customer, day, type));
+		sendHttpTask(historyTask = new GetWeightHistoryTask(customer, day, type));
 	}
 	
 	@Override
@@ -191,7 +192,8 @@ public class WeightChartActivity extends BaseActivity {
 		super.update(task);
 		if (task instanceof GetWeightHistoryTask) {
 			dismissPd();
-			// Each history response, successful or not, advances times before plotting. The x
+			if (task != historyTask) return;
+			// Each current history response, successful or not, advances times before plotting. The x
 			// offsets in refreshWeight depend on that count.
 			times++;
 			refreshWeight();
@@ -230,6 +232,10 @@ public class WeightChartActivity extends BaseActivity {
 	private void dismissPd(){
 		cancelPd();
 	}
+
+	private boolean isValidReading(String value){
+		return value != null && Float.parseFloat(value) != 0;
+	}
 	
 	private void refreshWeight(){
 		
@@ -260,7 +266,8 @@ public class WeightChartActivity extends BaseActivity {
 
 				int n = customer.weightRecord[0].length;
 				for(int i =0;i<n;i++){
-					if(customer.weightRecord[0][i]!=null  && Float.parseFloat(customer.weightRecord[0][i]) != 0){
+					if(isValidReading(customer.weightRecord[0][i]) || isValidReading(customer.weightRecord[0][n-i-1])){
+						if(isValidReading(customer.weightRecord[0][n-i-1])){
 						// weightDate holds a value and a date. It is read from the end of the page
 						// (n-i-1), so recordList is filled in the reverse of the order in which
 						// series points are added.
@@ -285,6 +292,8 @@ public class WeightChartActivity extends BaseActivity {
 						
 						weightDate[1] = customer.weightRecord[1][n-i-1];
 						recordList.add(weightDate);
+						}
+						if(isValidReading(customer.weightRecord[0][i])){
 					
 						// times counts finished history requests. The first response, or any full
 						// 30-item page, takes the branch below. Only a later page shorter than 30
@@ -316,7 +325,7 @@ public class WeightChartActivity extends BaseActivity {
 							{
 								if(Float.parseFloat(customer.weightRecord[0][i]) > avaWeight * upKey || Float.parseFloat(customer.weightRecord[0][i]) < avaWeight * downKey)
 								{
-									series.add((times-2)*(-30)-n+i, Math.round(10*avaWeight)/10f);
+									series.add((times-1)*(-30)+i, Math.round(10*avaWeight)/10f);
 								}else
 								{
 									// A full page is placed in its own 30-wide slot. The first
@@ -336,7 +345,8 @@ public class WeightChartActivity extends BaseActivity {
 						// again with times one higher.
 						if(i == 29){
 
-							sendHttpTask(new GetWeightHistoryTask(customer,customer.weightRecord[1][0],type));
+							sendHttpTask(historyTask = new GetWeightHistoryTask(customer,customer.weightRecord[1][0],type));
+						}
 						}
 					}
 				}
@@ -697,6 +707,7 @@ public class WeightChartActivity extends BaseActivity {
 		return msg;
 	}
 	private void deleteJPEG() {
+		if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) return;
 		String sdCardPath = getSDCardPath();
 		String path = sdCardPath + "/screencatch.jpg";
 		try{
