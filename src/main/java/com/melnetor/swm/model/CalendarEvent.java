@@ -121,7 +121,7 @@ public class CalendarEvent implements Serializable {
 
 	public String getTime() {
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm",
-				Locale.getDefault());
+				Locale.US);
 		return sdf.format(new Date(timems));
 	}
 
