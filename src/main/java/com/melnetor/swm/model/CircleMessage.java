@@ -117,7 +117,7 @@ public class CircleMessage implements Serializable {
 		return false;
 	}
 	
-	public static class ImgInfo {
+	public static class ImgInfo implements Serializable {
 		public String thumb;
 		public String url;
 		public int fsize;
