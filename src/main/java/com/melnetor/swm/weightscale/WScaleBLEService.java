@@ -158,6 +158,7 @@ public class WScaleBLEService extends Service implements BluetoothAdapter.LeScan
 			@Override
 			public void run() {
 				mBAdapter.stopLeScan(service);
+				if(mListener==null) return;
 				if(mScaleAdapter!=null){
 					mListener.onSpecDeviceFound(address);
 				}
@@ -172,6 +173,7 @@ public class WScaleBLEService extends Service implements BluetoothAdapter.LeScan
 			if (status == BluetoothGatt.GATT_SUCCESS && newState == BluetoothProfile.STATE_CONNECTED) {
 				mBGatt = gatt;
 			} else {
+				gatt.close();
 				mBGatt=null;	
 			}
 			// The listener is told on the main thread; mBGatt is set again here, so a disconnect
@@ -221,7 +223,7 @@ public class WScaleBLEService extends Service implements BluetoothAdapter.LeScan
 			mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					if(mWC==null) return;
+					if(mWC==null||mBGatt==null) return;
 					int properties=mWC.getProperties();
 					if((properties&BluetoothGattCharacteristic.PROPERTY_NOTIFY)!=0){
 						mBGatt.setCharacteristicNotification(mWC, true);	
@@ -229,6 +231,7 @@ public class WScaleBLEService extends Service implements BluetoothAdapter.LeScan
 						mHandler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
+								if(mBGatt==null||mWC==null) return;
 								mBGatt.readCharacteristic(mWC);	
 							}
 						}, InterruptWait);
