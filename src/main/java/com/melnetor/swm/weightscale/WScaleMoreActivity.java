@@ -26,9 +26,9 @@ public class WScaleMoreActivity extends BaseActivity {
 			String str=PreferenceHelper.getString("prefs_last_wscale_data");
 			if(!TextUtils.isEmpty(str)){			
 				wscaledata.fromString(str);
-				// A saved reading with no date makes date null here, so equalsIgnoreCase would
-				// throw.
-				if(!wscaledata.date.equalsIgnoreCase(CommonUtils.today())) wscaledata.clear();
+				// A saved reading with no date makes date null here, so it is treated as not
+				// today's.
+				if(wscaledata.date==null||!wscaledata.date.equalsIgnoreCase(CommonUtils.today())) wscaledata.clear();
 			}
 		}
 		TextView tv=(TextView)findViewById(R.id.bmi);
