@@ -263,7 +263,8 @@ public class WScaleActivity extends BaseActivity implements BLEListener, WScaleL
             }
 
             // Entering the ready state stops any pending read and starts listening for shakes
-            // again. This is the only place the accelerometer listener is registered.
+            // again. Apart from returning to a finished result in onResume, this is the only
+            // place the accelerometer listener is registered.
             mHandler.removeCallbacks(mReadData);
             Sensor sensor = mSensorMgr.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
             mSensorMgr.registerListener(this, sensor, SensorManager.SENSOR_DELAY_NORMAL);
@@ -393,8 +394,17 @@ public class WScaleActivity extends BaseActivity implements BLEListener, WScaleL
         }else{
             if(mCurrStat != ST_SUCCESS)
                 mCurrStat = ST_BLUETOOTH_NOT_CHECK;
+            else if(isBLE)
+                mSensorMgr.registerListener(this, mSensorMgr.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
             postUpdate();
         }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (isBLE)
+            mSensorMgr.unregisterListener(this);
     }
 
     @Override
