@@ -100,7 +100,9 @@ public class WScaleScanningActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		// Clearing the static reference keeps close() from finishing a destroyed activity.
-		gInstance = null;
+		if (gInstance == this) {
+			gInstance = null;
+		}
 
 		// Without this the self-reposting runnable would keep running after the activity is gone.
 		mHandler.removeCallbacks(this);
