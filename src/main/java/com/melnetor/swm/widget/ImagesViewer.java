@@ -278,7 +278,7 @@ public class ImagesViewer extends HorizontalListView {
 		}
 	}
 
-	private void loadImage(final ImageView imageView, final ProgressBar progressBar, final ImageInfo info, boolean isShowThumb,
+	private void loadImage(final ImageView imageView, final ProgressBar progressBar, final ImageInfo info, final boolean isShowThumb,
 			final Runnable onLoaded) {
 		final String path = isShowThumb ? info.thumbUrl : info.origUrl;
 		if (TextUtils.isEmpty(path) || info.isbad) {
@@ -294,15 +294,17 @@ public class ImagesViewer extends HorizontalListView {
 		}
 		Bitmap image = isShowThumb ? info.thumb : info.orig;
 		if (file == null || !file.exists()) {
-			if (path.startsWith("http://")) {
+			if (path.startsWith("http://") || path.startsWith("https://")) {
 				FileResManager manager = FileResManager.getInstance();
 				manager.get(path, new FileResManager.DownloadListener() {
 					@Override
 					public void onDownloadEnd(int result, String filePath) {
 						if (result == 0 && !TextUtils.isEmpty(filePath)) {
-							// The download result is always stored in orig, even when a thumbnail
-							// was requested.
-							info.orig = BitmapFactory.decodeFile(filePath);
+							// The download result is stored in the slot that was requested.
+							if (isShowThumb)
+								info.thumb = BitmapFactory.decodeFile(filePath);
+							else
+								info.orig = BitmapFactory.decodeFile(filePath);
 						}
 						// onLoaded is posted to the main looper so the callback touches views only
 						// on the UI thread.
