@@ -98,9 +98,8 @@ public class NumberPicker extends View implements GestureDetector.OnGestureListe
 	    if ((w < 1) || (h < 1)) return;
 	    Init(w, h);
 	    // The offscreen buffer is created once at the first draw size; a later size change keeps
-	    // the old buffer. A bitmap from setBitmap skips this block, leaving mCanvas and mPaint
-	    // null.
-	    if (mBmp == null) {
+	    // the old buffer. A bitmap from setBitmap before the first draw is replaced by this buffer.
+	    if (mCanvas == null) {
 	        mBmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 	        mCanvas = new Canvas(mBmp);
 	        mPaint = new Paint();
