@@ -103,7 +103,7 @@ public class SoundRecordArea extends RelativeLayout implements View.OnTouchListe
 				cancelBtnY = cancelLoc[1] - recordLoc[1];
 				startRecord();
 				return true;
-			}else if(event.getAction() == MotionEvent.ACTION_UP){
+			}else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
 				cancelBtn.setVisibility(View.INVISIBLE);
 				// The 500 ms delay keeps recording briefly after release so the tail of the audio
 				// is captured.
