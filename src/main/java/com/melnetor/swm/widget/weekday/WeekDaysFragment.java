@@ -29,12 +29,14 @@ public class WeekDaysFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_weekdays, container, false);
 
-        initWeekDayFragment();
+        if (weekDayFragments.isEmpty()) {
+            initWeekDayFragment();
+        }
 
         weekDayPager = (ViewPager) rootView.findViewById(R.id.weekDayPager);
         // The adapter returns the same prebuilt fragment instances, so their argument bundles must
         // be set before the pager asks for them.
-        weekDayPagerAdapter = new WeekDayPagerAdapter(getFragmentManager());
+        weekDayPagerAdapter = new WeekDayPagerAdapter(getChildFragmentManager());
         weekDayPager.setAdapter(weekDayPagerAdapter);
         // Opens on the last page, which holds the current week.
         weekDayPager.setCurrentItem(weekDayPagerAdapter.getCount()-1);
