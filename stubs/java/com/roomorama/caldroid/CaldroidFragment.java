@@ -23,6 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 
 import hirondelle.date4j.DateTime;
@@ -115,6 +116,16 @@ public class CaldroidFragment extends Fragment {
 		showSelectedTitle(month, year);
 		for (int i = 0; i < pageAdapters.size(); i++) {
 			pageAdapters.valueAt(i).notifyDataSetChanged();
+		}
+	}
+
+	/** Shows the month of date; the pager's page change then reports it through onChangeMonth. */
+	public void moveToDate(Date date) {
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTime(date);
+		if (pager != null) {
+			int index = calendar.get(Calendar.YEAR) * 12 + calendar.get(Calendar.MONTH);
+			pager.setCurrentItem(HALF_PAGES + index - (firstYear * 12 + firstMonth - 1));
 		}
 	}
 
