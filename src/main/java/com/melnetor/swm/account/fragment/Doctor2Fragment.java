@@ -79,8 +79,8 @@ public class Doctor2Fragment extends BaseFragment implements View.OnClickListene
 	
 	private TextView levelTxt,daysTxt,weightChangeTxt,timeTxt,manageTxt;
 	/**
-	 * Page number for the patient statistics list. It is reset to 1 whenever the list is rebuilt
-	 * and incremented only by onLoadMore.
+	 * Page number for the patient statistics list. It is reset to 1 whenever the list is rebuilt,
+	 * incremented only by onLoadMore, and stepped back when that page's request fails.
 	 */
 	private int pageTwo = 1;
 
@@ -627,6 +627,10 @@ public class Doctor2Fragment extends BaseFragment implements View.OnClickListene
 					setArrow(field, mode);
 				}			
 			}else {
+				if (!isSearch) {
+					radio3List.stopLoadMore();
+					if (pageTwo > 1) pageTwo--;
+				}
 				toast(task.getErrorMsg());
 			}
 		}else if (task instanceof DelPatientstask) {
