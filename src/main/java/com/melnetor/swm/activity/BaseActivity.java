@@ -101,7 +101,7 @@ public class BaseActivity extends FragmentActivity implements HttpObserver {
 	 * radius. These options do not turn on the memory or disc caching that imgOpts uses.
 	 */
 	public static void DisplayRoundImage(final ImageView imageView,
-			String imageUrl, int cron) {
+			final String imageUrl, int cron) {
 		final DisplayImageOptions mOptions = new DisplayImageOptions.Builder()
 				.displayer(new RoundedBitmapDisplayer(cron)).build();
 		if (imageUrl.startsWith("file://")) {
@@ -112,7 +112,7 @@ public class BaseActivity extends FragmentActivity implements HttpObserver {
 
 				@Override
 				public void onDownloadEnd(int code, String filePath) {
-					if (code == 0) {
+					if (code == 0 && imageUrl.equals(imageView.getTag())) {
 						imgLoader.displayImage("file://" + filePath, imageView,
 								mOptions);
 					}
