@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.TabHost;
 
@@ -53,6 +56,11 @@ public class StartJobTest {
 		assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
 
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, next).setup().get();
+		// the periodic wake-up job of the background service is scheduled
+		boolean wakeUp = false;
+		for (JobInfo job : ((JobScheduler) main.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs())
+			wakeUp |= job.getId() == WakeUpService.jobId && job.isPeriodic();
+		assertTrue(wakeUp);
 		TabHost tabs = main.findViewById(android.R.id.tabhost);
 		assertEquals(4, tabs.getTabWidget().getTabCount());
 		Class<?>[] expected = {UserFragment.class, NewsFragment.class, MessageFragment.class, MineFragment.class};
