@@ -3083,9 +3083,7 @@ public class CustomerDetailActivity extends BaseActivity implements View.OnClick
             totalHeight += listItem.getMeasuredHeight();
         }
         ViewGroup.LayoutParams params = foodListView.getLayoutParams();
-        // With no rows this adds one negative divider, so the height comes out as minus the
-        // divider height.
-        params.height = totalHeight + (foodListView.getDividerHeight() * (adapter.getCount() - 1));
+        params.height = totalHeight + (foodListView.getDividerHeight() * Math.max(0, adapter.getCount() - 1));
         foodListView.setLayoutParams(params);
     }
 
@@ -3101,7 +3099,7 @@ public class CustomerDetailActivity extends BaseActivity implements View.OnClick
             totalHeight += listItem.getMeasuredHeight();
         }
         ViewGroup.LayoutParams params = sportListView.getLayoutParams();
-        params.height = totalHeight + (sportListView.getDividerHeight() * (adapter.getCount() - 1));
+        params.height = totalHeight + (sportListView.getDividerHeight() * Math.max(0, adapter.getCount() - 1));
         sportListView.setLayoutParams(params);
     }
 
