@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -15,6 +18,8 @@ import android.widget.TextView;
 
 import com.melnetor.swm.R;
 import com.melnetor.swm.SignIn;
+import com.melnetor.swm.account.HomeTabsJobTest;
+import com.melnetor.swm.MainTabActivity;
 import com.melnetor.swm.activity.SelectContactActivity;
 import com.melnetor.swm.contact.activity.AddFriendActivity;
 import com.melnetor.swm.contact.activity.LabelActivity;
@@ -31,6 +36,8 @@ import com.melnetor.swm.common.PreferenceHelper;
 
 import android.app.Dialog;
 import android.widget.EditText;
+import android.widget.GridView;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -41,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Contacts: the list, profiles, friend requests, friend settings and labels (J28-J31). */
 @RunWith(RobolectricTestRunner.class)
@@ -285,6 +293,54 @@ public class ContactsJobTest {
 		SignIn.waitFor("the label deleted", opened::isFinishing);
 		assertEquals(1, SignIn.post("/friend/mytag", "token=" + PreferenceHelper.getString("com.veltefen.xuser.token")
 				+ "&update_time=0").getJSONObject("obj").getJSONArray("taglist").getJSONObject(0).getInt("status"));
+	}
+
+	/** Taps an item of a list or grid as laid out; the item click comes as the press ends. */
+	static void tapItem(View item) throws Exception {
+		SignIn.tap(item);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
+	}
+
+	/** Picks this contact in the picker opened from the given screen, tapping its row and 确定 as laid out. */
+	static void pickOnScreen(Activity from, String name) throws Exception {
+		SelectContactActivity select = next(from, SelectContactActivity.class);
+		tapItem(shownRow((ListView) select.findViewById(R.id.contactList), name));
+		SignIn.tap(select.findViewById(R.id.rightTxtBtn));
+	}
+
+	/** J31: a contact picked again through the label's add tile before saving is kept once. */
+	@Test
+	public void aContactPickedTwiceForANewLabelIsAddedOnce() throws Exception {
+		JSONObject me = account("13800001481", "Kim");
+		befriend(me, account("13800001482", "Lee"));
+		JSONObject mia = account("13800001483", "Mia");
+		befriend(me, mia);
+		// location allowed before, so the home screen asks for nothing
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+		MainTabActivity main = HomeTabsJobTest.mainTabs("13800001481");
+		SignIn.tap(HomeTabsJobTest.tab(main, MainTabActivity.TID_MESSAGE, "message").getView().findViewById(R.id.rightTxtBtn));
+		ContactActivity contacts = next(main, ContactActivity.class);
+		ListView list = (ListView) contacts.findViewById(R.id.listView);
+		row(list, "Mia");
+		SignIn.tap(header(list, R.id.label));
+		LabelActivity labels = next(contacts, LabelActivity.class);
+		SignIn.tap(labels.findViewById(R.id.rightTxtBtn));
+		pickOnScreen(labels, "Lee");
+		LabelContactsActivity edit = next(labels, LabelContactsActivity.class);
+		((EditText) edit.findViewById(R.id.labelName)).setText("Team");
+		// Mia is picked through the add tile, then picked again before saving
+		GridView grid = (GridView) edit.findViewById(R.id.userGrid);
+		for (int i = 0; i < 2; i++) {
+			tapItem(grid.getChildAt(grid.getAdapter().getCount() - 1));
+			pickOnScreen(edit, "Mia");
+			SignIn.waitFor("Mia on the label", () -> grid.getChildCount() >= 3 && shows(grid, "Mia"));
+		}
+		assertEquals(3, grid.getAdapter().getCount()); // Lee, Mia and the add tile
+		SignIn.tap(edit.findViewById(R.id.rightTxtBtn));
+		SignIn.waitFor("the label saved", edit::isFinishing);
+		JSONArray members = SignIn.post("/friend/mytag", "token=" + PreferenceHelper.getString("com.veltefen.xuser.token")
+				+ "&update_time=0").getJSONObject("obj").getJSONArray("taglist").getJSONObject(0).getJSONArray("friend_userid");
+		assertEquals(2, members.length());
 	}
 
 	@Test
