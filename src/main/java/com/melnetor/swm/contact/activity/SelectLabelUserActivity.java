@@ -97,6 +97,8 @@ public class SelectLabelUserActivity extends BaseActivity implements AdapterView
 			nameView.setText(info.name);
 			if (!TextUtils.isEmpty(info.icon)) {
 				DisplayImage(avatarView, info.icon);
+			} else {
+				avatarView.setImageDrawable(null);
 			}
 
 			if (info.like) {
