@@ -231,6 +231,8 @@ public class NewFriendActivity extends BaseActivity {
 				nameView.setText(user.realName);
 			if (user != null && !TextUtils.isEmpty(user.avatar)) {
 				DisplayImage(avatarView, user.avatar);
+			} else if (user != null) {
+				avatarView.setImageDrawable(null);
 			}
 
 			convertView.setOnClickListener(new View.OnClickListener() {
