@@ -91,6 +91,8 @@ public class HealthMeetingRoomPictureShowActivity extends BaseActivity implement
 	@Override
 	public void onRefresh() {
 		roomPictureArray.clear();
+		adapter.notifyDataSetChanged();
+		xListView.setPullLoadEnable(true);
 		page = 1;
 		roomFileListTask = new GetHealthMeetingRoomFileListTask(roomId, 20, 2);
 		roomFileListTask.setPage(page);
@@ -131,6 +133,12 @@ public class HealthMeetingRoomPictureShowActivity extends BaseActivity implement
 					roomPictureArray.addAll(t.roomFileArray);
 					adapter.notifyDataSetChanged();
 				}
+			} else {
+				if (page > 1) {
+					page--;
+				}
+				xListView.stopRefresh();
+				xListView.stopLoadMore();
 			}
 		} else if (task instanceof SetHealthMeetingRoomFileTask) {
 			if (task.getResultCode() == HttpTask.ResultCode.OK) {
