@@ -167,6 +167,8 @@ public class HealthMeetingRoomUploadFilesActivity extends BaseActivity implement
         // The list is cleared before the request is sent, so it stays empty until the response
         // arrives.
         roomFileUnits.clear();
+        fileAdapter.notifyDataSetChanged();
+        fileListView.setPullLoadEnable(true);
         page = 1;
         ghmrflt2 = new GetHealthMeetingRoomFileList2Task(roomId, 1, pid, 20, 0);
         ghmrflt2.setPage(page);
@@ -436,8 +438,8 @@ public class HealthMeetingRoomUploadFilesActivity extends BaseActivity implement
                     }
                     GetHealthMeetingRoomFileList2Task gmrflt = ((GetHealthMeetingRoomFileList2Task) httpTask);
                     if (gmrflt.roomFileArray.size() == 0) {
-                        // An empty page turns load-more off. Nothing here turns it back on, so
-                        // after that point pull-to-refresh is the only way to reload.
+                        // An empty page turns load-more off until a pull-to-refresh turns it back
+                        // on.
                         fileListView.setPullLoadEnable(false);
                     }
                     fileListView.stopRefresh();
