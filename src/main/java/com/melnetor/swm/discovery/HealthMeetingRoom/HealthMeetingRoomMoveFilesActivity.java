@@ -139,6 +139,7 @@ public class HealthMeetingRoomMoveFilesActivity extends BaseActivity implements 
         // rows are not shown during the request.
         roomFileUnits.clear();
         fileAdapter.notifyDataSetChanged();
+        fileListView.setPullLoadEnable(true);
         page=1;
         ghmrflt2 = new GetHealthMeetingRoomFileList2Task(roomId,1,pid,20,1);
         ghmrflt2.setPage(page);
@@ -172,8 +173,8 @@ public class HealthMeetingRoomMoveFilesActivity extends BaseActivity implements 
                     roomFileUnits.clear();
                 }
                 GetHealthMeetingRoomFileList2Task ghmrfl2t = (GetHealthMeetingRoomFileList2Task) task;
-                // An empty page is taken as the end of the data and turns off pull-to-load.
-                // Nothing shown here turns it back on, not even onRefresh.
+                // An empty page is taken as the end of the data and turns off pull-to-load
+                // until onRefresh turns it back on.
                 if (ghmrfl2t.roomFileArray.size() == 0) {
                     fileListView.setPullLoadEnable(false);
                 }
