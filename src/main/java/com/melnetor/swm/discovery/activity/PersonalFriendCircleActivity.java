@@ -312,6 +312,7 @@ public class PersonalFriendCircleActivity extends BaseActivity implements XListV
 	@Override
 	public void onRefresh() {
 		// Clearing before the request means the list stays empty until page 1 comes back.
+		xListView.setPullLoadEnable(true);
 		cmsgList.clear();
 		page = 1;
 		gcmt.setPage(page, userid);
