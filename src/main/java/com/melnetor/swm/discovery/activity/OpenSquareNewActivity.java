@@ -67,8 +67,7 @@ public class OpenSquareNewActivity extends BaseActivity implements
 			xListView.stopRefresh();
 			xListView.stopLoadMore();
 			GetOpenSquareNewTask t = (GetOpenSquareNewTask) task;
-			// An empty page turns off pull-to-load for good. Only the list's own state can bring
-			// it back, since a refresh here does not re-enable it.
+			// An empty page turns off pull-to-load until a refresh turns it back on.
 			if (t.list.size() == 0) {
 				xListView.setPullLoadEnable(false);
 			}
@@ -386,6 +385,7 @@ public class OpenSquareNewActivity extends BaseActivity implements
 		// the response arrives.
 		squareItemNewsList.clear();
 		squareAdapter.notifyDataSetChanged();
+		xListView.setPullLoadEnable(true);
 		page = 1;
 		openSquareNewTask = new GetOpenSquareNewTask(page);
 		sendHttpTask(openSquareNewTask);
