@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -111,6 +113,34 @@ public class FriendCircleJobTest {
 		comment(moment, "晚餐", "清淡");
 		SignIn.waitFor("the comment stored", () -> comments(me[1], msgId).length() == 1);
 		assertEquals("清淡", comments(me[1], msgId).getJSONObject(0).getString("content"));
+	}
+
+	/** Moments past the first page, then a moment's screen and back: each moment shows once. */
+	@Test
+	public void momentsOfALaterPageShowOnceAfterComingBack() throws Exception {
+		Object[] me = user("21");
+		for (int i = 1; i <= 25; i++)
+			post("/message/addmessage", me[1], "content={\"type\":1,\"message\":{\"msg\":\"day" + i + "\"}}&open=0");
+		ActivityController<FriendCircleActivity> screen = Robolectric.buildActivity(FriendCircleActivity.class).setup();
+		FriendCircleActivity circle = screen.get();
+		ListView list = (ListView) circle.findViewById(R.id.xListView);
+		SignIn.waitFor("the first page", () -> row(list, R.id.msg, "day25"));
+		// a finger pulls the list up past its end until the next page comes
+		View last = SignIn.waitFor("the second page", () -> {
+			float[] at = SignIn.laidOut(list);
+			SignIn.touch(list, MotionEvent.ACTION_DOWN, at);
+			for (int y = 1; y <= 10; y++)
+				SignIn.touch(list, MotionEvent.ACTION_MOVE, new float[] {at[0], at[1] - 40 * y});
+			SignIn.touch(list, MotionEvent.ACTION_UP, new float[] {at[0], at[1] - 400});
+			return SignIn.labelled(list, "day1");
+		});
+		SignIn.tap(last);
+		SignIn.nextStarted(circle);
+		screen.pause().stop().restart().resume();
+		SignIn.waitFor("the reload", () -> row(list, R.id.msg, "day25") != null && row(list, R.id.msg, "day1") == null
+				|| rows(list, R.id.msg, "day1").size() > 1);
+		assertEquals(1, rows(list, R.id.msg, "day25").size());
+		assertTrue(rows(list, R.id.msg, "day1").size() <= 1);
 	}
 
 	@Test
