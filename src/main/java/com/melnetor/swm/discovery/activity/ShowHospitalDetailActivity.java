@@ -248,10 +248,9 @@ public class ShowHospitalDetailActivity extends BaseActivity implements
 						e.printStackTrace();
 					}
 				}
-				// A new adapter is created only when the shared array has been replaced; otherwise
-				// the existing one is notified. When the total is still zero, the old adapter (if
-				// any) stays in place.
-				if (hospitalDoctorArray.length() > 0) {
+				// A new adapter is created only when the shared array has been replaced, also when a
+				// refresh brings no rows; otherwise the existing one is notified.
+				if (hospitalDoctorArray.length() > 0 || hospitalDoctorAdapter != null) {
 					if (hospitalDoctorAdapter == null
 							|| hospitalDoctorAdapter.listArray != hospitalDoctorArray) {
 						hospitalDoctorAdapter = new HospitalDoctorAdapter(
