@@ -108,6 +108,10 @@ public class ShowNearDietitianActivity extends BaseActivity implements
 					nDietitianListAdapter.notifyDataSetChanged();
 				}
 			} else {
+				if (nDietitianListAdapter != null) {
+					nDietitianListAdapter.listArray = nearDietitianArray;
+					nDietitianListAdapter.notifyDataSetChanged();
+				}
 				noResultHintImg.setVisibility(View.VISIBLE);
 				noResultHintImg.setImageResource(R.drawable.ic_no_doctor);
 			}
