@@ -286,6 +286,8 @@ public class ShowNearDoctorsActivity extends BaseActivity implements XListView.I
 					nDoctorListAdapter = new NearDoctorListAdapter(nearDoctorArray);
 					xListView.setAdapter(nDoctorListAdapter);
 				} else {
+					nDoctorListAdapter = new NearDoctorListAdapter(nearDoctorArray);
+					xListView.setAdapter(nDoctorListAdapter);
 					noResultHintImg.setVisibility(View.VISIBLE);
 					noResultHintImg.setImageResource(R.drawable.ic_no_doctor);
 				}
