@@ -72,7 +72,7 @@ public class GetCircleMsgTask extends PlatformTask {
 
 		JSONArray array = dataObj.optJSONArray("messages");
 		FriendCircleDaoImpl dao = DAOFactory.getInstance().getFriendCircleDao();
-		for(int i = 0; i < array.length();i++){
+		for(int i = 0; array != null && i < array.length();i++){
 			JSONObject mMap = array.getJSONObject(i);
 			CircleMessage cm = new CircleMessage();
 			cm.msgId = mMap.optLong("id");
