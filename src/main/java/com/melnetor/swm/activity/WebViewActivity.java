@@ -341,7 +341,7 @@ public class WebViewActivity extends BaseActivity {
 									case 10:
 										// 跳转到体重图表
 										intent.setClass(WebViewActivity.this,WeightChartActivity.class);
-										intent.putExtra("USERID", Integer.valueOf(param));
+										if (!TextUtils.isEmpty(param)) intent.putExtra("USERID", Integer.valueOf(param));
 										startActivity(intent);
 										break;
 									case 11:
@@ -722,10 +722,9 @@ public class WebViewActivity extends BaseActivity {
 		webSettings.setLoadWithOverviewMode(true);
 
 		if (Build.VERSION.SDK_INT >= 19) {
-			// 允许https和http混合内容
 			if (android.os.Build.VERSION.SDK_INT >= 21) {
 				webSettings
-						.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+						.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 			}
 		}
 
