@@ -568,7 +568,7 @@ public class MyVideoIntroActivity extends BaseActivity implements FileResManager
         setting.setLoadWithOverviewMode(true);
 	    if (Build.VERSION.SDK_INT >= 19) {
 		    if (Build.VERSION.SDK_INT >= 21) {
-			    setting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			    setting.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		    }
 	    }
 	    if (android.os.Build.VERSION.SDK_INT > 9) {
