@@ -200,7 +200,7 @@ public class HealthMeetingRoomUploadPictureDetailActivity extends ChooseImageAct
                 for (int i = 0; i < imgList.getChildCount(); i++) {
                     if (imgList.getChildAt(i) instanceof ImageView) {
                         Drawable drawable = ((ImageView) imgList.getChildAt(i)).getDrawable();
-                        if (drawable != null && drawable instanceof BitmapDrawable) {
+                        if (drawable != null && drawable instanceof BitmapDrawable && imgList.getChildAt(i) != addImgBtn) {
                             BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
                             Bitmap bitmap = bitmapDrawable.getBitmap();
                             bitmap.recycle();
@@ -289,7 +289,7 @@ public class HealthMeetingRoomUploadPictureDetailActivity extends ChooseImageAct
                 for (int i = 0; i < imgList.getChildCount(); i++) {
                     if (imgList.getChildAt(i) instanceof ImageView) {
                         Drawable drawable = ((ImageView) imgList.getChildAt(i)).getDrawable();
-                        if (drawable != null && drawable instanceof BitmapDrawable) {
+                        if (drawable != null && drawable instanceof BitmapDrawable && imgList.getChildAt(i) != addImgBtn) {
                             BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
                             Bitmap bitmap = bitmapDrawable.getBitmap();
                             bitmap.recycle();
