@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -27,6 +28,7 @@ import com.melnetor.swm.discovery.activity.FriendCircleMessageActivity;
 import com.melnetor.swm.discovery.activity.FriendCircleMessageFromOpenSquareActivity;
 import com.melnetor.swm.discovery.activity.OpenSquareNewActivity;
 import com.melnetor.swm.discovery.activity.PersonalFriendCircleActivity;
+import com.melnetor.swm.discovery.activity.PhotoDetailActivity;
 import com.melnetor.swm.discovery.activity.SendCircleImgMsgActivity;
 import com.melnetor.swm.discovery.activity.SendCircleLinkerMsgActivity;
 import com.melnetor.swm.discovery.activity.SendCircleTxtMsgActivity;
@@ -240,6 +242,45 @@ public class FriendCircleJobTest {
 		assertEquals("早餐", content.getJSONObject("message").getString("msg"));
 		String url = content.getJSONObject("message").getJSONArray("img").getJSONObject(0).getString("url");
 		assertTrue(url, url.startsWith("http://static.health.example/pic"));
+	}
+
+	@Test
+	public void oneSwipeOverAPickedPhotoShowsTheNextOne() throws Exception {
+		user("21");
+		ArrayList<String> paths = new ArrayList<String>();
+		for (int i = 0; i < 3; i++) {
+			File pic = new File(System.getProperty("java.io.tmpdir"), "h21-moment" + i + ".jpg");
+			Bitmap bm = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+			bm.eraseColor(Color.GREEN);
+			try (FileOutputStream os = new FileOutputStream(pic)) {
+				bm.compress(Bitmap.CompressFormat.JPEG, 90, os);
+			}
+			paths.add(pic.getPath());
+		}
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES);
+		FriendCircleActivity circle = Robolectric.buildActivity(FriendCircleActivity.class).setup().get();
+		SignIn.tap(circle.findViewById(R.id.rightBtn));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 从手机相册选择
+		ActivityController<SendCircleImgMsgActivity> compose = Robolectric.buildActivity(SendCircleImgMsgActivity.class,
+				SignIn.nextStarted(circle)).setup();
+		SendCircleImgMsgActivity send = compose.get();
+		Intent pick = SignIn.nextStarted(send);
+		compose.pause(); // the gallery covers the screen, then hands back three photos
+		shadowOf(send).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("ImgList", paths));
+		compose.resume();
+		SignIn.tap(((ViewGroup) send.findViewById(R.id.imageList)).getChildAt(0));
+		PhotoDetailActivity photo = Robolectric.buildActivity(PhotoDetailActivity.class, SignIn.nextStarted(send)).setup().get();
+		TextView title = (TextView) photo.findViewById(R.id.headerTitle);
+		assertEquals("1/3", title.getText().toString());
+		// one swipe to the left: a finger moving 60 px reports several moves
+		View shown = photo.findViewById(R.id.photoDetail);
+		float[] at = SignIn.laidOut(shown);
+		SignIn.touch(shown, MotionEvent.ACTION_DOWN, at);
+		for (int i = 1; i <= 4; i++)
+			SignIn.touch(shown, MotionEvent.ACTION_MOVE, new float[] { at[0] - 15 * i, at[1] });
+		SignIn.touch(shown, MotionEvent.ACTION_UP, new float[] { at[0] - 60, at[1] });
+		assertEquals("2/3", title.getText().toString());
 	}
 
 	@Test
