@@ -206,6 +206,34 @@ public class NearbyJobTest {
 	}
 
 	@Test
+	public void theDoctorsOnDutyOpenForAUserWhoKeepsHerPlaceToHerself() throws Exception {
+		JSONObject doctor = account("13800001415", "赵医生");
+		SignIn.server().setRole(doctor.getInt("userid"), 5);
+		int hospital = ContactPaths.addHospital(SignIn.server(), 0, "城西医院", "三甲", "西大街5号", "北京", 39.90, 116.30);
+		ContactPaths.employ(SignIn.server(), doctor.getInt("userid"), hospital, "主治医师");
+		SignIn.login("13800001415", "pw"); // online
+		account("13800001416", "Amy");
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, SignIn.login("13800001416", "pw")).setup().get();
+		ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+		main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] { PackageManager.PERMISSION_DENIED });
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the system's dialog, answered
+		WebView news = HomeTabsJobTest.tab(main, 1, "infor").getView().findViewById(R.id.webview);
+		shadowOf(news).getWebViewClient().shouldOverrideUrlLoading(news, "https://api.app.example/service");
+		WebViewActivity page = next(main, WebViewActivity.class);
+		WebView web = page.findViewById(R.id.webview);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "ntwm://priv.service.app/finddoctor");
+		onTop(ShowNearDoctorsActivity.class);
+		ShowNearDoctorsActivity near = next(page, ShowNearDoctorsActivity.class);
+		ListView list = (ListView) near.findViewById(R.id.xListView);
+		SignIn.tap(SignIn.waitFor("the online banner", () -> {
+			TextView banner = (TextView) list.findViewById(R.id.hintTxt);
+			return banner != null && banner.getText().toString().endsWith("位医生正在出诊，接受在线咨询") ? banner : null;
+		}));
+		ShowOnlineDoctorsActivity online = next(near, ShowOnlineDoctorsActivity.class);
+		assertTrue(shows(row((ListView) online.findViewById(R.id.xListView), "赵医生"), "城西医院"));
+	}
+
+	@Test
 	public void bindANearbyExaminationCentre() throws Exception {
 		int centre = ContactPaths.addHospital(SignIn.server(), 45, "健康体检中心", "", "西路3号", "北京", 39.95, 116.30);
 		JSONObject me = account("13800001414", "Jack");
