@@ -320,6 +320,7 @@ public class LoginHelper implements SWMLoginTask.OnLoginEnd {
 
 			mLastSessionId = 0;
 			mIMSvrStatus = IMSVR_NOT_CONN;
+			mLastLoginTime = 0;
 
 			handler.post(new Runnable() {
 				@Override
@@ -396,7 +397,7 @@ public class LoginHelper implements SWMLoginTask.OnLoginEnd {
 		}
 		if (l != null) {
 			// The callback is kept even if a login is already in progress, so it receives that
-			// login's result; callbacks are never removed.
+			// login's result; it is removed once that result is posted.
 			callbacks.add(l);
 		}
 		if (mPlatformStatus == PLATFORM_LOGING) {
@@ -445,6 +446,8 @@ public class LoginHelper implements SWMLoginTask.OnLoginEnd {
 					}
 				});
 			}
+			callbacks.clear();
+			callbacks.add(this);
 		}
 		connectImServer();
 	}
