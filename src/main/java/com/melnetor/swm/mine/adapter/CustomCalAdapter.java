@@ -157,7 +157,9 @@ public class CustomCalAdapter extends CaldroidGridAdapter {
 			tv1.setTextColor(Color.GRAY);
 			tv1.setBackgroundColor(Color.WHITE);
 			chkBox.setEnabled(false);
+			tv1.setOnLongClickListener(null);
 		} else{
+			chkBox.setEnabled(true);
 			tv1.setOnLongClickListener(new View.OnLongClickListener() {
 
 				@Override
