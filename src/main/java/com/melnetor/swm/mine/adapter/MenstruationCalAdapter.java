@@ -154,13 +154,14 @@ public class MenstruationCalAdapter extends CaldroidGridAdapter {
 					holder.day.setText("" + day);
 				}
 
-				// Each pass over selectedDates overwrites the background and colour, so with
-				// several selected dates only the last comparison shows.
+				// The loop stops at the first matching date, so a selected day keeps its selected
+				// style when several dates are selected.
 				if (selectedDates.size() > 0) {
 					for (int i = 0; i < selectedDates.size(); i++) {
 						if (selectedDates.get(i).equals(dateTime)) {
 							holder.day.setBackgroundResource(R.drawable.bg_date_selected);
 							holder.day.setTextColor(Color.WHITE);
+							break;
 						} else {
 							holder.day.setBackgroundColor(Color.WHITE);
 							if (dateTime.equals(today)) {
@@ -238,9 +239,10 @@ public class MenstruationCalAdapter extends CaldroidGridAdapter {
 
 			setCustomResources(dateTime, convertView, holder.day);
 
-			// The checkbox is only ever set to true here, so a reused view can keep a stale check.
 			if (selectedDates != null && selectedDates.indexOf(dateTime) != -1) {
 				holder.checkBox.setChecked(true);
+			} else {
+				holder.checkBox.setChecked(false);
 			}
 
 			// Taps are wired only when the fragment's type is 1; selection is cut down to the
