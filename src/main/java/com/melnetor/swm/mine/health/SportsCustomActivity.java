@@ -264,6 +264,8 @@ public class SportsCustomActivity extends ChooseImageActivity implements OnClick
 						upSportCustomer();
 					}
 				}
+			} else {
+				cancelPd();
 			}
 		}
 	}
