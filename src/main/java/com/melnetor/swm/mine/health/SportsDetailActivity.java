@@ -438,7 +438,7 @@ public class SportsDetailActivity extends ChooseImageActivity implements OnClick
 					if(uploadNum < waitToUploadImgarl.size())
 					{
 						// Each call shows the progress dialog again, and it is only cancelled
-						// after the last upload.
+						// after the last upload or a failed one.
 						uploadImage(waitToUploadImgarl.get(uploadNum) + "");
 					}else
 					{
@@ -446,6 +446,9 @@ public class SportsDetailActivity extends ChooseImageActivity implements OnClick
 						upSportDetail();
 					}
 				}
+			}else
+			{
+				cancelPd();
 			}
 		}else if(task instanceof SetInputSportTask)
 		{
