@@ -472,7 +472,10 @@ public class SportsDetailActivity extends ChooseImageActivity implements OnClick
 		}else if(task instanceof UpdateSportTask)
 		{
 			dismissPd();
-			finish();
+			if(task.getResultCode() == HttpTask.ResultCode.OK)
+			{
+				finish();
+			}
 		}else if(task instanceof SetSportLikeTask)
 		{
 			// Flips the local like state and icon each time the like task returns.
