@@ -471,10 +471,12 @@ public class UpLoadBingLiActivity extends ChooseImageActivity implements View.On
                 toast("处理异常，建议更换图片");
             }
         }else if (task instanceof SetInputPhysicalTask){
-            // The save task ends the screen whatever its result code, since the result is not
-            // checked here.
             cancelPd();
-            finish();
+            if (task.getResultCode() == HttpTask.ResultCode.OK) {
+                finish();
+            } else {
+                toast("提交失败");
+            }
         }
 
     }
