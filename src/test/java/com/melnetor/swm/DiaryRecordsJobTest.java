@@ -161,6 +161,27 @@ public class DiaryRecordsJobTest {
 		assertTrue(new File(share.getStringExtra("LOCAL_URL")).length() > 0);
 	}
 
+	@Test
+	public void aWeightFarFromTheAverageIsDrawnOnItsOwnDay() throws Exception {
+		SignIn.register("13800001907", "secret1");
+		SignIn.login("13800001907", "secret1");
+		String[][] weights = { { daysAgo(3), "70" }, { daysAgo(2), "69.5" }, { daysAgo(1), "69" }, { daysAgo(0), "100" } };
+		for (String[] w : weights)
+			SignIn.post("/signs/input_signs", "token=" + HealthDiaryJobTest.token() + "&physical_examination_day=" + w[0] + "&weight=" + w[1]);
+		HealthDiaryActivity diary = HealthDiaryJobTest.openDiary();
+		SignIn.tap(diary.findViewById(R.id.hd_gyxm_image));
+		WeightChartActivity chart = open(WeightChartActivity.class, SignIn.nextStarted(diary));
+		RelativeLayout holder = (RelativeLayout) chart.findViewById(R.id.activity_weight_chart);
+		GraphicalView view = SignIn.waitFor("the chart", () -> holder.getChildCount() > 0 ? (GraphicalView) holder.getChildAt(0) : null);
+		view.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, 600, 400);
+		view.draw(new Canvas(Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888)));
+		// today's reading is far from the average (77.1), so today's point shows that average
+		tapPoint(view, 3);
+		assertEquals(daysAgo(0), ((TextView) chart.findViewById(R.id.customer_weight_time_activity)).getText().toString());
+		assertEquals("77.1kg", ((TextView) chart.findViewById(R.id.customer_weight_detail_activity)).getText().toString());
+	}
+
 	/** Touches the chart where the point of x value x is drawn. */
 	private static void tapPoint(GraphicalView view, int x) {
 		long t = SystemClock.uptimeMillis();
@@ -311,9 +332,15 @@ public class DiaryRecordsJobTest {
 			pickFromGallery(custom);
 			cc.pause().resume();
 		}
+		// the start time picked in its dialog is the one logged
+		SignIn.tap(SignIn.labelled(custom.getWindow().getDecorView(), "运动开始时间"));
+		TimePickerDialog startAt = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		startAt.updateTime(7, 5);
+		SignIn.tap(startAt.getButton(DialogInterface.BUTTON_POSITIVE));
 		custom.findViewById(R.id.rightTxtBtn).performClick();
 		SignIn.waitFor("the custom sport saved", () -> custom.isFinishing());
 		assertEquals(2, HealthDiaryJobTest.diaryDay(day).getJSONArray("sport").getJSONObject(1).getJSONArray("sport_pic").length());
+		assertEquals(day + " 7:05", HealthDiaryJobTest.diaryDay(day).getJSONArray("sport").getJSONObject(1).getString("sport_day"));
 		c.pause().resume();
 		ListView todayList = (ListView) today.findViewById(R.id.todayListView);
 		SignIn.waitFor("the custom sport listed", () -> todayList.getAdapter().getCount() == 2);
