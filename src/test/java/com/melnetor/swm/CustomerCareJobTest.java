@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** A dietitian looks after a customer (J58): opens them from the customer list, replies to their diary and intervenes. */
+/** A dietitian looks after a customer: opens them from the customer list, replies to their diary and intervenes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
 public class CustomerCareJobTest {

@@ -77,7 +77,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** The diary records of a user (J48 trend chart, J49 meals, J50 sport, J52 body photos, J53 cycle, J54 S/M/R days). */
+/** The diary records of a user (trend chart, meals, sport, body photos, cycle, S/M/R days). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
 public class DiaryRecordsJobTest {
@@ -357,7 +357,7 @@ public class DiaryRecordsJobTest {
 	public void bodyPhotoIsUploadedAndShownInTheHistory() throws Exception {
 		HealthDiaryActivity diary = diaryOf("13800001904");
 		String day = HealthDiaryJobTest.today();
-		SignIn.tap(diary.findViewById(R.id.hd_sczp_layout)); // J52: the row's middle, not its history link
+		SignIn.tap(diary.findViewById(R.id.hd_sczp_layout)); // the row's middle, not its history link
 		UpLoadPersonalImageActivity upload = open(UpLoadPersonalImageActivity.class, shadowOf(diary).getNextStartedActivity());
 		grantStorage();
 		upload.findViewById(R.id.upload_personal_image1).performClick();
@@ -382,7 +382,7 @@ public class DiaryRecordsJobTest {
 		assertEquals(day + "|第一周|", texts(row));
 	}
 
-	/** J49: two foods of one's own logged for breakfast; the second deleted, the first stays on screen and on the server. */
+	/** Two foods of one's own logged for breakfast; the second deleted, the first stays on screen and on the server. */
 	@Test
 	public void ownFoodIsDeletedFromTheMeal() throws Exception {
 		SignIn.register("13800001908", "secret1");
@@ -495,7 +495,7 @@ public class DiaryRecordsJobTest {
 		assertEquals(today, month.getJSONObject(0).getString("date"));
 		assertEquals(1, month.getJSONObject(0).getInt("type"));
 		SignIn.waitFor("the picker closed", () -> !pop.isShowing());
-		// J53/J54: a day with an S mark and a period start lights both rows; a day with nothing (a week back on the strip) does not
+		// a day with an S mark and a period start lights both rows; a day with nothing (a week back on the strip) does not
 		SignIn.post("/signs/set_menstruation_happen", "token=" + HealthDiaryJobTest.token() + "&date=" + today + "&type=1&status=1");
 		diary = HealthDiaryJobTest.openDiary();
 		assertEquals(R.drawable.ic_health_smr_s, icon(diary, R.id.hd_ic_smr));

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The weight-loss diary of a user (J45, J46, J51), against the stand-in server. */
+/** The weight-loss diary of a user, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
 public class HealthDiaryJobTest {

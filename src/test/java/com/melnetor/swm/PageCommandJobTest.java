@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** ntwm:// page commands from an in-app web page (J70): WebViewActivity → MyService → UriService → handler. */
+/** ntwm:// page commands from an in-app web page: WebViewActivity → MyService → UriService → handler. */
 @RunWith(RobolectricTestRunner.class)
 public class PageCommandJobTest {
 

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J01: the launcher shows the intro on a first run, and after a login lands on the four main tabs. */
+/** The launcher shows the intro on a first run, and after a login lands on the four main tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
-/** Weighing with the Bluetooth scale (J47): Robolectric's Bluetooth shadows stand in for the scale. */
+/** Weighing with the Bluetooth scale: Robolectric's Bluetooth shadows stand in for the scale. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
 public class WeightScaleJobTest {

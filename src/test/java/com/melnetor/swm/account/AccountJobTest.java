@@ -43,7 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The signed-in account: phone, password, logout and the kept-alive session (jobs J09–J12). */
+/** The signed-in account: phone, password, logout and the kept-alive session. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobTest {
 
@@ -77,7 +77,7 @@ public class AccountJobTest {
 		return last;
 	}
 
-	/** J09: an e-mail account binds a phone with the SMS code (a wrong one refused), changes it for another (only that one gets a code), then unbinds it; J03: the refusal leaves it signed in at the next start. */
+	/** An e-mail account binds a phone with the SMS code (a wrong one refused), changes it for another (only that one gets a code), then unbinds it; the refusal leaves it signed in at the next start. */
 	@Test
 	public void phoneIsBoundChangedAndUnbound() throws Exception {
 		String email = "h11bind@example.com", phone = "13800001109", phone2 = "13800001119";
@@ -140,7 +140,7 @@ public class AccountJobTest {
 		SignIn.waitFor("the stored login", () -> LoginPwdHelper.getIMSvrStat() == LoginPwdHelper.IMSVR_CONNECTED);
 	}
 
-	/** J10: a wrong old password is refused; the right one changes it, and the new one signs in. */
+	/** A wrong old password is refused; the right one changes it, and the new one signs in. */
 	@Test
 	public void passwordIsChanged() throws Exception {
 		String phone = "13800001110";
@@ -163,7 +163,7 @@ public class AccountJobTest {
 		assertEquals(MainTabActivity.class.getName(), SignIn.login(phone, "newpw1").getComponent().getClassName());
 	}
 
-	/** J11: logging out ends the session on the server and returns to the sign-in screen. */
+	/** Logging out ends the session on the server and returns to the sign-in screen. */
 	@Test
 	public void logoutEndsTheSession() throws Exception {
 		String phone = "13800001111";
@@ -180,7 +180,7 @@ public class AccountJobTest {
 		assertEquals(1, SignIn.post("/user/userinfo", "token=" + token + "&userid=" + id).getInt("code"));
 	}
 
-	/** J12: after login the IM link is made (RSA key exchange); a login on another phone kicks this one out. */
+	/** After login the IM link is made (RSA key exchange); a login on another phone kicks this one out. */
 	@Test
 	public void imLinkIsMadeAndAnotherPhoneKicksItOut() throws Exception {
 		String phone = "13800001112";
@@ -202,7 +202,7 @@ public class AccountJobTest {
 				SignIn.nextStarted(tabs).getComponent().getClassName());
 	}
 
-	/** J12: a password session the server has ended logs in again by itself, with no login screen on top; the action then goes through. */
+	/** A password session the server has ended logs in again by itself, with no login screen on top; the action then goes through. */
 	@Test
 	public void expiredPasswordSessionLogsInAgain() throws Exception {
 		String phone = "13800001113";

@@ -68,7 +68,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.LibraryPaths;
 
-/** The home tabs: news (J13), my health profiles (J14), the doctor's patients (J15) and plans (J16). */
+/** The home tabs: news, my health profiles, the doctor's patients and plans. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabsJobTest {
 

@@ -66,7 +66,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Signing in and signing up (jobs J02–J08), from the login screen, against the stand-in server. */
+/** Signing in and signing up, from the login screen, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInJobTest {
 
@@ -88,7 +88,7 @@ public class SignInJobTest {
 		return Robolectric.buildActivity(c, started).setup().get();
 	}
 
-	/** J02: the SMS code the stand-in sent to the phone signs the user in. */
+	/** The SMS code the stand-in sent to the phone signs the user in. */
 	@Test
 	public void smsCodeLoginOpensTheMainTabs() throws Exception {
 		String phone = "13800001101";
@@ -113,7 +113,7 @@ public class SignInJobTest {
 		assertEquals(SignIn.server().userId(phone), PreferenceHelper.getInt("com.veltefen.xuser.userid"));
 	}
 
-	/** J03 (error path): the stand-in opens the sealed password; a wrong one is refused with code 103. */
+	/** Error path: the stand-in opens the sealed password; a wrong one is refused with code 103. */
 	@Test
 	public void wrongPasswordIsRefusedAndForgotten() throws Exception {
 		String phone = "13800001102";
@@ -132,7 +132,7 @@ public class SignInJobTest {
 	}
 
 	/**
-	 * J04: from the start, WeChat is not installed, and QQ登录 signs the phone's QQ user up through a
+	 * From the start, WeChat is not installed, and QQ登录 signs the phone's QQ user up through a
 	 * password (a mismatch refused) and the starting profile to the main tabs; after 退出登录, QQ登录
 	 * lands on them again as the same user. The profile keeps the shown sex and offers to bind a number;
 	 * the IM link is up.
@@ -207,7 +207,7 @@ public class SignInJobTest {
 		assertEquals(id, PreferenceHelper.getInt("com.veltefen.xuser.userid"));
 	}
 
-	/** J05: an unknown account in "forgot password" leads to sign-up; the SMS code registers it. */
+	/** An unknown account in "forgot password" leads to sign-up; the SMS code registers it. */
 	@Test
 	public void newAccountRegistersThroughTheSignUpScreens() throws Exception {
 		String phone = "13800001105";
@@ -240,7 +240,7 @@ public class SignInJobTest {
 	}
 
 	/**
-	 * J05, J06: the first-run guide's Register signs a new account up and in; its starting profile and
+	 * The first-run guide's Register signs a new account up and in; its starting profile and
 	 * avatar are stored, the main tabs open connected, and a new start lands on them again.
 	 */
 	@Test
@@ -311,7 +311,7 @@ public class SignInJobTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** J07: a registration code the back office issued signs a doctor up and in, after a missing and a wrong SMS code; an unknown one is refused; a session the server ends logs in again with no screen opened and the code kept; the next start is signed in. */
+	/** A registration code the back office issued signs a doctor up and in, after a missing and a wrong SMS code; an unknown one is refused; a session the server ends logs in again with no screen opened and the code kept; the next start is signed in. */
 	@Test
 	public void doctorSignsUpWithAnIssuedCode() throws Exception {
 		String phone = "13800001107";
@@ -389,7 +389,7 @@ public class SignInJobTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** J08: a code sent to the phone resets the password; the new one signs in. */
+	/** A code sent to the phone resets the password; the new one signs in. */
 	@Test
 	public void forgottenPasswordIsResetWithTheSmsCode() throws Exception {
 		String phone = "13800001108";

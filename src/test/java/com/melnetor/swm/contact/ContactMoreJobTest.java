@@ -53,7 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Contacts and groups, more: a group's avatar (J35), a friend's card (J30), the add-friend privacy rule. */
+/** Contacts and groups, more: a group's avatar, a friend's card, the add-friend privacy rule. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactMoreJobTest {
 
@@ -122,7 +122,7 @@ public class ContactMoreJobTest {
 		assertTrue(card.getString("msg"), card.getString("msg").contains(String.valueOf(lou.getInt("userid"))));
 	}
 
-	/** J58: a contact who signed up but never logged in to the app gets a reminder by SMS from his profile. */
+	/** A contact who signed up but never logged in to the app gets a reminder by SMS from his profile. */
 	@Test
 	public void remindAContactWhoNeverLoggedInBySms() throws Exception {
 		JSONObject me = account("13800002309", "Ria");
@@ -138,7 +138,7 @@ public class ContactMoreJobTest {
 		remind.performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 短信提醒
 		assertEquals("Ria提醒您登录应用", SignIn.waitFor("the SMS", () -> SignIn.server().lastSms("13800002310")));
-		// J28: the dietitian opens Sam's customer file from his profile
+		// the dietitian opens Sam's customer file from his profile
 		SignIn.tap(SignIn.labelled(info.getWindow().getDecorView(), "客户档案"));
 		Intent file = SignIn.nextStarted(info);
 		assertEquals(CustomerDetailActivity.class.getName(), file.getComponent().getClassName());

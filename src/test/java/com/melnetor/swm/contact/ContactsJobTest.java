@@ -50,7 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Contacts: the list, profiles, friend requests, friend settings and labels (J28-J31). */
+/** Contacts: the list, profiles, friend requests, friend settings and labels. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsJobTest {
 
@@ -140,7 +140,7 @@ public class ContactsJobTest {
 		assertEquals(String.valueOf(bob.getInt("userid")), ((TextView) info.findViewById(R.id.roleID)).getText().toString());
 		assertEquals("发消息", ((TextView) info.findViewById(R.id.btnSendMsg)).getText().toString());
 		assertTrue(info.findViewById(R.id.user_info_messageLayout).isShown()); // Bob opened his signs to friends
-		assertTrue(!SignIn.labelled(info.getWindow().getDecorView(), "客户档案").isShown()); // J28: no customer file for a plain user
+		assertTrue(!SignIn.labelled(info.getWindow().getDecorView(), "客户档案").isShown()); // no customer file for a plain user
 		assertTrue(contacts.findViewById(R.id.listView).isShown());
 
 		header(list, R.id.recentfriend).performClick();

@@ -50,7 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Groups: create one, find one and ask to join, manage one (J33-J35). */
+/** Groups: create one, find one and ask to join, manage one. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsJobTest {
 

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Friend circle and open square (jobs J40–J44) against the stand-in server. */
+/** Friend circle and open square against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendCircleJobTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Health meeting rooms (jobs J36–J39) against the stand-in server. */
+/** Health meeting rooms against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthMeetingRoomJobTest {
 
@@ -85,7 +85,7 @@ public class HealthMeetingRoomJobTest {
 		SignIn.waitFor("my rooms listed", () -> row(rooms, in) != null && row(rooms, notIn) == null);
 	}
 
-	/** J38, J36: a doctor adds a room from the list, a plain user (no add button there) joins it; a dietitian gets the add button too. */
+	/** A doctor adds a room from the list, a plain user (no add button there) joins it; a dietitian gets the add button too. */
 	@Test
 	public void createARoomAndAnotherUserJoinsItFromTheList() throws Exception {
 		Object[] owner = user("01", 5);

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.ContactPaths;
 
-/** The care team nearby: doctors, hospitals, dietitians and binding an examination centre (J32). */
+/** The care team nearby: doctors, hospitals, dietitians and binding an examination centre. */
 @RunWith(RobolectricTestRunner.class)
 public class NearbyJobTest {
 
@@ -143,7 +143,7 @@ public class NearbyJobTest {
 		JSONObject dietitian = account("13800001413", "李营养师");
 		SignIn.server().setRole(dietitian.getInt("userid"), 4);
 		SignIn.post("/lbs/setll", "token=" + dietitian.getString("token") + "&lat=39.92&lon=116.42");
-		// the doctor picks his area in his personal information (J65)
+		// the doctor picks his area in his personal information
 		MainTabActivity his = HomeTabsJobTest.mainTabs("13800001411");
 		HomeTabsJobTest.tab(his, 3, "mine").getView().findViewById(R.id.myInfoArea).performClick();
 		MyInfoActivity myInfo = next(his, MyInfoActivity.class);

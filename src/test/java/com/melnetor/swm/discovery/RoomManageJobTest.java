@@ -49,7 +49,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Running a meeting room, its files, and the friend-circle cover (jobs J38–J40) against the stand-in server. */
+/** Running a meeting room, its files, and the friend-circle cover against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomManageJobTest {
 

@@ -83,7 +83,7 @@ public class ChatJobTest {
 		return sb.toString();
 	}
 
-	/** J18 + J25: A's text from ChatActivity reaches B's session list through /push once B logs in. */
+	/** A's text from ChatActivity reaches B's session list through /push once B logs in. */
 	@Test
 	public void textSentInChatReachesTheOtherUsersSessionList() throws Exception {
 		int a = SignIn.register("13800001301", "chat01");
@@ -105,7 +105,7 @@ public class ChatJobTest {
 		ListView list = main.findViewById(R.id.msgList);
 		assertTrue(text(list), text(list).contains("13800001301"));
 		assertEquals(a, DAOFactory.getInstance().getMsgDAO().getLastMessage().get(0).sid);
-		// J17: the row counts one unread message, and so does the Messages tab's badge (no other tab has one)
+		// the row counts one unread message, and so does the Messages tab's badge (no other tab has one)
 		assertEquals("1", ((TextView) list.getChildAt(0).findViewById(R.id.unRead)).getText().toString());
 		TabWidget tabs = ((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget();
 		TextView badge = tabs.getChildAt(MainTabActivity.TID_MESSAGE).findViewById(R.id.newMsgCnt);
@@ -114,7 +114,7 @@ public class ChatJobTest {
 		assertEquals(View.GONE, tabs.getChildAt(MainTabActivity.TID_FIRST).findViewById(R.id.newMsgCnt).getVisibility());
 	}
 
-	/** J23: chat info of a one-to-one chat: do-not-disturb, clear history, report the user. */
+	/** Chat info of a one-to-one chat: do-not-disturb, clear history, report the user. */
 	@Test
 	public void chatInfoSetsDndClearsHistoryAndReports() throws Exception {
 		int a = SignIn.register("13800001303", "chat03");
@@ -144,7 +144,7 @@ public class ChatJobTest {
 	}
 
 	/**
-	 * J24: a dietitian with no templates sees 暂无快捷回复, adds three, searches them, drags the first below the
+	 * A dietitian with no templates sees 暂无快捷回复, adds three, searches them, drags the first below the
 	 * others and saves the order; back from 编辑, 我的回复's list shows again.
 	 */
 	@Test

@@ -74,7 +74,7 @@ public class ChatMediaJobTest {
 		}
 	}
 
-	/** J22: in a group chat the notice shows, "@" picks a member, and the mention goes out in atlist. */
+	/** In a group chat the notice shows, "@" picks a member, and the mention goes out in atlist. */
 	@Test
 	public void groupChatShowsNoticeAndSendsMention() throws Exception {
 		int a = SignIn.register("13800002001", "grp01");
@@ -109,7 +109,7 @@ public class ChatMediaJobTest {
 		assertEquals("周六线下称重", ((TextView) view.findViewById(R.id.notice)).getText().toString());
 	}
 
-	/** J19: a picture picked in the gallery is shrunk, uploaded and sent as an image message. */
+	/** A picture picked in the gallery is shrunk, uploaded and sent as an image message. */
 	@Test
 	public void pickedPhotoIsUploadedAndSent() throws Exception {
 		SignIn.register("13800002003", "pic03");
@@ -136,7 +136,7 @@ public class ChatMediaJobTest {
 				&& DAOFactory.getInstance().getMsgDAO().getMsgBySrcId(b, 1, 0).get(0).status == 2);
 	}
 
-	/** J19: holding the record button records the microphone to mp3, which is uploaded and sent. */
+	/** Holding the record button records the microphone to mp3, which is uploaded and sent. */
 	@Test
 	public void heldRecordButtonSendsAnMp3() throws Exception {
 		SignIn.register("13800002005", "voc05");
@@ -191,7 +191,7 @@ public class ChatMediaJobTest {
 				shadowOf(items).performItemClick(i);
 	}
 
-	/** J21: copy, favorite, recall and delete one's own text message from its long-press menu. */
+	/** Copy, favorite, recall and delete one's own text message from its long-press menu. */
 	@Test
 	public void longPressCopiesFavoritesRecallsAndDeletes() throws Exception {
 		SignIn.register("13800002007", "act07");
@@ -222,7 +222,7 @@ public class ChatMediaJobTest {
 		assertEquals(1, DAOFactory.getInstance().getMsgDAO().getMsgBySrcId(b, 1, 0).size());
 	}
 
-	/** J27: while connected, a friend request lights the new-friend dot and a group one is invited to is fetched. */
+	/** While connected, a friend request lights the new-friend dot and a group one is invited to is fetched. */
 	@Test
 	public void systemNoticesFetchRequestsAndGroups() throws Exception {
 		int a = SignIn.register("13800002009", "sys09");
@@ -242,7 +242,7 @@ public class ChatMediaJobTest {
 		assertEquals("控糖小组", DAOFactory.getInstance().getGroupDAO().getGroup(g).groupName);
 	}
 
-	/** J20: "我的文件" picks a file in Download; it is uploaded and sent as a link message. */
+	/** "我的文件" picks a file in Download; it is uploaded and sent as a link message. */
 	@Test
 	public void myFileIsUploadedAndSentAsLink() throws Exception {
 		SignIn.register("13800002011", "fil11");
@@ -328,7 +328,7 @@ public class ChatMediaJobTest {
 		}
 	}
 
-	/** J26: with the app in the background, a new message from a friend posts a notification. */
+	/** With the app in the background, a new message from a friend posts a notification. */
 	@Test
 	public void messageInBackgroundPostsNotification() throws Exception {
 		SignIn.register("13800002013", "ntf13");

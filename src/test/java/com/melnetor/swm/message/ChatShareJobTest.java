@@ -86,7 +86,7 @@ public class ChatShareJobTest {
 		return ChatJobTest.openChat(with);
 	}
 
-	/** J21: long-press → 转发 → pick another friend → confirm; the copy goes to that friend. */
+	/** Long-press → 转发 → pick another friend → confirm; the copy goes to that friend. */
 	@Test
 	public void forwardSendsTheMessageToAnotherFriend() throws Exception {
 		JSONObject a = account("13800002101", "Ada"), b = account("13800002102", "Ben"), c = account("13800002103", "Cai");
@@ -108,7 +108,7 @@ public class ChatShareJobTest {
 		assertEquals("记得多喝水", m.getString("msg"));
 	}
 
-	/** J20: "收藏" sends a stored favorite again; "名片" sends a friend's card. */
+	/** "收藏" sends a stored favorite again; "名片" sends a friend's card. */
 	@Test
 	public void plusPanelSendsACardAndAFavorite() throws Exception {
 		JSONObject a = account("13800002104", "Dan"), b = account("13800002105", "Eve"), c = account("13800002106", "Fay");
@@ -145,7 +145,7 @@ public class ChatShareJobTest {
 		assertTrue(card.getString("msg"), card.getString("msg").contains(String.valueOf(cid)));
 	}
 
-	/** J20 (dietitian): "快捷回复" puts a template into the edit box; "资料" sends an article as a link. */
+	/** Dietitian: "快捷回复" puts a template into the edit box; "资料" sends an article as a link. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void dietitianSendsQuickReplyAndArticle() throws Exception {

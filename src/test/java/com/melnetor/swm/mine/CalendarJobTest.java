@@ -73,7 +73,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.CalendarPaths;
 
-/** Calendar reminders (J55, J56, J57) from the Mine tab's reminder calendar, against the stand-in server. */
+/** Calendar reminders from the Mine tab's reminder calendar, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarJobTest {
 
@@ -203,7 +203,7 @@ public class CalendarJobTest {
 	}
 
 	/**
-	 * J55: the reminder calendar opened from the Mine tab shows its days, today's two reminders and their buttons;
+	 * The reminder calendar opened from the Mine tab shows its days, today's two reminders and their buttons;
 	 * a day without reminders shows no list and no 详情; the day tapped is the one its list opens on.
 	 */
 	@Test
@@ -235,7 +235,7 @@ public class CalendarJobTest {
 		assertEquals(2, ((List<?>) detail.getSerializableExtra("eventList")).size());
 	}
 
-	/** J27: a reminder another user sends to me reaches my phone while it is open, by the calendar notice. */
+	/** A reminder another user sends to me reaches my phone while it is open, by the calendar notice. */
 	@Test
 	public void aReminderFromAnotherUserArrivesLive() throws Exception {
 		int me = HomeTabsJobTest.account("13800001762", "Bea", 60).getInt("userid");
@@ -248,7 +248,7 @@ public class CalendarJobTest {
 		assertTrue(CommonUtils.isAlarmRegisted(e.eventId));
 	}
 
-	/** J56: deleting a sent batch from the reminder history revokes its reminders from the customer's calendar. */
+	/** Deleting a sent batch from the reminder history revokes its reminders from the customer's calendar. */
 	@Test
 	public void deletingSentRemindersFromTheHistoryRevokesThem() throws Exception {
 		int customer = HomeTabsJobTest.account("13800001764", "Dee", 60).getInt("userid");

@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.LibraryPaths;
 
-/** Articles (J60), the mall (J61), favorites (J62), QR scan (J63) and my QR card / promo code (J64). */
+/** Articles, the mall, favorites, QR scan and my QR card / promo code. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryJobTest {
 

@@ -68,7 +68,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.MinePaths;
 
-/** The Mine tab's own pages and settings (J59, J65-J69) against the stand-in server. */
+/** The Mine tab's own pages and settings against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MineJobTest {
 
@@ -201,7 +201,7 @@ public class MineJobTest {
 		SignIn.waitFor("the avatar saved", () -> me().getString("photo").equals(result.getStringExtra("thUrl")));
 		assertTrue(me().getString("photo").startsWith(SignIn.server().baseUrl() + "/files/"));
 		assertEquals(result.getStringExtra("thUrl"), CommonUtils.getSelfInfo().avatar);
-		// J65: my picture on 我的, tapped, opens it big
+		// my picture on 我的, tapped, opens it big
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, SignIn.login("13800001709", "secret1")).setup().get();
 		SignIn.tap(HomeTabsJobTest.tab(main, 3, "mine").getView().findViewById(R.id.myAvatar));
 		Intent big = SignIn.nextStarted(main);
