@@ -193,7 +193,7 @@ public class ContactActivity extends BaseActivity implements XListView.IXListVie
             View labelView = LayoutInflater.from(this).inflate(R.layout.header_select_friend, null);
             LinearLayout container = (LinearLayout) labelView.findViewById(R.id.labelContainer);
             for (int i = 0; i < this.labelList.size(); i++) {
-                ContactLabel label = (ContactLabel) this.labelList.get(i);
+                ContactLabel label = this.labelList.get(i);
                 // Loads each label's members now so the click listener receives a label whose
                 // userList is already filled.
                 label.userList = DAOFactory.getInstance().getUserDAO().getLabelContactList(label.labelId);
@@ -271,7 +271,7 @@ public class ContactActivity extends BaseActivity implements XListView.IXListVie
         ArrayList<User> likeFriends = new ArrayList();
         // Walks backwards so that remove(i) does not shift indices still to be visited.
         for (int i = friends.size() - 1; i >= 0; i--) {
-            User user = (User) friends.get(i);
+            User user = friends.get(i);
             if (user.isLike) {
                 likeFriends.add(user);
                 friends.remove(i);
@@ -289,13 +289,13 @@ public class ContactActivity extends BaseActivity implements XListView.IXListVie
             this.contactsData.add(section);
             j = 0;
             while (j < likeFriends.size()) {
-                Item userItem = new Item(0, (User) likeFriends.get(j));
+                Item userItem = new Item(0, likeFriends.get(j));
                 this.contactsData.add(userItem);
                 j++;
             }
         }
         for (int i = 0; i < friends.size(); i++) {
-            User user = (User) friends.get(i);
+            User user = friends.get(i);
             String section_str = "#";
             // The section key is the first character of namePy when it is an ASCII letter,
             // otherwise "#"; a null or empty namePy also gives "#".
@@ -308,7 +308,7 @@ public class ContactActivity extends BaseActivity implements XListView.IXListVie
             // realName, user rows included, ignoring case; a friend whose realName starts with the
             // same letter as the key can stop a new header from being added.
             while (j < this.contactsData.size()) {
-                Item sectionUser = (Item) this.contactsData.get(j);
+                Item sectionUser = this.contactsData.get(j);
                 if (!(sectionUser.user.realName == null || sectionUser.user.realName.length() <= 0 || !sectionUser.user.realName.substring(0, 1).equalsIgnoreCase(section_str))) {
                     isExsit = true;
                     break;
@@ -333,7 +333,7 @@ public class ContactActivity extends BaseActivity implements XListView.IXListVie
         }
         // Without a server request the list would stay empty for a new account; the check counts
         // liked users too, because it uses allUsers.
-        if (isRequsetServce && (this.allUsers.size() == 0 || (this.allUsers.size() == 1 && ((User) this.allUsers.get(0)).userId == userId))) {
+        if (isRequsetServce && (this.allUsers.size() == 0 || (this.allUsers.size() == 1 && this.allUsers.get(0).userId == userId))) {
             // Asks for changes since the version saved per user id, with arguments 500 and 0.
             sendHttpTask(new GetMyFriend2Task(PreferenceHelper.getLong("friend_version_last_t" + String.valueOf(userId)), 500, 0));
         }

@@ -148,7 +148,7 @@ public class ContactAdapter extends BaseAdapter implements PinnedSectionListView
      * reused row.
      */
     public View getView(int position, View convertView, ViewGroup parent) {
-        ContactActivity.Item item = (ContactActivity.Item) this.itemList.get(position);
+        ContactActivity.Item item = this.itemList.get(position);
         final User user = item.user;
         View view;
         if (item.type == 1) {
@@ -293,6 +293,6 @@ public class ContactAdapter extends BaseAdapter implements PinnedSectionListView
      * Returns Item.type directly, so types must stay within 0 and 1 to match getViewTypeCount.
      */
     public int getItemViewType(int position) {
-        return ((ContactActivity.Item) this.itemList.get(position)).type;
+        return this.itemList.get(position).type;
     }
 }

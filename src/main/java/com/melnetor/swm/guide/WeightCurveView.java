@@ -270,7 +270,7 @@ public class WeightCurveView extends LinearLayout {
         if (info != null && info.height > 0) {
             // Height is in cm, hence dividing by 10000 to get m². For example, 170cm and 65kg give
             // 65 / 2.89 = 22.5.
-            float bmi = data.weight / (float) (info.height * info.height / 10000.0f);
+            float bmi = data.weight / (info.height * info.height / 10000.0f);
             mBMI.setText(String.format("BMI:%.1f", bmi));
         } else {
             mBMI.setText("BMI:——");

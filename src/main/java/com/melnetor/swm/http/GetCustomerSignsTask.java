@@ -37,7 +37,7 @@ public class GetCustomerSignsTask extends PlatformTask {
 
 		// An empty string means no value: waist, hip and blood sugar become 0.
 		if(obj.getString("waist").equals("")){
-			customer.waist = (double) 0;
+			customer.waist = 0;
 		}else{
 			customer.waist = Double.valueOf(obj.getString("waist"));
 		}
@@ -50,7 +50,7 @@ public class GetCustomerSignsTask extends PlatformTask {
 		}
 		customer.pb = obj.optInt("pb",0);
 		if(obj.getString("hip").equals("")){
-			customer.hip = (double) 0;
+			customer.hip = 0;
 		}else{
 			customer.hip = Double.valueOf(obj.getString("hip"));
 		}
@@ -63,7 +63,7 @@ public class GetCustomerSignsTask extends PlatformTask {
 		customer.hBp = obj.optInt("h_blood_pressure");
 		
 		if(obj.getString("blood_sugar").equals("")){
-			customer.currentGlu = (double) 0;
+			customer.currentGlu = 0;
 		}else{
 			customer.currentGlu = Double.parseDouble(obj.getString("blood_sugar"));
 		}

@@ -178,7 +178,7 @@ public class OSChecker {
 			// If the process list is null or has no entry for this package, the static flag in
 			// BaseActivity decides.
 			for (Iterator<RunningAppProcessInfo> iterator = pr_info.iterator(); iterator.hasNext();) {
-				ActivityManager.RunningAppProcessInfo appProcess = (ActivityManager.RunningAppProcessInfo) iterator.next();
+				ActivityManager.RunningAppProcessInfo appProcess = iterator.next();
 				if (appProcess.processName.equals(app.getPackageName())) {
 					return appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
 				}

@@ -295,7 +295,7 @@ public class ShowNearMECActivity extends BaseActivity implements XListView.IXLis
         double distance = DistanceUtil.getDistance(srcLatLng, dstLatLng);
         // The metres are floored, then divided by 1000, e.g. 1234.7 m gives 1234, which shows as
         // "1.234km".
-        return (double)(((int)Math.floor(distance))/1000.0)+"km";
+        return (((int)Math.floor(distance))/1000.0)+"km";
     }
 
 }

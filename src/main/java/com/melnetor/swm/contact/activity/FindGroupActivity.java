@@ -36,7 +36,7 @@ public class FindGroupActivity extends BaseActivity {
 		setContentView(R.layout.activity_find_group);
 		account = (EditText) findViewById(R.id.groupVal);
 		findLabel = (TextView) findViewById(R.id.findLabel);
-		findUserArea = (View) findViewById(R.id.findUserArea);
+		findUserArea = findViewById(R.id.findUserArea);
 		account.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {

@@ -116,7 +116,7 @@ public class FindGroupResultActivity extends BaseActivity implements AdapterView
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Group group = (Group) groupList.get(position);
+		Group group = groupList.get(position);
 		Intent intent=new Intent(this, GroupInfoActivity.class);
 		intent.putExtra("com.nu.extra.group", group);
 		startActivity(intent);

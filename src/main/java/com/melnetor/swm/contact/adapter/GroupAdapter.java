@@ -65,7 +65,7 @@ public class GroupAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// Rows are recycled, so every branch below sets each view's visibility explicitly to avoid
 		// showing stale state.
-		Group localGroup = (Group) groupList.get(position);
+		Group localGroup = groupList.get(position);
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.item_group, null);

@@ -143,7 +143,7 @@ public class HealthMeetingRoomGuestShowActivity extends BaseActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			final MeetingRoomGuest roomGuest = (MeetingRoomGuest) memberList
+			final MeetingRoomGuest roomGuest = memberList
 					.get(position);
 
 			// Rows are recycled via the holder, so every bound field must be set on each call.

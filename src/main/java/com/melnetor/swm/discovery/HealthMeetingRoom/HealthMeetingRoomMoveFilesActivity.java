@@ -215,7 +215,7 @@ public class HealthMeetingRoomMoveFilesActivity extends BaseActivity implements 
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The offset of 1 accounts for the header row that XListView puts before the data rows.
         // Position 1 is therefore roomFileUnits[0].
-        HealthMeetingRoomUploadFilesActivity.RoomFile roomFile = (HealthMeetingRoomUploadFilesActivity.RoomFile) roomFileUnits.get(position-1);
+        HealthMeetingRoomUploadFilesActivity.RoomFile roomFile = roomFileUnits.get(position-1);
         // An entry with an empty url is treated as a folder. Tapping it opens the same picker one
         // level deeper, passing the same room and files, and closes this one so only one picker
         // stays on the back stack.

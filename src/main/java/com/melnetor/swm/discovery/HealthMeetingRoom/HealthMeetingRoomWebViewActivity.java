@@ -43,7 +43,7 @@ public class HealthMeetingRoomWebViewActivity extends BaseActivity {
 		setContentView(R.layout.activity_web_view);
 		mWebView = (WebView) findViewById(R.id.webview);
 		mFullscreen = (FrameLayout) findViewById(R.id.fullscreen_frame);
-		mWebviewFrame = (View) findViewById(R.id.webview_frame);
+		mWebviewFrame = findViewById(R.id.webview_frame);
 		mWebView.clearCache(false);
 		mWebView.setWebViewClient(new WebViewClient() {
 			@Override

@@ -528,7 +528,7 @@ public class FriendCircleMessageFromOpenSquareActivity extends BaseActivity impl
         int praise_count = 0;
         int len = cm.commentList.size();
         for (int i = 0; i < len; i++) {
-            CircleComment comment = (CircleComment) cm.commentList.get(i);
+            CircleComment comment = cm.commentList.get(i);
             if (comment.type == 2) { // 赞
                 praise_count++;
                 if (comment.comm_userid == myUserId) {
@@ -617,7 +617,7 @@ public class FriendCircleMessageFromOpenSquareActivity extends BaseActivity impl
         int len = cm.commentList.size();
         View line = null;
         for (int i = 0; i < len; i++) {
-            final CircleComment comment = (CircleComment) cm.commentList.get(i);
+            final CircleComment comment = cm.commentList.get(i);
             if (comment.type == 1) { // 评论
                 comment_count++;
                 View v = LayoutInflater.from(context).inflate(R.layout.item_friend_circle_personal_comment, null);

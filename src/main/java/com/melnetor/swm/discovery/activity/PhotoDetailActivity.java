@@ -33,7 +33,7 @@ public class PhotoDetailActivity extends BaseActivity {
 		curruntNum = getIntent().getIntExtra("NUM", 0);
 		// The "ARL" list and the "NUM" index are both used without checks. The index must be
 		// within the list.
-		photoPaths = (ArrayList<String>) getIntent().getStringArrayListExtra("ARL");
+		photoPaths = getIntent().getStringArrayListExtra("ARL");
 		fromPage = getIntent().getStringExtra("com.nu.extra.from.page");
 		
 		

@@ -183,7 +183,7 @@ public class DocLibActivity extends BaseActivity implements AdapterView.OnItemCl
 			i.putExtra("com.nu.extra.title", titile);
 			i.putExtra("com.nu.extra.desc", desc);
 			i.putExtra("com.nu.extra.icon", icon);
-			i.putExtra("com.veltefen.extra.share", (boolean)true);
+			i.putExtra("com.veltefen.extra.share", true);
 			startActivity(i);
 		}
 	}

@@ -145,7 +145,7 @@ public class RuntimeActivity extends BaseActivity implements Runnable{
 			// Reuses the view cached on the item and ignores convertView; this works because the
 			// list only holds these two rows.
 			if (item.view != null) {
-				view = (View) item.view;
+				view = item.view;
 			}
 			else {
 				view = LayoutInflater.from(RuntimeActivity.this).inflate(R.layout.item_runtime, null);

@@ -261,7 +261,7 @@ public class CustomerDetailActivity extends BaseActivity implements View.OnClick
 	private ImageView quickReplyView;
 	public boolean isJRYD = false;
 	private String diaryQuickReply;
-	private float avaWeight = (float) 0.0;
+	private float avaWeight = 0;
 
 	/**
 	 * upKey and downKey are 1.2 and 0.8, a band of 20 percent above and below a base value; for

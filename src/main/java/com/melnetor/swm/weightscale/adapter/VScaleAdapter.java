@@ -131,23 +131,23 @@ public class VScaleAdapter implements WScaleAdapter {
 				wd = new WScaleData();
 
 				// Big-endian tenths: bytes 0x02 0xA5 give 677 / 10 = 67.7.
-				wd.weight = (float) ((256 * (int) b[4] + (int) b[5]) / 10d);
+				wd.weight = (float) ((256 * b[4] + b[5]) / 10d);
 
 				// A field is taken only when neither of its bytes is 0xFF.
 				if (((b[6] & 0xFF) != (0xFF)) && ((b[7] & 0xFF) != (0xFF))) {
-					wd.fat = (float) ((256 * (int) b[6] + (int) b[7]) / 10d);
+					wd.fat = (float) ((256 * b[6] + b[7]) / 10d);
 				}
 
 				if (((b[8] & 0xFF) != (0xFF)) && ((b[9] & 0xFF) != (0xFF))) {
-					wd.water = (float) ((256 * (int) b[8] + (int) b[9]) / 10d);
+					wd.water = (float) ((256 * b[8] + b[9]) / 10d);
 				}
 
 				if (((b[10] & 0xFF) != (0xFF)) && ((b[11] & 0xFF) != (0xFF))) {
-					wd.bone = (float) ((256 * (int) b[10] + (int) b[11]) / 10d);
+					wd.bone = (float) ((256 * b[10] + b[11]) / 10d);
 				}
 
 				if (((b[12] & 0xFF) != (0xFF)) && ((b[13] & 0xFF) != (0xFF))) {
-					wd.muscle = (float) ((256 * (int) b[12] + (int) b[13]) / 10d);
+					wd.muscle = (float) ((256 * b[12] + b[13]) / 10d);
 				}
 
 				if (!((b[14] & 0xFF) == (0xFF))) {
@@ -155,7 +155,7 @@ public class VScaleAdapter implements WScaleAdapter {
 				}
 
 				if (((b[15] & 0xFF) != (0xFF)) && ((b[16] & 0xFF) != (0xFF))) {
-					wd.calorie = (256 * (int) b[15] + (int) b[16]);
+					wd.calorie = (256 * b[15] + b[16]);
 				}
 
 				// The first composition frame after this adapter is created triggers a one-time
