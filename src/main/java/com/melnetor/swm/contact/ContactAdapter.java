@@ -151,7 +151,7 @@ public class ContactAdapter extends BaseAdapter implements PinnedSectionListView
         ContactActivity.Item item = this.itemList.get(position);
         final User user = item.user;
         View view;
-        if (item.type == 1) {
+        if (item.type == ContactActivity.Item.SECTION) {
             view = LayoutInflater.from(this.context).inflate(R.layout.item_contact_section, null);
             ((TextView) view.findViewById(R.id.section)).setText(user.realName);
         } else {
@@ -200,26 +200,26 @@ public class ContactAdapter extends BaseAdapter implements PinnedSectionListView
             switch (user.userRole) {
                 case 3:
                     if (user.noteCustomerType == 1) {
-                        roleSign.setVisibility(0);
+                        roleSign.setVisibility(View.VISIBLE);
                         roleSign.setImageResource(R.drawable.ic_role_sing_vip_small);
                         break;
                     } else if (user.tagId == null || user.tagId.length() <= 2) {
-                        roleSign.setVisibility(8);
+                        roleSign.setVisibility(View.GONE);
                         break;
                     } else {
                         roleSign.setImageResource(R.drawable.ic_role_sing_support_small);
                         break;
                     }
                 case 4:
-                    roleSign.setVisibility(0);
+                    roleSign.setVisibility(View.VISIBLE);
                     roleSign.setImageResource(R.drawable.ic_role_sing_dietitian_small);
                     break;
                 case 5:
-                    roleSign.setVisibility(0);
+                    roleSign.setVisibility(View.VISIBLE);
                     roleSign.setImageResource(R.drawable.ic_role_sing_doctor_small);
                     break;
                 default:
-                    roleSign.setVisibility(8);
+                    roleSign.setVisibility(View.GONE);
                     break;
             }
             view.setOnClickListener(new ItemClickListener(chk, user));
@@ -286,7 +286,7 @@ public class ContactAdapter extends BaseAdapter implements PinnedSectionListView
      * Only SECTION rows (type 1) stick to the top while scrolling.
      */
     public boolean isItemViewTypePinned(int viewType) {
-        return viewType == 1;
+        return viewType == ContactActivity.Item.SECTION;
     }
 
     /**

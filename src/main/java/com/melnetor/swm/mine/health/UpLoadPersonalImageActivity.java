@@ -415,12 +415,11 @@ public class UpLoadPersonalImageActivity extends ChooseImageActivity implements
 	}
 
 	/**
-	 * -1 is the value of RESULT_OK. Each path from the picker's ImgList is appended as a local
-	 * entry.
+	 * Each path from the picker's ImgList is appended as a local entry.
 	 */
 	@Override
 	protected void handleGalleryResult(int resultCode, Intent data) {
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			for (int i = 0; i < data.getStringArrayListExtra("ImgList").size(); i++) {
 				urlList.add(data.getStringArrayListExtra("ImgList").get(i));
 
