@@ -97,7 +97,7 @@ public class ContactActivity extends BaseActivity implements XListView.IXListVie
         if (TextUtils.isEmpty(this.fromPage)) {
             showRightBtn();
         } else {
-            findViewById(R.id.header).setVisibility(8);
+            findViewById(R.id.header).setVisibility(View.GONE);
         }
         this.mListView = (PinnedSectionListView) findViewById(R.id.listView);
         this.azIndexbar = (AzIndexBar) findViewById(R.id.indexBar);
@@ -211,7 +211,7 @@ public class ContactActivity extends BaseActivity implements XListView.IXListVie
                 // Puts a 1-pixel full-width divider before every row except the first.
                 if (i > 0 && i < this.labelList.size()) {
                     View divider = new View(this);
-                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, 1);
+                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
                     divider.setBackgroundResource(R.color.divider);
                     divider.setLayoutParams(layoutParams);
                     container.addView(divider);
@@ -229,15 +229,15 @@ public class ContactActivity extends BaseActivity implements XListView.IXListVie
     }
 
     public void hideSearchLayer() {
-        findViewById(R.id.header).setVisibility(0);
-        this.searchLayer.setVisibility(8);
+        findViewById(R.id.header).setVisibility(View.VISIBLE);
+        this.searchLayer.setVisibility(View.GONE);
         EditText edit = (EditText) this.searchLayer.findViewById(R.id.searchEdit);
         edit.setText("");
         CommonUtils.hideSoftInput(this, edit);
     }
 
     public boolean isSearchShow() {
-        return this.searchLayer.getVisibility() == 0;
+        return this.searchLayer.getVisibility() == View.VISIBLE;
     }
 
     private void initServiceInfo(View view) {
@@ -285,12 +285,10 @@ public class ContactActivity extends BaseActivity implements XListView.IXListVie
             // header text in realName.
             likeUser.userId = -99;
             likeUser.realName = "关注";
-            Item section = new Item(1, likeUser);
-            this.contactsData.add(section);
+            this.contactsData.add(new Item(Item.SECTION, likeUser));
             j = 0;
             while (j < likeFriends.size()) {
-                Item userItem = new Item(0, likeFriends.get(j));
-                this.contactsData.add(userItem);
+                this.contactsData.add(new Item(Item.ITEM, likeFriends.get(j)));
                 j++;
             }
         }
@@ -308,25 +306,23 @@ public class ContactActivity extends BaseActivity implements XListView.IXListVie
             // realName, user rows included, ignoring case; a friend whose realName starts with the
             // same letter as the key can stop a new header from being added.
             while (j < this.contactsData.size()) {
-                Item sectionUser = this.contactsData.get(j);
-                if (!(sectionUser.user.realName == null || sectionUser.user.realName.length() <= 0 || !sectionUser.user.realName.substring(0, 1).equalsIgnoreCase(section_str))) {
+                Item existing = this.contactsData.get(j);
+                if (!(existing.user.realName == null || existing.user.realName.length() <= 0 || !existing.user.realName.substring(0, 1).equalsIgnoreCase(section_str))) {
                     isExsit = true;
                     break;
                 }
                 j++;
             }
             if (!isExsit) {
-                User sectionUser2 = new User();
-                sectionUser2.userId = -99;
-                sectionUser2.realName = section_str.toUpperCase(Locale.getDefault());
-                Item section2 = new Item(1, sectionUser2);
-                this.contactsData.add(section2);
+                User header = new User();
+                header.userId = -99;
+                header.realName = section_str.toUpperCase(Locale.getDefault());
+                this.contactsData.add(new Item(Item.SECTION, header));
                 // Stored under the key's original case, so "b" and "B" get separate entries
                 // although both headers read "B".
                 this.posMap.put(section_str, Integer.valueOf(this.contactsData.size() - 1));
             }
-            Item sectionUser3 = new Item(0, user);
-            this.contactsData.add(sectionUser3);
+            this.contactsData.add(new Item(Item.ITEM, user));
         }
         if (this.mContactAdapter != null) {
             this.mContactAdapter.dataChanged(this.contactsData);
