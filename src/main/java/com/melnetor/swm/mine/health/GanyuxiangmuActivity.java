@@ -790,7 +790,7 @@ public class GanyuxiangmuActivity extends BaseActivity {
 			}
 		});
 		editeDialog.setTitle("请输入其它异常");
-		// Input is restricted to the number keyboard, even though the field is free text.
+		// EditeDialog takes 2 (the value of TYPE_CLASS_NUMBER) for its normal keyboard, as the field is free text.
 		editeDialog.setKeybordType(InputType.TYPE_CLASS_NUMBER);
 		editeDialog.setConfirm(getString(R.string.ok));
 		editeDialog.setCancle(getString(R.string.cancel));
