@@ -308,7 +308,7 @@ public class ContactsJobTest {
 		SignIn.tap(select.findViewById(R.id.rightTxtBtn));
 	}
 
-	/** J31: a contact picked again through the label's add tile before saving is kept once. */
+	/** A contact picked again through the label's add tile before saving is kept once. */
 	@Test
 	public void aContactPickedTwiceForANewLabelIsAddedOnce() throws Exception {
 		JSONObject me = account("13800001481", "Kim");
