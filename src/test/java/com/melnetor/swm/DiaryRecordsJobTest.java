@@ -248,7 +248,7 @@ public class DiaryRecordsJobTest {
 		DietFoodDetailActivity second = open(DietFoodDetailActivity.class, shadowOf(select).getNextStartedActivity());
 		((EditText) second.findViewById(R.id.hd_diet_food_detail_eat_input)).setText("50");
 		second.rightTxtBtnClick(null);
-		SignIn.waitFor("the second food saved", () -> breakfast(day).length() == 2);
+		SignIn.waitFor("the second food saved", () -> second.isFinishing() && breakfast(day).length() == 2);
 		count.findViewById(R.id.hd_diet_count_breakfast_layout).performClick();
 		DietFoodShowActivity shown = open(DietFoodShowActivity.class, shadowOf(count).getNextStartedActivity());
 		ListView rows = (ListView) shown.findViewById(R.id.hd_diet_food_show_listview);
