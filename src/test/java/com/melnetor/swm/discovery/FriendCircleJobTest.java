@@ -281,6 +281,8 @@ public class FriendCircleJobTest {
 			SignIn.touch(shown, MotionEvent.ACTION_MOVE, new float[] { at[0] - 15 * i, at[1] });
 		SignIn.touch(shown, MotionEvent.ACTION_UP, new float[] { at[0] - 60, at[1] });
 		assertEquals("2/3", title.getText().toString());
+		// the compose screen closes unsent, so it hears no later test's uploads
+		compose.pause().stop().destroy();
 	}
 
 	@Test
