@@ -137,11 +137,7 @@ public class DiaryRecordsJobTest {
 		diary.findViewById(R.id.hd_gyxm_image).performClick();
 		WeightChartActivity chart = open(WeightChartActivity.class, shadowOf(diary).getNextStartedActivity());
 
-		RelativeLayout holder = (RelativeLayout) chart.findViewById(R.id.activity_weight_chart);
-		GraphicalView view = SignIn.waitFor("the chart", () -> holder.getChildCount() > 0 ? (GraphicalView) holder.getChildAt(0) : null);
-		view.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-		view.layout(0, 0, 600, 400);
-		view.draw(new Canvas(Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888)));
+		GraphicalView view = drawnChart(chart);
 		tapPoint(view, 1);
 		assertEquals(daysAgo(1), ((TextView) chart.findViewById(R.id.customer_weight_time_activity)).getText().toString());
 		assertEquals("69.5kg", ((TextView) chart.findViewById(R.id.customer_weight_detail_activity)).getText().toString());
@@ -171,15 +167,21 @@ public class DiaryRecordsJobTest {
 		HealthDiaryActivity diary = HealthDiaryJobTest.openDiary();
 		SignIn.tap(diary.findViewById(R.id.hd_gyxm_image));
 		WeightChartActivity chart = open(WeightChartActivity.class, SignIn.nextStarted(diary));
+		GraphicalView view = drawnChart(chart);
+		// today's reading is far from the average (77.1), so today's point shows that average
+		tapPoint(view, 3);
+		assertEquals(daysAgo(0), ((TextView) chart.findViewById(R.id.customer_weight_time_activity)).getText().toString());
+		assertEquals("77.1kg", ((TextView) chart.findViewById(R.id.customer_weight_detail_activity)).getText().toString());
+	}
+
+	/** The weight chart once loaded, laid out and drawn at 600x400. */
+	private static GraphicalView drawnChart(WeightChartActivity chart) throws Exception {
 		RelativeLayout holder = (RelativeLayout) chart.findViewById(R.id.activity_weight_chart);
 		GraphicalView view = SignIn.waitFor("the chart", () -> holder.getChildCount() > 0 ? (GraphicalView) holder.getChildAt(0) : null);
 		view.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
 		view.layout(0, 0, 600, 400);
 		view.draw(new Canvas(Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888)));
-		// today's reading is far from the average (77.1), so today's point shows that average
-		tapPoint(view, 3);
-		assertEquals(daysAgo(0), ((TextView) chart.findViewById(R.id.customer_weight_time_activity)).getText().toString());
-		assertEquals("77.1kg", ((TextView) chart.findViewById(R.id.customer_weight_detail_activity)).getText().toString());
+		return view;
 	}
 
 	/** Touches the chart where the point of x value x is drawn. */
