@@ -157,14 +157,7 @@ public class NearbyJobTest {
 		MainTabActivity main = loginAt("13800001412", 39.91, 116.41);
 		assertArrayEquals(new double[] { 39.91, 116.41 },
 				SignIn.waitFor("my place reported", () -> ContactPaths.place(SignIn.server(), me)), 1e-9);
-		// a link of the news page opens the service page, whose find-doctor link opens the doctors nearby
-		WebView news = HomeTabsJobTest.tab(main, 1, "infor").getView().findViewById(R.id.webview);
-		shadowOf(news).getWebViewClient().shouldOverrideUrlLoading(news, "https://api.app.example/service");
-		WebViewActivity page = next(main, WebViewActivity.class);
-		WebView web = page.findViewById(R.id.webview);
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "ntwm://priv.service.app/finddoctor");
-		onTop(ShowNearDoctorsActivity.class);
-		ShowNearDoctorsActivity near = next(page, ShowNearDoctorsActivity.class);
+		ShowNearDoctorsActivity near = nearDoctors(main);
 		ListView list = (ListView) near.findViewById(R.id.xListView);
 		assertTrue(shows(row(list, "王医生"), "城东医院"));
 		assertFalse(near.findViewById(R.id.noResultHintImg).isShown()); // no empty-list square under the doctors
@@ -205,6 +198,17 @@ public class NearbyJobTest {
 		assertEquals(UserInfoActivity.class.getName(), profile.getComponent().getClassName());
 	}
 
+	/** The doctors nearby, opened by the news page's service link and that page's find-doctor link. */
+	private static ShowNearDoctorsActivity nearDoctors(MainTabActivity main) throws Exception {
+		WebView news = HomeTabsJobTest.tab(main, 1, "infor").getView().findViewById(R.id.webview);
+		shadowOf(news).getWebViewClient().shouldOverrideUrlLoading(news, "https://api.app.example/service");
+		WebViewActivity page = next(main, WebViewActivity.class);
+		WebView web = page.findViewById(R.id.webview);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "ntwm://priv.service.app/finddoctor");
+		onTop(ShowNearDoctorsActivity.class);
+		return next(page, ShowNearDoctorsActivity.class);
+	}
+
 	@Test
 	public void theDoctorsOnDutyOpenForAUserWhoKeepsHerPlaceToHerself() throws Exception {
 		JSONObject doctor = account("13800001415", "赵医生");
@@ -217,13 +221,7 @@ public class NearbyJobTest {
 		ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
 		main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] { PackageManager.PERMISSION_DENIED });
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the system's dialog, answered
-		WebView news = HomeTabsJobTest.tab(main, 1, "infor").getView().findViewById(R.id.webview);
-		shadowOf(news).getWebViewClient().shouldOverrideUrlLoading(news, "https://api.app.example/service");
-		WebViewActivity page = next(main, WebViewActivity.class);
-		WebView web = page.findViewById(R.id.webview);
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "ntwm://priv.service.app/finddoctor");
-		onTop(ShowNearDoctorsActivity.class);
-		ShowNearDoctorsActivity near = next(page, ShowNearDoctorsActivity.class);
+		ShowNearDoctorsActivity near = nearDoctors(main);
 		ListView list = (ListView) near.findViewById(R.id.xListView);
 		SignIn.tap(SignIn.waitFor("the online banner", () -> {
 			TextView banner = (TextView) list.findViewById(R.id.hintTxt);
