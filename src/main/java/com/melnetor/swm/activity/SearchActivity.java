@@ -180,13 +180,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 				@Override
 				public void onClick(View v) {
-					// In selection mode a tap toggles the checkbox and closes with RESULT_OK;
+					// In selection mode a tap toggles the checkbox and closes with RESULT_OK and the user;
 					// otherwise it opens the user's profile and closes the search.
 					if(isCheck){
 						chk.setChecked(!chk.isChecked());
 						if(!chk.isChecked())
 							removeUser(user);
-						SearchActivity.this.setResult(RESULT_OK);
+						SearchActivity.this.setResult(RESULT_OK, new Intent().putExtra("com.nu.extra.user", user));
 						finish();
 					}
 					else{

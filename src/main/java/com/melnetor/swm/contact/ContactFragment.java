@@ -50,7 +50,7 @@ import java.util.Locale;
 
 public class ContactFragment extends BaseFragment implements XListView.IXListViewListener {
 
-	private ArrayList<Item> contactsData = new ArrayList<Item>();
+	private ArrayList<ContactActivity.Item> contactsData = new ArrayList<ContactActivity.Item>();
 	private AzIndexBar azIndexbar;
 	private String fromPage = "";
 	private PinnedSectionListView mListView;
@@ -330,10 +330,10 @@ public class ContactFragment extends BaseFragment implements XListView.IXListVie
 			User likeFriend = new User();
 			likeFriend.userId = -99;
 			likeFriend.realName = "关注";
-			Item index = new Item(Item.SECTION, likeFriend);
+			ContactActivity.Item index = new ContactActivity.Item(Item.SECTION, likeFriend);
 			contactsData.add(index);
 			for (int i = 0; i < resortData.size(); i++) {
-				contactsData.add(new Item(Item.ITEM, resortData.get(i)));
+				contactsData.add(new ContactActivity.Item(Item.ITEM, resortData.get(i)));
 			}
 		}
 
@@ -354,7 +354,7 @@ public class ContactFragment extends BaseFragment implements XListView.IXListVie
 			// name starts with that letter suppresses the header, and a header named "关注" never
 			// matches a Latin letter.
 			for (int j = 0; j < contactsData.size(); j++) {
-				Item item = contactsData.get(j);
+				ContactActivity.Item item = contactsData.get(j);
 				if (item.user.realName != null && item.user.realName.length() > 0) {
 					if (item.user.realName.substring(0, 1).equalsIgnoreCase(c)) {
 						added = true;
@@ -366,16 +366,17 @@ public class ContactFragment extends BaseFragment implements XListView.IXListVie
 				User index = new User();
 				index.userId = -99;
 				index.realName = c.toUpperCase(Locale.getDefault());
-				Item item = new Item(Item.SECTION, index);
+				ContactActivity.Item item = new ContactActivity.Item(Item.SECTION, index);
 				contactsData.add(item);
 				// posMap is keyed by the letter as found, before upper-casing, so "a" and "A" can
 				// be separate keys. It is never cleared, so entries from earlier rebuilds stay
 				// until they are overwritten.
 				posMap.put(c, contactsData.size() - 1);
 			}
-			contactsData.add(new Item(Item.ITEM, user));
+			contactsData.add(new ContactActivity.Item(Item.ITEM, user));
 
 		}
+		mContactAdapter.dataChanged(contactsData);
 
 		if (checkNet) {
 			// A network fetch runs only when the local list is empty, or holds just the current
