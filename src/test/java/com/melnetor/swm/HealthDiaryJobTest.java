@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -15,9 +16,13 @@ import android.widget.TextView;
 
 import com.daltenex.utils.DateUtils;
 import com.melnetor.swm.common.PreferenceHelper;
+import com.melnetor.swm.http.GetHealthDiaryPrivacyTask;
+import com.melnetor.swm.http.HttpObserver;
+import com.melnetor.swm.http.HttpTaskObserver;
 import com.melnetor.swm.mine.health.DietitianReplyActivity;
 import com.melnetor.swm.mine.health.GanyuxiangmuActivity;
 import com.melnetor.swm.mine.health.HealthDiaryActivity;
+import com.melnetor.swm.mine.health.HealthDiaryPrivacySetActivity;
 import com.melnetor.swm.mine.health.LoseWeightFeelActivity;
 
 import java.util.Date;
@@ -27,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -66,6 +72,23 @@ public class HealthDiaryJobTest {
 		HealthDiaryActivity diary = Robolectric.buildActivity(HealthDiaryActivity.class).setup().get();
 		SignIn.waitFor("the day loaded", () -> HealthDiaryActivity.jo != null && HealthDiaryActivity.signs[0] != null);
 		return diary;
+	}
+
+	/** The diary's privacy screen, opened from its header button, once the saved state has come back. */
+	static ActivityController<HealthDiaryPrivacySetActivity> openPrivacy() throws Exception {
+		boolean[] loaded = new boolean[1];
+		HttpObserver listener = task -> loaded[0] |= task instanceof GetHealthDiaryPrivacyTask;
+		HttpTaskObserver.add(listener);
+		HealthDiaryActivity diary = openDiary();
+		SignIn.tap(diary.findViewById(R.id.rightTxtBtn));
+		ActivityController<HealthDiaryPrivacySetActivity> privacy = Robolectric.buildActivity(HealthDiaryPrivacySetActivity.class, SignIn.nextStarted(diary)).setup();
+		SignIn.waitFor("the saved privacy", () -> loaded[0]);
+		HttpTaskObserver.remove(listener);
+		return privacy;
+	}
+
+	static String openToFriends() throws Exception {
+		return SignIn.post("/signs/get_privacy", "token=" + token()).getJSONObject("obj").getString("for_friend_signs");
 	}
 
 	@Test
@@ -141,5 +164,25 @@ public class HealthDiaryJobTest {
 		assertEquals(2, saved.getInt("satiety"));
 		assertEquals(1, saved.getInt("ease"));
 		assertEquals("不太饿", saved.getString("feel"));
+	}
+
+	@Test
+	public void diaryOpenedToFriendsShowsSoAndClosesAgainWhenUnticked() throws Exception {
+		SignIn.register("13800001605", "secret1");
+		SignIn.login("13800001605", "secret1");
+		ActivityController<HealthDiaryPrivacySetActivity> privacy = openPrivacy();
+		SignIn.tap(privacy.get().findViewById(R.id.openToFriendChk));
+		SignIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
+		SignIn.waitFor("the diary open to friends", () -> "1".equals(openToFriends()));
+		privacy.pause().stop().destroy();
+
+		privacy = openPrivacy();
+		CheckBox box = (CheckBox) privacy.get().findViewById(R.id.openToFriendChk);
+		assertTrue(box.isChecked());
+		// the saved state asks for no consent again
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		SignIn.tap(box);
+		SignIn.waitFor("the diary closed to friends", () -> "0".equals(openToFriends()));
+		privacy.pause().stop().destroy();
 	}
 }

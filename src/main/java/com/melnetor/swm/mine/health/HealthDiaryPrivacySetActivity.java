@@ -18,6 +18,7 @@ import com.melnetor.swm.utils.ConfirmDialog;
 public class HealthDiaryPrivacySetActivity extends BaseActivity
 {
 	private CheckBox friendCheckBox;
+	private boolean friendOpen;	//服务器上的状态（读到或已发送保存的）
 
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -31,8 +32,13 @@ public class HealthDiaryPrivacySetActivity extends BaseActivity
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 			{
-				// Only turning the box on asks for consent. Turning it off sends no request, and
-				// setChecked(false) from cancel or the server reply lands here without prompting.
+				// A change to the server's state comes from the code (the server reply, declining)
+				// and neither prompts nor sends. Turning the box on asks for consent; turning it
+				// off saves the closed state with value "0".
+				if(isChecked == friendOpen)
+				{
+					return;
+				}
 				if(isChecked)
 				{
 					confirmDialog = new ConfirmDialog(HealthDiaryPrivacySetActivity.this, new ConfirmDialog.DialogListener()
@@ -42,6 +48,7 @@ public class HealthDiaryPrivacySetActivity extends BaseActivity
 						{
 							confirmDialog.dismiss();
 							// Consent given: saves the open-to-friends state with value "1".
+							friendOpen = true;
 							sendHttpTask(new SetHealthDiaryPrivacyTask("0","1"));
 						}
 						
@@ -61,6 +68,11 @@ public class HealthDiaryPrivacySetActivity extends BaseActivity
 					confirmDialog.setCanceledOnTouchOutside(false);
 					confirmDialog.show();
 				}
+				else
+				{
+					friendOpen = false;
+					sendHttpTask(new SetHealthDiaryPrivacyTask("0","0"));
+				}
 			}
 		});
 		
@@ -77,13 +89,15 @@ public class HealthDiaryPrivacySetActivity extends BaseActivity
 			GetHealthDiaryPrivacyTask getHealthDiaryPrivacyTask = (GetHealthDiaryPrivacyTask) task;
 			
 			// The server state is "0" (closed) or "1" (open); any other value leaves the box
-			// unchanged. Setting true here triggers the consent dialog again.
+			// unchanged. friendOpen is set first, so this asks for no consent and sends nothing.
 			if(getHealthDiaryPrivacyTask.friendState.equals("0"))		//不开放
 			{
+				friendOpen = false;
 				friendCheckBox.setChecked(false);
 			}
 			else if(getHealthDiaryPrivacyTask.friendState.equals("1"))		//开放
 			{
+				friendOpen = true;
 				friendCheckBox.setChecked(true);
 			}
 		}
