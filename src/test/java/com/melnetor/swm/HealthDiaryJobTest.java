@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -183,6 +185,11 @@ public class HealthDiaryJobTest {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		SignIn.tap(box);
 		SignIn.waitFor("the diary closed to friends", () -> "0".equals(openToFriends()));
+		// with no network the agreed tick is not saved, and the box shows so
+		shadowOf((ConnectivityManager) box.getContext().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		SignIn.tap(box);
+		SignIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
+		assertFalse(box.isChecked());
 		privacy.pause().stop().destroy();
 	}
 }

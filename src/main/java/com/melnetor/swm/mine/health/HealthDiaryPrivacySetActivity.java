@@ -84,7 +84,7 @@ public class HealthDiaryPrivacySetActivity extends BaseActivity
 	{
 		super.update(task);
 		
-		if(task instanceof GetHealthDiaryPrivacyTask)
+		if(task instanceof GetHealthDiaryPrivacyTask && task.getResultCode() == HttpTask.ResultCode.OK)
 		{
 			GetHealthDiaryPrivacyTask getHealthDiaryPrivacyTask = (GetHealthDiaryPrivacyTask) task;
 			
@@ -101,9 +101,11 @@ public class HealthDiaryPrivacySetActivity extends BaseActivity
 				friendCheckBox.setChecked(true);
 			}
 		}
-		else if(task instanceof SetHealthDiaryPrivacyTask)
+		else if(task instanceof SetHealthDiaryPrivacyTask && task.getResultCode() != HttpTask.ResultCode.OK)
 		{
-			
+			// Not saved: the box goes back to the state the server still has.
+			friendOpen = !friendOpen;
+			friendCheckBox.setChecked(friendOpen);
 		}
 	}
 }
