@@ -26,8 +26,8 @@ public class HealthMeetingRoomForbidAllActivity extends BaseActivity implements 
         setContentView(R.layout.activity_meeting_room_forbid_all);
         roomId=getIntent().getIntExtra("com.nu.extra.groupid",0);
         room= DAOFactory.getInstance().getMeetingRoomDAO().getGroup(roomId);
-        // With no stored room the views are never bound and the switch is left without a listener.
-        if (room==null)return;
+        // With no stored room the screen closes before its switch is bound.
+        if (room==null){finish();return;}
         hintText=(TextView)findViewById(R.id.hintTxt);
         changeForbid=(SwitchButton)findViewById(R.id.check);
         // The listener is attached before the initial setChecked, so loading a room that is

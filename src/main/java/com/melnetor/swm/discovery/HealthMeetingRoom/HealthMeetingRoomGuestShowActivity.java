@@ -47,8 +47,9 @@ public class HealthMeetingRoomGuestShowActivity extends BaseActivity {
 		int id = this.getIntent().getIntExtra("com.nu.extra.groupid", 0);
 		room = DAOFactory.getInstance().getMeetingRoomDAO().getGroup(id);
 
-		// Returning early still leaves onResume and the add button using room, which is null here.
+		// A room missing from the local DB closes the screen; finishing here skips onResume.
 		if (room == null) {
+			finish();
 			return;
 		}
 	}

@@ -34,9 +34,9 @@ public class HealthMeetingRoomNoticeSetActivity extends BaseActivity {
         mGroupNotice = (EditText) findViewById(R.id.groupNotice);
         int id = getIntent().getIntExtra("com.nu.extra.group", 0);
         room = DAOFactory.getInstance().getMeetingRoomDAO().getGroup(id);
-        // A room missing from the local DB leaves the field disabled. The save button is not
-        // hidden on this path, and pressing it would dereference the null room.
+        // A room missing from the local DB closes the screen, so its save button is never pressed.
         if (room == null) {
+            finish();
             return;
         }
 
