@@ -82,6 +82,7 @@ public class ShowNearDoctorsActivity extends BaseActivity implements XListView.I
 						// never stacks two copies of the header.
 						xListView.removeHeaderView(headView);
 						initHeadView(onLineDocNum);
+						nDoctorListAdapter = new NearDoctorListAdapter(nearDoctorArray);
 						xListView.setAdapter(nDoctorListAdapter);
 						nDoctorListAdapter.notifyDataSetChanged();
 					} else {
@@ -261,10 +262,14 @@ public class ShowNearDoctorsActivity extends BaseActivity implements XListView.I
 		if (task instanceof GetNearUserTask) {
 			if (isForeground(getApplicationContext())) {
 				onLineDocNum = ((GetNearUserTask) task).onLineDoctorNum;
+				// While the hospital tab is shown the doctors are only kept; the tab switch shows them.
+				boolean shown = radioGroup.getCheckedRadioButtonId() == R.id.nearDoctor;
 				// The header is rebuilt on every doctor response so its count matches the latest
 				// onLineDoctorNum.
-				xListView.removeHeaderView(headView);
-				initHeadView(onLineDocNum);
+				if (shown) {
+					xListView.removeHeaderView(headView);
+					initHeadView(onLineDocNum);
+				}
 				int count = ((GetNearUserTask) task).nearDoctorsArray.length();
 				// An empty page is taken as the end of the data, so pull-to-load is switched off.
 				if (count == 0)
@@ -280,6 +285,8 @@ public class ShowNearDoctorsActivity extends BaseActivity implements XListView.I
 						e.printStackTrace();
 					}
 				}
+				if (!shown)
+					return;
 				// The adapter is recreated on each response and holds whatever array instance is
 				// current.
 				if (nearDoctorArray.length() > 0) {
