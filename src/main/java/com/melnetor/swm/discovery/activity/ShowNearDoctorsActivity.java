@@ -290,6 +290,8 @@ public class ShowNearDoctorsActivity extends BaseActivity implements XListView.I
 				// The adapter is recreated on each response and holds whatever array instance is
 				// current.
 				if (nearDoctorArray.length() > 0) {
+					xListView.setVisibility(View.VISIBLE);
+					noResultHintImg.setVisibility(View.GONE);
 					nDoctorListAdapter = new NearDoctorListAdapter(nearDoctorArray);
 					xListView.setAdapter(nDoctorListAdapter);
 				} else {
@@ -311,6 +313,17 @@ public class ShowNearDoctorsActivity extends BaseActivity implements XListView.I
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			}
+			// Shown at once on the hospital tab, as the tab switch shows it; the doctor tab only keeps it.
+			if (radioGroup.getCheckedRadioButtonId() == R.id.nearHospital) {
+				xListView.setVisibility(nearHospitalArray.length() > 0 ? View.VISIBLE : View.GONE);
+				noResultHintImg.setVisibility(nearHospitalArray.length() > 0 ? View.GONE : View.VISIBLE);
+				noResultHintImg.setImageResource(R.drawable.ic_no_hospital);
+				if (nHospitalAdapter == null || nHospitalAdapter.listArray != nearHospitalArray) {
+					nHospitalAdapter = new NearHospitalAdapter(nearHospitalArray);
+					xListView.setAdapter(nHospitalAdapter);
+				} else
+					nHospitalAdapter.notifyDataSetChanged();
 			}
 		}
 	}
