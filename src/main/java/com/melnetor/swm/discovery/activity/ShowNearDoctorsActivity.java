@@ -66,6 +66,7 @@ public class ShowNearDoctorsActivity extends BaseActivity implements XListView.I
 
 		xListView = (XListView) findViewById(R.id.xListView);
 		xListView.setXListViewListener(this);
+		xListView.setPullLoadEnable(true);
 		noResultHintImg = (ImageView) findViewById(R.id.noResultHintImg);
 		headView = LayoutInflater.from(this).inflate(R.layout.view_header_near_doctor, null);
 
@@ -73,6 +74,9 @@ public class ShowNearDoctorsActivity extends BaseActivity implements XListView.I
 		radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup radioGroup, int i) {
+				// Both tabs share the list, so the other tab's empty page must not end this one's
+				// paging.
+				xListView.setPullLoadEnable(true);
 				if (i == R.id.nearDoctor) {
 					setHeaderTitle("附近的医生");
 					if (nearDoctorArray.length() > 0) {
@@ -241,6 +245,7 @@ public class ShowNearDoctorsActivity extends BaseActivity implements XListView.I
 			lontitude = Double.valueOf(PreferenceHelper.getString("user.select.lontitude"));
 			nearDoctorArray = new JSONArray();
 			nearHospitalArray = new JSONArray();
+			xListView.setPullLoadEnable(true);
 			nearUserTask.setLatitude(latitude);
 			nearUserTask.setLontitude(lontitude);
 			nearUserTask.setRoleID(5);
@@ -271,8 +276,9 @@ public class ShowNearDoctorsActivity extends BaseActivity implements XListView.I
 					initHeadView(onLineDocNum);
 				}
 				int count = ((GetNearUserTask) task).nearDoctorsArray.length();
-				// An empty page is taken as the end of the data, so pull-to-load is switched off.
-				if (count == 0)
+				// An empty page on the tab shown is taken as the end of its data, so pull-to-load is
+				// switched off.
+				if (count == 0 && shown)
 					xListView.setPullLoadEnable(false);
 				xListView.stopLoadMore();
 				xListView.stopRefresh();
@@ -303,7 +309,7 @@ public class ShowNearDoctorsActivity extends BaseActivity implements XListView.I
 			}
 		} else if (task instanceof GetNearHospitalTask) {
 			int count = ((GetNearHospitalTask) task).nearHospitalArray.length();
-			if (count == 0)
+			if (count == 0 && radioGroup.getCheckedRadioButtonId() == R.id.nearHospital)
 				xListView.setPullLoadEnable(false);
 			xListView.stopLoadMore();
 			xListView.stopRefresh();
@@ -333,6 +339,7 @@ public class ShowNearDoctorsActivity extends BaseActivity implements XListView.I
 	 */
 	@Override
 	public void onRefresh() {
+		xListView.setPullLoadEnable(true);
 		if (radioGroup.getCheckedRadioButtonId() == R.id.nearDoctor) {
 			nearDoctorArray = new JSONArray();
 			doctorPage = 1;
