@@ -245,6 +245,8 @@ public class ShowNearDoctorsActivity extends BaseActivity implements XListView.I
 			lontitude = Double.valueOf(PreferenceHelper.getString("user.select.lontitude"));
 			nearDoctorArray = new JSONArray();
 			nearHospitalArray = new JSONArray();
+			doctorPage = 1;
+			hospitalPage = 1;
 			xListView.setPullLoadEnable(true);
 			nearUserTask.setLatitude(latitude);
 			nearUserTask.setLontitude(lontitude);
