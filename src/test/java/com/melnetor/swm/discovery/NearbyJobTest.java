@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -29,9 +30,11 @@ import com.melnetor.swm.R;
 import com.melnetor.swm.SignIn;
 import com.melnetor.swm.account.HomeTabsJobTest;
 import com.melnetor.swm.account.activity.ShowNearMECActivity;
+import com.melnetor.swm.common.PreferenceHelper;
 import com.melnetor.swm.activity.WebViewActivity;
 import com.melnetor.swm.contact.activity.DoctorInfoActivity;
 import com.melnetor.swm.contact.activity.UserInfoActivity;
+import com.melnetor.swm.discovery.activity.SelectCityActivity;
 import com.melnetor.swm.discovery.activity.ShowHospitalDetailActivity;
 import com.melnetor.swm.discovery.activity.ShowNearDietitianActivity;
 import com.melnetor.swm.discovery.activity.ShowNearDoctorsActivity;
@@ -207,6 +210,34 @@ public class NearbyJobTest {
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "ntwm://priv.service.app/finddoctor");
 		onTop(ShowNearDoctorsActivity.class);
 		return next(page, ShowNearDoctorsActivity.class);
+	}
+
+	@Test
+	public void theHospitalsTabLoadsMoreAndFollowsAChangeOfCity() throws Exception {
+		for (int i = 1; i <= 9; i++) // one more than a page
+			ContactPaths.addHospital(SignIn.server(), 0, "滇池医院" + i, "二甲", "滇池路" + i + "号", "昆明", 25.04 + i * 0.001, 102.71);
+		ContactPaths.addHospital(SignIn.server(), 0, "江畔医院", "三甲", "江畔路1号", "哈尔滨", 45.80, 126.53);
+		account("13800001417", "Lily");
+		MainTabActivity main = loginAt("13800001417", 25.04, 102.71);
+		PreferenceHelper.putString("user.location.cityname", "昆明"); // as the phone's geocoder names the place
+		ShowNearDoctorsActivity near = nearDoctors(main);
+		ListView list = (ListView) near.findViewById(R.id.xListView);
+		SignIn.tap(near.findViewById(R.id.nearHospital));
+		position(list, "滇池医院8");
+		float[] at = SignIn.laidOut(list); // the finger pulls the list up past its end
+		SignIn.touch(list, MotionEvent.ACTION_DOWN, at);
+		for (int y = 1; y <= 40; y++)
+			SignIn.touch(list, MotionEvent.ACTION_MOVE, new float[] { at[0], at[1] - 100 * y });
+		SignIn.touch(list, MotionEvent.ACTION_UP, new float[] { at[0], at[1] - 4000 });
+		position(list, "滇池医院9");
+
+		SignIn.tap(SignIn.labelled(near.findViewById(R.id.header), "昆明"));
+		Intent pick = SignIn.nextStarted(near);
+		SelectCityActivity city = Robolectric.buildActivity(SelectCityActivity.class, pick).setup().get();
+		tap((ListView) city.findViewById(R.id.listView), "哈尔滨");
+		shadowOf(near).receiveResult(pick, Activity.RESULT_OK, shadowOf(city).getResultIntent());
+		tap(list, "江畔医院");
+		assertEquals("江畔路1号", text(next(near, ShowHospitalDetailActivity.class), R.id.address));
 	}
 
 	@Test
