@@ -198,6 +198,7 @@ public class ShowHospitalDetailActivity extends BaseActivity implements
 
 		xListView = (XListView) findViewById(R.id.hospitalDoctorList);
 		xListView.setXListViewListener(this);
+		xListView.setPullLoadEnable(true);
 		xListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -233,7 +234,7 @@ public class ShowHospitalDetailActivity extends BaseActivity implements
 				int length = ((GetHospitalDoctorTask) task).doctorArray
 						.length();
 				// An empty page means there is nothing more to load. Pull-to-load is turned off
-				// and is not turned back on by onRefresh.
+				// until onRefresh turns it back on.
 				if (length == 0) {
 					xListView.setPullLoadEnable(false);
 				}
@@ -394,6 +395,7 @@ public class ShowHospitalDetailActivity extends BaseActivity implements
 		// first page arrives.
 		hospitalDoctorArray = new JSONArray();
 		page = 1;
+		xListView.setPullLoadEnable(true);
 		ghdt = new GetHospitalDoctorTask(serviceID);
 		ghdt.setPage(page);
 		ghdt.setSize(pageSize);

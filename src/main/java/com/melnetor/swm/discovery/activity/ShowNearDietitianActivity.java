@@ -58,6 +58,7 @@ public class ShowNearDietitianActivity extends BaseActivity implements
 		setHeaderTitle("附近的营养师");
 		xListView = (XListView) findViewById(R.id.xListView);
 		xListView.setXListViewListener(this);
+		xListView.setPullLoadEnable(true);
 		noResultHintImg = (ImageView) findViewById(R.id.noResultHintImg);
 		fromPage = getIntent().getStringExtra("com.nu.extra.from.page");
 		// An empty stored coordinate is skipped, so the default 0 is sent instead of throwing from
@@ -82,7 +83,7 @@ public class ShowNearDietitianActivity extends BaseActivity implements
 		if (task instanceof GetNearUserTask) {
 			int length = ((GetNearUserTask) task).nearDoctorsArray
 					.length();
-			// An empty page turns off pull-to-load for good. onRefresh does not turn it back on.
+			// An empty page turns off pull-to-load until a refresh turns it back on.
 			if (length == 0) {
 				xListView.setPullLoadEnable(false);
 			}
@@ -220,6 +221,7 @@ public class ShowNearDietitianActivity extends BaseActivity implements
 		// The adapter keeps the old array until the first page response replaces it.
 		nearDietitianArray = new JSONArray();
 		dietitianPage = 1;
+		xListView.setPullLoadEnable(true);
 		gnut.setLatitude(latitude);
 		gnut.setLontitude(lontitude);
 		gnut.setRoleID(4);

@@ -47,6 +47,7 @@ public class ShowOnlineDoctorsActivity  extends BaseActivity implements XListVie
 
         xListView =(XListView) findViewById(R.id.xListView);
         xListView.setXListViewListener(this);
+        xListView.setPullLoadEnable(true);
         xListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
@@ -90,8 +91,8 @@ public class ShowOnlineDoctorsActivity  extends BaseActivity implements XListVie
             GetNearUserTask gnut = (GetNearUserTask) task;
             onLineDocNum = gnut.onLineDoctorNum;
             int size = gnut.nearDoctorsArray.length();
-            // An empty page is taken as the end of the data, and load-more is switched off from
-            // then on.
+            // An empty page is taken as the end of the data, and load-more is switched off until
+            // a refresh.
             if(size == 0 )xListView.setPullLoadEnable(false);
             // Both indicators are stopped because this one handler serves the initial load,
             // pull-to-refresh and load-more.
@@ -132,6 +133,7 @@ public class ShowOnlineDoctorsActivity  extends BaseActivity implements XListVie
         // the page-1 response builds a new adapter.
         nearOnlineDoctorArray = new JSONArray();
         doctorPage = 1;
+        xListView.setPullLoadEnable(true);
         gnut.setLatitude(latitude);
         gnut.setLontitude(lontitude);
         gnut.setRoleID(5); // query near doctor
