@@ -104,8 +104,8 @@ public class ImagesViewer extends HorizontalListView {
 	}
 	
 	/**
-	 * Keeps thumbnails only for the current page and its two neighbours, and the original only for
-	 * the current page. With mImageIdx 5, thumbs 4..6 survive and only orig 5 survives.
+	 * Keeps thumbnails and originals only for the current page and its two neighbours, which a
+	 * page view may still show. With mImageIdx 5, thumbs and origs 4..6 survive.
 	 */
 	private void recycleBitmap() {
 		int count = mImages.size();
@@ -117,7 +117,7 @@ public class ImagesViewer extends HorizontalListView {
 					image.thumb = null;
 				}
 			}
-			if (k != mImageIdx) {
+			if (k < mImageIdx-1 || k > mImageIdx+1) {
 				ImageInfo image = mImages.get(k);
 				if (image.orig != null) {
 					image.orig.recycle();
