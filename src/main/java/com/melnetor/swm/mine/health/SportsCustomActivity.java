@@ -166,6 +166,15 @@ public class SportsCustomActivity extends ChooseImageActivity implements OnClick
 			getImageMore(v);
 		}
 	}
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// The photo detail screen hands back the list, less any deleted photos, under 103.
+		if (resultCode == 103) {
+			imgArl = data.getStringArrayListExtra("ARL");
+		}
+	}
+
 	/**
 	 * 拍照的照片
 	 * */
