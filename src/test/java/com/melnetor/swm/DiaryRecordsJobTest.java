@@ -355,6 +355,36 @@ public class DiaryRecordsJobTest {
 		SignIn.waitFor("the photo shown", () -> shownPhoto.getDrawable() != null && shownPhoto.getDrawable().getIntrinsicWidth() == 64);
 	}
 
+	/** The only photo of a sport of one's own, deleted on its photo screen, is gone when coming back. */
+	@Test
+	public void theOnlyPhotoOfACustomSportDeletedIsGone() throws Exception {
+		HealthDiaryActivity diary = diaryOf("13800001909");
+		SignIn.tap(SignIn.labelled(diary.getWindow().getDecorView(), "运动"));
+		ActivityController<SportsTodayActivity> tc = Robolectric.buildActivity(SportsTodayActivity.class, SignIn.nextStarted(diary)).setup();
+		SignIn.tap(tc.get().findViewById(R.id.rightTxtBtn));
+		ActivityController<SportsCustomActivity> cc = Robolectric.buildActivity(SportsCustomActivity.class, SignIn.nextStarted(tc.get())).setup();
+		SportsCustomActivity custom = cc.get();
+		ViewGroup photos = (ViewGroup) custom.findViewById(R.id.imageList);
+		grantStorage();
+		SignIn.tap(photos.getChildAt(0));
+		pickFromGallery(custom);
+		cc.pause().resume();
+		SignIn.tap(photos.getChildAt(0));
+		Intent toPhoto = SignIn.nextStarted(custom);
+		// the photo screen reads its own copy of the list, as an intent delivered on a device
+		PhotoDetailActivity photo = open(PhotoDetailActivity.class, new Intent(toPhoto)
+				.putStringArrayListExtra("ARL", new ArrayList<String>(toPhoto.getStringArrayListExtra("ARL"))));
+		SignIn.tap(photo.findViewById(R.id.rightTxtBtn)); // 删除
+		SignIn.tap(SignIn.labelled(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
+		assertTrue(photo.isFinishing());
+		cc.pause();
+		shadowOf(custom).receiveResult(toPhoto, shadowOf(photo).getResultCode(), shadowOf(photo).getResultIntent());
+		cc.resume();
+		assertEquals(1, photos.getChildCount()); // the add button alone
+		cc.pause().stop().destroy();
+		tc.pause().stop().destroy();
+	}
+
 	@Test
 	public void bodyPhotoIsUploadedAndShownInTheHistory() throws Exception {
 		HealthDiaryActivity diary = diaryOf("13800001904");

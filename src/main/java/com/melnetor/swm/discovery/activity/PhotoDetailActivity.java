@@ -15,7 +15,8 @@ import java.util.ArrayList;
 
 /**
  * A full-screen viewer for a list of photo paths. Horizontal swipes move between photos, and the
- * list, minus any deletions, is returned on back with result code 103.
+ * list, minus any deletions, is returned on back, or once the last photo is deleted, with result
+ * code 103.
  */
 public class PhotoDetailActivity extends BaseActivity {
 
@@ -152,10 +153,10 @@ public class PhotoDetailActivity extends BaseActivity {
 				}
 				setHeadTitle(curruntNum);
 			}else if(photoPaths.size() == 1){
-				// Removing the only photo leaves the list empty and closes the screen without
-				// setting a result.
+				// Removing the only photo leaves the list empty and closes the screen, handing the
+				// empty list back as the back button does.
 				photoPaths.remove(curruntNum);
-				finish();
+				leftBtnClick(null);
 			}
 
 		}  
