@@ -66,6 +66,7 @@ public class CircleProgress extends View {
 			this.mProgress = mMax;
 		else
 			this.mProgress = progress;
+		invalidate();
 	}
 
 	/**
