@@ -658,7 +658,12 @@ public class MyVideoIntroActivity extends BaseActivity implements FileResManager
 
 	@Override
 	public void onUploadEnd(int state, String url, String path, String respJson) {
-		sendHttpTask(new SetVideoIntroUrlTask(url));
+		// State 0 is a stored upload; any other leaves the video already set in place.
+		if (state == 0) {
+			sendHttpTask(new SetVideoIntroUrlTask(url));
+		} else {
+			toast("视频上传失败");
+		}
 	}
 
 }
