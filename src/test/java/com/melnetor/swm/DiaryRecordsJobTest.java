@@ -274,8 +274,8 @@ public class DiaryRecordsJobTest {
 		assertEquals(2, images.getChildCount());
 		((EditText) report.findViewById(R.id.text)).setText("一碗粥");
 		report.findViewById(R.id.btnSubmit).performClick();
-		SignIn.waitFor("the report saved", () -> report.isFinishing());
-		assertEquals(2, breakfast(day).length());
+		// the day reloaded by the meal screen may close the report before its own save is in
+		SignIn.waitFor("the report saved", () -> report.isFinishing() && breakfast(day).length() == 2);
 		JSONObject quick = breakfast(day).getJSONObject(1);
 		assertEquals("一碗粥", quick.getString("content"));
 		assertEquals(1, quick.getJSONArray("pic").length());
