@@ -43,11 +43,18 @@ public class PageCommandJobTest {
 	public void pageCommandsDialAndAddAFriendOnceEach() throws Exception {
 		SignIn.register("13800001714", "secret1");
 		SignIn.login("13800001714", "secret1");
+		String own = SignIn.server().baseUrl() + "/files/0";
 		WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, new Intent()
-				.putExtra("TITLE", "健康资讯").putExtra("com.nu.extra.url", SignIn.server().baseUrl() + "/files/0"))
+				.putExtra("TITLE", "健康资讯").putExtra("com.nu.extra.url", own))
 				.setup().get();
 		WebView web = (WebView) page.findViewById(R.id.webview);
 		shadowOf(page).clearNextStartedActivities();
+
+		// once the page has gone to another site, that site's commands run nothing
+		follow(web, "https://elsewhere.example/offer");
+		assertEquals(false, follow(web, command("dial", "{\"phone\":\"4008001234\"}")));
+		assertNull(shadowOf(page).getNextStartedActivity());
+		follow(web, own);
 
 		assertTrue(follow(web, command("dial", "{\"phone\":\"4008001234\"}")));
 		Intent dial = shadowOf(page).getNextStartedActivity();
@@ -66,5 +73,13 @@ public class PageCommandJobTest {
 		assertEquals(AddFriendMsgActivity.class.getName(), add.getComponent().getClassName());
 		assertEquals(200123, add.getIntExtra("com.nu.extra.userid", 0));
 		assertEquals("营养师", add.getStringExtra("com.nu.extra.desc"));
+
+		// a route to another site opens it without the user's sign-in
+		String route = "{\"scene_type\":2,\"scene_info\":{\"url\":\"https://elsewhere.example/offer\",\"param\":\"2\",\"title\":\"活动\"}}";
+		SignIn.waitFor("3 s later", () -> {
+			Thread.sleep(200);
+			return follow(web, command("dummy", route));
+		});
+		assertEquals("https://elsewhere.example/offer", shadowOf(page).getNextStartedActivity().getStringExtra("com.nu.extra.url"));
 	}
 }

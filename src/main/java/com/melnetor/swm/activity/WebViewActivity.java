@@ -183,6 +183,9 @@ public class WebViewActivity extends BaseActivity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (url.startsWith("ntwm://")) {
+					// 只执行打开本页的主机上的页面发出的命令
+					if (!CommonUtils.isSameHost(view.getUrl(), WebViewActivity.this.url))
+						return true;
 					if (url.contains("priv.service.app/finddoctor")) {
 						Intent intent = new Intent(WebViewActivity.this,ShowNearDoctorsActivity.class);
 						intent.putExtra("com.nu.extra.from.page",
@@ -645,13 +648,9 @@ public class WebViewActivity extends BaseActivity {
 									routeIntent.putExtra("TITLE", titleinfo);
 									routeIntent.putExtra(
 											"com.nu.extra.url",
-											urlInfo
-													+ "?token="
-													+ PreferenceHelper
-															.getString("com.veltefen.xuser.token")
-													+ "&deviceid="
-													+ PreferenceHelper
-															.getString("device_id")
+											CommonUtils.isSameHost(urlInfo, WebViewActivity.this.url)
+													? CommonUtils.getAddedUrl(urlInfo)
+													: urlInfo
 											);
 									startActivity(routeIntent);
 									break;
@@ -667,7 +666,7 @@ public class WebViewActivity extends BaseActivity {
 					// 打开PDF报告
 					Intent intent = new Intent(WebViewActivity.this,PDFReaderActivity.class);
 					intent.putExtra("com.nu.extra.url",
-							CommonUtils.getAddedUrl(url));
+							CommonUtils.isSameHost(url, WebViewActivity.this.url) ? CommonUtils.getAddedUrl(url) : url);
 					intent.putExtra("TITLE", "评估报告");
 					System.out.println(" ID =====>>>  "
 							+ url.substring(url.lastIndexOf("/"), url.length()));

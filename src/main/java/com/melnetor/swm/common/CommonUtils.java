@@ -12,6 +12,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
@@ -367,6 +369,17 @@ public class CommonUtils {
 		String sep = url.contains("?") ? "&" : "?";
 		return url + sep + "token=" + PreferenceHelper.getString("com.veltefen.xuser.token")
 				+ "&deviceid=" + PreferenceHelper.getString("device_id");
+	}
+
+	/**
+	 * True when the link is on the same host as the url a screen was opened with; false when
+	 * either is empty.
+	 */
+	public static boolean isSameHost(String link, String openedUrl) {
+		if (TextUtils.isEmpty(link) || TextUtils.isEmpty(openedUrl))
+			return false;
+		String host = Uri.parse(link).getHost();
+		return host != null && host.equalsIgnoreCase(Uri.parse(openedUrl).getHost());
 	}
 
 	public static String encodeJsonURL(String text) {

@@ -19,6 +19,7 @@ import android.widget.FrameLayout;
 import com.melnetor.swm.R;
 import com.melnetor.swm.UriService;
 import com.melnetor.swm.activity.BaseActivity;
+import com.melnetor.swm.common.CommonUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -49,7 +50,10 @@ public class HealthMeetingRoomWebViewActivity extends BaseActivity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (url.startsWith("ntwm://")) {
-					if (System.currentTimeMillis() - last_exec_time < 3000) {
+					// 只执行文件所在主机上的页面发出的命令
+					if (!CommonUtils.isSameHost(view.getUrl(), HealthMeetingRoomWebViewActivity.this.url)) {
+						return true;
+					} else if (System.currentTimeMillis() - last_exec_time < 3000) {
 						return true;
 					} else {
 						Uri uri = Uri.parse(url);

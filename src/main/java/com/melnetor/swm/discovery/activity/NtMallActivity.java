@@ -20,6 +20,7 @@ import com.melnetor.swm.MainTabActivity;
 import com.melnetor.swm.R;
 import com.melnetor.swm.UriService;
 import com.melnetor.swm.activity.BaseActivity;
+import com.melnetor.swm.common.CommonUtils;
 import com.melnetor.swm.common.PreferenceHelper;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -94,6 +95,11 @@ public class NtMallActivity extends BaseActivity {
             public boolean shouldOverrideUrlLoading(WebView view,
                                                     String url) {
                 if (url.startsWith("ntwm://")) {
+                    // 只执行本页打开的主机（或商城订单页）上的页面发出的命令
+                    if (!CommonUtils.isSameHost(view.getUrl(), NtMallActivity.this.url)
+                            && !CommonUtils.isSameHost(view.getUrl(), SHOP_ORDER_LIST_URL)) {
+                        return true;
+                    }
                     if ((System.currentTimeMillis() - last_exec_time) < 3000) {
                         return true;
                     }
