@@ -677,15 +677,38 @@ public class WebViewActivity extends BaseActivity {
 					return true;
 				} else if (url.startsWith("wvjbscheme")) {
 					return false;
-				} else if (url.contains("wxpay_goods")) {    //获取wx支付所需的各个参数信息：appid,partnerid,prepayid,package,noncestr,times,sign
-					responseObj = getHtmlJsonByUrl(url + "?token="
+				} else if (url.contains("wxpay_goods") && CommonUtils.isSameHost(url, WebViewActivity.this.url)) {    //获取wx支付所需的各个参数信息：appid,partnerid,prepayid,package,noncestr,times,sign
+					final String payUrl = url + (url.contains("?") ? "&" : "?") + "token="
 							+ PreferenceHelper.getString("com.veltefen.xuser.token")
-							+ "&wxpay_version=v2");
-					WXPay();
+							+ "&wxpay_version=v2";
+					// 在子线程中请求，回到主线程支付
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							responseObj = getHtmlJsonByUrl(payUrl);
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									WXPay();
+								}
+							});
+						}
+					}).start();
 					return true;
-				} else if (url.contains("alipay_goods")) {    //获取支付宝支付所需的各个参数信息：
-					responseObj=getHtmlJsonByUrl(url+"?token="+PreferenceHelper.getString("com.veltefen.xuser.token")+"&alipay_version=v2");
-					ALPay();
+				} else if (url.contains("alipay_goods") && CommonUtils.isSameHost(url, WebViewActivity.this.url)) {    //获取支付宝支付所需的各个参数信息：
+					final String payUrl = url+(url.contains("?") ? "&" : "?")+"token="+PreferenceHelper.getString("com.veltefen.xuser.token")+"&alipay_version=v2";
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							responseObj=getHtmlJsonByUrl(payUrl);
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									ALPay();
+								}
+							});
+						}
+					}).start();
 					return true;
 				}
 				view.loadUrl(url);

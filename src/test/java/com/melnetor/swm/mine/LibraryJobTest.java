@@ -144,9 +144,10 @@ public class LibraryJobTest {
 		NtMallActivity shop = Robolectric.buildActivity(NtMallActivity.class, mall).setup().get();
 		String loaded = shadowOf((WebView) shop.findViewById(R.id.nt_mall_webview)).getLastLoadedUrl();
 		assertTrue(loaded.startsWith("https://api.health-app.example/goods/goodslist?token=" + token));
-		// the shop's own pay link takes its parameters from the shop's https host
+		// the shop's own pay link (with a query of its own) takes its parameters from the shop's https host
 		WebView shopPage = shop.findViewById(R.id.nt_mall_webview);
-		shadowOf(shopPage).getWebViewClient().shouldOverrideUrlLoading(shopPage, "https://api.shop.example/goods/wxpay_goods/" + goods);
+		shadowOf(shopPage).getWebViewClient().shouldOverrideUrlLoading(shopPage, "https://api.shop.example/goods/wxpay_goods/" + goods + "?num=1");
+		SignIn.waitFor("the shop's answer", () -> ShadowToast.shownToastCount() == 1);
 		assertEquals("微信请求发送失败", ShadowToast.getTextOfLatestToast());
 
 		// the goods page's pay links: WeChat is not installed, Alipay answers "cancelled"
@@ -155,8 +156,9 @@ public class LibraryJobTest {
 				new Intent().putExtra("com.nu.extra.url", base + "/goods/" + goods)).setup().get();
 		WebView page = web.findViewById(R.id.webview);
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, base + "/goods/wxpay_goods/" + goods);
+		SignIn.waitFor("the page's answer", () -> ShadowToast.shownToastCount() == 2);
 		assertEquals("微信请求发送失败", ShadowToast.getTextOfLatestToast());
-		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, base + "/goods/alipay_goods/" + goods);
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, base + "/goods/alipay_goods/" + goods + "?num=1");
 		List<String> orders = SignIn.waitFor("three orders", () -> {
 			List<String> o = LibraryPaths.orders(SignIn.server(), me.getInt("userid"));
 			return o.size() == 3 ? o : null;

@@ -115,12 +115,35 @@ public class NtMallActivity extends BaseActivity {
                     return UriService.post(uri, jparam);
                 } else if (url.contains("wxpay_goods") && isShopUrl(url)) {
                     payCount++;
-                    responseObj = getHtmlJsonByUrl(url + "?token=" + PreferenceHelper.getString("com.veltefen.xuser.token") + "&wxpay_version=v2");
-                    WXPay();
+                    final String payUrl = url + (url.contains("?") ? "&" : "?") + "token=" + PreferenceHelper.getString("com.veltefen.xuser.token") + "&wxpay_version=v2";
+                    // 在新线程中请求，回到主线程支付
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            responseObj = getHtmlJsonByUrl(payUrl);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    WXPay();
+                                }
+                            });
+                        }
+                    }).start();
                 } else if (url.contains("alipay_goods") && isShopUrl(url)) {
                     payCount++;
-                    responseObj = getHtmlJsonByUrl(url + "?token=" + PreferenceHelper.getString("com.veltefen.xuser.token") + "&alipay_version=v2");
-                    ALPay();
+                    final String payUrl = url + (url.contains("?") ? "&" : "?") + "token=" + PreferenceHelper.getString("com.veltefen.xuser.token") + "&alipay_version=v2";
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            responseObj = getHtmlJsonByUrl(payUrl);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ALPay();
+                                }
+                            });
+                        }
+                    }).start();
                 } else {
                     view.loadUrl(url);
                 }
