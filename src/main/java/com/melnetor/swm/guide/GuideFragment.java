@@ -122,6 +122,10 @@ public class GuideFragment extends BaseFragment{
         mWebView.setWebViewClient(new WebViewClient() {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("ntwm://")) {
+                    // only pages on the navigation page's host may run app commands
+                    if (!CommonUtils.isSameHost(view.getUrl(), GuideFragment.this.url)) {
+                        return true;
+                    }
                     // ignore repeated taps within 3 seconds
                     if(System.currentTimeMillis() - mLastSyncTime < 3000) {
                         return true;

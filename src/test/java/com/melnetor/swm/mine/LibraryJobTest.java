@@ -2,6 +2,7 @@ package com.melnetor.swm.mine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -251,6 +252,14 @@ public class LibraryJobTest {
 		assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("https://api.health-app.example/user/share_promo_code?token=" + token));
 
 		String params = Base64.encodeToString("{\"description\":\"我的公益码 123456\"}".getBytes("UTF-8"), Base64.NO_WRAP);
+		// once the page has gone to another site, that site's links share nothing
+		String own = shadowOf(page).getLastLoadedUrl();
+		shadowOf(share).clearNextStartedActivities();
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://elsewhere.example/offer");
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "ntwm://priv.service.app/sharetosms?jparams=" + params);
+		assertNull(shadowOf(share).getNextStartedActivity());
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, own);
+
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "ntwm://priv.service.app/sharetosms?jparams=" + params);
 		Intent sms = SignIn.nextStarted(share);
 		assertEquals(Intent.ACTION_VIEW, sms.getAction());

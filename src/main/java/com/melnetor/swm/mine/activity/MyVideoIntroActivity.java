@@ -122,6 +122,10 @@ public class MyVideoIntroActivity extends BaseActivity implements FileResManager
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (url.startsWith("ntwm://")) {
+					// only pages on the intro page's host may run app commands
+					if (!CommonUtils.isSameHost(view.getUrl(), "https://api.health-app.example/member/video")) {
+						return true;
+					}
 					// ignore repeated app links within 3 seconds
 					if (System.currentTimeMillis() - mLastSyncTime < 3000L) {
 						return true;

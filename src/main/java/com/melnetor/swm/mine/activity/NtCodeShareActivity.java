@@ -70,6 +70,10 @@ public class NtCodeShareActivity extends BaseActivity {
                 // Links with the ntwm scheme are page commands and are always consumed here. Every
                 // other link is loaded in this same WebView instead of leaving the app.
                 if(url.startsWith("ntwm://")) {
+                    // Only pages on the promo page's host may run these commands.
+                    if(!CommonUtils.isSameHost(view.getUrl(), NtCodeShareActivity.this.url)) {
+                        return true;
+                    }
                     //share to wxmsg
                     if(url.contains("sharetowx")){
                         int ms = 3000;
