@@ -499,7 +499,8 @@ public class GuideFragment extends BaseFragment{
                             }
 
                             intent.putExtra("TITLE", title);
-                            intent.putExtra("com.nu.extra.url", CommonUtils.getAddedUrl(urlAndTitle));
+                            // the sign-in goes only to the navigation page's host
+                            intent.putExtra("com.nu.extra.url", CommonUtils.isSameHost(urlAndTitle, GuideFragment.this.url) ? CommonUtils.getAddedUrl(urlAndTitle) : urlAndTitle);
                             startActivity(intent);
                         }
                     } catch (JSONException e) {

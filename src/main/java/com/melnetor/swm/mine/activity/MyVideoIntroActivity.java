@@ -544,7 +544,8 @@ public class MyVideoIntroActivity extends BaseActivity implements FileResManager
 									break;
 							}
 							intent.putExtra("TITLE", title);
-							intent.putExtra("com.nu.extra.url", CommonUtils.getAddedUrl(linkUrl));
+							// the sign-in goes only to the intro page's host
+							intent.putExtra("com.nu.extra.url", CommonUtils.isSameHost(linkUrl, "https://api.health-app.example/member/video") ? CommonUtils.getAddedUrl(linkUrl) : linkUrl);
 							startActivity(intent);
 						}
 					} catch (JSONException e1) {
