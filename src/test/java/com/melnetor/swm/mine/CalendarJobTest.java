@@ -384,13 +384,13 @@ public class CalendarJobTest {
 				.setup().get();
 
 		assertEquals(List.of(start.format("YYYY-MM-DD") + " 08:30 喝水", start.plusDays(1).format("YYYY-MM-DD")
-				+ " 09:00 称重"), CalendarPaths.eventsOf(SignIn.server(), customer));
+				+ " 09:00 称重"), CalendarPaths.eventsOf(SignIn.server(), customer).stream().sorted().toList()); // sent in the HashMap's order of days
 		assertTrue(SignIn.server().pendingMessages(customer) > 0); // the calendar notice to the customer
 		ListView sent = (ListView) history.findViewById(R.id.listView);
 		SignIn.waitFor("the history", () -> sent.getAdapter().getCount() > 2);
 		View entry = sent.getAdapter().getView(1, null, sent); // after the list's header
 		ViewGroup lines = (ViewGroup) entry.findViewById(R.id.eventContainer);
 		assertEquals(2, lines.getChildCount());
-		assertEquals("喝水", ((TextView) lines.getChildAt(0).findViewById(R.id.title)).getText().toString());
+		assertTrue(HomeTabsJobTest.shows(lines, "喝水") && HomeTabsJobTest.shows(lines, "称重"));
 	}
 }
