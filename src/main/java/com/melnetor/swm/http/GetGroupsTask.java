@@ -36,9 +36,6 @@ public class GetGroupsTask extends PlatformTask {
     @Override
     protected void parseOk() throws JSONException {
         JSONObject rspObj = rspJo.getJSONObject("obj");
-        // The new update time is saved before the list is parsed, so a parse failure later still
-        // advances it and those changes are not requested again.
-        PreferenceHelper.putLong("group_update_time" + selfUid, rspObj.getLong("update_time"));
         JSONArray groupJa = rspObj.getJSONArray("grouplist");
         for (int i = 0; i < groupJa.length(); i++) {
             JSONObject groupJo = groupJa.getJSONObject(i);
@@ -116,6 +113,9 @@ public class GetGroupsTask extends PlatformTask {
                 }
             }
         }
+        // The new update time is saved only after the whole list is parsed, so a parse failure
+        // keeps the old time and those changes are requested again.
+        PreferenceHelper.putLong("group_update_time" + selfUid, rspObj.getLong("update_time"));
     }
 
     @Override
