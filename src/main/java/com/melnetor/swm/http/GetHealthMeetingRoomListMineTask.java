@@ -33,8 +33,6 @@ public class GetHealthMeetingRoomListMineTask extends PlatformTask {
     @Override
     protected void parseOk() throws JSONException {
         JSONObject rspObj = rspJo.getJSONObject("obj");
-        // Saved before parsing, so a failure inside the loop still moves the stored time forward.
-        PreferenceHelper.putLong("meeting_room_update_time" + selfUid, rspObj.getLong("update_time"));
         JSONArray groupJa = rspObj.getJSONArray("grouplist");
         for (int i = 0; i < groupJa.length(); i++) {
             MeetingRoom group = new MeetingRoom();
@@ -76,6 +74,8 @@ public class GetHealthMeetingRoomListMineTask extends PlatformTask {
                 roomDAO.saveOrUpdate(group);
             }
         }
+        // Saved after parsing, so a failure inside the loop keeps the old stored time.
+        PreferenceHelper.putLong("meeting_room_update_time" + selfUid, rspObj.getLong("update_time"));
     }
 
     @Override
