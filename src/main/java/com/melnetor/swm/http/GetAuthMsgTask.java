@@ -36,9 +36,6 @@ public class GetAuthMsgTask extends PlatformTask {
     protected void parseOk() throws JSONException {
         JSONObject obj = rspJo.getJSONObject("obj");
         long updateTime = obj.getLong("update_time");
-        // The time is saved before the list is parsed, so if parsing fails partway, the rest of
-        // that batch is not fetched again.
-        PreferenceHelper.putLong("auth_msg_update_time" + selfUid, updateTime);
         JSONArray authMsgArray = obj.getJSONArray("msglist");
         // Any incoming message raises the new-auth flag, even if every one is already stored
         // locally.
@@ -74,6 +71,9 @@ public class GetAuthMsgTask extends PlatformTask {
                 }
             }
         }
+        // The time is saved after the list is parsed, so if parsing fails partway, that batch is
+        // fetched again.
+        PreferenceHelper.putLong("auth_msg_update_time" + selfUid, updateTime);
     }
 
     @Override

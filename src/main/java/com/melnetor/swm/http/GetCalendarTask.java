@@ -46,9 +46,6 @@ public class GetCalendarTask extends PlatformTask {
         int uid = PreferenceHelper.getInt("com.veltefen.xuser.userid");
         JSONObject obj = rspJo.getJSONObject("obj");
         int updateTime = obj.optInt("update_time");
-        // Stored before the events are processed; optInt gives 0 if the field is missing, which
-        // forces a full fetch next time.
-        PreferenceHelper.putInt("last_cal_update_time" + uid, updateTime);
 
         JSONArray list = obj.optJSONArray("event_list");
         if (list != null) {
@@ -70,6 +67,9 @@ public class GetCalendarTask extends PlatformTask {
                 eventList.addAll(getTpList(time_list, event_day));
             }
         }
+        // Stored after the events are processed, so a day without its time_list is fetched
+        // again; optInt gives 0 if the field is missing, which forces a full fetch next time.
+        PreferenceHelper.putInt("last_cal_update_time" + uid, updateTime);
 
         // One read-status request covers every event saved in this response; deleted events are
         // left out.

@@ -36,9 +36,6 @@ public class GetLabelsTask extends PlatformTask {
     protected void parseOk() throws JSONException {
         JSONObject obj = rspJo.getJSONObject("obj");
 
-        // The new timestamp is saved before the taglist is processed. If parsing fails partway,
-        // the next request starts from this time and skips the unprocessed labels.
-        PreferenceHelper.putLong("label_update_time" + String.valueOf(selfUid), obj.optLong("update_time"));
         JSONArray objs = obj.getJSONArray("taglist");
         for (int i = 0; i < objs.length(); i++) {
             ContactLabel contactLabel = new ContactLabel();
@@ -58,6 +55,9 @@ public class GetLabelsTask extends PlatformTask {
                 labelList.add(contactLabel);
             }
         }
+        // The new timestamp is saved only after the taglist is processed. If parsing fails
+        // partway, the next request starts from the old time and asks for those labels again.
+        PreferenceHelper.putLong("label_update_time" + String.valueOf(selfUid), obj.optLong("update_time"));
     }
 
     /**
