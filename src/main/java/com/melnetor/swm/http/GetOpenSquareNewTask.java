@@ -1,5 +1,7 @@
 package com.melnetor.swm.http;
 
+import android.text.TextUtils;
+
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -169,13 +171,14 @@ public class GetOpenSquareNewTask extends PlatformTask {
 				item.message = obj.getJSONObject("blog").getJSONObject("content").getJSONObject("message").getJSONObject("link").getString("intro");
 			}
 			else if (obj.getJSONObject("blog").getString("type").equals("13")){
-				// This text value is overwritten a few lines below by the link intro, so for type
-				// 13 message ends up as the intro.
+				// The post's own text is shown; the link intro fills message only when that text is
+				// empty, as for a type 5 link.
 				item.message = obj.getJSONObject("blog").getJSONObject("content").getJSONObject("message").getString("msg");
 				item.icon = obj.getJSONObject("blog").getJSONObject("content").getJSONObject("message").getJSONObject("link").getString("icon");
 				item.title = obj.getJSONObject("blog").getJSONObject("content").getJSONObject("message").getJSONObject("link").getString("title");
 				item.herf = obj.getJSONObject("blog").getJSONObject("content").getJSONObject("message").getJSONObject("link").getString("href");
-				item.message = obj.getJSONObject("blog").getJSONObject("content").getJSONObject("message").getJSONObject("link").getString("intro");
+				if (TextUtils.isEmpty(item.message))
+					item.message = obj.getJSONObject("blog").getJSONObject("content").getJSONObject("message").getJSONObject("link").getString("intro");
 			}
 			list.add(item);
 		}

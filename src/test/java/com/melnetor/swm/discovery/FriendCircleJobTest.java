@@ -348,11 +348,18 @@ public class FriendCircleJobTest {
 		SendCircleLinkerMsgActivity send = Robolectric.buildActivity(SendCircleLinkerMsgActivity.class, next).setup().get();
 		assertEquals("控糖食谱", ((TextView) send.findViewById(R.id.title)).getText().toString());
 		((EditText) send.findViewById(R.id.msgContent)).setText("推荐");
+		SignIn.tap(send.findViewById(R.id.open_or_not));
 		send.findViewById(R.id.rightTxtBtn).performClick();
 		SignIn.waitFor("the link shared", send::isFinishing);
 
 		JSONObject content = myCircle(me[1]).getJSONObject(0).getJSONObject("content");
 		assertEquals(13, content.getInt("type"));
 		assertEquals("http://pages.example/diet", content.getJSONObject("message").getJSONObject("link").getString("href"));
+		// shared open, the square shows the words written with it and the link's title
+		ActivityController<OpenSquareNewActivity> square = Robolectric.buildActivity(OpenSquareNewActivity.class).setup();
+		ListView list = (ListView) square.get().findViewById(R.id.xListView);
+		View row = SignIn.waitFor("the shared link in the square", () -> row(list, R.id.content, "推荐"));
+		assertTrue(SignIn.labelled(row, "控糖食谱") != null);
+		square.pause().stop().destroy();
 	}
 }
