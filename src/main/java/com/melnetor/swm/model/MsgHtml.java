@@ -101,12 +101,13 @@ public class MsgHtml extends MsgBase {
 			jo.put("icon", icon);
 			jo.put("title", title);
 			jo.put("intro", intro);
-			// Encoding writes into the url field itself, so each call with encurl set encodes it
-			// again; a URL containing '%' grows on every call.
+			// The url field itself stays unencoded, so every call with encurl set gives the same
+			// href.
+			String href = url;
 			if (encurl) {
-				url = URLEncoder.encode(url, "UTF-8");
+				href = URLEncoder.encode(url, "UTF-8");
 			}
-			jo.put("href", url);
+			jo.put("href", href);
 			json = jo.toString();
 		} catch (Exception e) {
 

@@ -2,13 +2,18 @@ package com.melnetor.swm.discovery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -17,12 +22,18 @@ import android.widget.TextView;
 import com.melnetor.swm.R;
 import com.melnetor.swm.SignIn;
 import com.melnetor.swm.common.PreferenceHelper;
+import com.melnetor.swm.database.dao.DAOFactory;
 import com.melnetor.swm.discovery.HealthMeetingRoom.HealthMeetingRoomChatActivity;
 import com.melnetor.swm.discovery.HealthMeetingRoom.HealthMeetingRoomChatInfoActivity;
 import com.melnetor.swm.discovery.HealthMeetingRoom.HealthMeetingRoomForbidAllActivity;
 import com.melnetor.swm.discovery.HealthMeetingRoom.HealthMeetingRoomListActivity;
 import com.melnetor.swm.discovery.HealthMeetingRoom.HealthMeetingRoomNewActivity;
 import com.melnetor.swm.discovery.HealthMeetingRoom.HealthMeetingRoomUploadFilesActivity;
+import com.melnetor.swm.message.activity.DocLibFromChatActivity;
+import com.melnetor.swm.mine.activity.FavoriteDetailHtmlActivity;
+import com.melnetor.swm.mine.activity.SearchFavoriteActivity;
+
+import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,7 +41,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.LibraryPaths;
 
 /** Health meeting rooms against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -208,5 +224,52 @@ public class HealthMeetingRoomJobTest {
 		post("/room/join", member[1], "group_id=" + roomId);
 		JSONObject refused = SignIn.post("/room/mkdir", "token=" + member[1] + "&group_id=" + roomId + "&type=1&pid=0&name=x");
 		assertEquals(4, refused.getInt("code"));
+	}
+
+	/** The list's row that shows this text, once it shows. */
+	private static View rowOf(ListView list, String text) throws Exception {
+		View v = SignIn.waitFor("a row showing " + text, () -> SignIn.labelled(list, text));
+		while (v.getParent() != list)
+			v = (View) v.getParent();
+		return v;
+	}
+
+	/** An article link sent in the room, kept with 更多 and 收藏, opens at its own address from the favorites search. */
+	@Test
+	public void aLinkSentInTheRoomAndKeptOpensAtItsAddressFromMyFavorites() throws Exception {
+		Object[] owner = user("10", 4);
+		int roomId = createRoom(owner[1], "文章分享室", 0);
+		String url = SignIn.server().baseUrl() + "/low-salt";
+		LibraryPaths.addArticle(SignIn.server(), 0, "低盐饮食指南", "少盐的做法", url);
+		ActivityController<HealthMeetingRoomChatActivity> screen = Robolectric.buildActivity(HealthMeetingRoomChatActivity.class,
+				new Intent().putExtra("com.nu.extra.sessionid", roomId).putExtra("com.nu.extra.msgcategory", 2)).setup();
+		HealthMeetingRoomChatActivity chat = screen.get();
+		SignIn.waitFor("the room loaded", () -> "文章分享室".equals(((TextView) chat.findViewById(R.id.headerTitle)).getText().toString()));
+		SignIn.tap(chat.findViewById(R.id.chatAddBtn));
+		shadowOf((GridView) chat.findViewById(R.id.addArea)).performItemClick(7); // 资料
+		Intent toDocs = SignIn.nextStarted(chat);
+		ActivityController<DocLibFromChatActivity> lib = Robolectric.buildActivity(DocLibFromChatActivity.class, toDocs).setup();
+		DocLibFromChatActivity docs = lib.get();
+		SignIn.tap(rowOf((ListView) docs.findViewById(R.id.docListView), "低盐饮食指南").findViewById(R.id.sendBtn));
+		shadowOf(chat).receiveResult(toDocs, shadowOf(docs).getResultCode(), shadowOf(docs).getResultIntent());
+		lib.pause().stop().destroy();
+		SignIn.waitFor("the link sent", () -> DAOFactory.getInstance().getMsgDAO().getMsgBySrcId(roomId, 2, 0).get(0).status == 2);
+		// the link's long-press menu: 更多, then 收藏 under the list
+		rowOf((ListView) chat.findViewById(R.id.chatList), "低盐饮食指南").findViewById(R.id.body).performLongClick();
+		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+		for (int i = 0; i < menu.getListView().getCount(); i++)
+			if ("更多".equals(menu.getListView().getAdapter().getItem(i).toString()))
+				shadowOf(menu).clickOnItem(i);
+		SignIn.tap(chat.findViewById(R.id.btnFavorite));
+		SignIn.waitFor("the link kept", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		screen.pause().stop().destroy();
+
+		SearchFavoriteActivity search = Robolectric.buildActivity(SearchFavoriteActivity.class).setup().get();
+		SignIn.tap(search.findViewById(R.id.txtLink));
+		SignIn.tap(rowOf((ListView) search.findViewById(R.id.listView), "低盐饮食指南"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration())); // a list's item click comes as the row's press ends
+		Activity detail = Robolectric.buildActivity(FavoriteDetailHtmlActivity.class, SignIn.nextStarted(search)).setup().get();
+		SignIn.tap(detail.findViewById(R.id.faDetailHtmlArea));
+		assertEquals(url, SignIn.nextStarted(detail).getStringExtra("com.nu.extra.url"));
 	}
 }
