@@ -1,6 +1,5 @@
 package com.melnetor.swm;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -161,8 +160,12 @@ public final class SignIn {
 		((EditText) activity.findViewById(R.id.password)).setText(password);
 		((CheckBox) activity.findViewById(R.id.check)).setChecked(true);
 		activity.findViewById(R.id.btnLogin).performClick();
-		Intent next = nextStarted(activity);
-		assertNotNull(next);
+		// screens left open by earlier steps may start others meanwhile: the login's own is the main screen
+		Intent next = waitFor("the main screen", () -> {
+			Intent started = shadowOf(activity).getNextStartedActivity();
+			return started != null && started.getComponent() != null
+					&& started.getComponent().getClassName().equals(MainTabActivity.class.getName()) ? started : null;
+		});
 		// the app may start more than one screen at a login; later steps look at what comes next
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		return next;
