@@ -681,34 +681,11 @@ public class WebViewActivity extends BaseActivity {
 					final String payUrl = url + (url.contains("?") ? "&" : "?") + "token="
 							+ PreferenceHelper.getString("com.veltefen.xuser.token")
 							+ "&wxpay_version=v2";
-					// 在子线程中请求，回到主线程支付
-					new Thread(new Runnable() {
-						@Override
-						public void run() {
-							responseObj = getHtmlJsonByUrl(payUrl);
-							runOnUiThread(new Runnable() {
-								@Override
-								public void run() {
-									WXPay();
-								}
-							});
-						}
-					}).start();
+					fetchThenPay(payUrl, true);
 					return true;
 				} else if (url.contains("alipay_goods") && CommonUtils.isSameHost(url, WebViewActivity.this.url)) {    //获取支付宝支付所需的各个参数信息：
 					final String payUrl = url+(url.contains("?") ? "&" : "?")+"token="+PreferenceHelper.getString("com.veltefen.xuser.token")+"&alipay_version=v2";
-					new Thread(new Runnable() {
-						@Override
-						public void run() {
-							responseObj=getHtmlJsonByUrl(payUrl);
-							runOnUiThread(new Runnable() {
-								@Override
-								public void run() {
-									ALPay();
-								}
-							});
-						}
-					}).start();
+					fetchThenPay(payUrl, false);
 					return true;
 				}
 				view.loadUrl(url);
@@ -1131,6 +1108,27 @@ public class WebViewActivity extends BaseActivity {
 		}
 
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+	}
+
+	/**
+	 * 在子线程中请求支付参数，回到主线程以微信（wx）或支付宝支付
+	 */
+	private void fetchThenPay(final String payUrl, final boolean wx) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				responseObj = getHtmlJsonByUrl(payUrl);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (wx)
+							WXPay();
+						else
+							ALPay();
+					}
+				});
+			}
+		}).start();
 	}
 
 	/**

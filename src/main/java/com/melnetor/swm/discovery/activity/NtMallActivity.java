@@ -116,34 +116,11 @@ public class NtMallActivity extends BaseActivity {
                 } else if (url.contains("wxpay_goods") && isShopUrl(url)) {
                     payCount++;
                     final String payUrl = url + (url.contains("?") ? "&" : "?") + "token=" + PreferenceHelper.getString("com.veltefen.xuser.token") + "&wxpay_version=v2";
-                    // 在新线程中请求，回到主线程支付
-                    new Thread(new Runnable() {
-                        @Override
-                        public void run() {
-                            responseObj = getHtmlJsonByUrl(payUrl);
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    WXPay();
-                                }
-                            });
-                        }
-                    }).start();
+                    fetchThenPay(payUrl, true);
                 } else if (url.contains("alipay_goods") && isShopUrl(url)) {
                     payCount++;
                     final String payUrl = url + (url.contains("?") ? "&" : "?") + "token=" + PreferenceHelper.getString("com.veltefen.xuser.token") + "&alipay_version=v2";
-                    new Thread(new Runnable() {
-                        @Override
-                        public void run() {
-                            responseObj = getHtmlJsonByUrl(payUrl);
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    ALPay();
-                                }
-                            });
-                        }
-                    }).start();
+                    fetchThenPay(payUrl, false);
                 } else {
                     view.loadUrl(url);
                 }
@@ -235,6 +212,27 @@ public class NtMallActivity extends BaseActivity {
     @Override
     public void closeTxtClick(View v) {
         this.finish();
+    }
+
+    /**
+     * 在新线程中请求支付参数，回到主线程以微信（wx）或支付宝支付
+     */
+    private void fetchThenPay(final String payUrl, final boolean wx) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                responseObj = getHtmlJsonByUrl(payUrl);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (wx)
+                            WXPay();
+                        else
+                            ALPay();
+                    }
+                });
+            }
+        }).start();
     }
 
     /**
