@@ -444,7 +444,8 @@ public class DiaryRecordsJobTest {
 			DietFoodDetailActivity detail = open(DietFoodDetailActivity.class, SignIn.nextStarted(select));
 			((EditText) detail.findViewById(R.id.hd_diet_food_detail_eat_input)).setText("100");
 			SignIn.tap(detail.findViewById(R.id.rightTxtBtn));
-			SignIn.waitFor("the food logged", () -> breakfast(day).length() == row + 1);
+			// the detail screen closes once it has reloaded the day, which the meal screen reads
+			SignIn.waitFor("the food logged", () -> detail.isFinishing() && breakfast(day).length() == row + 1);
 		}
 		SignIn.tap(count.findViewById(R.id.hd_diet_count_breakfast_layout));
 		DietFoodShowActivity shown = open(DietFoodShowActivity.class, SignIn.nextStarted(count));
