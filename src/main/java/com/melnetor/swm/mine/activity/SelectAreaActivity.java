@@ -65,11 +65,14 @@ public class SelectAreaActivity extends BaseActivity implements AdapterView.OnIt
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Area area = areaList.get(position);
 		// Depth 1 sets the province, depth 2 the city, depth 3 the district; deeper levels set
-		// nothing.
+		// nothing. A pick clears the levels under it, which an earlier choice may have set.
 		if (queue.size() == 1) {
 			user.provinceCode = area.getId();
+			user.cityCode = 0;
+			user.areaCode = 0;
 		} else if (queue.size() == 2) {
 			user.cityCode = area.getId();
+			user.areaCode = 0;
 		} else if (queue.size() == 3) {
 			user.areaCode = area.getId();
 		}
