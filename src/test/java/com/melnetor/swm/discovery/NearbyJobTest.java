@@ -43,6 +43,7 @@ import com.melnetor.swm.mine.activity.MyInfoActivity;
 import com.melnetor.swm.mine.activity.SelectAreaActivity;
 
 import java.util.Collections;
+import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -155,6 +156,13 @@ public class NearbyJobTest {
 		for (String name : new String[] { "北京市", "北京市", "朝阳区" })
 			tap((ListView) area.findViewById(R.id.listView), name);
 		SignIn.waitFor("the area saved", () -> area.isFinishing());
+		myInfo.findViewById(R.id.myInfoAreaArea).performClick(); // he moves to a city that has no districts
+		SelectAreaActivity moved = next(myInfo, SelectAreaActivity.class);
+		for (String name : new String[] { "广东省", "东莞市" })
+			tap((ListView) moved.findViewById(R.id.listView), name);
+		SignIn.waitFor("the new area saved", () -> moved.isFinishing());
+		assertEquals(0, SignIn.post("/user/userinfo", "token=" + PreferenceHelper.getString("com.veltefen.xuser.token") + "&userid="
+				+ doctor.getInt("userid")).getJSONObject("obj").getInt("area")); // not the old district
 
 		int me = account("13800001412", "Ivy").getInt("userid");
 		MainTabActivity main = loginAt("13800001412", 39.91, 116.41);
@@ -189,7 +197,7 @@ public class NearbyJobTest {
 		SignIn.waitFor("the doctor's profile", () -> "城东医院".equals(text(info, R.id.hospitalName)));
 		assertEquals("王医生", text(info, R.id.name));
 		assertEquals("主任医师", text(info, R.id.title));
-		assertEquals("北京市 北京市 朝阳区", text(info, R.id.area));
+		assertEquals("广东省 东莞市", text(info, R.id.area));
 		for (String action : new String[] { "健康圈", "日程提醒", "添加提醒", "客户档案", "用户档案" })
 			assertFalse(action, SignIn.labelled(info.getWindow().getDecorView(), action).isShown()); // a doctor's, not mine
 
@@ -254,12 +262,26 @@ public class NearbyJobTest {
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the system's dialog, answered
 		ShowNearDoctorsActivity near = nearDoctors(main);
 		ListView list = (ListView) near.findViewById(R.id.xListView);
-		SignIn.tap(SignIn.waitFor("the online banner", () -> {
-			TextView banner = (TextView) list.findViewById(R.id.hintTxt);
-			return banner != null && banner.getText().toString().endsWith("位医生正在出诊，接受在线咨询") ? banner : null;
-		}));
+		Callable<TextView> banner = () -> {
+			TextView b = (TextView) list.findViewById(R.id.hintTxt);
+			return b != null && b.isShown() && b.getText().toString().endsWith("位医生正在出诊，接受在线咨询") ? b : null;
+		};
+		float[] at = SignIn.laidOut(SignIn.waitFor("the online banner", banner)); // she pulls the list down to refresh it
+		SignIn.touch(list, MotionEvent.ACTION_DOWN, at);
+		int y = 0;
+		while (++y <= 30 && SignIn.labelled(list, "松开刷新数据") == null) // until the list says to let go
+			SignIn.touch(list, MotionEvent.ACTION_MOVE, new float[] { at[0], at[1] + 10 * y });
+		onTop(ShowOnlineDoctorsActivity.class); // and goes on to the doctors on duty while it loads
+		SignIn.touch(list, MotionEvent.ACTION_UP, new float[] { at[0], at[1] + 10 * y });
+		SignIn.tap(SignIn.waitFor("the online banner", banner));
 		ShowOnlineDoctorsActivity online = next(near, ShowOnlineDoctorsActivity.class);
 		assertTrue(shows(row((ListView) online.findViewById(R.id.xListView), "赵医生"), "城西医院"));
+		onTop(ShowNearDoctorsActivity.class); // back again: the refresh has ended and kept its page
+		View loading = SignIn.labelled(list, "正在加载...");
+		assertTrue(loading == null || !loading.isShown());
+		SignIn.tap(near.findViewById(R.id.nearHospital));
+		SignIn.tap(near.findViewById(R.id.nearDoctor));
+		position(list, "赵医生");
 	}
 
 	@Test

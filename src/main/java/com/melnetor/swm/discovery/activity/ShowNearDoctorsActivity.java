@@ -267,7 +267,7 @@ public class ShowNearDoctorsActivity extends BaseActivity implements XListView.I
 	public void update(HttpTask task) {
 		super.update(task);
 		if (task instanceof GetNearUserTask) {
-			if (isForeground(getApplicationContext())) {
+			if (task == nearUserTask) {
 				onLineDocNum = ((GetNearUserTask) task).onLineDoctorNum;
 				// While the hospital tab is shown the doctors are only kept; the tab switch shows them.
 				boolean shown = radioGroup.getCheckedRadioButtonId() == R.id.nearDoctor;

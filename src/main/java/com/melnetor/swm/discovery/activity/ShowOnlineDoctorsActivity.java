@@ -86,8 +86,8 @@ public class ShowOnlineDoctorsActivity  extends BaseActivity implements XListVie
     public void update(HttpTask task) {
         super.update(task);
         // Each response is one page. Its rows are appended to nearOnlineDoctorArray, so pages
-        // build up until onRefresh replaces the array.
-        if (task instanceof GetNearUserTask) {
+        // build up until onRefresh replaces the array. The near-doctors screen below sends its own.
+        if (task == gnut) {
             GetNearUserTask gnut = (GetNearUserTask) task;
             onLineDocNum = gnut.onLineDoctorNum;
             int size = gnut.nearDoctorsArray.length();
