@@ -89,6 +89,7 @@ public class ContactActivity extends BaseActivity implements XListView.IXListVie
         this.mContactAdapter.setDisabledUsers(this.disabledUsers);
         this.mContactAdapter.setChangeListener(this.onSelectChangeListener);
         setHeaderTitle(getString(R.string.label_tab_contact));
+        this.fromPage = getIntent().getStringExtra("com.nu.extra.from.page");
         // Must run before setCheck so the adapter knows whether to draw check boxes on its first
         // render.
         this.isCheck = isMultiChoice();
