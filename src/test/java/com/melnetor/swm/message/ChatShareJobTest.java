@@ -103,9 +103,11 @@ public class ChatShareJobTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
 		assertTrue(picker.isFinishing());
 
-		JSONObject m = ChatMediaJobTest.queuedFor(c.getInt("userid"));
+		JSONObject m = SignIn.waitFor("the copy queued after the friend notice", () -> {
+			JSONObject last = ChatMediaJobTest.queuedFor(c.getInt("userid"));
+			return "记得多喝水".equals(last.optString("msg")) ? last : null;
+		});
 		assertEquals(1, m.getInt("mt"));
-		assertEquals("记得多喝水", m.getString("msg"));
 	}
 
 	/** "收藏" sends a stored favorite again; "名片" sends a friend's card. */
