@@ -204,6 +204,21 @@ public class DiaryRecordsJobTest {
 		return HealthDiaryJobTest.diaryDay(day).getJSONObject("eating").getJSONArray("breakfast");
 	}
 
+	/**
+	 * Waits until the day's screen shows the server's breakfast total: the day is reloaded, and the meal screen reads it.
+	 * A screen still open from an earlier step reloads the day too, and may close a food's detail screen before its own reload.
+	 */
+	private static void breakfastCounted(DietCountActivity count, String day) throws Exception {
+		TextView total = (TextView) count.findViewById(R.id.hd_diet_count_breakfast_caluli);
+		SignIn.waitFor("the breakfast total", () -> {
+			float sum = 0;
+			JSONArray rows = breakfast(day);
+			for (int i = 0; i < rows.length(); i++)
+				sum += Float.parseFloat(rows.getJSONObject(i).getString("foodheat"));
+			return Math.abs(Float.parseFloat(total.getText().toString()) - sum) < 0.1;
+		});
+	}
+
 	@Test
 	public void breakfastIsLoggedFromTheFoodListAndByAPhotoReport() throws Exception {
 		HealthDiaryActivity diary = diaryOf("13800001902");
@@ -251,6 +266,7 @@ public class DiaryRecordsJobTest {
 		((EditText) second.findViewById(R.id.hd_diet_food_detail_eat_input)).setText("50");
 		second.rightTxtBtnClick(null);
 		SignIn.waitFor("the second food saved", () -> second.isFinishing() && breakfast(day).length() == 2);
+		breakfastCounted(count, day);
 		count.findViewById(R.id.hd_diet_count_breakfast_layout).performClick();
 		DietFoodShowActivity shown = open(DietFoodShowActivity.class, shadowOf(count).getNextStartedActivity());
 		ListView rows = (ListView) shown.findViewById(R.id.hd_diet_food_show_listview);
@@ -444,9 +460,9 @@ public class DiaryRecordsJobTest {
 			DietFoodDetailActivity detail = open(DietFoodDetailActivity.class, SignIn.nextStarted(select));
 			((EditText) detail.findViewById(R.id.hd_diet_food_detail_eat_input)).setText("100");
 			SignIn.tap(detail.findViewById(R.id.rightTxtBtn));
-			// the detail screen closes once it has reloaded the day, which the meal screen reads
 			SignIn.waitFor("the food logged", () -> detail.isFinishing() && breakfast(day).length() == row + 1);
 		}
+		breakfastCounted(count, day);
 		SignIn.tap(count.findViewById(R.id.hd_diet_count_breakfast_layout));
 		DietFoodShowActivity shown = open(DietFoodShowActivity.class, SignIn.nextStarted(count));
 		ListView rows = (ListView) shown.findViewById(R.id.hd_diet_food_show_listview);

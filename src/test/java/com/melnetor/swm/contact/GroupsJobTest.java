@@ -12,6 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -102,6 +103,8 @@ public class GroupsJobTest {
 		JSONObject mia = account("13800001423", "Mia");
 		JSONObject nick = account("13800001424", "Nick");
 		createGroup(mia, "Runners", account("13800001425", "Ola"));
+		// location allowed before, so the home screen asks for nothing
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
 		// the Messages tab's header button opens the menu of MainTabActivity.rightBtnClick
 		MainTabActivity main = HomeTabsJobTest.mainTabs("13800001424");
 		View plus = HomeTabsJobTest.tab(main, MainTabActivity.TID_MESSAGE, "message").getView().findViewById(R.id.rightBtn);

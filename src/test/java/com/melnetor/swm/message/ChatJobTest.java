@@ -100,10 +100,9 @@ public class ChatJobTest {
 		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("message");
 		SignIn.waitFor("the session from A", () -> {
 			ListView list = main.findViewById(R.id.msgList);
-			return list != null && list.getChildCount() == 1 && text(list).contains("你好，B") ? list : null;
+			return list != null && list.getChildCount() == 1 && text(list).contains("你好，B") && text(list).contains("13800001301") ? list : null;
 		});
 		ListView list = main.findViewById(R.id.msgList);
-		assertTrue(text(list), text(list).contains("13800001301"));
 		assertEquals(a, DAOFactory.getInstance().getMsgDAO().getLastMessage().get(0).sid);
 		// the row counts one unread message, and so does the Messages tab's badge (no other tab has one)
 		assertEquals("1", ((TextView) list.getChildAt(0).findViewById(R.id.unRead)).getText().toString());
